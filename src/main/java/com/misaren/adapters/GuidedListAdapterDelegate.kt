@@ -1,0 +1,63 @@
+package com.misaren.adapters
+
+import androidx.annotation.LayoutRes
+import androidx.databinding.ViewDataBinding
+import com.bumptech.glide.RequestManager
+import com.cloversites.echo.R
+import com.misaren.echoprayer.databinding.RowGuidedBinding
+import com.misaren.extensions.getContext
+import com.misaren.extensions.loadGuidedIcon
+import com.misaren.extensions.placeholderImageSuffix
+import com.misaren.extensions.setGone
+import com.misaren.extensions.setRipple
+import com.misaren.util.RxDataBindingAdapterDelegate
+import com.misaren.util.RxDataBindingViewHolder
+import com.misaren.util.Span
+import com.misaren.util.Spans
+import androidx.core.content.ContextCompat
+import kotlin.reflect.KClass
+
+abstract class GuidedListAdapterDelegate<Binding : ViewDataBinding, DataType : Any> private constructor(
+    @LayoutRes layoutResId: Int,
+    dataClass: KClass<DataType>
+)
+    : RxDataBindingAdapterDelegate<Binding, List<GuidedListComponent>, DataType>(layoutResId, dataClass) {
+
+    override fun item(position: Int, items: List<GuidedListComponent>): GuidedListComponent = items[position]
+
+    class Guided(
+        private val requestManager: RequestManager
+    ) : GuidedListAdapterDelegate<RowGuidedBinding, GuidedListComponent.Guided>(
+        R.layout.row_guided, GuidedListComponent.Guided::class
+    ) {
+
+        override fun onBindViewHolder(
+            item: GuidedListComponent.Guided,
+            position: Int,
+            holder: RxDataBindingViewHolder<out RowGuidedBinding>,
+            payloads: MutableList<Any>
+        ) {
+            // title.first() throws on an empty title; both the placeholder letter and the image
+            // suffix come from that first character.
+            loadGuidedIcon(
+                imgIcon = holder.views.imgIcon,
+                iconUrl = item.feed.iconUrl,
+                letter = item.feed.title.first(),
+                placeholderImageSuffix = placeholderImageSuffix(item.feed.title.first()),
+                radius = 16f,
+                requestManager = requestManager
+            )
+
+            holder.views.tvFeedName.text = item.feed.title
+            // The creator line is "Creator: " in the light font followed by the creator name in
+            // the regular font, joined as one spanned text.
+            holder.views.tvFeedCreator.text = Spans("Creator: ", Span.Font(getContext(holder), R.font.brandon_text_light))
+                .appendSpans(Spans(item.feed.creator, Span.Font(getContext(holder), R.font.brandon_text_regular)))
+            holder.views.tvFeedCreator.setTextColor(ContextCompat.getColor(getContext(holder), R.color.text_color_dark_purple))
+            holder.views.root.setRipple(R.color.dark_blue)
+            // The dot is coloured and then hidden on every bind, so it never shows in this list.
+            holder.views.notificationDot.setColor(ContextCompat.getColor(getContext(holder), R.color.accent_color_dark_purple))
+            holder.views.notificationDot.setGone(true)
+        }
+    }
+}

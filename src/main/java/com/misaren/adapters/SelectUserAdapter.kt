@@ -1,0 +1,75 @@
+package com.misaren.adapters
+
+import android.content.Context
+import android.view.ViewGroup
+
+import androidx.recyclerview.widget.RecyclerView
+
+import com.misaren.extensions.current
+import com.misaren.util.Contact
+import com.misaren.util.DividerCheckingAdapter
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
+import com.jakewharton.rxrelay2.BehaviorRelay
+import com.pchmn.materialchips.util.LetterTileProvider
+import com.uber.autodispose.autoDisposable
+
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+/**
+ * Lists the rows held in the relay's current value, and fully rebinds them whenever the relay
+ * emits a new list.
+ */
+class SelectUserAdapter(
+    private val data: BehaviorRelay<List<SelectUserComponent>>,
+    scopeProvider: AdapterLifecycleScopeProvider,
+    context: Context,
+    removeListener: (Contact) -> Unit,
+    private val onRowClick: (SelectUserComponent) -> Unit
+) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DividerCheckingAdapter {
+
+    /**
+     * Each delegate handles one SelectUserComponent subclass. Every subclass placed in the list
+     * needs a registered delegate here.
+     */
+    private val delegatesManager = AdapterDelegatesManager<List<SelectUserComponent>>().also {
+        it.addDelegate(SelectUserAdapterDelegate.Header())
+        it.addDelegate(SelectUserAdapterDelegate.Contact(LetterTileProvider(context), removeListener))
+        it.addDelegate(SelectUserAdapterDelegate.NoSuggestedContact())
+        it.addDelegate(SelectUserAdapterDelegate.CopyToGroup())
+        it.addDelegate(SelectUserAdapterDelegate.SharePublicly())
+    }
+
+    override fun getItemViewType(position: Int) =
+        delegatesManager.getItemViewType(data.current, position)
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        delegatesManager.onBindViewHolder(data.current, position, holder)
+
+        // Only rows whose component is clickable get a row listener. Header rows are built with
+        // clickable set to false.
+        if (data.current[position].clickable)
+            holder.itemView.setOnClickListener { onRowClick(data.current[position]) }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return delegatesManager.onCreateViewHolder(parent, viewType)
+    }
+
+    override fun getItemCount() = data.current.size
+
+    /**
+     * A BehaviorRelay replays its latest list on subscribe, so this also runs once straight away.
+     * Notifications are moved to the main thread and stop when the adapter's lifecycle scope ends.
+     */
+    init {
+        data
+            .observeOn(AndroidSchedulers.mainThread())
+            .autoDisposable(scopeProvider.adapterLifecycleScopeProvider())
+            .subscribe { notifyDataSetChanged() }
+    }
+
+    /**
+     * May be null, as for NoSuggestedContact and SharePublicly rows.
+     */
+    override fun dividerDescriptor(position: Int) = data.current[position].dividerDescriptor
+}

@@ -1,0 +1,47 @@
+package com.misaren.controller
+
+import com.cloversites.echo.R
+import com.misaren.datamodel.PrayerType
+import com.misaren.widget.EmptyView
+
+import kotlin.jvm.internal.Ref
+
+/**
+ * arrowColor is written only for active MINE prayers; every other case leaves the caller's value
+ * unchanged.
+ */
+internal class EmptyListConfigurer(private val controller: PrayerListController, private val arrowColor: Ref.ObjectRef<Int>): (EmptyView) -> Unit {
+    override fun invoke(emptyListView: EmptyView) {
+        with(emptyListView) {
+            // Each type has an active and an answered message; answered lists share one accent
+            // colour and layout values.
+            when(controller.prayerType) {
+                PrayerType.MINE -> {
+                    if(controller.isForActivePrayers) {
+                        arrowColor.element = R.color.empty_accent_mine_active
+                        configure(title = "ADD YOUR FIRST PRAYER!", subtitle = "You currently have no prayers.", arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_mine_active, 132)
+                    }
+                    else
+                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED PRAYERS.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 129)
+                }
+                PrayerType.RECEIVED -> {
+                    if(controller.isForActivePrayers)
+                        configure(title = "YOU CURRENTLY HAVE NO PRAYERS SHARED WITH YOU.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 128)
+                    else
+                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED SHARED PRAYERS.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 129)
+                }
+                // Active group prayers place the arrow higher, at bias 0.04, than the 0.1 used
+                // elsewhere.
+                PrayerType.GROUP -> {
+                    if(controller.isForActivePrayers)
+                        configure(title = "ADD THE FIRST PRAYER!", subtitle = "This group has no prayers.", arrowVerticalBias = 0.04f, colorResId = R.color.empty_accent_group_active, 160)
+                    else
+                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED GROUP PRAYERS.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 129)
+                }
+                else -> Unit
+            }
+
+        }
+    }
+
+}

@@ -1,0 +1,8 @@
+package com.misaren.controller
+
+/**
+ * Receives a single text message as a string.
+ */
+interface MessageListener {
+    fun onMessageReceived(message: String)
+}

@@ -1,0 +1,12 @@
+package com.misaren.controller
+
+import com.misaren.dependencyinjection.ActivityContext
+import com.misaren.networking.NetworkService
+
+/**
+ * Reads the network service from the given activity context on every call.
+ */
+private object NetworkServiceSelector : Function1<ActivityContext, NetworkService> {
+
+    override fun invoke(context: ActivityContext) = context.networkService
+}

@@ -1,0 +1,10 @@
+package com.misaren.controller
+
+/**
+ * Callbacks the pray-now controller sends when prayers are logged or it will pop.
+ */
+interface PrayNowListener {
+    fun prayNowControllerHasLoggedPrayers()
+
+    fun prayNowControllerWillPop()
+}

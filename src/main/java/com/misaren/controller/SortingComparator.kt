@@ -1,0 +1,16 @@
+package com.misaren.controller
+
+import com.misaren.datamodel.Prayer
+
+import java.util.Comparator
+
+private class SortingComparator<T>(private val sorting: Map<Long?, Long?>) : Comparator<Prayer> {
+
+    override fun compare(o1: Prayer, o2: Prayer): Int {
+        // Prayers with no explicit sort value fall back to negated creation time, so newer ones
+        // sort first.
+        val firstItemSort = sorting[o1.id] ?: -o1.createdAt.time
+        val secondItemSort = sorting[o2.id] ?: -o2.createdAt.time
+        return firstItemSort.compareTo(secondItemSort)
+    }
+}

@@ -1,0 +1,5 @@
+package com.misaren.datamodel
+
+data class JsonRequestFeedClass(
+    val feed_id: Long
+)

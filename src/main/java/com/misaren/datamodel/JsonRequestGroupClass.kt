@@ -1,0 +1,5 @@
+package com.misaren.datamodel
+
+data class JsonRequestGroupClass(
+    val group_id: Long
+)

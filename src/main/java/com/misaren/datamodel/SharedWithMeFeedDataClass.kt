@@ -1,0 +1,7 @@
+package com.misaren.datamodel
+
+data class SharedWithMeFeedDataClass(
+    val id: Int,
+    val title: String,
+    var individual: Boolean? = false
+)

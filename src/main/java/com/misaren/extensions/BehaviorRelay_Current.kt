@@ -1,0 +1,10 @@
+package com.misaren.extensions
+
+import com.jakewharton.rxrelay2.BehaviorRelay
+
+/**
+ * Reading before any value was accepted throws; setting emits to subscribers.
+ */
+public var <T> BehaviorRelay<T>.current: T
+    get() = value!!
+    set(value) = accept(value)

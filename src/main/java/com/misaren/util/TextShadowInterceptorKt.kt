@@ -1,0 +1,18 @@
+@file:JvmName("TextShadowInterceptorKt")
+
+package com.misaren.util
+
+import android.widget.TextView
+
+/**
+ * Sets the text shadow for a TextView.
+ */
+fun TextView.applyShadow(xOffset: Float, yOffset: Float, radius: Float, isDp: Boolean) {
+    // When isDp is false, values are scaled by density: radius 2 at density 3 gives 6.
+    if (isDp) {
+        setShadowLayer(radius, xOffset, yOffset, shadowColor)
+    } else {
+        val density = context.resources.displayMetrics.density
+        setShadowLayer(density * radius, density * xOffset, density * yOffset, shadowColor)
+    }
+}
