@@ -55,13 +55,12 @@ def copy_res(src, dst):
 
 def unpack():
     aars = sorted(glob.glob(os.path.join(T, "aars", "*.aar")))
-    stamp = os.path.join(T, "libs", ".stamp")
+    stamp = os.path.join(T, "classes", ".libs-stamp")
     listing = "\n".join(os.path.basename(a) for a in aars)
     if os.path.exists(stamp) and open(stamp).read() == listing:
         return
     shutil.rmtree(os.path.join(T, "libs"), ignore_errors=True)
     shutil.rmtree(os.path.join(T, "libres"), ignore_errors=True)
-    os.makedirs(os.path.join(T, "classes"), exist_ok=True)
     for aar in aars:
         name = os.path.basename(aar)[:-4]
         if needs_jetify(aar):
@@ -80,6 +79,7 @@ def unpack():
                             z.extract(n, os.path.join(T, "classes"))
         if os.path.isdir(os.path.join(d, "res")):
             copy_res(os.path.join(d, "res"), os.path.join(T, "libres", name))
+    os.makedirs(os.path.dirname(stamp), exist_ok=True)
     open(stamp, "w").write(listing)
 
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.RequestManager
 import com.misaren.echoprayer.databinding.RowEditableDescriptionBinding
 import com.misaren.echoprayer.databinding.RowEditableTitleBinding
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.misaren.util.DividerDescriptor
 import com.misaren.util.RxDataBindingViewHolder

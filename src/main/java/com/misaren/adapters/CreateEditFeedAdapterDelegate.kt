@@ -13,7 +13,7 @@ import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
 import com.misaren.extensions.bindTo
 import com.misaren.extensions.getContext
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.loadFeedBanner
 import com.misaren.extensions.loadFeedIcon
 import com.misaren.extensions.pxToDp
@@ -74,7 +74,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
 
                 // The text is set before subscribing, so the relay's own value is what
                 // textChanges() first emits, and the filter below drops it.
-                setText(item.value.getCurrent())
+                setText(item.value.current)
 
                 // The filter stops the relay from receiving a value it already holds, including
                 // the initial emission and echoes of setText. The takeUntil ends the subscription
@@ -82,7 +82,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
                 // item's relay.
                 textChanges()
                         .map { it.toString() }
-                        .filter { it != item.value.getCurrent() }
+                        .filter { it != item.value.current }
                         .takeUntil(holder.willRecycleSubject)
                         .autoDisposable(scopeProvider)
                         .bindTo(item.value)

@@ -17,7 +17,7 @@ import com.misaren.extensions.context
 import com.misaren.extensions.loadFeedBanner
 import com.misaren.extensions.loadFeedIcon
 import com.misaren.extensions.placeholderImageSuffix
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -65,16 +65,16 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
             holder.views.tvTitle.text = item.feed.title
             holder.views.tvCreator.text = item.feed.creator
             holder.views.tvDescription.text = item.feed.description
-            holder.views.tvDescription.setGone(item.feed.description.isNullOrEmpty())
+            holder.views.tvDescription.gone = item.feed.description.isNullOrEmpty()
             // Share is hidden only for a private feed when a subscription exists and cannot manage
             // followers. With no subscription, the comparison is false and Share stays visible.
-            holder.views.btnShare.setGone(item.feed.privacy == FeedPrivacy.PRIVATE && item.subscription?.canManageFollowers == false)
+            holder.views.btnShare.gone = item.feed.privacy == FeedPrivacy.PRIVATE && item.subscription?.canManageFollowers == false
             holder.views.btnShare.setOnClickListener { actionListener(FeedAction.ShareFeed) }
             // Mute and Follow/Edit appear only for subscribed users.
             if (item.subscription?.status == SubscriptionStatus.SUBSCRIBED) {
-                holder.views.btnMute.setGone(false)
+                holder.views.btnMute.gone = false
                 holder.views.btnMute.setOnClickListener { actionListener(FeedAction.ViewNotificationSettings(item.subscription!!)) }
-                holder.views.btnFollowingEdit.setGone(false)
+                holder.views.btnFollowingEdit.gone = false
                 // Full permissions show EDIT with the edit icon, and a tap edits the feed.
                 // Otherwise the button shows FOLLOWING with a check icon, and a tap unfollows.
                 holder.views.btnFollowingEdit.text = if (item.subscription?.hasFullPermissions == true) "EDIT" else "FOLLOWING"
@@ -83,11 +83,11 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
                     if (item.subscription!!.hasFullPermissions) actionListener(FeedAction.EditFeed(item.subscription!!)) else actionListener(FeedAction.UnfollowFeed(item.subscription!!))
                 }
             } else {
-                holder.views.btnMute.setGone(true)
-                holder.views.btnFollowingEdit.setGone(true)
+                holder.views.btnMute.gone = true
+                holder.views.btnFollowingEdit.gone = true
             }
             if (item.feed.creatorUrl.isNullOrEmpty()) {
-                holder.views.tvUrl.setGone(true)
+                holder.views.tvUrl.gone = true
             } else {
                 var text = item.feed.creatorUrl!!
                 if (text.startsWith("https://")) text = text.substring(8)
@@ -99,7 +99,7 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
                 holder.views.tvUrl.setOnClickListener {
                     actionListener(FeedAction.ViewFeedWebsite)
                 }
-                holder.views.tvUrl.setGone(false)
+                holder.views.tvUrl.gone = false
             }
             // An unknown count shows a placeholder. A count of exactly 1 uses the singular form.
             holder.views.btnFollowerCount.text = when (item.feed.followerCount) {
@@ -113,11 +113,11 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
                 }
             }
             if (item.feed.location.isNullOrEmpty()) {
-                holder.views.imgPin.setGone(true)
-                holder.views.tvLocation.setGone(true)
+                holder.views.imgPin.gone = true
+                holder.views.tvLocation.gone = true
             } else {
-                holder.views.imgPin.setGone(false)
-                holder.views.tvLocation.setGone(false)
+                holder.views.imgPin.gone = false
+                holder.views.tvLocation.gone = false
                 holder.views.tvLocation.text = item.feed.location
             }
             // Set the parallex effect on the header banner.
@@ -177,7 +177,7 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
             holder.views.tvTitle.text = item.prayer.title
             // Active prayers get the purple dot; all other statuses get blue.
             holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, if (item.prayer.status == PrayerStatus.ACTIVE) R.color.accent_color_dark_purple else R.color.accent_color_blue))
-            holder.views.notificationDot.setGone(!item.hasNotification)
+            holder.views.notificationDot.gone = !item.hasNotification
             holder.views.swipeViewContent.setRipple(R.color.text_color_all_black)
             // The swipe-to-answer action is offered only to users who can edit the prayer.
             if (item.canEditPrayer) {
@@ -186,7 +186,7 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
                     SwipeButton(holder.context, R.color.swipe_button_answer, R.drawable.ic_cell_swipe_answer) { prayerActionListener(FeedAction.AnswerPrayer(item.prayer)) }
                 )
             }
-            holder.views.tvShareCount.setGone(true)
+            holder.views.tvShareCount.gone = true
             holder.views.swipeViewContent.setOnClickListener {
                 // The row is closed before navigating, so it is not left open when the user
                 // returns.

@@ -11,7 +11,7 @@ import com.misaren.echoprayer.databinding.RowGroupBinding
 import com.misaren.extensions.getContext
 import com.misaren.extensions.loadFeedIcon
 import com.misaren.extensions.placeholderImageSuffix
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -48,7 +48,7 @@ sealed class FeedListAdapterDelegate<Binding: ViewDataBinding, DataType: Any>
 			holder.views.root.setRipple(R.color.row_highlight_color_blue)
 			holder.views.notificationDot.setColor(ContextCompat.getColor(getContext(holder), R.color.accent_color_blue))
 			// The dot is hidden when the feed has no notifications.
-			holder.views.notificationDot.setGone(!item.hasNotifications)
+			holder.views.notificationDot.gone = !item.hasNotifications
 		}
 	}
 
@@ -75,7 +75,7 @@ sealed class FeedListAdapterDelegate<Binding: ViewDataBinding, DataType: Any>
 				tvFeedCreator.setTextColor(ContextCompat.getColor(getContext(holder), R.color.text_color_all_black))
 				root.setRipple(R.color.row_highlight_color_all_black)
 				notificationDot.setColor(ContextCompat.getColor(getContext(holder), R.color.text_color_all_black))
-				notificationDot.setGone(!item.hasNotifications)
+				notificationDot.gone = !item.hasNotifications
 			}
 		}
 	}

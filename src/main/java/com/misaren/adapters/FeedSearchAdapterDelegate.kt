@@ -31,7 +31,7 @@ import com.misaren.extensions.current
 import com.misaren.extensions.loadFeedBanner
 import com.misaren.extensions.loadFeedIcon
 import com.misaren.extensions.placeholderImageSuffix
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -87,7 +87,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                     .doOnNext {
                         // The clear button is shown only while the field holds text. This runs
                         // before the filter, so it is updated on every change.
-                        holder.views.btnClear.setGone(it.isEmpty())
+                        holder.views.btnClear.gone = it.isEmpty()
                     }
                     .filter { it != item.textRelay.current }
                     .autoDisposable(scopeProvider)
@@ -98,7 +98,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                     .subscribe {
                         // The placeholder is hidden while the field is focused or not empty. It is
                         // only re-evaluated when focus changes.
-                        holder.views.tvPlaceholder.setGone(it || text.isNotEmpty())
+                        holder.views.tvPlaceholder.gone = it || text.isNotEmpty()
                     }
             }
 
@@ -306,7 +306,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
             holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.text_color_all_black))
             // The notification dot is always hidden in search results. Its colour is still set,
             // because a dot shown elsewhere may rely on it.
-            holder.views.notificationDot.setGone(true)
+            holder.views.notificationDot.gone = true
             holder.views.root.setOnClickListener {
                 actionListener(FeedSearchAction.ViewFeed(item.feed))
             }
@@ -334,7 +334,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
             holder.views.textView.text = item.reason
             holder.views.textView.setTextColor(Color.WHITE)
             // The divider is shown only when the empty-result row carries an invitation.
-            holder.views.divider.setGone(!item.withInvitation)
+            holder.views.divider.gone = !item.withInvitation
         }
     }
 

@@ -9,7 +9,7 @@ import com.misaren.echoprayer.databinding.RowFollowerBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
 import com.misaren.echoprayer.databinding.RowSpinnerBinding
 import com.misaren.extensions.getContext
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Span

@@ -9,7 +9,7 @@ import com.misaren.echoprayer.databinding.RowLearnHowGroupsWorkBinding
 import com.misaren.extensions.compatTinted
 import com.misaren.extensions.getContext
 import com.misaren.extensions.getDrawableCompat
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -95,7 +95,7 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
             )
             holder.views.notificationDot.setColor(ContextCompat.getColor(getContext(holder), theme.accentColorResId))
             // The dot is hidden unless the group has notifications.
-            holder.views.notificationDot.setGone(!item.hasNotifications)
+            holder.views.notificationDot.gone = !item.hasNotifications
         }
     }
 

@@ -15,7 +15,7 @@ import com.misaren.extensions.dayOfYear
 import com.misaren.extensions.hourOfDay
 import com.misaren.extensions.minute
 import com.misaren.extensions.month
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.year
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -197,15 +197,15 @@ sealed class GroupMessagingAdapterDelegate<BINDING: ViewDataBinding, DATA_CLASS:
                     R.drawable.bg_group_message_from_other
                 }
 
-            views.tvName.setGone(userInfoHidden)
-            views.tvTimestamp.setGone(userInfoHidden)
+            views.tvName.gone = userInfoHidden
+            views.tvTimestamp.gone = userInfoHidden
 
             // A user with no display name, or no user, is shown as "Unknown".
             views.tvName.text = username ?: "Unknown"
             views.tvTimestamp.text = timestampFromDate(message.createdAt)
 
             // The muted icon shows only for muted senders whose user info is visible.
-            views.imgMuted.setGone(!(isMuted && !userInfoHidden))
+            views.imgMuted.gone = !(isMuted && !userInfoHidden)
 
 
 
@@ -228,7 +228,7 @@ sealed class GroupMessagingAdapterDelegate<BINDING: ViewDataBinding, DATA_CLASS:
             views.tvMessage.setMessage(message.text, backgroundRes, message.isEmojiOnly)
 
             // show the error icon
-            views.imgError.setGone(!message.hadErrorSending)
+            views.imgError.gone = !message.hadErrorSending
 
             // dim messages from users outside the group
             views.tvMessage.alpha = if (userInGroup) 1f else 0.8f

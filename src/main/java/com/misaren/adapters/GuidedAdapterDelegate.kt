@@ -12,7 +12,7 @@ import com.misaren.echoprayer.databinding.RowPrayerGuidedBinding
 import com.misaren.extensions.getContext
 import com.misaren.extensions.loadGuidedBanner
 import com.misaren.extensions.placeholderImageSuffix
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.widget.SwipeButton
@@ -66,22 +66,22 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
             holder.views.tvCreator.text = item.guided.creator
             // The description row is collapsed when the description is null or empty, so a missing
             // description leaves no blank gap.
-            holder.views.tvDescription.setGone(item.guided.description.isNullOrEmpty())
+            holder.views.tvDescription.gone = item.guided.description.isNullOrEmpty()
             holder.views.tvDescription.text = item.guided.description
 
             // The listener is attached while the button is hidden, so showing the button again is
             // enough for it to raise ShareFeed.
-            holder.views.btnShare.setGone(true)
+            holder.views.btnShare.gone = true
             holder.views.btnShare.setOnClickListener { actionListener(GuidedAction.ShareFeed) }
 
             // The shared header layout carries feed controls this screen never shows; they are
             // hidden on every bind.
-            holder.views.btnMute.setGone(true)
-            holder.views.btnFollowingEdit.setGone(true)
-            holder.views.tvUrl.setGone(true)
-            holder.views.btnFollowerCount.setGone(true)
-            holder.views.imgPin.setGone(true)
-            holder.views.tvLocation.setGone(true)
+            holder.views.btnMute.gone = true
+            holder.views.btnFollowingEdit.gone = true
+            holder.views.tvUrl.gone = true
+            holder.views.btnFollowerCount.gone = true
+            holder.views.imgPin.gone = true
+            holder.views.tvLocation.gone = true
         }
     }
 
@@ -113,7 +113,7 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
                 )
             )
 
-            holder.views.notificationDot.setGone(!item.hasNotification)
+            holder.views.notificationDot.gone = !item.hasNotification
 
 
             // The answer swipe action is only offered when the prayer can be edited.
@@ -127,7 +127,7 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
                 ))
             }
 
-            holder.views.tvShareCount.setGone(true)
+            holder.views.tvShareCount.gone = true
 
             // Both buttons open the same prayer, with the position captured at bind time.
             holder.views.prayBtn.setOnClickListener {

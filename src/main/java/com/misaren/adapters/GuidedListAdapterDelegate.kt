@@ -8,7 +8,7 @@ import com.misaren.echoprayer.databinding.RowGuidedBinding
 import com.misaren.extensions.getContext
 import com.misaren.extensions.loadGuidedIcon
 import com.misaren.extensions.placeholderImageSuffix
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -57,7 +57,7 @@ abstract class GuidedListAdapterDelegate<Binding : ViewDataBinding, DataType : A
             holder.views.root.setRipple(R.color.dark_blue)
             // The dot is coloured and then hidden on every bind, so it never shows in this list.
             holder.views.notificationDot.setColor(ContextCompat.getColor(getContext(holder), R.color.accent_color_dark_purple))
-            holder.views.notificationDot.setGone(true)
+            holder.views.notificationDot.gone = true
         }
     }
 }

@@ -16,7 +16,7 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.cloversites.echo.R
 import com.misaren.datamodel.OrganizationDataClass
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 
 class LinkToOrganizationAdapter(
     private var dataList: List<OrganizationDataClass>
@@ -52,7 +52,7 @@ class LinkToOrganizationAdapter(
             val requested = odc.status.equals("requested")
             // Each branch sets visibility, text, colour and background because rows are recycled.
             // A missed property would keep the previous row's state.
-            holder.statusLay.setGone(false)
+            holder.statusLay.gone = false
 
             holder.statusTV.text = if (requested)
                 context?.getString(R.string.link_request_sent)
@@ -64,7 +64,7 @@ class LinkToOrganizationAdapter(
             holder.actionBtn.setTextColor(Color.parseColor("#CC3340"))
             holder.actionBtn.setBackgroundResource(R.drawable.organization_bg)
         } else {
-            holder.statusLay.setGone(true)
+            holder.statusLay.gone = true
             holder.actionBtn.text = "Link"
             holder.actionBtn.setTextColor(Color.WHITE)
             holder.actionBtn.setBackgroundResource(R.drawable.link_bg)

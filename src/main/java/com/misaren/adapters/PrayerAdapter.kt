@@ -11,7 +11,7 @@ import com.bumptech.glide.RequestManager
 import com.misaren.echoprayer.databinding.RowEditableDescriptionBinding
 import com.misaren.echoprayer.databinding.RowEditableTitleBinding
 import com.misaren.extensions.CombinePair
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.misaren.util.DividerDescriptor
 import com.misaren.util.RxDataBindingViewHolder
@@ -46,7 +46,7 @@ class PrayerAdapter(
 
         // Applies the current theme before any delegate is added, so rows bound before the first
         // combined emission are already themed.
-        delegatesManager.setTheme(theme.getCurrent())
+        delegatesManager.setTheme(theme.current)
         delegatesManager.addDelegate(PrayerAdapterDelegate.Header())
         delegatesManager.addDelegate(PrayerAdapterDelegate.Banner(actionListener))
         delegatesManager.addDelegate(PrayerAdapterDelegate.Title(actionListener, scope))
@@ -69,7 +69,7 @@ class PrayerAdapter(
         delegatesManager.addDelegate(PrayerAdapterDelegate.PrayerDate())
 
         // Emits only once both relays hold a value, then again on any change to either. The list
-        // itself is ignored here because rows are read back through data.getCurrent().
+        // itself is ignored here because rows are read back through data.current.
         Observable.combineLatest(data, theme, CombinePair())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scope))
@@ -83,7 +83,7 @@ class PrayerAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return delegatesManager.getItemViewType(data.getCurrent(), position)
+        return delegatesManager.getItemViewType(data.current, position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -91,7 +91,7 @@ class PrayerAdapter(
         if (holder is RxViewHolder) {
             holder.willRecycleSubject.onNext(Unit)
         }
-        delegatesManager.onBindViewHolder(data.getCurrent(), position, holder)
+        delegatesManager.onBindViewHolder(data.current, position, holder)
         // Runs after the delegate has bound the row, so the flash colour is set on top of the
         // row's bound background. Calling highlightRow with a view resets flashHighlightRow to -1,
         // so a pending flash fires only once.
@@ -126,12 +126,12 @@ class PrayerAdapter(
     /**
      * An empty list gives zero rows.
      */
-    override fun getItemCount() = data.getCurrent().size
+    override fun getItemCount() = data.current.size
 
     /**
      * Returns null for row kinds that draw no divider.
      */
-    override fun dividerDescriptor(position: Int) = data.getCurrent()[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int) = data.current[position].dividerDescriptor
 
     // If view is not null, briefly flashes the row's background; otherwise sets [flashHighlightRow]
     // so that the next binding of that row causes highlightRow to be called with a non-null view

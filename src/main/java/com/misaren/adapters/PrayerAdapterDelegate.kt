@@ -42,7 +42,7 @@ import com.misaren.extensions.current
 import com.misaren.extensions.getDrawableCompat
 import com.misaren.extensions.pxToDp
 import com.misaren.extensions.relativeTimestamp
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.NoAutoMeasureLinearLayoutManager
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -209,7 +209,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 // stored and the tag is always cleared before a new helper may be stored below.
                 holder.tag = null
             }
-            holder.views.btnAddPhoto.setGone(!item.editable)
+            holder.views.btnAddPhoto.gone = !item.editable
             holder.views.btnAddPhoto.setOnClickListener { actionListener(PrayerAction.AddImage) }
             // A new adapter is built on every bind, so its editable flag always matches the
             // current item.
@@ -233,7 +233,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {
                     adapter.urls = it
-                    holder.views.recyclerView.setGone(it.isEmpty())
+                    holder.views.recyclerView.gone = it.isEmpty()
                 }
             // Swipe left or right is attached only to editable items.
             if (item.editable) {
@@ -399,8 +399,8 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             holder.views.tvName.text = item.user.displayName()
             // The muted icon shows only alongside the gear, so a muted sharer without the gear
             // shows neither.
-            holder.views.imgMuted.setGone(!item.showGearIcon || !item.isMuted)
-            holder.views.imgGear.setGone(!item.showGearIcon)
+            holder.views.imgMuted.gone = !item.showGearIcon || !item.isMuted
+            holder.views.imgGear.gone = !item.showGearIcon
             holder.views.root.setOnClickListener { actionListener(PrayerAction.ViewSharer(item.user)) }
         }
     }
@@ -419,8 +419,8 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             payloads: MutableList<Any>
         ) {
             holder.views.tvName.text = item.value
-            holder.views.imgMuted.setGone(true)
-            holder.views.imgGear.setGone(true)
+            holder.views.imgMuted.gone = true
+            holder.views.imgGear.gone = true
         }
     }
 
@@ -522,7 +522,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             holder: RxDataBindingViewHolder<out RowPreviousCommentsBinding>,
             payloads: MutableList<Any>
         ) {
-            holder.views.loadingIndicator.setGone(!item.loading)
+            holder.views.loadingIndicator.gone = !item.loading
             holder.views.textView.setText(
                 if (item.loading) {
                     "LOADING PREVIOUS COMMENTS…"
@@ -584,7 +584,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                     Color.TRANSPARENT
                 }
             )
-            holder.views.secondLevelIndicator.setGone(firstLevel)
+            holder.views.secondLevelIndicator.gone = firstLevel
             holder.views.btnSender.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (firstLevel) 15f else 14f)
             holder.views.tvTimestamp.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (firstLevel) 11f else 9f)
             val textColor = if (item.isMuted) Color.parseColor("#B0B0B0") else Color.parseColor("#5A5A5A")
@@ -633,9 +633,9 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                     else -> false
                 }
             )
-            holder.views.tvLikeCount.setGone(item.comment.isDeleted)
+            holder.views.tvLikeCount.gone = item.comment.isDeleted
             holder.views.tvTimestamp.text = item.comment.createdAt.relativeTimestamp()
-            holder.views.imgMuted.setGone(!item.isMuted)
+            holder.views.imgMuted.gone = !item.isMuted
             // Zero and null both show no number rather than "0".
             holder.views.tvLikeCount.text = when {
                 (item.comment.likeCount ?: 0) > 0 -> item.comment.likeCount.toString()
@@ -652,7 +652,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                     }
                 }
             )
-            holder.views.btnReply.setGone(!reply)
+            holder.views.btnReply.gone = !reply
             holder.views.btnSender.setOnClickListener {
                 actionListener(
                     PrayerAction.ViewUser(
@@ -755,7 +755,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 }
             )
             holder.views.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (replyingToNewComment) 13f else 11f)
-            holder.views.secondLevelIndicator.setGone(!replyingToNewComment)
+            holder.views.secondLevelIndicator.gone = !replyingToNewComment
             (holder.views.textView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = when {
                 replyingToNewComment -> holder.context.pxToDp(16f).toInt()
                 else -> 0
@@ -798,7 +798,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             holder.views.btnAddComment.setOnClickListener { actionListener(PrayerAction.AddComment) }
             holder.views.textView.text = item.text
             // A null or empty text hides the label and leaves only the button.
-            holder.views.textView.setGone(item.text.isNullOrEmpty())
+            holder.views.textView.gone = item.text.isNullOrEmpty()
         }
     }
 

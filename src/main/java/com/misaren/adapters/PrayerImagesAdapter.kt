@@ -8,7 +8,7 @@ import com.bumptech.glide.RequestManager
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.RowPrayerImageBinding
 import com.misaren.extensions.loadPrayerImageRow
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.DataBindingViewHolder
 import kotlin.properties.Delegates
 
@@ -47,7 +47,7 @@ class PrayerImagesAdapter(
             // The bind-time position stays valid because any change to urls rebinds every row.
             btnImage.setOnClickListener { viewListener(urls[position]) }
             // Read-only lists hide the delete button, but it still gets a click listener.
-            btnDeletePhoto.setGone(!editable)
+            btnDeletePhoto.gone = !editable
             btnDeletePhoto.setOnClickListener { deleteListener(urls[position]) }
         }
     }

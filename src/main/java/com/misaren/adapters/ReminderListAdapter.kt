@@ -4,8 +4,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.misaren.datamodel.Reminder
 import com.misaren.echoprayer.databinding.RowReminderBinding
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.misaren.util.DividerDescriptor
 import com.misaren.util.RxDataBindingViewHolder
@@ -45,7 +44,7 @@ class ReminderListAdapter(
         data
             .`as`(AutoDispose.autoDisposable(scopeProvider.adapterLifecycleScopeProvider()))
             .subscribe {
-                this.data.setCurrent(it)
+                this.data.current = it
                 // Every emission reloads the whole list with no diffing, so all visible rows
                 // rebind.
                 notifyDataSetChanged()
@@ -60,11 +59,11 @@ class ReminderListAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return delegatesManager.getItemViewType(data.getCurrent(), position)
+        return delegatesManager.getItemViewType(data.current, position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        delegatesManager.onBindViewHolder(data.getCurrent(), position, holder)
+        delegatesManager.onBindViewHolder(data.current, position, holder)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -74,11 +73,11 @@ class ReminderListAdapter(
     }
 
     override fun getItemCount(): Int {
-        return data.getCurrent().size
+        return data.current.size
     }
 
     override fun dividerDescriptor(position: Int): DividerDescriptor? {
         // Indexes the same list getItemCount reports, so position must be within it.
-        return data.getCurrent()[position].dividerDescriptor
+        return data.current[position].dividerDescriptor
     }
 }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListUpdateCallback
 import androidx.recyclerview.widget.RecyclerView
 import com.misaren.datamodel.ExternalDbModel
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import io.reactivex.Flowable
 import io.reactivex.Observable
 
@@ -54,7 +54,7 @@ open class RxDiffRecyclerViewAdapter<ViewHolder : RecyclerView.ViewHolder, DataT
     override fun onDataChanged() {
         // Advanced even after a full reload, so the next diff compares against the list shown now.
         oldList = newList
-        newList = data.getCurrent()
+        newList = data.current
 
         if (fullReloadOnNext) {
             notifyDataSetChanged()

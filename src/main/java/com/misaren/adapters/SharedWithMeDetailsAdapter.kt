@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.cloversites.echo.R
 import com.misaren.datamodel.SharedWithMeBatchDataClass
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 
 import java.text.SimpleDateFormat
 
@@ -63,7 +63,7 @@ class SharedWithMeDetailsAdapter(private val context: Context, private var dataL
             onItemClickListener?.onItemClick(it, position)
         }
         // This is set on every bind because rows are recycled.
-        holder.prayParentBtn.setGone(true)
+        holder.prayParentBtn.gone = true
     }
 
     override fun getItemCount(): Int {

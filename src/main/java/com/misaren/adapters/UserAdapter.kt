@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 
 import com.misaren.extensions.CombinePair
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.misaren.util.DividerDescriptor
 import com.misaren.util.Theme
@@ -34,7 +34,7 @@ class UserAdapter(
     init {
         // The theme is applied before any emission arrives, so rows bound early are already
         // themed.
-        delegatesManager.setTheme(theme.getCurrent())
+        delegatesManager.setTheme(theme.current)
         delegatesManager.addDelegate(UserAdapterDelegate.Header())
         delegatesManager.addDelegate(UserAdapterDelegate.Name(copyListener))
         delegatesManager.addDelegate(UserAdapterDelegate.SingleLine(copyListener))
@@ -52,11 +52,11 @@ class UserAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return delegatesManager.getItemViewType(data.getCurrent(), position)
+        return delegatesManager.getItemViewType(data.current, position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        delegatesManager.onBindViewHolder(data.getCurrent(), position, holder)
+        delegatesManager.onBindViewHolder(data.current, position, holder)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -64,12 +64,12 @@ class UserAdapter(
     }
 
     override fun getItemCount(): Int {
-        return data.getCurrent().size
+        return data.current.size
     }
 
     override fun dividerDescriptor(position: Int): DividerDescriptor? {
         // Null means this row draws no divider.
-        return data.getCurrent()[position].dividerDescriptor
+        return data.current[position].dividerDescriptor
     }
 
 }

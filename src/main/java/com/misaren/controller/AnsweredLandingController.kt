@@ -27,7 +27,7 @@ import com.misaren.extensions.CombineQuintuple
 import com.misaren.extensions.contains
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.util.DataBindingViewHolder
 import com.misaren.util.PushHandler

@@ -28,7 +28,7 @@ import com.misaren.dependencyinjection.inject
 import com.misaren.extensions.CombineTriple
 import com.misaren.extensions.current
 import com.misaren.extensions.pxToDp
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.ModalHandler
 import com.misaren.util.Navigator
 import com.misaren.util.SavedStateProperty
@@ -234,7 +234,7 @@ abstract class BaseController<Binding : ViewDataBinding, DIContext : ActivityCon
         }
 
     private fun setupToolbar() {
-        prayBtn.setGone(true)
+        prayBtn.gone = true
 
         // A null override falls back to menuResId, so setMenu(null) clears the menu only until the
         // next foreground.

@@ -5,7 +5,7 @@ import android.os.Bundle
 import android.view.View
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.ControllerComparePlansBinding
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.util.Theme
 
 class ComparePlansController: BaseInjectedController<ControllerComparePlansBinding>() {
@@ -33,7 +33,7 @@ class ComparePlansController: BaseInjectedController<ControllerComparePlansBindi
         super.onContextAvailable(context)
         // Runs after super so the base class has already performed injection before the theme is
         // set.
-        theme.setCurrent(Theme.DarkGreen(false))
+        theme.current = Theme.DarkGreen(false)
     }
 
     override fun onViewCreated(view: View, views: ControllerComparePlansBinding, savedViewState: Bundle?) {

@@ -13,7 +13,7 @@ import com.cloversites.echo.R
 import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerEchoPlusUpgradeBinding
 import com.misaren.extensions.context
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.networking.IAPManager
 import com.misaren.util.ModalHandler
 import com.misaren.util.Span
@@ -169,12 +169,12 @@ class EchoPlusUpgradeController : BaseInjectedController<ControllerEchoPlusUpgra
             // Null means the details are not loaded yet; the spinner runs until a later call
             // passes loaded details.
             if (skuDetails == null) {
-                spinner.setGone(false)
+                spinner.gone = false
                 spinner.startAnimation()
 
             } else {
                 spinner.stopAnimation()
-                spinner.setGone(true)
+                spinner.gone = true
 
                 btn.text = Spans("START FREE TRIAL",
                     Span.Font(context, R.font.brandon_text_bold)

@@ -50,7 +50,7 @@ import com.misaren.extensions.putAsSingle
 import com.misaren.extensions.show
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.extensions.contains
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.networking.ConnectivityHandler
 import com.misaren.networking.NetworkService
 import com.misaren.util.AccountManager
@@ -204,7 +204,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
 
     // This restores the pray button state last set by the prayer stream, since the view may have
     // been rebuilt since then.
-    prayBtn.setGone(!showPrayBtn)
+    prayBtn.gone = !showPrayBtn
     prayBtn.setOnClickListener {
       navigatorFactory.prayNowNavigator(null, PrayNowController.Content.FEED, feed._id, feed.id)
           .push(FadeHandler())
@@ -330,7 +330,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
         }.observeOn(AndroidSchedulers.mainThread()).doOnNext { (_, _, prayers) ->
           if (prayers.isNotEmpty()) {
             showPrayBtn = true
-            prayBtn.setGone(false)
+            prayBtn.gone = false
 
             prayBtn.setOnClickListener {
               navigatorFactory.prayNowNavigator(null, PrayNowController.Content.FEED, feed._id, feed.id)

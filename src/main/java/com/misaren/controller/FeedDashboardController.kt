@@ -20,7 +20,7 @@ import com.misaren.echoprayer.databinding.ControllerFeedDashboardBinding
 import com.misaren.extensions.contains
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsSingle
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.ConnectivityHandler
 import com.misaren.networking.NetworkService
@@ -131,7 +131,7 @@ class FeedDashboardController: BaseInjectedController<ControllerFeedDashboardBin
 
         // A Title row is only added after stats load, so its presence means loading has finished.
         // Without one, the loader keeps animating.
-        if (data.current.contains { it is FeedDashboardComponent.Title }) views.loadingIndicator.setGone(true)
+        if (data.current.contains { it is FeedDashboardComponent.Title }) views.loadingIndicator.gone = true
             else views.loadingIndicator.startAnimation()
 
     }
@@ -176,7 +176,7 @@ class FeedDashboardController: BaseInjectedController<ControllerFeedDashboardBin
     private fun setData(stats: FeedStats?, hasLoaded: Boolean) {
         // The view may not exist yet, as in the first call from onContextAvailable; onViewCreated
         // then sets the loader from data.
-        views?.loadingIndicator?.setGone(hasLoaded)
+        views?.loadingIndicator?.gone = hasLoaded
 
         val newData = arrayListOf<FeedDashboardComponent>()
         if (feed.hasFollowerRequests) newData.add(FeedDashboardComponent.Banner())

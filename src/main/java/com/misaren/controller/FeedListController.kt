@@ -27,7 +27,7 @@ import com.misaren.extensions.CombineTriple
 import com.misaren.extensions.countAsFlowable
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.NetworkService
 import com.misaren.util.AccountManager
@@ -234,7 +234,7 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
                         // The flag is set only here, so once the button has been shown it stays
                         // marked as shown for this controller.
                         showPrayBtn = true
-                        prayBtn.setGone(false)
+                        prayBtn.gone = false
                         prayBtn.setOnClickListener {
                             navigatorFactory.prayNowNavigator(null, PrayNowController.Content.FEED)
                                     .push(FadeHandler())
@@ -364,7 +364,7 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
      */
     override fun willBecomeForeground() {
         super.willBecomeForeground()
-        prayBtn.setGone(!showPrayBtn)
+        prayBtn.gone = !showPrayBtn
         prayBtn.setOnClickListener {
             navigatorFactory.prayNowNavigator(null, PrayNowController.Content.FEED).push(FadeHandler())
         }

@@ -11,8 +11,7 @@ import com.misaren.datamodel.FeedPrivacy
 import com.misaren.datamodel.Subscription
 import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerFeedNotificationsBinding
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.NetworkService
 import com.misaren.util.ControllerArg
@@ -74,7 +73,7 @@ class FeedNotificationsController: BaseInjectedController<ControllerFeedNotifica
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
 
-        theme.setCurrent(Theme.DarkGreen(true))
+        theme.current = Theme.DarkGreen(true)
 
         val items = mutableListOf<FeedNotificationsComponent>()
 
@@ -124,14 +123,14 @@ class FeedNotificationsController: BaseInjectedController<ControllerFeedNotifica
         // Relays for switches left off the list still hold their seeded values, so hidden settings
         // are sent back unchanged. A null flag, though, comes back as false.
         val updatedSubscription = subscription.copy(
-            eventNewFollower = newFollower.getCurrent(),
-            eventNewFollowerRequest = newFollowerRequest.getCurrent(),
-            eventDailyDigest = dailyDigest.getCurrent(),
-            eventNewPrayer = prayerAdded.getCurrent(),
-            eventPrayerAnswered = answeredPrayer.getCurrent(),
-            eventNewPrayerComment = prayerCommentAdded.getCurrent(),
-            eventMyCommentReply = repliesToMyComments.getCurrent(),
-            eventMyCommentLike = likesOnMyComments.getCurrent()
+            eventNewFollower = newFollower.current,
+            eventNewFollowerRequest = newFollowerRequest.current,
+            eventDailyDigest = dailyDigest.current,
+            eventNewPrayer = prayerAdded.current,
+            eventPrayerAnswered = answeredPrayer.current,
+            eventNewPrayerComment = prayerCommentAdded.current,
+            eventMyCommentReply = repliesToMyComments.current,
+            eventMyCommentLike = likesOnMyComments.current
         )
 
         // Only send the update when a setting actually changed

@@ -18,7 +18,7 @@ import com.misaren.extensions.current
 import com.misaren.extensions.getBlocking
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.pxToDp
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.FadeHandler
 import com.misaren.util.NoAutoMeasureLinearLayoutManager
 import com.misaren.util.PushHandler
@@ -80,8 +80,8 @@ class FeedRequestsController : BaseInjectedController<ControllerFeedRequestsBind
             imgIcon.setImageResource(R.drawable.ic_notification_feed_invite)
             tvAction.text = "NEW REQUESTS TO FOLLOW FEED:"
             tvTitle.text = feed.title
-            tvInfo.setGone(true)
-            notificationDot.setGone(true)
+            tvInfo.gone = true
+            notificationDot.gone = true
 
             root.apply {
               // Top and bottom get the same value, while the left and right padding from the

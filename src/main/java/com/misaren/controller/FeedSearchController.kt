@@ -23,8 +23,7 @@ import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.isGone
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.ConnectivityHandler
 import com.misaren.networking.NetworkService
@@ -85,7 +84,7 @@ class FeedSearchController : BaseInjectedController<ControllerFeedSearchBinding>
 	override fun onContextAvailable(context: Context) {
 		super.onContextAvailable(context)
 
-		theme.setCurrent(Theme.DarkGreen(false))
+		theme.current = Theme.DarkGreen(false)
 
 		currentSearch
 			.doOnNext {
@@ -94,8 +93,8 @@ class FeedSearchController : BaseInjectedController<ControllerFeedSearchBinding>
 				currentSearchPage = 0
 				hasFullyFetchedSearchPages = false
 
-				displaySearchResults.setCurrent(it.isNotEmpty())
-				searchResults.setCurrent(listOf())
+				displaySearchResults.current = it.isNotEmpty()
+				searchResults.current = listOf()
 			}
 			.debounce {
 				// An empty selector lets a short query through at once. Queries long enough wait
@@ -258,7 +257,7 @@ class FeedSearchController : BaseInjectedController<ControllerFeedSearchBinding>
 	override fun willBecomeForeground() {
 		super.willBecomeForeground()
 
-		prayBtn.isGone = true
+		prayBtn.gone = true
 
 		if (category == null) {
 			networkService.fetchFeaturedFeeds().subscribeIgnoringErrors()
@@ -397,7 +396,7 @@ class FeedSearchController : BaseInjectedController<ControllerFeedSearchBinding>
 			.feedsForCategory(category, page)
 			.doOnSuccess { (hasMore, feeds) ->
 				hasFullyFetchedCategory = !hasMore
-				categoryFeeds.setCurrent(feeds)
+				categoryFeeds.current = feeds
 			}
 			.doOnEvent { _, _ -> currentlyFetching.remove(category) }
 			.subscribeIgnoringErrors()

@@ -25,7 +25,7 @@ import com.misaren.extensions.current
 import com.misaren.extensions.deleteAsSingle
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.putAsSingle
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.NetworkService
 import com.misaren.util.AccountManager
@@ -133,7 +133,7 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
 
         // The ignored-requests list shows a single status, so the tabs are hidden.
         if (forIgnoredRequests) {
-            views.tabLayout.setGone(true)
+            views.tabLayout.gone = true
         } else {
             fun addTab(@StringRes textRes: Int, status: SubscriptionStatus) {
                 val tab = views.tabLayout.newTab().setText(textRes).setTag(status)

@@ -34,7 +34,7 @@ import com.misaren.extensions.getDrawableCompat
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.largestHeightDp
 import com.misaren.extensions.resources
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.util.ControllerArg
 import com.misaren.util.FadeHandler
@@ -195,7 +195,7 @@ class GroupListController : BaseInjectedController<ControllerGroupListBinding>()
             // above zero from the owners query across all listed groups.
             if (groupPairs.isNotEmpty() && isForActivePrayers && hasActivePrayers) {
                 showPrayBtn = true
-                prayBtn.setGone(false)
+                prayBtn.gone = false
                 prayBtn.setOnClickListener {
                     navigatorFactory.prayNowNavigator(null, PrayNowController.Content.GROUP).push(FadeHandler())
                 }
@@ -331,7 +331,7 @@ class GroupListController : BaseInjectedController<ControllerGroupListBinding>()
     override fun willBecomeForeground() {
         super.willBecomeForeground()
         // Reapplies the visibility last chosen by the data stream in onContextAvailable.
-        prayBtn.setGone(!showPrayBtn)
+        prayBtn.gone = !showPrayBtn
         prayBtn.setOnClickListener {
             navigatorFactory.prayNowNavigator(null, PrayNowController.Content.GROUP).push(FadeHandler())
         }

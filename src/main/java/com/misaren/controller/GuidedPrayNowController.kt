@@ -46,7 +46,7 @@ import com.misaren.extensions.bindTo
 import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.isGone
+import com.misaren.extensions.gone
 import com.misaren.networking.NetworkService
 import com.misaren.networking.RetrofitService
 import com.misaren.util.AccountManager
@@ -532,7 +532,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
         val views = views ?: return
         // Only ALL and MINE offer the add-prayer prompt.
         val showNonPrayers = visible && (contentType == Content.ALL || contentType == Content.MINE)
-        views.emptyViewHeader.isGone = true
+        views.emptyViewHeader.gone = true
 
         if (visible && showNonPrayers) {
             views.tvEmptyView.text = Spans("Add your first prayer to use the ")
@@ -578,12 +578,12 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
                     Span.TextSize(views.context, 32F),
                     Span.Color(Color.parseColor("#112735")))
 
-            views.emptyViewHeader.isGone = false
+            views.emptyViewHeader.gone = false
         }
 
-        views.tvEmptyView.isGone = !visible
-        views.btnAddPrayer.isGone = !showNonPrayers
-        views.tvAddAPrayer.isGone = !showNonPrayers
+        views.tvEmptyView.gone = !visible
+        views.btnAddPrayer.gone = !showNonPrayers
+        views.tvAddAPrayer.gone = !showNonPrayers
     }
 
     override fun onDetach(view: View) {

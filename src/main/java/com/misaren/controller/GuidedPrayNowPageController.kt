@@ -25,10 +25,9 @@ import com.misaren.datamodel.User
 import com.misaren.dependencyinjection.ActivityContext
 import com.misaren.dependencyinjection.DIService
 import com.misaren.echoprayer.databinding.ControllerGuidedPrayNowPageBinding
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.CombinePair
-import com.misaren.extensions.isGone
+import com.misaren.extensions.gone
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.uber.autodispose.AutoDispose
 
@@ -89,7 +88,7 @@ class GuidedPrayNowPageController : AbstractBaseController<ControllerGuidedPrayN
         configurationSubject.onNext(Unit)
 
         views?.btnShowHideDescription?.setOnClickListener {
-            expanded.setCurrent(!expanded.getCurrent())
+            expanded.current = !expanded.current
         }
 
         views?.scrollView?.setOnTouchListener { _, event ->
@@ -123,7 +122,7 @@ class GuidedPrayNowPageController : AbstractBaseController<ControllerGuidedPrayN
                         btnShowHideDescription.isVisible = false
                     }
 
-                    btnViewImages.isGone = true
+                    btnViewImages.gone = true
                     // Uses the last value from changeDarkMode, which defaults to dark, so a rebind
                     // keeps the current theme.
                     val themeColor = if (isDarkThemeOn) Color.WHITE else Color.BLACK
@@ -133,14 +132,14 @@ class GuidedPrayNowPageController : AbstractBaseController<ControllerGuidedPrayN
                     tvPrayerTitle.text = prayer.title
                     // Each new emission rebuilds the list collapsed, which also resets the
                     // tap-to-expand state.
-                    layoutPrayerFor.isGone = it.prayerFor.isNullOrEmpty()
+                    layoutPrayerFor.gone = it.prayerFor.isNullOrEmpty()
                     // The trailing blank lines leave extra room below the description at the end
                     // of the scroll.
                     tvPrayerDescription.text = prayer.description + "\n\n\n\n\n\n"
                     // Shown only when expanded and the description is not empty.
-                    tvPrayerDescription.isGone =
+                    tvPrayerDescription.gone =
                         if (!isExpanded || prayer.description.isEmpty()) true else false
-                    divider.isGone = true
+                    divider.gone = true
 
                     if (!it.prayerFor.isNullOrEmpty()) layoutPrayerFor.setPrayerFor(
                         it.prayerFor!!.sortedWith { o1, o2 ->
@@ -152,9 +151,9 @@ class GuidedPrayNowPageController : AbstractBaseController<ControllerGuidedPrayN
                         false
                     )
                     val setHeaderGone = { isGone: Boolean ->
-                        headerBackground.isGone = isGone
-                        tvHeaderType.isGone = isGone
-                        tvHeaderName.isGone = isGone
+                        headerBackground.gone = isGone
+                        tvHeaderType.gone = isGone
+                        tvHeaderName.gone = isGone
                     }
 
                     // Group takes precedence over user, and user over feed. A feed sets the header

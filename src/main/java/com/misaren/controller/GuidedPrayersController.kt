@@ -25,7 +25,7 @@ import com.misaren.extensions.CombineTriple
 import com.misaren.extensions.contains
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.ConnectivityHandler
 import com.misaren.networking.NetworkService
@@ -112,7 +112,7 @@ class GuidedPrayersController: BaseInjectedController<ControllerGuidedPrayersBin
         val sourceList = it.first
 
         // set the footer's status
-        views?.footer?.setGone(sourceList.isEmpty())
+        views?.footer?.gone = sourceList.isEmpty()
 
         // order the feeds by title
         val orderedSet = (sourceList).sortedBy { it.title }
@@ -162,7 +162,7 @@ class GuidedPrayersController: BaseInjectedController<ControllerGuidedPrayersBin
     super.onViewCreated(view, views, savedViewState)
 
     // set the footer's status
-    views.footer.setGone(true)
+    views.footer.gone = true
 
     // configure the recycler view
     views.recyclerView.run {
@@ -174,7 +174,7 @@ class GuidedPrayersController: BaseInjectedController<ControllerGuidedPrayersBin
       adapter = guidedAdapter
     }
 
-    views.footer.setGone(true)
+    views.footer.gone = true
 
     // Feedback Button
     views.feedbackBtn.setOnClickListener {

@@ -14,9 +14,8 @@ import com.misaren.echoprayer.App
 import com.misaren.echoprayer.databinding.ControllerHomeBinding
 import com.misaren.datamodel.StreakRange
 import com.misaren.datamodel.UpdateDataClass
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
-import com.misaren.extensions.setGone
+import com.misaren.extensions.current
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.NetworkService
 import com.misaren.networking.UpdateAPI
@@ -49,7 +48,7 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.setCurrent(Theme.DarkGreenHome(false))
+        theme.current = Theme.DarkGreenHome(false)
 
         // Reported as "efm" only for a subscriber whose product id is exactly
         // "echo_plus_for_ministries". A subscriber with no product id is reported as "free", the
@@ -110,7 +109,7 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
             val hud = PopupAlertController().setIsProgressHud(true).present(popupRouter)
 
             // try to fetch
-            if (!networkService.isFetchingPayload().getCurrent()) {
+            if (!networkService.isFetchingPayload().current) {
                 // A fetch starts only when none is running. A re-entry from Try Again or a later
                 // attach waits on the running fetch instead of starting a second one.
                 networkService.fetchPayload().subscribeIgnoringErrors()
@@ -187,10 +186,10 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
         // Hidden only when the setting is explicitly false. With no settings loaded, the streak
         // views stay visible.
         val isHidden = accountManager.settings?.showPrayerStreak == false
-        views?.imgStreakIcon?.setGone(isHidden)
-        views?.btnStreak?.setGone(isHidden)
-        views?.streakCountBackground?.setGone(isHidden)
-        views?.tvStreakCount?.setGone(isHidden)
+        views?.imgStreakIcon?.gone = isHidden
+        views?.btnStreak?.gone = isHidden
+        views?.streakCountBackground?.gone = isHidden
+        views?.tvStreakCount?.gone = isHidden
     }
 
     private fun showAppWalkthrough() {

@@ -11,7 +11,7 @@ import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.ControllerImageCroppingBinding
 import com.misaren.extensions.createFileUri
 import com.misaren.extensions.current
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.ControllerArg
 import com.misaren.util.Theme
 import com.yalantis.ucrop.callback.BitmapCropCallback
@@ -64,9 +64,9 @@ class ImageCroppingController : BaseInjectedController<ControllerImageCroppingBi
         views.progressBar.startAnimation()
         views.cropView.cropImageView.setTransformImageListener(object : TransformImageView.TransformImageListener {
             override fun onLoadComplete() {
-                views.blockingView.setGone(true)
+                views.blockingView.gone = true
                 views.progressBar.stopAnimation()
-                views.progressBar.setGone(true)
+                views.progressBar.gone = true
             }
             override fun onLoadFailure(e: Exception) {
                 // On a load failure the controller pops without calling the target.
@@ -101,8 +101,8 @@ class ImageCroppingController : BaseInjectedController<ControllerImageCroppingBi
         val views = views ?: return
         // The overlay and spinner were hidden in onLoadComplete and are shown again for the length
         // of the crop.
-        views.blockingView.setGone(false)
-        views.progressBar.setGone(false)
+        views.blockingView.gone = false
+        views.progressBar.gone = false
         views.progressBar.startAnimation()
 
         // With no background colour the output is PNG at quality 100. With a colour set, the image

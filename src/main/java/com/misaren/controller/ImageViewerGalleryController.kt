@@ -9,7 +9,7 @@ import com.bluelinelabs.conductor.RouterTransaction
 import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.ControllerImageViewerGalleryBinding
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.util.ControllerArg
 import com.misaren.util.EnumArgSerializer
 import com.misaren.util.Style
@@ -44,7 +44,7 @@ class ImageViewerGalleryController : BaseInjectedController<ControllerImageViewe
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
         // Throws if Theme.forStyle returns null for this style.
-        theme.setCurrent(Theme.forStyle(style, true)!!)
+        theme.current = Theme.forStyle(style, true)!!
     }
 
     override fun onViewCreated(view: View, views: ControllerImageViewerGalleryBinding, savedViewState: Bundle?) {

@@ -20,7 +20,7 @@ import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerLinkToOrganizationBinding
 import com.misaren.extensions.current
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
 import com.misaren.util.ControllerArg
@@ -505,11 +505,11 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
 
     private fun showEmptyView(show: Boolean) {
         val views = views ?: return
-        views.emptyView.setGone(!show)
+        views.emptyView.gone = !show
     }
 
     private fun showSearchView(show: Boolean) {
         val views = views ?: return
-        views.searchView.setGone(!show)
+        views.searchView.gone = !show
     }
 }

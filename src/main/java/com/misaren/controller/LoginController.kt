@@ -32,7 +32,7 @@ import com.misaren.echoprayer.databinding.ControllerLoginBinding
 import com.misaren.extensions.addEndListener
 import com.misaren.extensions.context
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.showDialog
 import com.misaren.extensions.showKeyboard
 import com.misaren.networking.UpdateAPI
@@ -192,7 +192,7 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.setCurrent(Theme.Green(includeStatusBar = false, includeNavigationBar = true))
+        theme.current = Theme.Green(includeStatusBar = false, includeNavigationBar = true)
     }
 
     /**

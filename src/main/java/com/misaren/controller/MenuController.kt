@@ -29,7 +29,7 @@ import com.misaren.extensions.bindTo
 import com.misaren.extensions.contains
 import com.misaren.extensions.countAsFlowable
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.networking.ConnectivityHandler
 import com.misaren.util.AccountManager
 import com.misaren.util.FadeHandler
@@ -228,7 +228,7 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 // views is null while no view exists, so the badge update is skipped then.
-                views?.imgEchoPlusBadge?.setGone(!accountManager.isEchoPlusSubscriber)
+                views?.imgEchoPlusBadge?.gone = !accountManager.isEchoPlusSubscriber
             }
     }
 
@@ -273,8 +273,8 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe { (holder, _, quadruple) ->
                 val (option, hasNotification, notificationCount, isCurrentRoot) = quadruple
-                (holder as RxDataBindingViewHolder<RowNavDrawerBinding>).views.moreLay.setGone(option.title != "More")
-                holder.views.menuIcon.setGone(option.title == "More")
+                (holder as RxDataBindingViewHolder<RowNavDrawerBinding>).views.moreLay.gone = option.title != "More"
+                holder.views.menuIcon.gone = option.title == "More"
                 // The icon follows showAllOptions. It refreshes because toggling reloads the list
                 // and the rows are bound again.
                 holder.views.moreIcon.setImageResource(if (showAllOptions) R.drawable.ic_menu_more_close else R.drawable.ic_menu_more)
@@ -292,9 +292,9 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
                 holder.views.tvTitle.text = option.title
                 holder.views.tvTitle.setTextColor(if (isCurrentRoot) Color.parseColor("#2A866F"
                 ) else Color.WHITE)
-                holder.views.notificationDot.setGone(notificationCount == 0)
-                holder.views.dividerTop.setGone(!option.hasDividerFooter)
-                holder.views.dividerBottom.setGone(!option.hasDividerFooter)
+                holder.views.notificationDot.gone = notificationCount == 0
+                holder.views.dividerTop.gone = !option.hasDividerFooter
+                holder.views.dividerBottom.gone = !option.hasDividerFooter
 
                 when {
                     option is MenuOption.MyPrayers -> holder.views.menuIcon.setImageResource(R.drawable.my_prayers_menu)

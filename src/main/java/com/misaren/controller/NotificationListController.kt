@@ -23,7 +23,7 @@ import com.misaren.extensions.contains
 import com.misaren.extensions.countAsFlowable
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.ConnectivityHandler
 import com.misaren.networking.NetworkService
@@ -258,7 +258,7 @@ class NotificationListController : BaseInjectedController<ControllerNotification
         // The feed-request and invitation rows do not count. The empty state shows whenever there
         // are no notification rows.
         val isNotEmpty = rows.current.contains { it is NotificationListComponent.Notification }
-        views.imgEmptyBubble.setGone(isNotEmpty)
-        views.tvEmptyList.setGone(isNotEmpty)
+        views.imgEmptyBubble.gone = isNotEmpty
+        views.tvEmptyList.gone = isNotEmpty
     }
 }

@@ -12,7 +12,7 @@ import com.bluelinelabs.conductor.Router
 import com.bluelinelabs.conductor.RouterTransaction
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.ControllerNotificationListFlowBinding
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.util.StateTrackingMaterialMenuDrawable
 import com.misaren.util.Theme
 
@@ -40,7 +40,7 @@ class NotificationListFlowController : BaseInjectedController<ControllerNotifica
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.setCurrent(Theme.Notifications())
+        theme.current = Theme.Notifications()
     }
 
     override fun onViewCreated(view: View, views: ControllerNotificationListFlowBinding, savedViewState: Bundle?) {

@@ -22,7 +22,7 @@ import com.misaren.echoprayer.databinding.ControllerPopupAlertBinding
 import com.misaren.extensions.getContext
 import com.misaren.extensions.getResources
 import com.misaren.extensions.pxToDp
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.ApiException
 import com.misaren.util.Span
 import com.misaren.util.Spans
@@ -235,23 +235,23 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
                 horizontalPadding
         )
 
-        views.imgIcon.setGone(icon == null)
+        views.imgIcon.gone = icon == null
         if (icon != null) {
             views.imgIcon.setImageResource(icon!!)
         }
 
-        views.tvIcon.setGone(iconString == null)
+        views.tvIcon.gone = iconString == null
         if (iconString != null) {
             views.tvIcon.text = iconString!!
         }
 
-        views.tvTitle.setGone(title == null)
+        views.tvTitle.gone = title == null
         if (title != null) {
             views.tvTitle.text = title
         }
 
-        views.titleDetailDivider.setGone(!hasTitleDetailDivider)
-        views.tvDetails.setGone(detail == null)
+        views.titleDetailDivider.gone = !hasTitleDetailDivider
+        views.tvDetails.gone = detail == null
         if (detail != null) {
             views.tvDetails.text = detail
         }
@@ -310,9 +310,9 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
             views.customViewContainer.addView(uiButton, layout)
         }
         // An empty buttons array still counts as set, so the container stays visible.
-        views.customViewContainer.setGone(customView == null && buttons == null)
+        views.customViewContainer.gone = customView == null && buttons == null
 
-        views.loadingIndicator.setGone(!isProgressHud)
+        views.loadingIndicator.gone = !isProgressHud
         if (isProgressHud) {
             views.loadingIndicator.startAnimation()
         } else {

@@ -52,7 +52,7 @@ import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.getBlocking
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.NetworkService
 import com.misaren.networking.RetrofitService
@@ -645,7 +645,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
         // The add-prayer prompt appears only for an empty ALL or MINE view. Every other type shows
         // a header and a message instead.
         val showAddPrayer = visible && (contentType == Content.ALL || contentType == Content.MINE)
-        views.emptyViewHeader.setGone(true)
+        views.emptyViewHeader.gone = true
 
         if (visible) {
             if (showAddPrayer) {
@@ -691,12 +691,12 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
                     Span.TextSize(views.context, 32f),
                     Span.Color(Color.parseColor("#112735"))
                 )
-                views.emptyViewHeader.setGone(false)
+                views.emptyViewHeader.gone = false
             }
         }
-        views.tvEmptyView.setGone(!visible)
-        views.btnAddPrayer.setGone(!showAddPrayer)
-        views.tvAddAPrayer.setGone(!showAddPrayer)
+        views.tvEmptyView.gone = !visible
+        views.btnAddPrayer.gone = !showAddPrayer
+        views.tvAddAPrayer.gone = !showAddPrayer
     }
 
     override fun didBecomeForeground() {

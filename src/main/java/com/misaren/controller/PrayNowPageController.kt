@@ -22,11 +22,10 @@ import com.misaren.datamodel.User
 import com.misaren.dependencyinjection.ActivityContext
 import com.misaren.dependencyinjection.DIService
 import com.misaren.echoprayer.databinding.ControllerPrayNowPageBinding
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.CombinePair
 import com.misaren.extensions.context
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.uber.autodispose.autoDisposable
 
@@ -77,7 +76,7 @@ class PrayNowPageController :
         configurationSubject.onNext(Unit)
         views?.btnShowHideDescription?.setOnClickListener {
             // Toggling the relay feeds back through combineLatest and re-renders the page.
-            expanded.setCurrent(!expanded.getCurrent())
+            expanded.current = !expanded.current
         }
         views?.scrollView?.setOnTouchListener { v, ev -> onTouchListener(ev) }
         // Transitions are off while the first values are applied, so the initial visibility setup
@@ -110,7 +109,7 @@ class PrayNowPageController :
                     } else {
                         views.btnShowHideDescription.visibility = View.GONE
                     }
-                    views.btnViewImages.setGone(prayer.images.isEmpty())
+                    views.btnViewImages.gone = prayer.images.isEmpty()
 
                     val textColor =
                         if (isOwned) Color.WHITE else ContextCompat.getColor(views.context, R.color.dark_blue)
@@ -119,7 +118,7 @@ class PrayNowPageController :
                     views.tvPrayerDescription.setTextColor(textColor)
                     views.tvPrayerTitle.text = prayer.title
 
-                    views.layoutPrayerFor.setGone(data.prayerFor.isNullOrEmpty())
+                    views.layoutPrayerFor.gone = data.prayerFor.isNullOrEmpty()
 
                     // The divider is shown only when the description is expanded and non-empty,
                     // and there is no prayer-for list.
@@ -127,7 +126,7 @@ class PrayNowPageController :
                         !expanded || prayer.description.isEmpty() || !data.prayerFor.isNullOrEmpty()
                     )
                     views.tvPrayerDescription.text = prayer.description
-                    views.tvPrayerDescription.setGone(!expanded || prayer.description.isEmpty())
+                    views.tvPrayerDescription.gone = !expanded || prayer.description.isEmpty()
 
                     if (!data.prayerFor.isNullOrEmpty()) {
                         // New data always resets the list to its collapsed form, sorted by display
@@ -140,9 +139,9 @@ class PrayNowPageController :
 
 
                     val setVisibility: (Boolean) -> Unit = {
-                        views.headerBackground.setGone(it)
-                        views.tvHeaderType.setGone(it)
-                        views.tvHeaderName.setGone(it)
+                        views.headerBackground.gone = it
+                        views.tvHeaderType.gone = it
+                        views.tvHeaderName.gone = it
                     }
                     when {
                         // When several are set, the header source is chosen in this order: group,

@@ -19,7 +19,7 @@ import com.misaren.echoprayer.databinding.ControllerSelectPrayerForPrayNowBindin
 import com.misaren.echoprayer.databinding.RowSelectPrayerObjectBinding
 import com.misaren.extensions.resources
 import com.misaren.extensions.context
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.pxToDp
 import com.misaren.util.ControllerArg
 import com.misaren.util.DividerType
@@ -52,7 +52,7 @@ class PrayNowSelectPrayerController : SelectPrayerController<ControllerSelectPra
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        this.theme.setCurrent(Theme.PrayNow())
+        this.theme.current = Theme.PrayNow()
         this.initRootQuery()
     }
 

@@ -6,9 +6,8 @@ import androidx.databinding.ViewDataBinding
 import com.cloversites.echo.R
 import com.misaren.controller.PopupAlertController.Button
 import com.misaren.dependencyinjection.inject
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.setCurrent
 import com.misaren.networking.CloudinaryService
 import com.misaren.networking.ConnectivityHandler
 import com.misaren.util.AccountManager
@@ -52,7 +51,7 @@ abstract class PrayerImagePickingController<Binding : ViewDataBinding> : ImagePi
   private fun onImageUploaded(url: String, hud: PopupAlertController) {
     // Newest upload goes first. A new list replaces the old one so the relay emits it to
     // observers.
-    prayerImages.setCurrent(listOf(url) + prayerImages.getCurrent())
+    prayerImages.current = listOf(url) + prayerImages.current
     hud.dismiss()
     onPrayerImageAdded()
   }
@@ -61,12 +60,12 @@ abstract class PrayerImagePickingController<Binding : ViewDataBinding> : ImagePi
 
   fun addImage() {
     // The network check comes first, so offline users never reach the upgrade screen.
-    if (!connectivityHandler.isNetworkConnected().getCurrent()) {
+    if (!connectivityHandler.isNetworkConnected().current) {
       PopupAlertController.handleConnectionRequired(popupRouter, "add photos.")
       return
     } else if (!accountManager.isEchoPlusSubscriber()) {
       navigatorFactory.echoPlusUpgradeNavigator().push(ModalHandler())
-    } else if (prayerImages.getCurrent().size < 20) {
+    } else if (prayerImages.current.size < 20) {
       pickImage(showOptions = false)
     } else {
       PopupAlertController().setIcon(R.drawable.ic_warning)
@@ -87,7 +86,7 @@ abstract class PrayerImagePickingController<Binding : ViewDataBinding> : ImagePi
                     Span.Font(view.context, R.font.brandon_text_regular_italic), Span.TextSize(view.context, 16.5f)))
             .setButtons(
                     Button("DELETE IMAGE", isPrimary = true, onClick = {
-                      prayerImages.setCurrent(prayerImages.getCurrent() - url)
+                      prayerImages.current = prayerImages.current - url
                       onPrayerImageDeleted()
                     }),
                     Button("or, NEVER MIND", isPrimary = false)
@@ -99,7 +98,7 @@ abstract class PrayerImagePickingController<Binding : ViewDataBinding> : ImagePi
 
   fun viewImage(url: String) {
     // An unknown URL opens the gallery at the first image instead of failing.
-    val position = prayerImages.getCurrent().indexOf(url).takeIf { it >= 0 } ?: 0
-    presentModal(navigatorFactory.imageViewerGalleryNavigator(prayerImages.getCurrent(), initialPosition = position, theme = theme.getCurrent().style))
+    val position = prayerImages.current.indexOf(url).takeIf { it >= 0 } ?: 0
+    presentModal(navigatorFactory.imageViewerGalleryNavigator(prayerImages.current, initialPosition = position, theme = theme.current.style))
   }
 }

@@ -51,7 +51,7 @@ import com.misaren.extensions.getListAsSingle
 import com.misaren.extensions.getResources
 import com.misaren.extensions.headsUpIcon
 import com.misaren.extensions.pxToDp
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.extensions.show
 import com.misaren.extensions.smallestWidthDp
@@ -265,13 +265,13 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                 setMenu(R.menu.cancel_done)
                 showPrayBtn = false
                 // showPrayBtn records the button state so willBecomeForeground can restore it.
-                prayBtn.setGone(true)
+                prayBtn.gone = true
             } else {
                 // The pray button and pray menu appear only on a non-empty active list.
                 if (!dataPrayers.isEmpty() && isForActivePrayers) {
                     setMenu(R.menu.pray_search)
                     showPrayBtn = true
-                    prayBtn.setGone(false)
+                    prayBtn.gone = false
                     prayBtn.setOnClickListener {
                         navigatorFactory.prayNowNavigator(null, when (prayerType) {
                             PrayerType.GROUP -> PrayNowController.Content.GROUP
@@ -324,7 +324,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
     override fun onViewCreated(view: View, views: ControllerPrayerListBinding, savedViewState: Bundle?) {
         super.onViewCreated(view, views, savedViewState)
 
-        views.bannerView.root.setGone(prayerType != PrayerType.GROUP)
+        views.bannerView.root.gone = prayerType != PrayerType.GROUP
         setupBanner(group.current.orNull(), groupUsers.current)
 
         updateEmptyListVisibility()
@@ -338,7 +338,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
             holder.views.swipeRevealLayout.close(false)
             holder.views.tvTitle.text = prayer.title
             holder.views.notificationDot.color = ContextCompat.getColor(view.context, theme.current.accentColorResId)
-            holder.views.notificationDot.setGone(!isUpdated)
+            holder.views.notificationDot.gone = !isUpdated
             holder.views.swipeRevealLayout.close(false)
             holder.views.swipeViewContent.setRipple(theme.current.rowHighlightColorResId)
 
@@ -379,7 +379,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                     holder.views.swipeViewContent.layoutTransition = LayoutTransition()
                 }
 
-                holder.views.imgDragHandle.setGone(!editMode)
+                holder.views.imgDragHandle.gone = !editMode
 
                 if (editModeChanges > 0) {
                     holder.views.swipeViewContent.layoutTransition = null
@@ -388,11 +388,11 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
 
             if (prayer.type == PrayerType.MINE) {
                 prayer.loadSharedWithBlocking(db).let { shares ->
-                    holder.views.tvShareCount.setGone(shares.isEmpty())
+                    holder.views.tvShareCount.gone = shares.isEmpty()
                     holder.views.tvShareCount.text = shares.size.toString()
                 }
             } else {
-                holder.views.tvShareCount.setGone(true)
+                holder.views.tvShareCount.gone = true
             }
 
             // The share-count badge and its text share one color chosen by the theme.
@@ -546,7 +546,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
         // Searching hides the fab and bottom buttons; dismissing the search view restores them.
         fab.hide()
 
-        views?.bottomButtonLayout?.setGone(true)
+        views?.bottomButtonLayout?.gone = true
         // Dragging is disabled while searching because the drag callback indexes the full prayer
         // list, not the filtered rows.
         itemTouchHelperCallback?.enabled = false
@@ -560,7 +560,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                 fab.show()
             }
             itemTouchHelperCallback?.enabled = true
-            views?.bottomButtonLayout?.setGone(false)
+            views?.bottomButtonLayout?.gone = false
         }).show(toolbar.findViewById(R.id.search), fadeIn)
     }
 
@@ -630,7 +630,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
 
         // The pray button is shared, so its state remembered in showPrayBtn is applied again on
         // return.
-        prayBtn.setGone(!showPrayBtn)
+        prayBtn.gone = !showPrayBtn
         prayBtn.setOnClickListener {
             navigatorFactory.prayNowNavigator(null, when (prayerType) {
                 PrayerType.GROUP -> PrayNowController.Content.GROUP

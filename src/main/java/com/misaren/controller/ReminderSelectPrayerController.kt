@@ -22,7 +22,7 @@ import com.misaren.extensions.CombinePair
 import com.misaren.extensions.errorOnNull
 import com.misaren.extensions.getAsFlowable
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.util.ControllerArg
 import com.misaren.util.DividerType
 import com.misaren.util.OptParcelableArgSerializer
@@ -65,7 +65,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.setCurrent(Theme.DarkGreen(false))
+        theme.current = Theme.DarkGreen(false)
         initQuery()
     }
 

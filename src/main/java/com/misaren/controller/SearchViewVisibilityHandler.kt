@@ -2,7 +2,7 @@ package com.misaren.controller
 
 import com.misaren.datamodel.PrayerType
 import com.misaren.extensions.current
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 
 internal class SearchViewVisibilityHandler(private val controller: PrayerListController): (Boolean) -> Unit {
     override fun invoke(showPrayers: Boolean) {
@@ -18,7 +18,7 @@ internal class SearchViewVisibilityHandler(private val controller: PrayerListCon
                     if(prayerType == PrayerType.MINE)
                         fab.show()
                     else
-                        views?.bottomButtonLayout?.setGone(false)
+                        views?.bottomButtonLayout?.gone = false
                 }
             }
         }

@@ -12,8 +12,7 @@ import com.misaren.datamodel.Settings
 import com.misaren.dependencyinjection.DIService
 import com.misaren.dependencyinjection.SettingsContext
 import com.misaren.dependencyinjection.inject
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.FcmTokenManager
 import com.misaren.networking.NetworkService
@@ -152,7 +151,7 @@ class SettingsAccountController : SettingsController<SettingsContext>() {
     private fun displayEditTextDialog(hint: String, value: BehaviorRelay<String>, isEmail: Boolean, updater: (String) -> Account, onUpdateSuccess: (() -> Unit)? = null) {
         val activity = activity ?: return
         // The relay's value both pre-fills the field and is the baseline for detecting a change.
-        val current = value.getCurrent()
+        val current = value.current
 
         MaterialDialog.Builder(activity)
                 .title(hint)

@@ -11,7 +11,7 @@ import com.misaren.dependencyinjection.inject
 import com.misaren.extensions.BottomSheetDialogButton
 import com.misaren.extensions.context
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.uber.autodispose.AutoDispose
@@ -31,7 +31,7 @@ class SettingsAliasesController : SettingsController<SettingsContext>() {
 
     override fun initComponents(context: Context) {
         // Starts from an empty list so no rows show until the database query first emits.
-        settingsComponents.setCurrent(listOf())
+        settingsComponents.current = listOf()
 
         val footer = "Any shared prayer or group invitation sent to these email addresses will automatically show up in your Echo account." +
                 "\n\nDisconnecting any of these addresses will keep all your existing content, but no longer allow you " +
@@ -50,7 +50,7 @@ class SettingsAliasesController : SettingsController<SettingsContext>() {
             if (list.count { it is SettingsComponent.TitleOnly } == 0)
                 router.popController(this)
             else
-                settingsComponents.setCurrent(list)
+                settingsComponents.current = list
         }
     }
 

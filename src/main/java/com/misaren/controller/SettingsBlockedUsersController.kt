@@ -9,7 +9,7 @@ import com.misaren.dependencyinjection.SettingsContext
 import com.misaren.dependencyinjection.inject
 import com.misaren.extensions.BottomSheetDialogButton
 import com.misaren.extensions.context
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.show
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.uber.autodispose.AutoDispose

@@ -5,7 +5,7 @@ import com.misaren.adapters.SettingsComponent
 import com.misaren.dependencyinjection.DIService
 import com.misaren.dependencyinjection.SettingsContext
 import com.misaren.dependencyinjection.inject
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import io.reactivex.Observable
 
 /**

@@ -6,7 +6,7 @@ import com.misaren.adapters.SettingsComponent
 import com.misaren.dependencyinjection.DIService
 import com.misaren.dependencyinjection.SettingsContext
 import com.misaren.dependencyinjection.inject
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.util.PushHandler
 import com.jakewharton.rxrelay2.BehaviorRelay
 
@@ -83,7 +83,7 @@ class SettingsPrayerTimerController : SettingsController<SettingsContext>() {
                 .title("How Long Per Prayer?")
                 .items(prayerTimerTitles.map { it.second })
                 .itemsCallbackSingleChoice(checkedIndex) { _, _, which, _ ->
-                    subject.setCurrent(prayerTimerTitles[which].first)
+                    subject.current = prayerTimerTitles[which].first
                     // Returning true accepts the selection.
                     true
                 }

@@ -17,7 +17,7 @@ import com.misaren.dependencyinjection.DIService
 import com.misaren.dependencyinjection.SettingsContext
 import com.misaren.echoprayer.databinding.ControllerSettingsBinding
 import com.misaren.extensions.pxToDp
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 
 class SettingsSupportController : SettingsController<SettingsContext>() {
 

@@ -19,7 +19,7 @@ import com.misaren.dependencyinjection.inject
 import com.misaren.extensions.countAsFlowable
 import com.misaren.extensions.context
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.showDialog
 import com.misaren.networking.FcmTokenManager
 import com.misaren.networking.NetworkService
@@ -273,7 +273,7 @@ class SettingsTopLevelController : SettingsController<ActivityContext>() {
                 .title("Show Description")
                 .items(showDescriptionTitles.map { it.second })
                 .itemsCallbackSingleChoice(currentSelection) { _, _, which, _ ->
-                    subject.setCurrent(showDescriptionTitles[which].first)
+                    subject.current = showDescriptionTitles[which].first
                     // The relay is updated, and with it `settings`, as soon as a row is picked.
                     // The change only reaches the server through `popOnSave`.
                     true
@@ -291,7 +291,7 @@ class SettingsTopLevelController : SettingsController<ActivityContext>() {
                 .title("Send Notifications")
                 .items(sendNotificationTitles.map { it.second })
                 .itemsCallbackSingleChoice(currentSelection) { _, _, which, _ ->
-                    subject.setCurrent(sendNotificationTitles[which].first)
+                    subject.current = sendNotificationTitles[which].first
                     true
                 }
                 .negativeText("Cancel")
@@ -307,7 +307,7 @@ class SettingsTopLevelController : SettingsController<ActivityContext>() {
                 .title("Sort Order")
                 .items(listSortOrderTitles.map { it.second })
                 .itemsCallbackSingleChoice(currentSelection) { _, _, which, _ ->
-                    subject.setCurrent(listSortOrderTitles[which].first)
+                    subject.current = listSortOrderTitles[which].first
                     true
                 }
                 .negativeText("Cancel")
@@ -323,7 +323,7 @@ class SettingsTopLevelController : SettingsController<ActivityContext>() {
                 .title("Sort Order")
                 .items(prayNowSortOrderTitles.map { it.second })
                 .itemsCallbackSingleChoice(currentSelection) { _, _, which, _ ->
-                    subject.setCurrent(prayNowSortOrderTitles[which].first)
+                    subject.current = prayNowSortOrderTitles[which].first
                     true
                 }
                 .negativeText("Cancel")

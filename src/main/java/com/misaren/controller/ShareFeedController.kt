@@ -12,10 +12,9 @@ import com.misaren.datamodel.Feed
 import com.misaren.datamodel.FeedPrivacy
 import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerShareFeedBinding
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.loadFeedIcon
 import com.misaren.extensions.placeholderImageSuffix
-import com.misaren.extensions.setCurrent
 import com.misaren.networking.NetworkService
 import com.misaren.util.ControllerArg
 import com.misaren.util.ControllerRequestManager
@@ -47,7 +46,7 @@ class ShareFeedController : BaseInjectedController<ControllerShareFeedBinding>()
     super.onContextAvailable(context)
     // The theme is set before the view is built; its text colour is read later for the email
     // highlight.
-    theme.setCurrent(Theme.DarkGreen(false))
+    theme.current = Theme.DarkGreen(false)
   }
 
   override fun onViewCreated(
@@ -135,7 +134,7 @@ class ShareFeedController : BaseInjectedController<ControllerShareFeedBinding>()
                 .appendSpans("We've just sent an email to: ")
                 .appendSpans(
                   accountManager.account?.email ?: "",
-                  Span.Color(ContextCompat.getColor(context, theme.getCurrent().textColorResId))
+                  Span.Color(ContextCompat.getColor(context, theme.current.textColorResId))
                 )
                 .appendSpans(
                   "\n\n" +

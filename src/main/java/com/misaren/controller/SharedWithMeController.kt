@@ -12,7 +12,7 @@ import com.misaren.datamodel.SharedWithMeFeedDataClass
 import com.misaren.datamodel.User
 import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerSharedWithMeBinding
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
 import com.misaren.util.ControllerArg
@@ -85,7 +85,7 @@ class SharedWithMeController : BaseInjectedController<ControllerSharedWithMeBind
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.setCurrent(Theme.DarkGreen(false))
+        theme.current = Theme.DarkGreen(false)
 
         adapterShared.setOnItemClickListener(object : SharedWithMeAdapter.OnItemClickListener {
 

@@ -9,7 +9,7 @@ import com.misaren.datamodel.SharedWithMeBatchDataClass
 import com.misaren.datamodel.SharedWithMeBatchResponseDataClass
 import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerSharedWithMeDetailsBinding
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
 import com.misaren.util.Navigator
@@ -70,7 +70,7 @@ class SharedWithMeDetailsController : BaseInjectedController<ControllerSharedWit
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.setCurrent(Theme.DarkGreen(false))
+        theme.current = Theme.DarkGreen(false)
         // The adapter starts from whatever batchData holds at this moment.
         adapterShared = SharedWithMeDetailsAdapter(context, batchData)
 

@@ -13,7 +13,7 @@ import com.misaren.datamodel.SharedPrayerSet
 import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerSharedWithMeItemDetailsBinding
 import com.misaren.extensions.current
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
 import com.misaren.util.FadeHandler
@@ -105,7 +105,7 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
     override fun willBecomeForeground() {
         super.willBecomeForeground()
         // Stays hidden until a response with at least one prayer sets showPrayBtn.
-        prayBtn.setGone(!showPrayBtn)
+        prayBtn.gone = !showPrayBtn
 
         prayBtn.setOnClickListener {
             // Always starts from the first prayer in the batch.
@@ -158,7 +158,7 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
                     adapterShared.setData(prayersData, sharedBy)
                     // An empty batch keeps the pray button hidden.
                     showPrayBtn = prayersData.isNotEmpty()
-                    prayBtn.setGone(!showPrayBtn)
+                    prayBtn.gone = !showPrayBtn
 
                 }else{
                     response.errorBody()?.let {

@@ -44,7 +44,7 @@ import com.misaren.extensions.bindTo
 import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.networking.NetworkService
 import com.misaren.networking.RetrofitService
 import com.misaren.util.AccountManager
@@ -1286,7 +1286,7 @@ class SharedWithMePrayNowController :
         // Always false when hidden, so the add-prayer button and label are hidden with the empty
         // view.
         val isAllOrMine = visible && (contentType == Content.ALL || contentType == Content.MINE)
-        views.emptyViewHeader.setGone(true)
+        views.emptyViewHeader.gone = true
 
         if (visible) {
             if (isAllOrMine) {
@@ -1335,13 +1335,13 @@ class SharedWithMePrayNowController :
                     Span.Font(views.context, R.font.brandon_text_light_italic),
                     Span.TextSize(views.context, 32f),
                     Span.Color(Color.parseColor("#112735")))
-                views.emptyViewHeader.setGone(false)
+                views.emptyViewHeader.gone = false
             }
         }
 
-        views.tvEmptyView.setGone(!visible)
-        views.btnAddPrayer.setGone(!isAllOrMine)
-        views.tvAddAPrayer.setGone(!isAllOrMine)
+        views.tvEmptyView.gone = !visible
+        views.btnAddPrayer.gone = !isAllOrMine
+        views.tvAddAPrayer.gone = !isAllOrMine
     }
 
 

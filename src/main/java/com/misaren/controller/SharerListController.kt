@@ -23,7 +23,7 @@ import com.misaren.extensions.CombinePair
 import com.misaren.extensions.contains
 import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.util.ControllerArg
 import com.misaren.util.FadeHandler
@@ -127,7 +127,7 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
                 // showPrayBtn is kept so willBecomeForeground can restore the button's visibility.
                 if (sharersList.isNotEmpty() && isForActivePrayers) {
                     showPrayBtn = true
-                    prayBtn.setGone(false)
+                    prayBtn.gone = false
                     prayBtn.setOnClickListener {
                         navigatorFactory.prayNowNavigator(null, PrayNowController.Content.RECEIVED)
                             .push(FadeHandler())
@@ -189,7 +189,7 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
                 )
                 // The dot shows only when this sharer has at least one notification whose
                 // relatedObjectId matches the user's id.
-                holder.views.notificationDot.setGone(notifications.isEmpty())
+                holder.views.notificationDot.gone = notifications.isEmpty()
                 holder.views.root.setOnClickListener {
                     navigatorFactory.prayerListNavigator(
                         user.displayName(),
@@ -216,7 +216,7 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
 
         // Visibility and click handler are reapplied each time the controller returns to the
         // foreground.
-        prayBtn.setGone(!showPrayBtn)
+        prayBtn.gone = !showPrayBtn
         prayBtn.setOnClickListener {
             navigatorFactory.prayNowNavigator(null, PrayNowController.Content.RECEIVED)
                 .push(FadeHandler())

@@ -32,7 +32,7 @@ import com.misaren.extensions.BottomSheetDialogButton
 import com.misaren.extensions.addEndListener
 import com.misaren.extensions.context
 import com.misaren.extensions.current
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.show
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.util.ApiException

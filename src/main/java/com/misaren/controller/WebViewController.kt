@@ -11,7 +11,7 @@ import android.webkit.WebViewClient
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.ControllerWebBinding
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.misaren.util.ControllerArg
 import com.misaren.util.EnumArgSerializer
 import com.misaren.util.Style
@@ -36,7 +36,7 @@ class WebViewController : BaseInjectedController<ControllerWebBinding>() {
         super.onContextAvailable(context)
         // Applies the theme for this style before the view is inflated. The `!!` throws if no
         // theme exists for the style.
-        theme.setCurrent(Theme.forStyle(style, false)!!)
+        theme.current = Theme.forStyle(style, false)!!
     }
 
     override fun onViewCreated(view: View, views: ControllerWebBinding, savedViewState: Bundle?) {

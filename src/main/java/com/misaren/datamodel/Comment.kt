@@ -4,6 +4,7 @@ import androidx.room.Entity
 import androidx.room.Ignore
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
+import com.misaren.db.DbTables
 import java.util.Date
 
 @Entity(tableName = DbTables.COMMENT)

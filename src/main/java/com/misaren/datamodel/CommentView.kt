@@ -3,6 +3,7 @@ package com.misaren.datamodel
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import com.google.gson.annotations.SerializedName
+import com.misaren.db.DbTables
 import java.util.Date
 
 /**

@@ -23,7 +23,11 @@ enum class OfflineActionType(
     GROUP_USERS_ADDED("groupUsersAdded"),
     GROUP_USER_REMOVED("groupUserRemoved"),
     NOTIFICATION_NOT_NEW("notificationNotNew"),
-    NOTIFICATION_VIEWED("notificationViewed");
+    NOTIFICATION_VIEWED("notificationViewed"),
+    // These two store the value of PRAYER_UPDATED and PRAYER_DELETED. fromDbValue returns the first
+    // match, so a queued action reads back as that type and is replayed like it.
+    UPDATE_PRAYER("prayerUpdated"),
+    GROUP_PRAYER_DELETED("prayerDeleted");
 
     companion object {
         /**

@@ -13,7 +13,7 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
  * Raising this version makes SQLiteOpenHelper call onUpgrade, so each bump needs a matching
  * performVNMigrations step there.
  */
-class DbOpenHelper(private val context: Context) : SQLiteOpenHelper(context, "echo2.db", null, 22) {
+class DbOpenHelper(private val context: Context) : SQLiteOpenHelper(context, "echo2.db", null, 23) {
 
     override fun onCreate(db: SQLiteDatabase) {
         Tables.ALL_TABLES.forEach { table ->
@@ -45,6 +45,7 @@ class DbOpenHelper(private val context: Context) : SQLiteOpenHelper(context, "ec
         if (oldVersion < 20) performV20Migrations(db)
         if (oldVersion < 21) performV21Migrations(db)
         if (oldVersion < 22) performV22Migrations(db)
+        if (oldVersion < 23) performV23Migrations(db)
     }
 
     private fun performV5Migrations(db: SQLiteDatabase) {
@@ -178,6 +179,10 @@ class DbOpenHelper(private val context: Context) : SQLiteOpenHelper(context, "ec
 
     private fun performV22Migrations(db: SQLiteDatabase) {
         addTable(db, GuidedTable)
+    }
+
+    private fun performV23Migrations(db: SQLiteDatabase) {
+        addTable(db, FeedSubscriptionInfoTable)
     }
 
     /**

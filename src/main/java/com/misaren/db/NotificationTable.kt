@@ -2,6 +2,7 @@ package com.misaren.db
 
 import com.misaren.datamodel.NotificationAction
 import com.misaren.datamodel.ObjectType
+import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 
 /**
@@ -201,5 +202,15 @@ class NotificationTable {
                 .orderBy("${CommonColumns.EXTERNAL_ID} DESC")
                 .build()
         }
+
+        /**
+         * Deletes the notifications whose object or related object is the feed. A null feed id is
+         * bound as -1 and deletes nothing.
+         */
+        fun forFeedQuery(feedId: Long?): DeleteQuery = DeleteQuery.builder()
+            .table(TABLE_NAME)
+            .where("($OBJECT_TYPE = ? AND $OBJECT_ID = ?) OR ($RELATED_OBJECT_TYPE = ? AND $RELATED_OBJECT_ID = ?)")
+            .whereArgs(ObjectType.FEED.dbValue, feedId ?: -1L, ObjectType.FEED.dbValue, feedId ?: -1L)
+            .build()
     }
 }

@@ -1,5 +1,6 @@
 package com.misaren.db
 
+import com.misaren.datamodel.PrayerType
 import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.queries.RawQuery
@@ -64,6 +65,21 @@ class PrayerSharedWithTable {
                     .table(TABLE_NAME)
                     .where("$PRAYER_ID = ? OR $LOCAL_PRAYER_ID = ?")
                     .whereArgs(prayerId ?: -1, localPrayerId ?: -1)
+                    .build()
+        }
+
+        /**
+         * Deletes the relations of the feed's prayers, matched by remote or local prayer id. The
+         * prayers must still be stored when this runs. A null feed id is bound as -1 and deletes
+         * nothing.
+         */
+        fun forFeedQuery(feedId: Long?): DeleteQuery {
+            val feedPrayers = "FROM ${PrayerTable.TABLE_NAME} WHERE ${PrayerTable.TYPE} = ? AND ${PrayerTable.OWNER_ID} = ?"
+            return DeleteQuery.builder()
+                    .table(TABLE_NAME)
+                    .where("$PRAYER_ID IN (SELECT ${CommonColumns.EXTERNAL_ID} $feedPrayers) " +
+                            "OR $LOCAL_PRAYER_ID IN (SELECT ${CommonColumns._ID} $feedPrayers)")
+                    .whereArgs(PrayerType.FEED.dbValue, feedId ?: -1L, PrayerType.FEED.dbValue, feedId ?: -1L)
                     .build()
         }
     }

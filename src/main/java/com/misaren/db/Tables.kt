@@ -21,7 +21,8 @@ class Tables {
             GroupedPushNotificationTable,
             FeedTable,
             GuidedTable,
-            SubscriptionTable
+            SubscriptionTable,
+            FeedSubscriptionInfoTable
         )
     }
 }

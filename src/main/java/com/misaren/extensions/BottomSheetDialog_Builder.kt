@@ -30,12 +30,12 @@ fun BottomSheetDialog.show(largeTitle: CharSequence?,
     val layout = findViewById<LinearLayout>(R.id.root)!!
     // A null or empty large title hides its view; title below is hidden only when empty.
     if (largeTitle.isNullOrEmpty()) {
-        findViewById<TextView>(R.id.tvLargeTitle)?.setGone(true)
+        findViewById<TextView>(R.id.tvLargeTitle)?.gone = true
     } else {
         findViewById<TextView>(R.id.tvLargeTitle)?.text = largeTitle
     }
     if (title.isEmpty()) {
-        findViewById<TextView>(R.id.tvTitle)?.setGone(true)
+        findViewById<TextView>(R.id.tvTitle)?.gone = true
     } else {
         findViewById<TextView>(R.id.tvTitle)?.text = title
     }

@@ -430,6 +430,15 @@ class NavigatorFactory {
         return SelectUserNavigator(router!!, viewType, localObjectId, remoteObjectId, target)
     }
 
+    /**
+     * User selection in share mode for the prayer, by its local and its server id.
+     */
+    fun sharePrayerNavigator(prayer: Prayer): SelectUserNavigator<*> {
+        return SelectUserNavigator<Nothing>(
+            router!!, SelectUserController.ViewType.SHARE_PRAYER, prayer._id, prayer.id, null
+        )
+    }
+
     fun sharedWithNavigator(prayer: Prayer): SharedWithNavigator {
         return SharedWithNavigator(router!!, prayer)
     }

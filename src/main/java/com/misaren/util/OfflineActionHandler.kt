@@ -23,7 +23,7 @@ import com.misaren.extensions.Quadruple
 import com.misaren.extensions.deleteBlocking
 import com.misaren.extensions.deleteListBlocking
 import com.misaren.extensions.getBlocking
-import com.misaren.extensions.getCurrent
+import com.misaren.extensions.current
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.getListAsSingle
 import com.misaren.extensions.putBlocking
@@ -90,7 +90,7 @@ class OfflineActionHandler(private val context: Context,
         // A payload older than five minutes, or never fetched, is refreshed first and the actions
         // wait. When the fetch flag drops back to false, combineLatest fires again and this pass
         // repeats.
-        if (needsPayloadFetch() && !networkService.isFetchingPayload().getCurrent()) {
+        if (needsPayloadFetch() && !networkService.isFetchingPayload().current) {
             subscribeIgnoringErrors(networkService.fetchPayload())
             return
         }

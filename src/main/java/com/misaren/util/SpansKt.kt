@@ -13,3 +13,9 @@ fun SpannableStringBuilder.span(span: Span): SpannableStringBuilder {
     setSpan(span.span(), 0, length, SPAN_EXCLUSIVE_EXCLUSIVE)
     return this
 }
+
+/**
+ * A copy of [text] (with the spans it already has) that [span] covers completely.
+ */
+fun span(text: CharSequence, span: Span): SpannableStringBuilder =
+        SpannableStringBuilder(text).span(span)

@@ -1,8 +1,7 @@
 package com.misaren.util
 
 import android.os.Bundle
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
@@ -15,13 +14,13 @@ class StringListSavedStateRelay(default: () -> List<String>) : SavedStateRelay<L
         val saved = bundle.getStringArrayList(name) ?: valueDefault()
         // An existing relay is updated in place so its subscribers keep receiving.
         if (value != null)
-            value!!.setCurrent(saved)
+            value!!.current = saved
         else
             value = BehaviorRelay.createDefault(saved)
     }
 
     override fun saveToBundle(name: String, bundle: Bundle) {
         // Bundle takes an ArrayList, so the list is copied; throws if no relay exists.
-        bundle.putStringArrayList(name, ArrayList(value!!.getCurrent()))
+        bundle.putStringArrayList(name, ArrayList(value!!.current))
     }
 }

@@ -1,8 +1,7 @@
 package com.misaren.util
 
 import android.os.Bundle
-import com.misaren.extensions.getCurrent
-import com.misaren.extensions.setCurrent
+import com.misaren.extensions.current
 import com.jakewharton.rxrelay2.BehaviorRelay
 
 /**
@@ -15,12 +14,12 @@ class StringSavedStateRelay(default: () -> String) : SavedStateRelay<String>(def
         val saved = bundle.getString(name, valueDefault())
         // Reusing the existing relay keeps its subscribers attached.
         if (value != null)
-            value!!.setCurrent(saved)
+            value!!.current = saved
         else
             value = BehaviorRelay.createDefault(saved)
     }
 
     override fun saveToBundle(name: String, bundle: Bundle) {
-        bundle.putString(name, value!!.getCurrent())
+        bundle.putString(name, value!!.current)
     }
 }

@@ -1,8 +1,13 @@
 package com.misaren.util
 
 import android.content.res.TypedArray
+import android.graphics.drawable.Drawable
 import android.widget.TextView
+import androidx.annotation.DrawableRes
+import androidx.core.content.ContextCompat
+import androidx.vectordrawable.graphics.drawable.VectorDrawableCompat
 import com.misaren.echoprayer.R
+import com.misaren.extensions.compatTinted
 import io.github.inflationx.viewpump.InflateResult
 import io.github.inflationx.viewpump.Interceptor
 
@@ -62,4 +67,80 @@ class TextViewDrawableCompatInterceptor : Interceptor {
             null
         }
     }
+}
+
+/** Sets compound drawables using VectorDrawableCompat for backwards compatibility */
+fun TextView.setCompoundDrawablesVectorCompat(
+        tintColor: Int?,
+        @DrawableRes left: Int?,
+        @DrawableRes top: Int?,
+        @DrawableRes right: Int?,
+        @DrawableRes bottom: Int?
+) {
+    // Null and 0 both mean "no drawable on this side"; 0 is never a valid resource id.
+    var leftDrawable: Drawable? =
+            if (left != null && left != 0)
+                    // VectorDrawableCompat.create can return null, so a side may still end up
+                    // empty here.
+                    VectorDrawableCompat.create(context.resources, left, context.theme)
+            else null
+    var topDrawable: Drawable? =
+            if (top != null && top != 0)
+                    VectorDrawableCompat.create(context.resources, top, context.theme)
+            else null
+    var rightDrawable: Drawable? =
+            if (right != null && right != 0)
+                    VectorDrawableCompat.create(context.resources, right, context.theme)
+            else null
+    var bottomDrawable: Drawable? =
+            if (bottom != null && bottom != 0)
+                    VectorDrawableCompat.create(context.resources, bottom, context.theme)
+            else null
+    // Tint is applied only when a color is given; each side is replaced by the result of
+    // compatTinted.
+    if (tintColor != null) {
+        leftDrawable = leftDrawable?.compatTinted(tintColor)
+        topDrawable = topDrawable?.compatTinted(tintColor)
+        rightDrawable = rightDrawable?.compatTinted(tintColor)
+        bottomDrawable = bottomDrawable?.compatTinted(tintColor)
+    }
+    // Each drawable is sized to its intrinsic bounds, and any null side clears the drawable on
+    // that side.
+    setCompoundDrawablesWithIntrinsicBounds(
+            leftDrawable,
+            topDrawable,
+            rightDrawable,
+            bottomDrawable
+    )
+}
+
+/** Sets compound drawables using PNGs for backwards compatibility */
+fun TextView.setCompoundDrawablesPngCompat(
+        tintColor: Int?,
+        @DrawableRes left: Int?,
+        @DrawableRes top: Int?,
+        @DrawableRes right: Int?,
+        @DrawableRes bottom: Int?
+) {
+    // Same null/0 rule as the vector variant. ContextCompat.getDrawable resolves the resource
+    // against the context's theme.
+    var leftDrawable =
+            if (left != null && left != 0) ContextCompat.getDrawable(context, left) else null
+    var topDrawable = if (top != null && top != 0) ContextCompat.getDrawable(context, top) else null
+    var rightDrawable =
+            if (right != null && right != 0) ContextCompat.getDrawable(context, right) else null
+    var bottomDrawable =
+            if (bottom != null && bottom != 0) ContextCompat.getDrawable(context, bottom) else null
+    if (tintColor != null) {
+        leftDrawable = leftDrawable?.compatTinted(tintColor)
+        topDrawable = topDrawable?.compatTinted(tintColor)
+        rightDrawable = rightDrawable?.compatTinted(tintColor)
+        bottomDrawable = bottomDrawable?.compatTinted(tintColor)
+    }
+    setCompoundDrawablesWithIntrinsicBounds(
+            leftDrawable,
+            topDrawable,
+            rightDrawable,
+            bottomDrawable
+    )
 }

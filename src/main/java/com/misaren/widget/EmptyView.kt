@@ -17,7 +17,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.cloversites.echo.R
 import com.misaren.extensions.pxToDp
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.util.PlaceholderList
 
 class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : ConstraintLayout(context, attrs, defStyleAttr) {
@@ -59,23 +59,23 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     if (detail.orEmpty().isNotEmpty()) {
       txtDetail.text = detail
-      txtDetail.setGone(false)
+      txtDetail.gone = false
 
       findViewById<View>(R.id.detailDivider).setBackgroundColor(ContextCompat.getColor(context, border))
-      findViewById<View>(R.id.detailDivider).setGone(false)
+      findViewById<View>(R.id.detailDivider).gone = false
     } else {
-      txtDetail.setGone(true)
+      txtDetail.gone = true
 
-      findViewById<View>(R.id.detailDivider).setGone(true)
+      findViewById<View>(R.id.detailDivider).gone = true
     }
 
     if (hasButton) {
-      findViewById<View>(R.id.buttonDivider).setGone(false)
+      findViewById<View>(R.id.buttonDivider).gone = false
       findViewById<View>(R.id.buttonDivider).setBackgroundColor(ContextCompat.getColor(findViewById<View>(R.id.buttonDivider).context, border))
-      findViewById<View>(R.id.buttonDivider).setGone(false)
+      findViewById<View>(R.id.buttonDivider).gone = false
     } else {
-      findViewById<View>(R.id.buttonDivider).setGone(true)
-      findViewById<View>(R.id.btnCenter).setGone(true)
+      findViewById<View>(R.id.buttonDivider).gone = true
+      findViewById<View>(R.id.btnCenter).gone = true
     }
 
     layoutParams.height = resources.pxToDp(centerHeight.toFloat()).toInt()

@@ -20,7 +20,7 @@ import com.misaren.echoprayer.R.styleable
 import com.misaren.extensions.countAsFlowable
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.pxToDp
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 import com.misaren.extensions.tintedDrawable
 import com.misaren.util.AccountManager
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
@@ -133,7 +133,7 @@ class NotificationsButton @JvmOverloads constructor(
 
                     // At zero the label is hidden and the when below has no branch, so its old
                     // text is kept but not shown.
-                    tvCount.setGone(count == 0)
+                    tvCount.gone = count == 0
 
                     when {
                         // Counts above 99 show a dots label at 14 with its own padding instead of

@@ -10,7 +10,7 @@ import androidx.core.content.ContextCompat
 
 import com.cloversites.echo.R
 import com.misaren.echoprayer.R as EchoPrayerR
-import com.misaren.extensions.setGone
+import com.misaren.extensions.gone
 
 import java.text.NumberFormat
 
@@ -64,15 +64,15 @@ class StreakSubsection @JvmOverloads constructor(
      * This hides the value and unit entirely rather than clearing them; setValue shows them again.
      */
     fun setLocked() {
-        value.setGone(true)
-        unit.setGone(true)
-        lock.setGone(false)
+        value.gone = true
+        unit.gone = true
+        lock.gone = false
     }
 
     fun setValue(value: Int) {
-        this.value.setGone(false)
-        unit.setGone(false)
-        lock.setGone(true)
+        this.value.gone = false
+        unit.gone = false
+        lock.gone = true
 
         // The number is formatted with the default locale's grouping, e.g. 1234 becomes "1,234" in
         // a US locale. The plural form is picked from the same value.

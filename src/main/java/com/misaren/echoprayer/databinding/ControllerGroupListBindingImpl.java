@@ -1,0 +1,91 @@
+package com.misaren.echoprayer.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cloversites.echo.R;
+import com.misaren.widget.BottomButtonContainer;
+import com.misaren.widget.EmptyView;
+import com.misaren.widget.SwipeRefreshLayout;
+
+/**
+ * Binding for the group list layout: five views with ids under a ConstraintLayout root, no
+ * includes and no variables.
+ */
+public class ControllerGroupListBindingImpl extends ControllerGroupListBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+
+    static
+    {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.swipeRefreshLayout, 1);
+        sViewsWithIds.put(R.id.recyclerView, 2);
+        sViewsWithIds.put(R.id.emptyView, 3);
+        sViewsWithIds.put(R.id.imgEmptyViewArrow, 4);
+        sViewsWithIds.put(R.id.bottomButtonLayout, 5);
+    }
+
+    private final ConstraintLayout rootLayout;
+    private long mDirtyFlags = -1L;
+
+    public ControllerGroupListBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    }
+    private ControllerGroupListBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (BottomButtonContainer) bindings[5]
+            , (EmptyView) bindings[3]
+            , (ImageView) bindings[4]
+            , (RecyclerView) bindings[2]
+            , (SwipeRefreshLayout) bindings[1]
+            );
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

@@ -1,0 +1,90 @@
+package com.misaren.echoprayer.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.databinding.DataBindingComponent;
+import androidx.databinding.ViewDataBinding;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cloversites.echo.R;
+import com.misaren.widget.NotificationsButton;
+
+/**
+ * Binding for the menu layout: five views with ids under a ConstraintLayout root, no includes
+ * and no variables.
+ */
+public class ControllerMenuBindingImpl extends ControllerMenuBinding {
+
+    private static final ViewDataBinding.IncludedLayouts sIncludes;
+    private static final SparseIntArray sViewsWithIds;
+
+    static
+    {
+        sIncludes = null;
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.headerBackground, 1);
+        sViewsWithIds.put(R.id.imgEchoPlusBadge, 2);
+        sViewsWithIds.put(R.id.btnNotifications, 3);
+        sViewsWithIds.put(R.id.btnPrayNow, 4);
+        sViewsWithIds.put(R.id.recyclerView, 5);
+    }
+
+    private final ConstraintLayout rootLayout;
+    private long mDirtyFlags = -1L;
+
+    public ControllerMenuBindingImpl(DataBindingComponent bindingComponent, View root) {
+        this(bindingComponent, root, mapBindings(bindingComponent, root, 6, sIncludes, sViewsWithIds));
+    }
+    private ControllerMenuBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
+        super(bindingComponent, root, 0
+            , (NotificationsButton) bindings[3]
+            , (Button) bindings[4]
+            , (ImageView) bindings[1]
+            , (ImageView) bindings[2]
+            , (RecyclerView) bindings[5]
+            );
+        this.rootLayout = (ConstraintLayout) bindings[0];
+        this.rootLayout.setTag(null);
+        setRootTag(root);
+        invalidateAll();
+    }
+
+    @Override
+    public void invalidateAll() {
+        synchronized(this) {
+                mDirtyFlags = 0x1L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        synchronized(this) {
+            if (mDirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
+    protected void executeBindings() {
+        synchronized(this) {
+            mDirtyFlags = 0;
+        }
+    }
+}

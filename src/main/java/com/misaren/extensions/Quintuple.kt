@@ -1,0 +1,12 @@
+package com.misaren.extensions
+
+/**
+ * Five values, like [Pair] and [Triple]; destructures as (first, second, third, fourth, fifth).
+ */
+public data class Quintuple<out A, out B, out C, out D, out E>(
+    val first: A,
+    val second: B,
+    val third: C,
+    val fourth: D,
+    val fifth: E
+)
