@@ -50,7 +50,7 @@ class CreateEditFeedAdapter(requestManager: RequestManager,
     }
 
     override fun getItemViewType(position: Int): Int {
-        return delegatesManager.getItemViewType(getCurrent(data), position)
+        return delegatesManager.getItemViewType(data.current, position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -59,9 +59,9 @@ class CreateEditFeedAdapter(requestManager: RequestManager,
         if (holder is RxViewHolder) {
             holder.willRecycleSubject.onNext(Unit)
         }
-        delegatesManager.onBindViewHolder(getCurrent(data), position, holder)
+        delegatesManager.onBindViewHolder(data.current, position, holder)
 
-        val component = getCurrent(data)[position]
+        val component = data.current[position]
 
         if (component is CreateEditFeedComponent.ListPicker) {
             // The listener is set on each bind so a tap reports the picking of the row now shown,
@@ -99,12 +99,12 @@ class CreateEditFeedAdapter(requestManager: RequestManager,
     }
 
     override fun getItemCount(): Int {
-        return getCurrent(data).count()
+        return data.current.count()
     }
 
     override fun dividerDescriptor(position: Int): DividerDescriptor {
         // The position must be valid for the current list, as with getItemCount. An out-of-range
         // index throws.
-        return getCurrent(data)[position].dividerDescriptor
+        return data.current[position].dividerDescriptor
     }
 }

@@ -12,7 +12,7 @@ import com.misaren.echoprayer.databinding.RowFeedTosBinding
 import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
 import com.misaren.extensions.bindTo
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.loadFeedBanner
 import com.misaren.extensions.loadFeedIcon
@@ -48,7 +48,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
 
     class Header : CreateEditFeedAdapterDelegate<RowListHeaderBinding, CreateEditFeedComponent.Header>(R.layout.row_list_header, CreateEditFeedComponent.Header::class) {
 
-        override fun onBindViewHolder(item: CreateEditFeedComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowListHeaderBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: CreateEditFeedComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowListHeaderBinding>, payloads: List<Any>) {
             with(holder.views.tvHeader) {
                 text = item.value
                 layoutParams.height = holder.views.tvHeader.resources.pxToDp(25f).toInt()
@@ -60,11 +60,11 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
     class EditText(private val scopeProvider: LifecycleScopeProvider<*>) : CreateEditFeedAdapterDelegate<RowEdittextBinding, CreateEditFeedComponent.EditText>(R.layout.row_edittext, CreateEditFeedComponent.EditText::class) {
         var editingListener: ((android.widget.EditText) -> Unit)? = null
 
-        override fun onBindViewHolder(item: CreateEditFeedComponent.EditText, position: Int, holder: RxDataBindingViewHolder<out RowEdittextBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: CreateEditFeedComponent.EditText, position: Int, holder: RxDataBindingViewHolder<out RowEdittextBinding>, payloads: List<Any>) {
             with(holder.views.editText) {
                 hint = item.config.placeholder
-                minHeight = getContext(holder).pxToDp(item.config.minHeight).toInt()
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext(holder).pxToDp(item.config.textSize))
+                minHeight = holder.context.pxToDp(item.config.minHeight).toInt()
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.context.pxToDp(item.config.textSize))
                 // The multi-line flag is always added. Single-line rows (maxLines == 1) rely on
                 // the horizontal scrolling set below.
                 inputType = item.config.inputType or InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -104,7 +104,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
             private val scopeProvider: LifecycleScopeProvider<*>,
             private val actionListener: (CreateEditFeedAction) -> Unit
     ) : CreateEditFeedAdapterDelegate<RowFeedImageBinding, CreateEditFeedComponent.Image>(R.layout.row_feed_image, CreateEditFeedComponent.Image::class) {
-        override fun onBindViewHolder(item: CreateEditFeedComponent.Image, position: Int, holder: RxDataBindingViewHolder<out RowFeedImageBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: CreateEditFeedComponent.Image, position: Int, holder: RxDataBindingViewHolder<out RowFeedImageBinding>, payloads: List<Any>) {
 
             // A locally selected Uri takes precedence over the stored url and bgIndex.
             if (item.selectedDrawable != null) {
@@ -143,7 +143,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
             // banner is 540 px tall.
             with(holder.views.imageView.layoutParams as ConstraintLayout.LayoutParams) {
                 if (item.isIcon) {
-                    height = getContext(holder).pxToDp(150f).toInt()
+                    height = holder.context.pxToDp(150f).toInt()
                     width = height
                     dimensionRatio = "W,1:1"
                 } else {
@@ -190,13 +190,13 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
     }
 
     class ListPicker : CreateEditFeedAdapterDelegate<RowSingleLineBinding, CreateEditFeedComponent.ListPicker>(R.layout.row_single_line, CreateEditFeedComponent.ListPicker::class) {
-        override fun onBindViewHolder(item: CreateEditFeedComponent.ListPicker, position: Int, holder: RxDataBindingViewHolder<out RowSingleLineBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: CreateEditFeedComponent.ListPicker, position: Int, holder: RxDataBindingViewHolder<out RowSingleLineBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.value
         }
     }
 
     class TitleOnly(private val actionListener: (CreateEditFeedAction) -> Unit) : CreateEditFeedAdapterDelegate<RowSingleLineBinding, CreateEditFeedComponent.TitleOnly>(R.layout.row_single_line, CreateEditFeedComponent.TitleOnly::class) {
-        override fun onBindViewHolder(item: CreateEditFeedComponent.TitleOnly, position: Int, holder: RxDataBindingViewHolder<out RowSingleLineBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: CreateEditFeedComponent.TitleOnly, position: Int, holder: RxDataBindingViewHolder<out RowSingleLineBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.value
             holder.views.root.setOnClickListener {
                 actionListener(CreateEditFeedAction.TitleOnlyClicked(item))
@@ -205,7 +205,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
     }
 
     class TermsOfService(private val actionListener: (CreateEditFeedAction) -> Unit) : CreateEditFeedAdapterDelegate<RowFeedTosBinding, CreateEditFeedComponent.TermsOfService>(R.layout.row_feed_tos, CreateEditFeedComponent.TermsOfService::class) {
-        override fun onBindViewHolder(item: CreateEditFeedComponent.TermsOfService, position: Int, holder: RxDataBindingViewHolder<out RowFeedTosBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: CreateEditFeedComponent.TermsOfService, position: Int, holder: RxDataBindingViewHolder<out RowFeedTosBinding>, payloads: List<Any>) {
             holder.views.textView.text = Spans("By creating this feed, you are agreeing to the ")
                     .appendSpans("Echo Feeds Terms of Service", Span.Link {
                         actionListener(CreateEditFeedAction.ViewTos)

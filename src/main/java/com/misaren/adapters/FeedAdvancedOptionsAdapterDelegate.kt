@@ -39,7 +39,7 @@ sealed class FeedAdvancedOptionsAdapterDelegate<Binding : ViewDataBinding, DataT
         override fun onBindViewHolder(item: FeedAdvancedOptionsComponent.Header,
                                       position: Int,
                                       holder: RxDataBindingViewHolder<out RowListHeaderBinding>,
-                                      payloads: MutableList<Any>) {
+                                      payloads: List<Any>) {
             holder.views.tvHeader.text = item.value
         }
     }
@@ -51,7 +51,7 @@ sealed class FeedAdvancedOptionsAdapterDelegate<Binding : ViewDataBinding, DataT
         override fun onBindViewHolder(item: FeedAdvancedOptionsComponent.CheckValue,
                                       position: Int,
                                       holder: RxDataBindingViewHolder<out RowSingleLineBinding>,
-                                      payloads: MutableList<Any>) {
+                                      payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
             // Both branches set the end drawable, so a reused row never keeps the check mark from
             // a previous item.
@@ -81,7 +81,7 @@ sealed class FeedAdvancedOptionsAdapterDelegate<Binding : ViewDataBinding, DataT
         override fun onBindViewHolder(item: FeedAdvancedOptionsComponent.Note,
                                       position: Int,
                                       holder: RxDataBindingViewHolder<out RowNoteFooterBinding>,
-                                      payloads: MutableList<Any>) {
+                                      payloads: List<Any>) {
             // The top padding is 32 converted with pxToDp, and the other sides are zero, so the
             // note sits apart from the rows above it.
             holder.views.root.setPadding(0, holder.context.pxToDp(32f).toInt(), 0, 0)

@@ -15,7 +15,7 @@ import com.misaren.echoprayer.databinding.RowFeedDashboardHeaderBinding
 import com.misaren.echoprayer.databinding.RowFeedDashboardStatLineBinding
 import com.misaren.echoprayer.databinding.RowFeedDashboardStatsBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.loadFeedIcon
 import com.misaren.extensions.placeholderImageSuffix
 import com.misaren.util.RxDataBindingAdapterDelegate
@@ -69,11 +69,11 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
     class Title(private val actionListener: (FeedDashboardAction) -> Unit) : FeedDashboardAdapterDelegate<RowSingleLineBinding, FeedDashboardComponent.Title>(R.layout.row_single_line, FeedDashboardComponent.Title::class) {
 
         override fun onBindViewHolder(item: FeedDashboardComponent.Title, position: Int, holder: RxDataBindingViewHolder<RowSingleLineBinding>, payloads: List<Any>) {
-            holder.getViews().tvTitle.text = item.value
+            holder.views.tvTitle.text = item.value
             // Set on every bind, since a recycled view may carry another color.
-            holder.getViews().tvTitle.setTextColor(Color.WHITE)
-            holder.getViews().root.setOnClickListener { actionListener(item.action) }
-            fadeIfNeeded(item.hasFaded, holder.getViews().root)
+            holder.views.tvTitle.setTextColor(Color.WHITE)
+            holder.views.root.setOnClickListener { actionListener(item.action) }
+            fadeIfNeeded(item.hasFaded, holder.views.root)
         }
 
     }    
@@ -82,16 +82,16 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
 
         override fun onBindViewHolder(item: FeedDashboardComponent.Banner, position: Int, holder: RxDataBindingViewHolder<RowBannerBinding>, payloads: List<Any>) {
 
-            val context = holder.getContext()
+            val context = holder.context
 
-            holder.getViews().root.setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar_dark_purple))
+            holder.views.root.setBackgroundColor(ContextCompat.getColor(context, R.color.toolbar_dark_purple))
 
-            holder.getViews().tvBanner.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_banner_feed, 0, 0, 0)
+            holder.views.tvBanner.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_banner_feed, 0, 0, 0)
 
-            holder.getViews().tvBanner.text = Spans().appendSpans("NEW REQUESTS ", Span.TextSize(context, 12.5f), Span.Font(context, R.font.brandon_text_medium_normal), Span.Color(Color.WHITE))
+            holder.views.tvBanner.text = Spans().appendSpans("NEW REQUESTS ", Span.TextSize(context, 12.5f), Span.Font(context, R.font.brandon_text_medium_normal), Span.Color(Color.WHITE))
                 .appendSpans("TO FOLLOW YOUR FEED", Span.TextSize(context, 12.5f), Span.Font(context, R.font.brandon_text_light_normal), Span.Color(Color.WHITE))
 
-            holder.getViews().root.setOnClickListener { actionListener(FeedDashboardAction.ViewFollowRequests) }
+            holder.views.root.setOnClickListener { actionListener(FeedDashboardAction.ViewFollowRequests) }
 
         }
 
@@ -102,10 +102,10 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
         override fun onBindViewHolder(item: FeedDashboardComponent.Header, position: Int, holder: RxDataBindingViewHolder<RowFeedDashboardHeaderBinding>, payloads: List<Any>) {
 
             // The title must be non-empty, because first() throws on an empty string.
-            holder.getViews().imgIcon.loadFeedIcon(item.feed.iconUrl, item.feed.title.first(),
+            holder.views.imgIcon.loadFeedIcon(item.feed.iconUrl, item.feed.title.first(),
                     placeholderImageSuffix(item.feed.title.first()), 5.5f, requestManager)
 
-            holder.getViews().tvTitle.text = item.feed.title
+            holder.views.tvTitle.text = item.feed.title
 
             // A null count gives "-- followers", 1 gives "1 follower", and 5 gives "5 followers".
             val setFollowerText: (Int?) -> Unit = { followerCount ->
@@ -114,7 +114,7 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
                     Pair(followerCount.toString(), if (followerCount == 1) "follower" else "followers")
                 } ?: Pair("--", "followers")
 
-                holder.getViews().tvFollowers.text = Spans(followerCountText, Span.Font(holder.getContext(), R.font.brandon_text_medium))
+                holder.views.tvFollowers.text = Spans(followerCountText, Span.Font(holder.context, R.font.brandon_text_medium))
                         .appendSpans(" $followerText")
             }
 
@@ -128,13 +128,13 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
 
         override fun onBindViewHolder(item: FeedDashboardComponent.TimesPrayedFor, position: Int, holder: RxDataBindingViewHolder<RowFeedDashboardStatsBinding>, payloads: List<Any>) {
 
-            holder.getViews().tvTitle.setText(R.string.times_prayed_for_cap)
+            holder.views.tvTitle.setText(R.string.times_prayed_for_cap)
 
             // The rows below are attached to layoutStats as they inflate, so a recycled holder
             // would stack duplicates without this clear.
-            holder.getViews().layoutStats.removeAllViews()
+            holder.views.layoutStats.removeAllViews()
 
-            val inflater = LayoutInflater.from(holder.getContext())
+            val inflater = LayoutInflater.from(holder.context)
 
             listOf(
                 FeedDashboardStatRow(item.sessions.day, "today"),
@@ -143,7 +143,7 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
                 FeedDashboardStatRow(item.sessions.all, "all-time"))
                     .forEach { feedDashboardStatRow ->
 
-                        val binding = DataBindingUtil.inflate(inflater, R.layout.row_feed_dashboard_animated_stat_line, holder.getViews().layoutStats, true) as RowFeedDashboardAnimatedStatLineBinding
+                        val binding = DataBindingUtil.inflate(inflater, R.layout.row_feed_dashboard_animated_stat_line, holder.views.layoutStats, true) as RowFeedDashboardAnimatedStatLineBinding
 
                         // Counts of zero or below show a plain "0" and never reach setCount.
                         if (feedDashboardStatRow.value > 0)
@@ -157,7 +157,7 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
             // Cleared after the first bind, so later rebinds of the same item pass false to
             // setCount.
             item.animated = false
-            fadeIfNeeded(item.hasFaded, holder.getViews().root)
+            fadeIfNeeded(item.hasFaded, holder.views.root)
         }
 
     }
@@ -166,20 +166,20 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
 
         override fun onBindViewHolder(item: FeedDashboardComponent.TopPrayers, position: Int, holder: RxDataBindingViewHolder<RowFeedDashboardStatsBinding>, payloads: List<Any>) {
 
-            val context = holder.getContext()
+            val context = holder.context
 
-            holder.getViews().tvTitle.text = Spans("TOP PRAYERS")
+            holder.views.tvTitle.text = Spans("TOP PRAYERS")
                 .appendSpans(" (last 30 days)", Span.Font(context, R.font.brandon_text_regular_italic), Span.ColorResId(context, R.color.text_color_all_black))
 
             // Clears rows left from an earlier bind before inflating and attaching new ones.
-            holder.getViews().layoutStats.removeAllViews()
+            holder.views.layoutStats.removeAllViews()
 
             val inflater = LayoutInflater.from(context)
 
             // An empty list leaves layoutStats with no rows, only the title.
             item.topPrayers.withIndex().forEach { (index, topPrayer) ->
 
-                val binding = DataBindingUtil.inflate(inflater, R.layout.row_feed_dashboard_stat_line, holder.getViews().layoutStats, true) as RowFeedDashboardStatLineBinding
+                val binding = DataBindingUtil.inflate(inflater, R.layout.row_feed_dashboard_stat_line, holder.views.layoutStats, true) as RowFeedDashboardStatLineBinding
 
                 // A count of 0 or below reads "-- times prayed for", 1 reads "1 time prayed for",
                 // and 3 reads "3 times prayed for".
@@ -201,7 +201,7 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
                     binding.root.setPadding(0, 0, 0, 0)
             }
 
-            fadeIfNeeded(item.hasFaded, holder.getViews().root)
+            fadeIfNeeded(item.hasFaded, holder.views.root)
         }
 
     }
@@ -210,14 +210,14 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
 
         override fun onBindViewHolder(item: FeedDashboardComponent.NotEnoughData, position: Int, holder: RxDataBindingViewHolder<RowFeedDashboardStatsBinding>, payloads: List<Any>) {
 
-            holder.getViews().tvTitle.setText(R.string.prayer_stats_cap)
+            holder.views.tvTitle.setText(R.string.prayer_stats_cap)
 
-            holder.getViews().layoutStats.removeAllViews()
+            holder.views.layoutStats.removeAllViews()
 
             // The placeholder layout replaces any stat rows from an earlier bind.
-            LayoutInflater.from(holder.getContext()).inflate(R.layout.row_feed_not_enough_data, holder.getViews().layoutStats, true)
+            LayoutInflater.from(holder.context).inflate(R.layout.row_feed_not_enough_data, holder.views.layoutStats, true)
 
-            fadeIfNeeded(item.hasFaded, holder.getViews().root)
+            fadeIfNeeded(item.hasFaded, holder.views.root)
         }
     }
     

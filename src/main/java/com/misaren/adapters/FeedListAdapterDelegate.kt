@@ -8,7 +8,7 @@ import com.bumptech.glide.RequestManager
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.RowFeedBinding
 import com.misaren.echoprayer.databinding.RowGroupBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.loadFeedIcon
 import com.misaren.extensions.placeholderImageSuffix
 import com.misaren.extensions.gone
@@ -37,16 +37,16 @@ sealed class FeedListAdapterDelegate<Binding: ViewDataBinding, DataType: Any>
 	class AnsweredFeed
 		: FeedListAdapterDelegate<RowGroupBinding, FeedListComponent.Feed>(R.layout.row_group, FeedListComponent.Feed::class) {
 
-		override fun onBindViewHolder(item: FeedListComponent.Feed, position: Int, holder: RxDataBindingViewHolder<out RowGroupBinding>, payloads: MutableList<Any>) {
+		override fun onBindViewHolder(item: FeedListComponent.Feed, position: Int, holder: RxDataBindingViewHolder<out RowGroupBinding>, payloads: List<Any>) {
 			// A null prayer list is shown as an empty list after the "Prayers: " label.
 			val prayerNames = item.prayers?.map { it.title } ?: listOf()
 			holder.views.tvGroupName.text = item.feed.title
 			holder.views.tvGroupMembers.apply {
-				setTextColor(ContextCompat.getColor(getContext(holder), R.color.text_color_blue))
+				setTextColor(ContextCompat.getColor(holder.context, R.color.text_color_blue))
 				setItems("Prayers: ", prayerNames, false)
 			}
 			holder.views.root.setRipple(R.color.row_highlight_color_blue)
-			holder.views.notificationDot.setColor(ContextCompat.getColor(getContext(holder), R.color.accent_color_blue))
+			holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.accent_color_blue))
 			// The dot is hidden when the feed has no notifications.
 			holder.views.notificationDot.gone = !item.hasNotifications
 		}
@@ -55,7 +55,7 @@ sealed class FeedListAdapterDelegate<Binding: ViewDataBinding, DataType: Any>
 	class Feed(private val requestManager: RequestManager)
 		: FeedListAdapterDelegate<RowFeedBinding, FeedListComponent.Feed>(R.layout.row_feed, FeedListComponent.Feed::class) {
 
-		override fun onBindViewHolder(item: FeedListComponent.Feed, position: Int, holder: RxDataBindingViewHolder<out RowFeedBinding>, payloads: MutableList<Any>) {
+		override fun onBindViewHolder(item: FeedListComponent.Feed, position: Int, holder: RxDataBindingViewHolder<out RowFeedBinding>, payloads: List<Any>) {
 			holder.views.run {
 				// Requires a non-empty title, since first() throws NoSuchElementException on an
 				// empty string.
@@ -70,11 +70,11 @@ sealed class FeedListAdapterDelegate<Binding: ViewDataBinding, DataType: Any>
 				// Label in the light font and creator name in the regular font, joined into one
 				// styled text.
 				tvFeedCreator.text =
-					Spans("Creator: ", Span.Font(getContext(holder), R.font.brandon_text_light))
-							.appendSpans(Spans(item.feed.creator, Span.Font(getContext(holder), R.font.brandon_text_regular)))
-				tvFeedCreator.setTextColor(ContextCompat.getColor(getContext(holder), R.color.text_color_all_black))
+					Spans("Creator: ", Span.Font(holder.context, R.font.brandon_text_light))
+							.appendSpans(Spans(item.feed.creator, Span.Font(holder.context, R.font.brandon_text_regular)))
+				tvFeedCreator.setTextColor(ContextCompat.getColor(holder.context, R.color.text_color_all_black))
 				root.setRipple(R.color.row_highlight_color_all_black)
-				notificationDot.setColor(ContextCompat.getColor(getContext(holder), R.color.text_color_all_black))
+				notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.text_color_all_black))
 				notificationDot.gone = !item.hasNotifications
 			}
 		}

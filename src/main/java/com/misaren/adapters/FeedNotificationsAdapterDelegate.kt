@@ -10,7 +10,7 @@ import com.misaren.echoprayer.databinding.RowFeedSwitchBinding
 import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowNoteFooterBinding
 import com.misaren.extensions.current
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.pxToDp
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -35,7 +35,7 @@ constructor(@LayoutRes layoutResId: Int, dataClass: KClass<DataType>)
 	class Header
 		: FeedNotificationsAdapterDelegate<RowListHeaderBinding, FeedNotificationsComponent.Header>(R.layout.row_list_header, FeedNotificationsComponent.Header::class) {
 
-		override fun onBindViewHolder(item: FeedNotificationsComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowListHeaderBinding>, payloads: MutableList<Any>) {
+		override fun onBindViewHolder(item: FeedNotificationsComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowListHeaderBinding>, payloads: List<Any>) {
 			holder.views.tvHeader.setText(R.string.my_notifications_cap)
 		}
 	}
@@ -52,7 +52,7 @@ constructor(@LayoutRes layoutResId: Int, dataClass: KClass<DataType>)
 		 * subscription.
 		 */
 		@SuppressLint("CheckResult")
-		override fun onBindViewHolder(item: FeedNotificationsComponent.Switch, position: Int, holder: RxDataBindingViewHolder<out RowFeedSwitchBinding>, payloads: MutableList<Any>) {
+		override fun onBindViewHolder(item: FeedNotificationsComponent.Switch, position: Int, holder: RxDataBindingViewHolder<out RowFeedSwitchBinding>, payloads: List<Any>) {
 			holder.views.tvTitle.text = item.title
 
 			// Only apply values that differ from the switch's state, until the holder is recycled
@@ -78,13 +78,13 @@ constructor(@LayoutRes layoutResId: Int, dataClass: KClass<DataType>)
 	class Footer
 		: FeedNotificationsAdapterDelegate<RowNoteFooterBinding, FeedNotificationsComponent.Footer>(R.layout.row_note_footer, FeedNotificationsComponent.Footer::class) {
 
-		override fun onBindViewHolder(item: FeedNotificationsComponent.Footer, position: Int, holder: RxDataBindingViewHolder<out RowNoteFooterBinding>, payloads: MutableList<Any>) {
+		override fun onBindViewHolder(item: FeedNotificationsComponent.Footer, position: Int, holder: RxDataBindingViewHolder<out RowNoteFooterBinding>, payloads: List<Any>) {
 			// Top spacing above the note; toInt() truncates the pxToDp result to whole pixels.
-			holder.views.root.setPadding(0, getContext(holder).pxToDp(32f).toInt(), 0, 0 )
+			holder.views.root.setPadding(0, holder.context.pxToDp(32f).toInt(), 0, 0 )
 			holder.views.textView.setText(
 					Spans()
-						.appendSpans("NOTE: ", Span.Font(getContext(holder), R.font.brandon_text_medium))
-						.appendSpans("These notification settings will only apply to you personally on this specific feed.", Span.Font(getContext(holder), R.font.brandon_text_regular))
+						.appendSpans("NOTE: ", Span.Font(holder.context, R.font.brandon_text_medium))
+						.appendSpans("These notification settings will only apply to you personally on this specific feed.", Span.Font(holder.context, R.font.brandon_text_regular))
 			)
 		}
 	}

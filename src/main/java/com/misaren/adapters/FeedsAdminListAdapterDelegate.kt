@@ -41,7 +41,7 @@ sealed class FeedsAdminListAdapterDelegate<Binding : ViewDataBinding, DataType>(
         item: FeedAdminListComponent.Admin,
         position: Int,
         holder: RxDataBindingViewHolder<out RowSingleLineBinding>,
-        payloads: MutableList<Any>
+        payloads: List<Any>
     ) {
       val userFullName = item.subscription.userFullName
       // Falls back to the email when the full name is null or empty; despite its name, userEmail

@@ -8,7 +8,7 @@ import com.misaren.datamodel.SubscriptionStatus
 import com.misaren.echoprayer.databinding.RowFollowerBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
 import com.misaren.echoprayer.databinding.RowSpinnerBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.gone
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -49,7 +49,7 @@ sealed class FollowerListAdapterDelegate<Binding : ViewDataBinding, DataType : F
                 tvTitle.text = Spans(searchString + " ")
                     .appendSpans(
                         "-",
-                        Span.Image(holder.getContext(), R.drawable.ic_feed_admin_badge)
+                        Span.Image(holder.context, R.drawable.ic_feed_admin_badge)
                     )
             } else {
                 tvTitle.text = searchString
@@ -58,17 +58,15 @@ sealed class FollowerListAdapterDelegate<Binding : ViewDataBinding, DataType : F
             btnAdd.setOnClickListener { actionListener(FollowerListAction.AddRequest(item.follower)) }
             btnX.setOnClickListener { actionListener(FollowerListAction.RemoveSubscription(item.follower)) }
             // Add stays visible only for REQUESTED or IGNORED followers.
-            btnAdd.setGone(
+            btnAdd.gone =
                 item.follower.status != SubscriptionStatus.REQUESTED &&
                         item.follower.status != SubscriptionStatus.IGNORED
-            )
             // Remove is hidden for IGNORED, SUBSCRIBED and INVITED, so a REQUESTED follower shows
             // both buttons.
-            btnX.setGone(
+            btnX.gone =
                 item.follower.status == SubscriptionStatus.IGNORED ||
                         item.follower.status == SubscriptionStatus.SUBSCRIBED ||
                         item.follower.status == SubscriptionStatus.INVITED
-            )
         }
     }
 

@@ -7,7 +7,7 @@ import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.RowGroupBinding
 import com.misaren.echoprayer.databinding.RowLearnHowGroupsWorkBinding
 import com.misaren.extensions.compatTinted
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.getDrawableCompat
 import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
@@ -54,7 +54,7 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
         ) {
             // The group name is only recoloured from the theme when the theme is for editing.
             if (theme.forEditing) {
-                holder.views.tvGroupName.setTextColor(ContextCompat.getColor(getContext(holder), theme.textColorResId))
+                holder.views.tvGroupName.setTextColor(ContextCompat.getColor(holder.context, theme.textColorResId))
             }
             // The current user is left out of the member list, and a blank or null first name
             // falls back to email, which may itself be null. With no other members the label is
@@ -71,7 +71,7 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
                     return@let Pair(message, users)
                 }
             holder.views.tvGroupName.text = item.group.name
-            holder.views.tvGroupMembers.setTextColor(ContextCompat.getColor(getContext(holder), theme.textColorResId))
+            holder.views.tvGroupMembers.setTextColor(ContextCompat.getColor(holder.context, theme.textColorResId))
             holder.views.tvGroupMembers.setItems(
                 members.first,
                 members.second,
@@ -81,9 +81,9 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
             // A null drawable is passed when there are no messages, which clears any bubble left
             // on a recycled row.
             val unreadDrawable = if (item.hasMessages) {
-                getContext(holder)
+                holder.context
                     .getDrawableCompat(R.drawable.ic_notification_bubble_group_list)
-                    .compatTinted(ContextCompat.getColor(getContext(holder), theme.accentColorResId))
+                    .compatTinted(ContextCompat.getColor(holder.context, theme.accentColorResId))
             } else {
                 null
             }
@@ -93,7 +93,7 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
                 unreadDrawable,
                 null
             )
-            holder.views.notificationDot.setColor(ContextCompat.getColor(getContext(holder), theme.accentColorResId))
+            holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, theme.accentColorResId))
             // The dot is hidden unless the group has notifications.
             holder.views.notificationDot.gone = !item.hasNotifications
         }

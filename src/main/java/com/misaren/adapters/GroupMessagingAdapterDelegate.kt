@@ -48,7 +48,7 @@ sealed class GroupMessagingAdapterDelegate<BINDING: ViewDataBinding, DATA_CLASS:
             item: GroupMessagingComponent.Message,
             position: Int,
             holder: RxDataBindingViewHolder<out RowGroupMessageBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             configureMessageRow(
                 holder.views,
@@ -83,7 +83,7 @@ sealed class GroupMessagingAdapterDelegate<BINDING: ViewDataBinding, DATA_CLASS:
             item: GroupMessagingComponent.DividerOverMessage,
             position: Int,
             holder: RxDataBindingViewHolder<out RowGroupMessagingDividerOverMessageBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.textView.text = item.text
         }
@@ -97,7 +97,7 @@ sealed class GroupMessagingAdapterDelegate<BINDING: ViewDataBinding, DATA_CLASS:
                 item: GroupMessagingComponent.DividerOverUserInfo,
                 position: Int,
                 holder: RxDataBindingViewHolder<out RowGroupMessagingDividerOverUserInfoBinding>,
-                payloads: MutableList<Any>
+                payloads: List<Any>
         ) {
             holder.views.textView.text = item.text
         }
@@ -111,7 +111,7 @@ sealed class GroupMessagingAdapterDelegate<BINDING: ViewDataBinding, DATA_CLASS:
             item: GroupMessagingComponent.Spinner,
             position: Int,
             holder: RxDataBindingViewHolder<out RowGroupMessagingSpinnerBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // The animation is restarted on every bind, including rebinds of a recycled spinner
             // row.

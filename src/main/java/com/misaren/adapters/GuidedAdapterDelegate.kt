@@ -9,7 +9,7 @@ import com.misaren.datamodel.PrayerStatus
 import com.misaren.echoprayer.databinding.RowFeedEmptyResultsBinding
 import com.misaren.echoprayer.databinding.RowGuidedHeaderBinding
 import com.misaren.echoprayer.databinding.RowPrayerGuidedBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.loadGuidedBanner
 import com.misaren.extensions.placeholderImageSuffix
 import com.misaren.extensions.gone
@@ -51,7 +51,7 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
             item: GuidedComponent.Header,
             position: Int,
             holder: RxDataBindingViewHolder<out RowGuidedHeaderBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // title.first() throws NoSuchElementException on an empty title, so a header needs a
             // non-empty title before it is bound.
@@ -97,7 +97,7 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
             item: GuidedComponent.Prayer,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerGuidedBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // Recycled rows may still be swiped open from a previous item, so the layout is closed
             // before the new data is shown.
@@ -107,7 +107,7 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
             // ACTIVE prayers get a dark purple dot and every other status gets blue.
             holder.views.notificationDot.setColor(
                 ContextCompat.getColor(
-                    getContext(holder),
+                    holder.context,
                     if (item.prayer.status == PrayerStatus.ACTIVE) R.color.accent_color_dark_purple
                     else R.color.accent_color_blue
                 )
@@ -120,7 +120,7 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
             if (item.canEditPrayer) {
                 holder.views.swipeRevealLayout.setLeftViews()
                 holder.views.swipeRevealLayout.setRightViews(SwipeButton(
-                    context = getContext(holder),
+                    context = holder.context,
                     backgroundRes = R.color.swipe_button_answer,
                     iconRes = R.drawable.ic_cell_swipe_answer,
                     onClickAction = { prayerActionListener(GuidedAction.AnswerPrayer(item.prayer)) }
@@ -148,7 +148,7 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
             item: GuidedComponent.NoPrayers,
             position: Int,
             holder: RxDataBindingViewHolder<out RowFeedEmptyResultsBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.textView.text = item.message
         }

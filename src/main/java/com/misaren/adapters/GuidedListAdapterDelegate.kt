@@ -5,7 +5,7 @@ import androidx.databinding.ViewDataBinding
 import com.bumptech.glide.RequestManager
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.RowGuidedBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.loadGuidedIcon
 import com.misaren.extensions.placeholderImageSuffix
 import com.misaren.extensions.gone
@@ -35,7 +35,7 @@ abstract class GuidedListAdapterDelegate<Binding : ViewDataBinding, DataType : A
             item: GuidedListComponent.Guided,
             position: Int,
             holder: RxDataBindingViewHolder<out RowGuidedBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // title.first() throws on an empty title; both the placeholder letter and the image
             // suffix come from that first character.
@@ -51,12 +51,12 @@ abstract class GuidedListAdapterDelegate<Binding : ViewDataBinding, DataType : A
             holder.views.tvFeedName.text = item.feed.title
             // The creator line is "Creator: " in the light font followed by the creator name in
             // the regular font, joined as one spanned text.
-            holder.views.tvFeedCreator.text = Spans("Creator: ", Span.Font(getContext(holder), R.font.brandon_text_light))
-                .appendSpans(Spans(item.feed.creator, Span.Font(getContext(holder), R.font.brandon_text_regular)))
-            holder.views.tvFeedCreator.setTextColor(ContextCompat.getColor(getContext(holder), R.color.text_color_dark_purple))
+            holder.views.tvFeedCreator.text = Spans("Creator: ", Span.Font(holder.context, R.font.brandon_text_light))
+                .appendSpans(Spans(item.feed.creator, Span.Font(holder.context, R.font.brandon_text_regular)))
+            holder.views.tvFeedCreator.setTextColor(ContextCompat.getColor(holder.context, R.color.text_color_dark_purple))
             holder.views.root.setRipple(R.color.dark_blue)
             // The dot is coloured and then hidden on every bind, so it never shows in this list.
-            holder.views.notificationDot.setColor(ContextCompat.getColor(getContext(holder), R.color.accent_color_dark_purple))
+            holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.accent_color_dark_purple))
             holder.views.notificationDot.gone = true
         }
     }

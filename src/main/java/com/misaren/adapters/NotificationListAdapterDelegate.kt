@@ -46,7 +46,7 @@ sealed class NotificationListAdapterDelegate<Binding : ViewDataBinding, DataType
             NotificationListComponent.Notification::class
     ) {
 
-        override fun onBindViewHolder(item: NotificationListComponent.Notification, position: Int, holder: RxDataBindingViewHolder<out RowNotificationBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: NotificationListComponent.Notification, position: Int, holder: RxDataBindingViewHolder<out RowNotificationBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.notification.objectTitle
             // The info line is hidden when there is no related title. The padding at the end of
             // this method reads this visibility, so this line must run first.
@@ -305,7 +305,7 @@ sealed class NotificationListAdapterDelegate<Binding : ViewDataBinding, DataType
             NotificationListComponent.FeedRequests::class
     ) {
 
-        override fun onBindViewHolder(item: NotificationListComponent.FeedRequests, position: Int, holder: RxDataBindingViewHolder<out RowBannerBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: NotificationListComponent.FeedRequests, position: Int, holder: RxDataBindingViewHolder<out RowBannerBinding>, payloads: List<Any>) {
             // The two parts share size and colour. Only the font differs: medium for the first
             // part, light for the second. The trailing space in the first string is the only gap
             // between them.
@@ -339,7 +339,7 @@ sealed class NotificationListAdapterDelegate<Binding : ViewDataBinding, DataType
             NotificationListComponent.FeedInvitations::class
     ) {
 
-        override fun onBindViewHolder(item: NotificationListComponent.FeedInvitations, position: Int, holder: RxDataBindingViewHolder<out RowBannerBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: NotificationListComponent.FeedInvitations, position: Int, holder: RxDataBindingViewHolder<out RowBannerBinding>, payloads: List<Any>) {
             // Same two-part styling as the requests banner: medium font, then light, both white at
             // 12.5. The trailing space in the first string separates the parts.
             holder.views.tvBanner.text = Spans()

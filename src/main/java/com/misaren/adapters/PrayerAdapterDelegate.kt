@@ -80,7 +80,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Header,
             position: Int,
             holder: RxDataBindingViewHolder<out RowListHeaderBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             with(holder.views.tvHeader) {
                 textSize = 15f
@@ -106,7 +106,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Banner,
             position: Int,
             holder: RxDataBindingViewHolder<out RowBannerBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             val context = holder.context
             with(holder.views.tvBanner) {
@@ -156,7 +156,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Title,
             position: Int,
             holder: RxDataBindingViewHolder<out RowEditableTitleBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             with(holder.views.editText) {
                 setText(item.value.current)
@@ -202,7 +202,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Images,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerImagesBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             (holder.tag as? ItemTouchHelper)?.attachToRecyclerView(null).run {
                 // The safe call covers only the detach, so this runs even when no helper was
@@ -268,7 +268,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Description,
             position: Int,
             holder: RxDataBindingViewHolder<out RowEditableDescriptionBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // Focused, the field uses arrow-key movement and drops URL spans, so edits don't carry
             // stale links. Unfocused, it uses link movement and re-runs Linkify so web URLs become
@@ -342,7 +342,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.PrayerFor,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerForBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // NONE uses the placeholder color so the prompt reads as unset. Every other value uses
             // normal text color.
@@ -394,7 +394,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Sharer,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerSharerBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.tvName.text = item.user.displayName()
             // The muted icon shows only alongside the gear, so a muted sharer without the gear
@@ -416,7 +416,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Feed,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerSharerBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.tvName.text = item.value
             holder.views.imgMuted.gone = true
@@ -434,7 +434,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Reminder,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerReminderBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.tvReminderDate.text = item.value.repeatDescription()
             holder.views.root.setOnClickListener {
@@ -457,7 +457,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.AddReminder,
             position: Int,
             holder: RxDataBindingViewHolder<out RowAddValueBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             val color = ContextCompat.getColor(holder.context, R.color.accent_color_pink)
             holder.views.tvAddValue.textSize = 14f
@@ -489,7 +489,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.AnswerDate,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerAnswerDateBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // The fixed US locale keeps the abbreviated month in English whatever the device
             // language. The pattern gives the short month, the day without padding, and a
@@ -507,7 +507,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.CommentsSeparator,
             position: Int,
             holder: RxDataBindingViewHolder<out RowCommentsSeparatorBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) = Unit
     }
 
@@ -520,7 +520,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.PreviousComments,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPreviousCommentsBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.loadingIndicator.gone = !item.loading
             holder.views.textView.setText(
@@ -554,7 +554,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Spinner,
             position: Int,
             holder: RxDataBindingViewHolder<out RowSpinnerBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // Started on every bind because reused holders may have had the animation stopped.
             holder.views.progressBar.startAnimation()
@@ -571,7 +571,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Comment,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerCommentBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // The reply button appears only on top-level comments that allow replies, have no
             // child yet, and aren't already the one being replied to.
@@ -623,7 +623,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 )
                 else -> holder.views.tvMessage.setTrimmableText(item.comment.text)
             }
-            holder.views.btnHeart.setGone(
+            holder.views.btnHeart.gone =
                 when {
                     item.comment.isDeleted -> true
                     // Deleted comments never show the heart. When liking is off, the heart stays
@@ -632,7 +632,6 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                     !item.allowLike -> (item.comment.likeCount ?: 0) == 0
                     else -> false
                 }
-            )
             holder.views.tvLikeCount.gone = item.comment.isDeleted
             holder.views.tvTimestamp.text = item.comment.createdAt.relativeTimestamp()
             holder.views.imgMuted.gone = !item.isMuted
@@ -731,7 +730,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Reply,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerCommentReplyBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // A null replyingTo marks the inline composer row. It is highlighted, indented, shows
             // the second-level indicator and takes no clicks.
@@ -779,7 +778,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.CommentLoadError,
             position: Int,
             holder: RxDataBindingViewHolder<out RowCommentLoadErrorBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) = Unit
     }
 
@@ -793,7 +792,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.AddComment,
             position: Int,
             holder: RxDataBindingViewHolder<out RowAddCommentBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.btnAddComment.setOnClickListener { actionListener(PrayerAction.AddComment) }
             holder.views.textView.text = item.text
@@ -811,7 +810,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.Note,
             position: Int,
             holder: RxDataBindingViewHolder<out RowNoteFooterBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             // Only the top padding is set. The other sides are zeroed.
             holder.views.root.setPadding(0, holder.context.pxToDp(32f).toInt(), 0, 0)
@@ -833,7 +832,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             item: PrayerComponent.PrayerDate,
             position: Int,
             holder: RxDataBindingViewHolder<out RowPrayerDateBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.tvDate.text = item.text
         }

@@ -44,7 +44,7 @@ private constructor(
             item: PrayerForComponent.Header,
             position: Int,
             holder: RxDataBindingViewHolder<out RowListHeaderBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.tvHeader.apply {
                 text = item.value
@@ -71,7 +71,7 @@ private constructor(
             item: PrayerForComponent.Selection,
             position: Int,
             holder: RxDataBindingViewHolder<out RowGroupMemberBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
             holder.views.tvGroupMember.text = when (item.prayerFor) {
                 PrayerFor.ALL -> "Entire group"
@@ -104,7 +104,7 @@ private constructor(
             item: PrayerForComponent.Separator,
             position: Int,
             holder: RxDataBindingViewHolder<out RowSeparator15dpBinding>,
-            payloads: MutableList<Any>
+            payloads: List<Any>
         ) {
         }
     }

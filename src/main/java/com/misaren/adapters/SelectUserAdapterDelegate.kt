@@ -11,7 +11,7 @@ import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowNoSuggestedContactsBinding
 import com.misaren.echoprayer.databinding.RowSelectOtherOptionBinding
 import com.misaren.echoprayer.databinding.RowSelectUserBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.pchmn.materialchips.util.LetterTileProvider
@@ -42,7 +42,7 @@ sealed class SelectUserAdapterDelegate<Binding : ViewDataBinding, DataType : Any
         ) {
             holder.views.tvHeader.apply {
                 text = item.value
-                setTextColor(ContextCompat.getColor(getContext(holder), R.color.header_text_select_user))
+                setTextColor(ContextCompat.getColor(holder.context, R.color.header_text_select_user))
                 // Keeps the layout's left padding and clears the top, right and bottom padding.
                 setPadding(paddingLeft, 0, 0, 0)
             }
@@ -63,8 +63,8 @@ sealed class SelectUserAdapterDelegate<Binding : ViewDataBinding, DataType : Any
             payloads: List<Any>
         ) {
             // The name span gets the email as well as the name, so both can shape the shown text.
-            holder.views.tvName.text = selectUserNameSpan(item.contact.name, item.contact.email, getContext(holder))
-            holder.views.tvEmail.text = selectUserEmailSpan(item.contact.email, item.isEchoUser, getContext(holder))
+            holder.views.tvName.text = selectUserNameSpan(item.contact.name, item.contact.email, holder.context)
+            holder.views.tvEmail.text = selectUserEmailSpan(item.contact.email, item.isEchoUser, holder.context)
 
             // A contact with a thumbnail shows that image. Otherwise a letter tile is drawn from
             // the name.

@@ -32,14 +32,14 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
 
     class Header
         : SettingsAdapterDelegate<RowSettingsHeaderBinding, SettingsComponent.Header>(R.layout.row_settings_header, SettingsComponent.Header::class) {
-        override fun onBindViewHolder(item: SettingsComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowSettingsHeaderBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowSettingsHeaderBinding>, payloads: List<Any>) {
             holder.views.tvHeader.text = item.value
         }
     }
 
     class TitleOnly
         : SettingsAdapterDelegate<RowSettingsTitleOnlyBinding, SettingsComponent.TitleOnly>(R.layout.row_settings_title_only, SettingsComponent.TitleOnly::class) {
-        override fun onBindViewHolder(item: SettingsComponent.TitleOnly, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTitleOnlyBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.TitleOnly, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTitleOnlyBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
             holder.views.tvTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, item.drawableRight, 0)
             // The relative variant puts drawableRight at the end edge, which is the left side in
@@ -50,7 +50,7 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
 
     class TextValue(private val scopeProvider: LifecycleScopeProvider<*>)
         : SettingsAdapterDelegate<RowSettingsTextValueBinding, SettingsComponent.TextValue>(R.layout.row_settings_text_value, SettingsComponent.TextValue::class) {
-        override fun onBindViewHolder(item: SettingsComponent.TextValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTextValueBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.TextValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTextValueBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
             // takeUntil ends the subscription when the holder is recycled, so a reused view stops
             // receiving values from its previous item. autoDisposable also ends it when the scope
@@ -64,7 +64,7 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
 
     class MappedTextValue(private val scopeProvider: LifecycleScopeProvider<*>)
         : SettingsAdapterDelegate<RowSettingsTextValueBinding, SettingsComponent.MappedTextValue>(R.layout.row_settings_text_value, SettingsComponent.MappedTextValue::class) {
-        override fun onBindViewHolder(item: SettingsComponent.MappedTextValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTextValueBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.MappedTextValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTextValueBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
             // stringMapper runs once for each emitted value, before the text is set.
             item.value.map { item.stringMapper.invoke(it) }.takeUntil(holder.willRecycleSubject).`as` (autoDisposable(scopeProvider)).subscribe {
@@ -76,7 +76,7 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
 
     class BooleanSwitchValue(private val scopeProvider: LifecycleScopeProvider<*>)
         : SettingsAdapterDelegate<RowSettingsBooleanValueBinding, SettingsComponent.BooleanValue>(R.layout.row_settings_boolean_value, SettingsComponent.BooleanValue::class) {
-        override fun onBindViewHolder(item: SettingsComponent.BooleanValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsBooleanValueBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.BooleanValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsBooleanValueBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
             holder.views.toggle.isChecked = item.value.current
             // skip(1) drops the first emission, so binding a row does not call toggleListener; the
@@ -103,7 +103,7 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
 
     class BooleanCheckValue(private val scopeProvider: LifecycleScopeProvider<*>)
         : SettingsAdapterDelegate<RowSettingsTitleOnlyBinding, SettingsComponent.BooleanValue>(R.layout.row_settings_title_only, SettingsComponent.BooleanValue::class) {
-        override fun onBindViewHolder(item: SettingsComponent.BooleanValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTitleOnlyBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.BooleanValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTitleOnlyBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
             // Without skip(1), toggleListener is called for every emission, including the first
             // one delivered when the row is bound.
@@ -135,7 +135,7 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
 
     class CheckValue
         : SettingsAdapterDelegate<RowSettingsTitleOnlyBinding, SettingsComponent.CheckValue>(R.layout.row_settings_title_only, SettingsComponent.CheckValue::class) {
-        override fun onBindViewHolder(item: SettingsComponent.CheckValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTitleOnlyBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.CheckValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTitleOnlyBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
             if (item.checked) holder.views.tvTitle.setCompoundDrawablesVectorCompat(ContextCompat.getColor(holder.views.tvTitle.context, R.color.toolbar_settings),
                                                                                     0, 0, R.drawable.ic_check_black_24dp, 0)
@@ -147,7 +147,7 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
 
     class Label(private val scopeProvider: LifecycleScopeProvider<*>)
         : SettingsAdapterDelegate<RowSettingsLabelBinding, SettingsComponent.Label>(R.layout.row_settings_label, SettingsComponent.Label::class) {
-        override fun onBindViewHolder(item: SettingsComponent.Label, position: Int, holder: RxDataBindingViewHolder<out RowSettingsLabelBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SettingsComponent.Label, position: Int, holder: RxDataBindingViewHolder<out RowSettingsLabelBinding>, payloads: List<Any>) {
             item.value.takeUntil(holder.willRecycleSubject).`as`(autoDisposable(scopeProvider))
                     .subscribe { holder.views.tvLabel.text = it }
         }

@@ -19,7 +19,7 @@ sealed class SharedWithAdapterDelegate<Binding : ViewDataBinding, DataType : Any
     override fun item(position: Int, items: List<SharedWithComponent>) = items[position]
 
     class User : SharedWithAdapterDelegate<RowGroupMemberBinding, SharedWithComponent.User>(R.layout.row_group_member, SharedWithComponent.User::class) {
-        override fun onBindViewHolder(item: SharedWithComponent.User, position: Int, holder: RxDataBindingViewHolder<RowGroupMemberBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SharedWithComponent.User, position: Int, holder: RxDataBindingViewHolder<RowGroupMemberBinding>, payloads: List<Any>) {
             holder.views.tvGroupMember.text = item.user.displayName()
             // The arguments are left, top, right, bottom; 0 means no drawable, so only the unshare
             // icon is shown, at the right.
@@ -28,7 +28,7 @@ sealed class SharedWithAdapterDelegate<Binding : ViewDataBinding, DataType : Any
     }
 
     class Share : SharedWithAdapterDelegate<RowAddValueBinding, SharedWithComponent.Share>(R.layout.row_add_value, SharedWithComponent.Share::class) {
-        override fun onBindViewHolder(item: SharedWithComponent.Share, position: Int, holder: RxDataBindingViewHolder<RowAddValueBinding>, payloads: MutableList<Any>) {
+        override fun onBindViewHolder(item: SharedWithComponent.Share, position: Int, holder: RxDataBindingViewHolder<RowAddValueBinding>, payloads: List<Any>) {
             // The color is resolved once so the text and the tinted add icon match.
             val color = ContextCompat.getColor(holder.context, R.color.text_color_aqua)
             holder.views.tvAddValue.setTextColor(color)

@@ -6,7 +6,7 @@ import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.RowEditableTitleBinding
 import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.pxToDp
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -58,12 +58,12 @@ abstract class UserAdapterDelegate<Binding : ViewDataBinding, DataType : UserCom
             payloads: List<Any>
         ) {
             // Spacing between the name and the muted icon, truncated to whole pixels by toInt.
-            holder.views.editText.compoundDrawablePadding = holder.getContext().pxToDp(8f).toInt()
+            holder.views.editText.compoundDrawablePadding = holder.context.pxToDp(8f).toInt()
             if (item.isAdmin) {
                 // The trailing space keeps the badge apart from the name. The "-" is appended with
                 // the admin badge image span.
                 holder.views.editText.text = Spans("${item.value} ")
-                    .appendSpans("-", Span.Image(holder.getContext(), R.drawable.ic_feed_admin_badge))
+                    .appendSpans("-", Span.Image(holder.context, R.drawable.ic_feed_admin_badge))
             } else {
                 holder.views.editText.text = item.value
             }

@@ -213,7 +213,7 @@ class AnsweredLandingController : BaseInjectedController<ControllerAnsweredLandi
      */
     private val rows = BehaviorRelay.createDefault(placeholderList<AnsweredLandingRow>())
     private val notifications = BehaviorRelay.createDefault(placeholderList<Notification>())
-    private val accountManager by inject { it.accountManager }
-    private val db by inject { it.db }
+    private val accountManager by inject { accountManager }
+    private val db by inject { db }
 
 }

@@ -3,7 +3,7 @@ package com.misaren.controller
 import com.misaren.datamodel.Prayer
 import com.misaren.datamodel.PrayerType
 import com.misaren.extensions.Quadruple
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -24,7 +24,7 @@ private class DeleteAction(private val prayer: Prayer, private val controller: P
         val alert = PopupAlertController().setIsProgressHud(true).present(controller.popupRouter)
         return deleteObservable
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(controller.scopeProvider)
+                .autoDispose(controller.scopeProvider)
                 .subscribe({
                     alert.dismiss()
                 }, { e -> alert.setError(controller.activity, e).transform() })

@@ -19,24 +19,24 @@ internal class EmptyListConfigurer(private val controller: PrayerListController,
                 PrayerType.MINE -> {
                     if(controller.isForActivePrayers) {
                         arrowColor.element = R.color.empty_accent_mine_active
-                        configure(title = "ADD YOUR FIRST PRAYER!", subtitle = "You currently have no prayers.", arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_mine_active, 132)
+                        configure(title = "ADD YOUR FIRST PRAYER!", detail = "You currently have no prayers.", alpha = 0.1f, border = R.color.empty_accent_mine_active, 132)
                     }
                     else
-                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED PRAYERS.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 129)
+                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED PRAYERS.", detail = null, alpha = 0.1f, border = R.color.empty_accent_answered, 129)
                 }
                 PrayerType.RECEIVED -> {
                     if(controller.isForActivePrayers)
-                        configure(title = "YOU CURRENTLY HAVE NO PRAYERS SHARED WITH YOU.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 128)
+                        configure(title = "YOU CURRENTLY HAVE NO PRAYERS SHARED WITH YOU.", detail = null, alpha = 0.1f, border = R.color.empty_accent_answered, 128)
                     else
-                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED SHARED PRAYERS.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 129)
+                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED SHARED PRAYERS.", detail = null, alpha = 0.1f, border = R.color.empty_accent_answered, 129)
                 }
-                // Active group prayers place the arrow higher, at bias 0.04, than the 0.1 used
+                // Active group prayers use a fainter background, alpha 0.04, than the 0.1 used
                 // elsewhere.
                 PrayerType.GROUP -> {
                     if(controller.isForActivePrayers)
-                        configure(title = "ADD THE FIRST PRAYER!", subtitle = "This group has no prayers.", arrowVerticalBias = 0.04f, colorResId = R.color.empty_accent_group_active, 160)
+                        configure(title = "ADD THE FIRST PRAYER!", detail = "This group has no prayers.", alpha = 0.04f, border = R.color.empty_accent_group_active, 160)
                     else
-                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED GROUP PRAYERS.", subtitle = null, arrowVerticalBias = 0.1f, colorResId = R.color.empty_accent_answered, 129)
+                        configure(title = "YOU CURRENTLY HAVE NO ANSWERED GROUP PRAYERS.", detail = null, alpha = 0.1f, border = R.color.empty_accent_answered, 129)
                 }
                 else -> Unit
             }

@@ -39,7 +39,7 @@ import com.misaren.util.ThemeableDividerItemDecoration
 import com.misaren.widget.BottomButton
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.text.SimpleDateFormat
@@ -103,7 +103,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         // combineLatest below, which then sees both true and leaves this relay alone, so the two
         // subscriptions do not loop. The relay replays its value on subscribe, so updateMenu also
         // runs once at setup.
-        hasFullPermissions.autoDisposable(scopeProvider)
+        hasFullPermissions.autoDispose(scopeProvider)
                 .subscribe {
                     if (it) {
                         hasManagePrayers.current = true
@@ -116,7 +116,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         // Clearing either individual permission drops full access. Setting it false re-enters the
         // subscriber above with false, which changes nothing more.
         Observable.combineLatest(hasManagePrayers, hasManageFollowers, CombinePair())
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe {
                     if (!it.first or !it.second) hasFullPermissions.current = false
                     updateMenu()
@@ -133,7 +133,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         // Only reachable from the invite menu, which updateMenu shows only when there is no
         // subscription. It requires both a feed id and an email, or it throws.
         networkService.inviteAdmin(feed.id!!, email!!, hasManagePrayers.current, hasManageFollowers.current,
-                hasFullPermissions.current).observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider)
+                hasFullPermissions.current).observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider)
                 .subscribe({
 
                     inviting.setIcon(R.drawable.ic_check_invited_admin)
@@ -155,7 +155,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
 
         val inviting = PopupAlertController().setIsProgressHud(true).present(popupRouter)
         networkService.resendAdminInvite(subscription!!)
-                .observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider)
+                .observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider)
                 .subscribe({
 
                     inviting.setIcon(R.drawable.ic_check_invited_admin)
@@ -177,7 +177,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         val inviting = PopupAlertController().setIsProgressHud(true).present(popupRouter)
         networkService.updateAdmin(subscription!!, hasManagePrayers.current, hasManageFollowers.current,
                 hasFullPermissions.current).observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider).subscribe({
+                .autoDispose(scopeProvider).subscribe({
 
                     // Updates close without a success message, unlike invites.
                     inviting.dismiss()
@@ -313,7 +313,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
             // Unfollowing removes the user's subscription, which also removes admin rights, as the
             // confirmation text warns.
             networkService.removeFeedSubscription(subscription!!)
-                    .observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider)
+                    .observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider)
                     .subscribe({
 
                         unfollowing.dismiss()
@@ -368,7 +368,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         fun remove() {
             val unfollowing = PopupAlertController().setIsProgressHud(true).present(popupRouter)
             networkService.removeFeedAdmin(subscription!!)
-                    .observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider)
+                    .observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider)
                     .subscribe({
 
                         unfollowing.dismiss()

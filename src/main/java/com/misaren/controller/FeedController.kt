@@ -73,7 +73,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jakewharton.rxbinding3.view.scrollChangeEvents
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -155,7 +155,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
       // value carries nothing. The API 23 check matches `View.setOnScrollChangeListener`, which
       // this relies on.
       views.recyclerView.scrollChangeEvents()
-          .map { 0 }.autoDisposable(scopeProvider).bindTo(scrollState)
+          .map { 0 }.autoDispose(scopeProvider).bindTo(scrollState)
     }
   }
 
@@ -168,7 +168,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
     var didReloadFeedForMembers = false
 
     feedData.value.observeOn(AndroidSchedulers.mainThread())
-        .autoDisposable(scopeProvider)
+        .autoDispose(scopeProvider)
         .subscribe { (feed, subscription) ->
           setupBottomButtons(feed, subscription)
 
@@ -223,7 +223,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
             .setIsProgressHud(true).present(popupRouter)
         networkService.followFeed(feed, validAuthKey, subscription)
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe({
               // put the feed list right below this controller in the backstack
               controller.dismiss()
@@ -252,7 +252,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
     networkService.fetchFeed(feed.id!!, null)
         .observeOn(AndroidSchedulers.mainThread())
         .doAfterTerminate { views?.swipeRefreshLayout?.isRefreshing = false }
-        .autoDisposable(scopeProvider)
+        .autoDispose(scopeProvider)
         .subscribeIgnoringErrors()
   }
 
@@ -607,7 +607,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
               .setIsProgressHud(true).present(popupRouter)
           return networkService.removeFeedSubscription(subscription)
               .observeOn(AndroidSchedulers.mainThread())
-              .autoDisposable(scopeProvider)
+              .autoDispose(scopeProvider)
               .subscribe({
                 controller.dismiss()
 
@@ -706,7 +706,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
             .setIsProgressHud(true).present(popupRouter)
         return networkService.markPrayerAnswered(prayer)
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe({
               // On success, the progress HUD turns into an auto-dismissing confirmation.
               controller.setIcon(theme.current.getPrayerAnsweredIcon())

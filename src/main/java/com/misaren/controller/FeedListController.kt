@@ -43,7 +43,7 @@ import com.misaren.util.ThemeableDividerItemDecoration
 import com.misaren.widget.BottomButton
 import com.misaren.widget.BottomButtonContainer
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -71,10 +71,10 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
 
     override val glideSupport: GlideSupport = GlideSupport(this)
 
-    private val networkService: NetworkService by inject { it.networkService }
-    private val connectivityHandler by inject { it.connectivityHandler }
-    private val accountManager: AccountManager by inject { it.accountManager }
-    private val db: StorIOSQLite by inject { it.db }
+    private val networkService: NetworkService by inject { networkService }
+    private val connectivityHandler by inject { connectivityHandler }
+    private val accountManager: AccountManager by inject { accountManager }
+    private val db: StorIOSQLite by inject { db }
 
     private var isForActivePrayers: Boolean by ControllerArg()
 
@@ -290,7 +290,7 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
                         }
                         views?.swipeRefreshLayout?.isRefreshing = false
                     }
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribeIgnoringErrors()
         }
     }

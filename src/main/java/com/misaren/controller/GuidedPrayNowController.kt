@@ -164,11 +164,11 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
 
     private val decorShown = BehaviorRelay.createDefault(true)
 
-    private val networkService: NetworkService by inject { it.networkService }
-    private val accountManager: AccountManager by inject { it.accountManager }
-    private val db: StorIOSQLite by inject { it.db }
-    private val notificationAudioPlayer: NotificationAudioPlayer by inject { it.notificationAudioPlayer }
-    private val analyticsManager: AnalyticsManager by inject { it.analyticsManager }
+    private val networkService: NetworkService by inject { networkService }
+    private val accountManager: AccountManager by inject { accountManager }
+    private val db: StorIOSQLite by inject { db }
+    private val notificationAudioPlayer: NotificationAudioPlayer by inject { notificationAudioPlayer }
+    private val analyticsManager: AnalyticsManager by inject { analyticsManager }
 
     private var isDark = true
 

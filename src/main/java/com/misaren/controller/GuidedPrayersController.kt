@@ -46,10 +46,10 @@ class GuidedPrayersController: BaseInjectedController<ControllerGuidedPrayersBin
   var isForActivePrayers: Boolean by ControllerArg()
 
   // deps
-  private val networkService: NetworkService by inject { it.networkService }
-  private val connectivityHandler: ConnectivityHandler by inject { it.connectivityHandler }
-  private val accountManager: AccountManager by inject { it.accountManager }
-  private val db: StorIOSQLite by inject { it.db }
+  private val networkService: NetworkService by inject { networkService }
+  private val connectivityHandler: ConnectivityHandler by inject { connectivityHandler }
+  private val accountManager: AccountManager by inject { accountManager }
+  private val db: StorIOSQLite by inject { db }
 
   override val layoutResId: Int = R.layout.controller_guided_prayers
   override val title: String = "Guided prayers"

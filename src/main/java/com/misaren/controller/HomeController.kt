@@ -20,6 +20,7 @@ import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.NetworkService
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
+import com.misaren.util.Environment
 import com.misaren.util.FadeHandler
 import com.misaren.util.ModalHandler
 import com.misaren.util.NotificationListHandler
@@ -263,7 +264,7 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
 
     // Asks the server for the latest Android version and offers an upgrade when it is newer
     private fun getUpdateData() {
-        val retrofit = Retrofit.Builder().baseUrl("https://admin.sample-host.example/api/").addConverterFactory(
+        val retrofit = Retrofit.Builder().baseUrl(Environment.url("https://admin.sample-host.example/api/")).addConverterFactory(
             GsonConverterFactory.create()).build()
         val UpdateAPI: UpdateAPI = retrofit.create(
             UpdateAPI::class.java)

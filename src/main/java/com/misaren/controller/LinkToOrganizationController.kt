@@ -24,6 +24,7 @@ import com.misaren.extensions.gone
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
 import com.misaren.util.ControllerArg
+import com.misaren.util.Environment
 import com.misaren.util.NoAutoMeasureLinearLayoutManager
 import com.misaren.util.Span
 import com.misaren.util.Spans
@@ -193,7 +194,7 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
      * Each controller instance builds its own client and Retrofit instance.
      */
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.prod.app.example/")
+        .baseUrl(Environment.url("https://api.prod.app.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient) // Pass the OkHttpClient with the timeout settings
         .build()

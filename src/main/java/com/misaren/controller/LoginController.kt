@@ -37,6 +37,7 @@ import com.misaren.extensions.showDialog
 import com.misaren.extensions.showKeyboard
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.ApiException
+import com.misaren.util.Environment
 import com.misaren.util.FadeHandler
 import com.misaren.util.ModalHandler
 import com.misaren.util.Span
@@ -680,7 +681,7 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
 
     private fun getUpdateData() {
          val retrofit = Retrofit.Builder()
-            .baseUrl("https://admin.app-service.example/api/")
+            .baseUrl(Environment.url("https://admin.app-service.example/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
 

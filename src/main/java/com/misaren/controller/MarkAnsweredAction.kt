@@ -2,8 +2,8 @@ package com.misaren.controller
 
 import com.misaren.datamodel.Prayer
 import com.misaren.extensions.current
-import com.misaren.extensions.prayerAnsweredIcon
-import com.uber.autodispose.autoDisposable
+import com.misaren.extensions.getPrayerAnsweredIcon
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
@@ -16,11 +16,11 @@ private class MarkAnsweredAction(private val controller: PrayerListController, p
         return controller.networkService
                 .markPrayerAnswered(prayer)
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(controller.scopeProvider)
+                .autoDispose(controller.scopeProvider)
                 .subscribe({
                     // On success the same hud becomes a self-dismissing answered notice; errors
                     // replace it with the error view.
-                    alert.setIcon(controller.theme.current.prayerAnsweredIcon)
+                    alert.setIcon(controller.theme.current.getPrayerAnsweredIcon())
                             .setTitle("THIS PRAYER WAS ANSWERED!")
                             .setAutoDismissing(true)
                             .transform()

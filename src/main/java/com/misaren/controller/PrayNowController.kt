@@ -1166,7 +1166,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
     }
 
     companion object {
-        fun <T> instance(target: T, contentType: Content, localContentId: Any?, remoteContentId: Any?): PrayNowController where T : Controller, T : PrayNowListener {
+        fun <T> instance(target: T?, contentType: Content, localContentId: Any?, remoteContentId: Any?): PrayNowController where T : Controller, T : PrayNowListener {
             return PrayNowController().apply {
                 targetController = target
                 this.contentType = contentType

@@ -27,7 +27,7 @@ import com.misaren.extensions.CombinePair
 import com.misaren.extensions.context
 import com.misaren.extensions.gone
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -48,8 +48,8 @@ class PrayNowPageController :
     /**
      * A page counts as having a header when its background is visible.
      */
-    fun getHasHeader() = views?.headerBackground?.visibility == View.VISIBLE
-    fun getHasImages() = views?.btnViewImages?.visibility == View.VISIBLE
+    val hasHeader get() = views?.headerBackground?.visibility == View.VISIBLE
+    val hasImages get() = views?.btnViewImages?.visibility == View.VISIBLE
 
     fun setHeaderAlpha(value: Float) {
         views?.tvHeaderName?.alpha = value
@@ -95,7 +95,7 @@ class PrayNowPageController :
             Observable.combineLatest(prayerData, expanded, CombinePair<PrayerData, Boolean>())
                 .takeUntil(configurationSubject)
 
-        prayerChangedObservable.autoDisposable(viewDestroyedLifecycleScopeProvider())
+        prayerChangedObservable.autoDispose(viewDestroyedLifecycleScopeProvider())
             .subscribe { (data, expanded) ->
                 currentPrayerId = data.prayer.id
                 views?.let { views ->
@@ -122,9 +122,8 @@ class PrayNowPageController :
 
                     // The divider is shown only when the description is expanded and non-empty,
                     // and there is no prayer-for list.
-                    views.divider.setGone(
+                    views.divider.gone =
                         !expanded || prayer.description.isEmpty() || !data.prayerFor.isNullOrEmpty()
-                    )
                     views.tvPrayerDescription.text = prayer.description
                     views.tvPrayerDescription.gone = !expanded || prayer.description.isEmpty()
 
@@ -177,7 +176,7 @@ class PrayNowPageController :
         // local, so each configurePage call starts unanimated again.
         var hasSetButtonVisibility = false
         decoratorShown.distinctUntilChanged().takeUntil(configurationSubject)
-            .observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider)
+            .observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider)
             .subscribe {
                 // The button is hidden while the decorator is shown.
                 setDescriptionButtonVisibility(!it, hasSetButtonVisibility)

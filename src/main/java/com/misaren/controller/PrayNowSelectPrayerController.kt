@@ -77,9 +77,9 @@ class PrayNowSelectPrayerController : SelectPrayerController<ControllerSelectPra
     }
 
     override val listTheme = ListTheme(
-        rowSeparatorColor = R.color.row_separator_color_pray_now_prayer_selection,
-        rowBackground = R.color.white,
-        sectionBackground = R.color.header_color_pray_now_prayer_selection
+        separatorColor = R.color.row_separator_color_pray_now_prayer_selection,
+        rowTextColor = R.color.white,
+        headerTextColor = R.color.header_color_pray_now_prayer_selection
     )
 
     override val headerHeight: Int = 32
@@ -140,17 +140,17 @@ class PrayNowSelectPrayerController : SelectPrayerController<ControllerSelectPra
 
         if (myPrayers.isNotEmpty()) {
             components.add(SelectPrayerComponent.Whitespace())
-            components.add(SelectPrayerComponent.Header(text = "MY PRAYERS"))
+            components.add(SelectPrayerComponent.Header(value = "MY PRAYERS"))
             // The section-wide row takes the divider of index 0, the same one the first item gets.
             components.add(SelectPrayerComponent.AllPrayers(type = PrayerType.MINE, dividerType = this.dividerType(0, myPrayers)))
             myPrayers.forEachIndexed { index, prayer ->
-                components.add(SelectPrayerComponent.Prayer(data = prayer, dividerType = this.dividerType(index, myPrayers)))
+                components.add(SelectPrayerComponent.Prayer(prayer = prayer, dividerType = this.dividerType(index, myPrayers)))
             }
         }
 
         if (filteredReceivedPrayers.isNotEmpty()) {
             components.add(SelectPrayerComponent.Whitespace())
-            components.add(SelectPrayerComponent.Header(text = "SHARED PRAYERS"))
+            components.add(SelectPrayerComponent.Header(value = "SHARED PRAYERS"))
             components.add(SelectPrayerComponent.AllPrayers(type = PrayerType.RECEIVED, dividerType = this.dividerType(0, filteredReceivedPrayers)))
             filteredReceivedPrayers.forEachIndexed { index, receivedPrayer ->
                 components.add(SelectPrayerComponent.UserPrayers(user = receivedPrayer.first, prayers = receivedPrayer.second, dividerType = this.dividerType(index, filteredReceivedPrayers)))
@@ -159,7 +159,7 @@ class PrayNowSelectPrayerController : SelectPrayerController<ControllerSelectPra
 
         if (filteredGroupUsers.isNotEmpty()) {
             components.add(SelectPrayerComponent.Whitespace())
-            components.add(SelectPrayerComponent.Header(text = "GROUPS"))
+            components.add(SelectPrayerComponent.Header(value = "GROUPS"))
             components.add(SelectPrayerComponent.AllPrayers(type = PrayerType.GROUP, dividerType = this.dividerType(0, filteredGroupUsers)))
             filteredGroupUsers.forEachIndexed { index, groupData ->
                 components.add(SelectPrayerComponent.GroupUsers(group = groupData.first, users = groupData.second, dividerType =  this.dividerType(index, filteredGroupUsers)))
@@ -169,7 +169,7 @@ class PrayNowSelectPrayerController : SelectPrayerController<ControllerSelectPra
         // Unlike groups and shared users, feeds with no prayers are kept.
         if (feedPrayers.isNotEmpty()) {
             components.add(SelectPrayerComponent.Whitespace())
-            components.add(SelectPrayerComponent.Header(text = "FEEDS"))
+            components.add(SelectPrayerComponent.Header(value = "FEEDS"))
             components.add(SelectPrayerComponent.AllPrayers(type = PrayerType.FEED, dividerType = dividerType(0, feedPrayers)))
             feedPrayers.forEachIndexed { index, feedData ->
                 components.add(SelectPrayerComponent.FeedPrayers(feed = feedData.first, prayers = feedData.second, dividerType = dividerType(index, feedPrayers)))
@@ -179,18 +179,18 @@ class PrayNowSelectPrayerController : SelectPrayerController<ControllerSelectPra
         // Tags have no section-wide "all" row.
         if(tags.isNotEmpty()) {
             components.add(SelectPrayerComponent.Whitespace())
-            components.add(SelectPrayerComponent.Header(text = "TAGS"))
+            components.add(SelectPrayerComponent.Header(value = "TAGS"))
             tags.forEachIndexed { index, tag ->
-                components.add(SelectPrayerComponent.Tag(name = tag, dividerType = dividerType(index, tags)))
+                components.add(SelectPrayerComponent.Tag(tag = tag, dividerType = dividerType(index, tags)))
             }
         }
 
 
         if (prayers.isNotEmpty()) {
             components.add(SelectPrayerComponent.Whitespace())
-            components.add(SelectPrayerComponent.Header(text = "ALL PRAYERS"))
+            components.add(SelectPrayerComponent.Header(value = "ALL PRAYERS"))
             prayers.forEachIndexed { index, prayer ->
-                components.add(SelectPrayerComponent.Prayer(data = prayer, dividerType = this.dividerType(index, prayers)))
+                components.add(SelectPrayerComponent.Prayer(prayer = prayer, dividerType = this.dividerType(index, prayers)))
             }
         }
 

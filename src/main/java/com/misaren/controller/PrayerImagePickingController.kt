@@ -60,17 +60,17 @@ abstract class PrayerImagePickingController<Binding : ViewDataBinding> : ImagePi
 
   fun addImage() {
     // The network check comes first, so offline users never reach the upgrade screen.
-    if (!connectivityHandler.isNetworkConnected().current) {
+    if (!connectivityHandler.isNetworkConnected.current) {
       PopupAlertController.handleConnectionRequired(popupRouter, "add photos.")
       return
     } else if (!accountManager.isEchoPlusSubscriber()) {
       navigatorFactory.echoPlusUpgradeNavigator().push(ModalHandler())
     } else if (prayerImages.current.size < 20) {
-      pickImage(showOptions = false)
+      pickImage(asPNG = false)
     } else {
       PopupAlertController().setIcon(R.drawable.ic_warning)
               .setDetail("Sorry, you can only add 20 photos to a prayer.")
-              .setButtons(Button("OK", isPrimary = true))
+              .setButtons(Button("OK", roundRect = true))
               .present(popupRouter)
     }
   }
@@ -85,11 +85,11 @@ abstract class PrayerImagePickingController<Binding : ViewDataBinding> : ImagePi
             .setDetail(Spans("Are you sure you want to remove this image?",
                     Span.Font(view.context, R.font.brandon_text_regular_italic), Span.TextSize(view.context, 16.5f)))
             .setButtons(
-                    Button("DELETE IMAGE", isPrimary = true, onClick = {
+                    Button("DELETE IMAGE", roundRect = true, onClick = {
                       prayerImages.current = prayerImages.current - url
                       onPrayerImageDeleted()
                     }),
-                    Button("or, NEVER MIND", isPrimary = false)
+                    Button("or, NEVER MIND", roundRect = false)
             ).setOpaque(true)
             .present(popupRouter)
   }
@@ -99,6 +99,6 @@ abstract class PrayerImagePickingController<Binding : ViewDataBinding> : ImagePi
   fun viewImage(url: String) {
     // An unknown URL opens the gallery at the first image instead of failing.
     val position = prayerImages.current.indexOf(url).takeIf { it >= 0 } ?: 0
-    presentModal(navigatorFactory.imageViewerGalleryNavigator(prayerImages.current, initialPosition = position, theme = theme.current.style))
+    presentModal(navigatorFactory.imageViewerGalleryNavigator(prayerImages.current, initialPosition = position, style = theme.current.style))
   }
 }

@@ -76,7 +76,7 @@ import com.misaren.widget.ToolbarSearchView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.Optional
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.Observable
@@ -146,10 +146,10 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
 
     internal val search = BehaviorRelay.createDefault("")
 
-    internal val networkService by inject { it.networkService }
-    internal val connectivityHandler by inject { it.connectivityHandler }
-    private val accountManager by inject { it.accountManager }
-    private val db by inject { it.storIo }
+    internal val networkService by inject { networkService }
+    internal val connectivityHandler by inject { connectivityHandler }
+    private val accountManager by inject { accountManager }
+    private val db by inject { db }
 
     private var messagingButton: BottomButton? = null
 
@@ -256,7 +256,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
 
             isInEditMode.map { Quadruple(dataPrayers, dataGroup, dataGroupUsers, it) }.toFlowable(BackpressureStrategy.LATEST)
 
-        }.observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider).subscribe({ (dataPrayers, dataGroup, dataGroupUsers, isInEditMode) ->
+        }.observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe({ (dataPrayers, dataGroup, dataGroupUsers, isInEditMode) ->
 
             setupBanner(dataGroup, dataGroupUsers)
             updateEmptyListVisibility()
@@ -331,7 +331,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
 
         // This fires on every bind, and holders are recycled, so every listener and visibility is
         // set again here.
-        prayerAdapter.viewBindingSubject.autoDisposable(scopeProvider).subscribe { (holder, _, item) ->
+        prayerAdapter.viewBindingSubject.autoDispose(scopeProvider).subscribe { (holder, _, item) ->
 
             val (prayer, isUpdated) = item
 
@@ -373,7 +373,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
             }
 
             // counts edit mode changes so that only real toggles are animated
-            isInEditMode.takeUntil(holder.willRecycleSubject).distinctUntilChanged().scan(Pair(0, false)) { a, n -> Pair(a.first+1, n)}.autoDisposable(scopeProvider).subscribe { (editModeChanges, editMode) ->
+            isInEditMode.takeUntil(holder.willRecycleSubject).distinctUntilChanged().scan(Pair(0, false)) { a, n -> Pair(a.first+1, n)}.autoDispose(scopeProvider).subscribe { (editModeChanges, editMode) ->
 
                 if (editModeChanges > 0) {
                     holder.views.swipeViewContent.layoutTransition = LayoutTransition()
@@ -445,7 +445,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
             itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback!!).also { it.attachToRecyclerView(views.recyclerView) }
         }
 
-        connectivityHandler.isNetworkConnected().observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider).subscribe {
+        connectivityHandler.isNetworkConnected().observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe {
             // Reordering is only possible while connected. The helper is detached offline and
             // attached again on reconnect.
             itemTouchHelper?.attachToRecyclerView(if (it) views.recyclerView else null)
@@ -458,7 +458,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
                         setMessagingCount(it)
-                    }.autoDisposable(scopeProvider).bindTo(groupMessageCount)
+                    }.autoDispose(scopeProvider).bindTo(groupMessageCount)
         }
 
         configureBottomButtons()
@@ -468,7 +468,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
         // The progress HUD is dismissed on success and turned into an error alert on failure.
         PopupAlertController().setIsProgressHud(true).present(popupRouter)
                 .also { controller ->
-            networkService.markPrayerActive(prayer).observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider).subscribe({
+            networkService.markPrayerActive(prayer).observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe({
                 controller.dismiss()
             }, {
                 controller.setError(activity, it).transform()
@@ -489,7 +489,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                         }
                         // Error or success, the refresh spinner always stops.
                         views?.swipeRefreshLayout?.isRefreshing = false
-                    }.autoDisposable(scopeProvider).subscribeIgnoringErrors()
+                    }.autoDispose(scopeProvider).subscribeIgnoringErrors()
         }
     }
 

@@ -66,10 +66,10 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
      */
     private val reminders = BehaviorRelay.createDefault(placeholderList<Pair<Reminder, Any>>())
     private val prayers = BehaviorRelay.createDefault(placeholderList<Prayer>())
-    private var networkService by inject { networkService }
-    private var connectivityHandler by inject { connectivityHandler }
-    private var accountManager by inject { accountManager }
-    private var db by inject { db }
+    private val networkService by inject { networkService }
+    private val connectivityHandler by inject { connectivityHandler }
+    private val accountManager by inject { accountManager }
+    private val db by inject { db }
 
     private var reminderAdapter: ReminderListAdapter? = null
 

@@ -39,9 +39,9 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
         get() = R.layout.controller_select_prayer_for_reminder
 
     override val listTheme = ListTheme(
-            rowSeparatorColor = R.color.row_separator_color_white_bg,
+            separatorColor = R.color.row_separator_color_white_bg,
             rowTextColor = R.color.text_color_white_bg,
-            rowTextActiveColor = R.color.text_color_white_bg
+            headerTextColor = R.color.text_color_white_bg
     )
 
     override val showRowDetails = true
@@ -79,8 +79,8 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                 || selection is SelectPrayerSelection.Group
                 || selection is SelectPrayerSelection.Feed)) {
             navigatorFactory.reminderSelectPrayerNavigator(
-                    controller = this,
-                    selection = selection
+                    target = this,
+                    context = selection
             ).push(PushHandler())
         } else {
             (targetController as? SelectPrayerListener)?.onPrayersSelected(listOf(selection))
@@ -163,7 +163,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                     val selection = SelectPrayerSelection.Group(group.id!!)
 
                     // The first row selects the whole group rather than a single prayer.
-                    result += SelectPrayerComponent.AnyPrayer(selection, object_ = group, dividerType = dividerType(0, prayers))
+                    result += SelectPrayerComponent.AnyPrayer(selection, model = group, dividerType = dividerType(0, prayers))
 
                     prayers.forEachIndexed { i, it ->
                         val prayer: Prayer = it
@@ -175,7 +175,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(
-                                { components.setCurrent(it) },
+                                { components.current = it },
                                 { router.popController(this) })
             }
             is SelectPrayerSelection.Feed -> {
@@ -192,7 +192,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                     result += SelectPrayerComponent.Header("FEED: ${feed.title}")
                     val selection = SelectPrayerSelection.Feed(feed.id!!)
 
-                    result += SelectPrayerComponent.AnyPrayer(selection, object_ = feed, dividerType = dividerType(0, prayers))
+                    result += SelectPrayerComponent.AnyPrayer(selection, model = feed, dividerType = dividerType(0, prayers))
 
                     prayers.forEachIndexed { i, it ->
                         val prayer: Prayer = it
@@ -204,7 +204,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(
-                                { components.setCurrent(it) },
+                                { components.current = it },
                                 { router.popController(this) })
             }
             is SelectPrayerSelection.User -> {
@@ -221,7 +221,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                     result += SelectPrayerComponent.Header("SHARED PRAYERS: ${user.displayName()}")
                     val selection = SelectPrayerSelection.User(user.id!!)
 
-                    result += SelectPrayerComponent.AnyPrayer(selection, object_ = user, dividerType = dividerType(0, prayers))
+                    result += SelectPrayerComponent.AnyPrayer(selection, model = user, dividerType = dividerType(0, prayers))
 
                     prayers.forEachIndexed { i, it ->
                         val prayer: Prayer = it
@@ -233,7 +233,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe(
-                                { components.setCurrent(it) },
+                                { components.current = it },
                                 { router.popController(this) })
             }
             else -> {

@@ -8,7 +8,7 @@ internal class SearchViewVisibilityHandler(private val controller: PrayerListCon
     override fun invoke(showPrayers: Boolean) {
         // Drops the search view reference and re-enables dragging, which is paused during search.
         controller.searchView = null
-        controller.itemTouchHelperCallback?.isEnabled = true
+        controller.itemTouchHelperCallback?.enabled = true
 
         // Buttons come back only when foreground and attached: MINE shows the fab, other types the
         // bottom bar.

@@ -69,7 +69,7 @@ abstract class SelectPrayerController<Binding : ViewDataBinding> : BaseInjectedC
    * Decides whether selections carry local or remote ids.
    */
   abstract val usesLocalIds: Boolean
-  abstract val sectionBottomDividerType: DividerType
+  abstract val sectionBottomDividerType: DividerType?
   abstract val headerHeight: Int
   abstract val showRowDetails: Boolean
 

@@ -764,7 +764,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
       viewType: ViewType,
       localObjectId: Long?,
       remoteObjectId: Long?,
-      target: T
+      target: T?
     ) where T : Controller, T : SelectUserListener = SelectUserController().apply {
       this@apply.viewType = viewType
       this@apply.localObjectId = localObjectId

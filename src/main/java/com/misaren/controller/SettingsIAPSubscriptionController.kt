@@ -20,6 +20,7 @@ import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.IAPManager
 import com.misaren.networking.NetworkService
 import com.misaren.networking.UpdateAPI
+import com.misaren.util.Environment
 import com.misaren.util.ModalHandler
 import com.misaren.util.Span
 import com.misaren.util.Spans
@@ -32,8 +33,8 @@ import java.util.concurrent.TimeUnit
 
 class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(), MessageListener {
 
-    private var networkService by inject { networkService }
-    private var iapManager by inject { iapManager }
+    private val networkService by inject { networkService }
+    private val iapManager by inject { iapManager }
 
     override val title: String? = "Echo+"
 
@@ -52,7 +53,7 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
      * it.
      */
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.prod.app-vendor.example/")
+        .baseUrl(Environment.url("https://api.prod.app-vendor.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()

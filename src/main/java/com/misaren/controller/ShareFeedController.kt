@@ -34,8 +34,8 @@ class ShareFeedController : BaseInjectedController<ControllerShareFeedBinding>()
   override val title = ""
   override val glideSupport = GlideSupport(this)
 
-  private val networkService: NetworkService by inject { it.networkService }
-  private val accountManager by inject { it.accountManager }
+  private val networkService: NetworkService by inject { networkService }
+  private val accountManager by inject { accountManager }
 
   private var hasAnimatedInHint = false
 
@@ -58,10 +58,10 @@ class ShareFeedController : BaseInjectedController<ControllerShareFeedBinding>()
 
     // feed.title must be non-empty, because first() throws on an empty string.
     views.imgIcon.loadFeedIcon(
-      iconUrl = feed.iconUrl,
-      title = feed.title.first(),
-      kind = feed.title.first().placeholderImageSuffix(),
-      borderWidth = 7.5f,
+      url = feed.iconUrl,
+      startingLetter = feed.title.first(),
+      backgroundSuffix = placeholderImageSuffix(feed.title.first()),
+      radius = 7.5f,
       requestManager = ControllerRequestManager.with(this)
     )
     views.tvTitle.text = feed.title
@@ -72,9 +72,9 @@ class ShareFeedController : BaseInjectedController<ControllerShareFeedBinding>()
       val type = if (isAdmin) SelectUserController.ViewType.INVITE_TO_FEED
       else SelectUserController.ViewType.SHARE_FEED
       navigatorFactory.selectUserNavigator(
-        type = type,
-        feedId = feed._id,
-        feedKey = feed.id
+        viewType = type,
+        localObjectId = feed._id,
+        remoteObjectId = feed.id
       ).push(PushHandler())
     }
 
@@ -143,7 +143,7 @@ class ShareFeedController : BaseInjectedController<ControllerShareFeedBinding>()
                 )
             )
             .setButtons(
-                PopupAlertController.Button("OK", isCancel = true)
+                PopupAlertController.Button("OK", roundRect = true)
             )
             .transform()
         },

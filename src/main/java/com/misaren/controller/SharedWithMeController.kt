@@ -16,6 +16,7 @@ import com.misaren.extensions.current
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
 import com.misaren.util.ControllerArg
+import com.misaren.util.Environment
 import com.misaren.util.Navigator
 import com.misaren.util.NoAutoMeasureLinearLayoutManager
 import com.misaren.util.PushHandler
@@ -58,7 +59,7 @@ class SharedWithMeController : BaseInjectedController<ControllerSharedWithMeBind
         .writeTimeout(timeoutSeconds, TimeUnit.SECONDS)
         .build()
     private val retrofit: Retrofit = Retrofit.Builder()
-        .baseUrl("https://api.service.example/")
+        .baseUrl(Environment.url("https://api.service.example/"))
         .addConverterFactory(GsonConverterFactory.create())
         .client(okHttpClient)
         .build()

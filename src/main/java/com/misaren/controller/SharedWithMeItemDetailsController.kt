@@ -16,6 +16,7 @@ import com.misaren.extensions.current
 import com.misaren.extensions.gone
 import com.misaren.networking.UpdateAPI
 import com.misaren.util.AccountManager
+import com.misaren.util.Environment
 import com.misaren.util.FadeHandler
 import com.misaren.util.NoAutoMeasureLinearLayoutManager
 import com.misaren.util.Theme
@@ -129,7 +130,7 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
             .build()
 
     private val retrofit = Retrofit.Builder()
-            .baseUrl("https://api.prod.sample-app.example/")
+            .baseUrl(Environment.url("https://api.prod.sample-app.example/"))
             .addConverterFactory(GsonConverterFactory.create())
             .client(okHttpClient)
             .build()

@@ -301,31 +301,31 @@ class SharedWithMePrayNowController :
     /**
      * The service which will be used to make network requests.
      */
-    private var networkService: NetworkService by inject { it.networkService }
+    private val networkService: NetworkService by inject { networkService }
 
 
     /**
      * A manager that controls access to all of the features of the application that require authentication
      */
-    private var accountManager: AccountManager by inject { it.accountManager }
+    private val accountManager: AccountManager by inject { accountManager }
 
 
     /**
      * The db which will be used to fetch the prayers
      */
-    private var db: StorIOSQLite by inject { it.db }
+    private val db: StorIOSQLite by inject { db }
 
 
     /**
      * The notification audio player
      */
-    private var notificationAudioPlayer: NotificationAudioPlayer by inject { it.notificationAudioPlayer }
+    private val notificationAudioPlayer: NotificationAudioPlayer by inject { notificationAudioPlayer }
 
 
     /**
      * The manager which handles analytics logging
      */
-    private var analyticsManager: AnalyticsManager by inject { it.analyticsManager }
+    private val analyticsManager: AnalyticsManager by inject { analyticsManager }
 
 
     /**

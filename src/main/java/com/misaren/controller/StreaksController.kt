@@ -71,10 +71,10 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
     override val layoutResId = R.layout.controller_streaks
     override val menuResId: Int? = R.menu.settings
 
-    private var toolbarDrawable by inject { toolbarDrawable }
+    private val toolbarDrawable by inject { toolbarDrawable }
 
-    private var accountManager by inject { accountManager }
-    private var networkService by inject { networkService }
+    private val accountManager by inject { accountManager }
+    private val networkService by inject { networkService }
 
     // VIEW STATE
 
@@ -237,7 +237,7 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
      * network call. Only when none of these apply is a fetch made.
      */
     private fun loadDataIfNeeded() {
-        if (accountManager.isEchoPlusSubscriber) {
+        if (accountManager.isEchoPlusSubscriber()) {
             when {
                 subscribed == false -> setUnsubscribedState(false)
                 needsWaitOnLogPrayer -> setLoadingState(false)
@@ -254,7 +254,7 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
      * below always runs before either callback.
      */
     private fun loadData(animated: Boolean) {
-        networkService.userStats
+        networkService.getUserStats()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ latestData ->
                 val selectedMinutes = latestData.goal.weeklyGoal
@@ -331,44 +331,44 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
                 views.loadingIndicator.stopAnimation()
             })
 
-        val circleView = views.cardWeeklyGoal.findViewById<StreaksCircleView>(com.misaren.echoprayer.R.id.circleView)
+        val circleView = views.cardWeeklyGoal.findViewById<StreaksCircleView>(com.misaren.echoprayer.R.id.circleView)!!
         circleView.set(Color.parseColor("#B55F87"), 0)
         // A locked, non-subscriber ring is drawn at a fixed 75% with the value text hidden. It is
         // not tied to any real progress.
         circleView.displayCircle(0.75f)
-        circleView.findViewById<ImageView>(com.misaren.echoprayer.R.id.imgLock) setGone false
-        circleView.findViewById<TextView>(com.misaren.echoprayer.R.id.tvValue) setGone true
-        circleView.findViewById<TextView>(com.misaren.echoprayer.R.id.tvUnit) setGone true
+        circleView.findViewById<ImageView>(com.misaren.echoprayer.R.id.imgLock)!!.gone = false
+        circleView.findViewById<TextView>(com.misaren.echoprayer.R.id.tvValue)!!.gone = true
+        circleView.findViewById<TextView>(com.misaren.echoprayer.R.id.tvUnit)!!.gone = true
 
-        listOf(views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.prayerSessionsSubsection),
-            views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.prayedForSubsection),
-            views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.weeksCompletedSubsection),
-            views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.minutesPrayedSubsection))
+        listOf(views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.prayerSessionsSubsection)!!,
+            views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.prayedForSubsection)!!,
+            views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.weeksCompletedSubsection)!!,
+            views.cardWeeklyGoal.findViewById<StreakSubsection>(com.misaren.echoprayer.R.id.minutesPrayedSubsection)!!)
         .forEach {
-            it setGone false
+            it.gone = false
             it.setLocked()
         }
 
-        listOf(views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.timesPrayedStatsSection),
-            views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.prayingForOthersSection),
-            views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.answeredSection),
-            views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.otherSection))
+        listOf(views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.timesPrayedStatsSection)!!,
+            views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.prayingForOthersSection)!!,
+            views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.answeredSection)!!,
+            views.cardMyStats.findViewById<MyStatsSection>(com.misaren.echoprayer.R.id.otherSection)!!)
         .forEach {
             it.setLocked()
         }
 
-        views.tvGoalCompletedHeader setGone true
-        views.tvGoalCompletedValue setGone true
-        views.btnPrayNow setGone true
-        views.editGoalDivider setGone true
-        views.tvGoalTip setGone true
-        views.btnEditGoal setGone true
-        views.tvChooseGoalMinutes setGone true
-        views.minutesSpinner setGone true
-        views.btnSetGoal setGone true
-        views.circleView setGone false
-        views.tvUnlockToSetGoal setGone false
-        views.btnJoinEchoPlus1 setGone false
+        views.tvGoalCompletedHeader.gone = true
+        views.tvGoalCompletedValue.gone = true
+        views.btnPrayNow.gone = true
+        views.editGoalDivider.gone = true
+        views.tvGoalTip.gone = true
+        views.btnEditGoal.gone = true
+        views.tvChooseGoalMinutes.gone = true
+        views.minutesSpinner.gone = true
+        views.btnSetGoal.gone = true
+        views.circleView.gone = false
+        views.tvUnlockToSetGoal.gone = false
+        views.btnJoinEchoPlus1.gone = false
         setGoalTopSectionBottom(views, views.btnJoinEchoPlus1)
     }
 
@@ -450,16 +450,16 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
         views.weeksCompletedSubsection.setValue(activity.goal.weeksCompleted)
         views.minutesPrayedSubsection.setValue(activity.goal.totalMinutesPrayed)
 
-        views.lineThisWeekHeaderLeft setGone false
-        views.lineThisWeekHeaderRight setGone false
-        views.tvThisWeekHeader setGone false
-        views.lineAllTimeHeaderLeft setGone false
-        views.lineAllTimeHeaderRight setGone false
-        views.tvAllTimeHeader setGone false
-        views.prayerSessionsSubsection setGone false
-        views.prayedForSubsection setGone false
-        views.weeksCompletedSubsection setGone false
-        views.minutesPrayedSubsection setGone false
+        views.lineThisWeekHeaderLeft.gone = false
+        views.lineThisWeekHeaderRight.gone = false
+        views.tvThisWeekHeader.gone = false
+        views.lineAllTimeHeaderLeft.gone = false
+        views.lineAllTimeHeaderRight.gone = false
+        views.tvAllTimeHeader.gone = false
+        views.prayerSessionsSubsection.gone = false
+        views.prayedForSubsection.gone = false
+        views.weeksCompletedSubsection.gone = false
+        views.minutesPrayedSubsection.gone = false
 
         transitionViews(
             animated,
@@ -616,8 +616,8 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
             visible = if (editGoalMode) listOf(views.tvChooseGoalMinutes, views.minutesSpinner, views.btnSetGoal)
             else listOf(views.circleView, views.tvGoalCompletedHeader, views.tvGoalCompletedValue, views.btnPrayNow, views.editGoalDivider, views.tvGoalTip, views.btnEditGoal),
             before = {
-                views.tvUnlockToSetGoal setGone true
-                views.btnJoinEchoPlus1 setGone true
+                views.tvUnlockToSetGoal.gone = true
+                views.btnJoinEchoPlus1.gone = true
             },
             between = {
                 val newBottomView = when (editGoalMode) {
@@ -651,10 +651,10 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
         // after. This way callers get identical end states either way.
         if (!animated) {
             before()
-            gone.forEach { it setGone true }
+            gone.forEach { it.gone = true }
             between()
             visible.forEach {
-                it setGone false
+                it.gone = false
                 it.alpha = 1f
             }
             after()
@@ -686,7 +686,7 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
             duration = 260L
             playTogether(gone.map { ObjectAnimator.ofFloat(it, View.ALPHA, 0f) })
             addEndListener {
-                gone.forEach { it setGone true }
+                gone.forEach { it.gone = true }
                 between()
                 visible.forEach {
                     // Only views that are not already visible are reset to alpha 0 before being
@@ -694,7 +694,7 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
                     // their current alpha and are animated up to 1 from there.
                     if (it.visibility != View.VISIBLE) {
                         it.alpha = 0f
-                        it setGone false
+                        it.gone = false
                     }
                 }
 

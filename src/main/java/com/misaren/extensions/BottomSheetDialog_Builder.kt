@@ -45,7 +45,7 @@ fun BottomSheetDialog.show(largeTitle: CharSequence?,
         buttonView.text = button.text
         buttonView.setCompoundDrawablesVectorCompat(
                 ContextCompat.getColor(layout.context, R.color.black_87_alpha),
-                start = button.icon)
+                left = button.icon, top = null, right = null, bottom = null)
         // The callback runs first, then the sheet is dismissed.
         buttonView.setOnClickListener {
             button.onClick?.invoke()

@@ -161,7 +161,7 @@ fun <T : DbModel> StorIOSQLite.putListAsSingle(list: List<T>): Single<PutResults
 /**
  * LATEST keeps only the newest result when the subscriber falls behind.
  */
-fun <T : DbModel> StorIOSQLite.putListAsFlowable(list: List<T>): Flowable<PutResults<T>> = put().objects(list).prepare().asRxFlowable(BackpressureStrategy.LATEST).onErrorResumeNext { Flowable.error(PutException(list, it)) }
+fun <T : DbModel> StorIOSQLite.putListAsFlowable(list: List<T>): Flowable<PutResults<T>> = put().objects(list).prepare().asRxFlowable(BackpressureStrategy.LATEST).onErrorResumeNext { error: Throwable -> Flowable.error(PutException(list, error)) }
 
 fun <T : DbModel> StorIOSQLite.getBlocking(cls: Class<T>, query: Query) = get().obj(cls).withQuery(query).prepare().executeAsBlocking()
 

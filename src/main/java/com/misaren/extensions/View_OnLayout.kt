@@ -56,7 +56,7 @@ fun View.doOnKeyboardVisibilityChange(
             if (tempView.id == android.R.id.content) {
                 break
             }
-            tempView = tempView.parent
+            tempView = (tempView as View).parent
         }
         val contentView: View? = tempView as? View
 

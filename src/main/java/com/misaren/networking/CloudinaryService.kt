@@ -1,5 +1,6 @@
 package com.misaren.networking
 
+import com.misaren.util.Environment
 import com.misaren.util.RxErrorHandlingCallAdapterFactory
 import com.google.gson.Gson
 
@@ -18,7 +19,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class CloudinaryService(baseOkHttpClient: OkHttpClient, private val gson: Gson) {
 
     private val retrofit = Retrofit.Builder()
-        .baseUrl("https://api.cloudinary.com/v1_1/example-cloud/")
+        .baseUrl(Environment.url("https://api.cloudinary.com/v1_1/example-cloud/"))
         .client(baseOkHttpClient.newBuilder().build())
         .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory())
         .addConverterFactory(GsonConverterFactory.create(gson))

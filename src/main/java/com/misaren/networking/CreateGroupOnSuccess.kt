@@ -18,16 +18,16 @@ internal class CreateGroupOnSuccess(private val createdGroup: Group,
     val metadataUsers = createdGroup.usersIfFromNetwork()
     metadataUsers?.let {
       val users = metadataUsers.map { it.toUser() }
-      putListBlocking(service.db, users)
+      service.db.putListBlocking(users)
     }
-    putBlocking(service.db, createdGroup)
+    service.db.putBlocking(createdGroup)
     // Depends on the _id copied above, because every GroupUser row records the local group id.
     val groupUsers = createdGroup.usersIfFromNetwork()
         ?.map { GroupUser(groupId = createdGroup.id, localGroupId = createdGroup._id,
                           userId = it.id, localUserId = it._id, addedAt = it.addedAt,
                           addedById = it.addedById) }
     groupUsers?.let {
-      putListBlocking(service.db, groupUsers)
+      service.db.putListBlocking(groupUsers)
     }
   }
 

@@ -23,13 +23,13 @@ internal class CreatePrayerOnSuccess(private val prayer: Prayer,
     val prayerAdded = createdPrayer.copy(_id = prayer._id, type = type, groupId = group?.id
                                                                                   ?: feed?.id,
         localGroupId = group?._id ?: feed?._id)
-    return putAsSingle(service.db, prayerAdded).flatMap {
+    return service.db.putAsSingle(prayerAdded).flatMap {
       // Share rows are found using both the local and remote prayer ids, then given the new remote
       // id.
-      getListAsSingle(service.db, PrayerSharedWith::class.java,
+      service.db.getListAsSingle(PrayerSharedWith::class.java,
           PrayerSharedWithTable.forPrayerQuery(prayerAdded._id, prayerAdded.id))
     }.flatMap {
-      putListAsSingle(service.db, it.map {
+      service.db.putListAsSingle(it.map {
         it.copy(prayerId = prayerAdded.id)
       })
     }.map {

@@ -28,10 +28,10 @@ internal class CreatePrayerResumeOnError(private val group: Group?,
         // Marked dirty so it can be sent later, and the caller still receives a prayer.
         val dirtyPrayer = prayer.copy(type = type, groupId = groupId,
             localGroupId = localGroupId, isDirty = true)
-        return putAsSingle(service.db, dirtyPrayer).flatMap {
+        return service.db.putAsSingle(dirtyPrayer).flatMap {
           // The PRAYER_CREATED action is written only after the prayer row is stored; its groupId
           // is the local group id.
-          putAsSingle(service.db, OfflineAction(
+          service.db.putAsSingle(OfflineAction(
               action = OfflineActionType.PRAYER_CREATED,
               createdAt = Date(),
               objectId = dirtyPrayer.id,

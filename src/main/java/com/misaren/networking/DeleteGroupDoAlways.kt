@@ -12,7 +12,7 @@ internal class DeleteGroupDoAlways(private val remoteGroupId: Long?,
    * Deletes only when a remote id exists, passing both ids to the query; otherwise it emits Unit.
    */
   override fun invoke() = if (remoteGroupId != null) {
-    deleteAsSingle(service.db, GroupTable.deleteEitherIdQuery(localGroupId, remoteGroupId)).map {}
+    service.db.deleteAsSingle(GroupTable.deleteEitherIdQuery(localGroupId, remoteGroupId)).map {}
   } else {
     Single.just(Unit)
   }

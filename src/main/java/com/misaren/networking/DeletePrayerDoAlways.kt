@@ -13,7 +13,7 @@ internal class DeletePrayerDoAlways(private val localId: Long?,
     // Deletes the local row before the reminders; with no local id only reminders are cleared,
     // which still needs a remote id.
     return if (localId != null) {
-      deleteAsSingle(service.db, PrayerTable.deleteIdQuery(localId))
+      service.db.deleteAsSingle(PrayerTable.deleteIdQuery(localId))
           .flatMap { deleteReminders.invoke() }
     } else {
       deleteReminders.invoke()

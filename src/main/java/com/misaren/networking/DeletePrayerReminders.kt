@@ -12,7 +12,7 @@ internal class DeletePrayerReminders(private val remoteId: Long?,
    * emitted.
    */
   override fun invoke() = if (remoteId != null) {
-    deleteAsSingle(service.db, ReminderTable.deleteForObjectQuery(ObjectType.PRAYER, remoteId))
+    service.db.deleteAsSingle(ReminderTable.deleteForObjectQuery(ObjectType.PRAYER, remoteId))
         .map { } // delete reminders for prayer
   } else {
     Single.just(Unit)

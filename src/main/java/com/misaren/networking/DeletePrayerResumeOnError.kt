@@ -30,7 +30,7 @@ internal class DeletePrayerResumeOnError(private val groupRemoteId: Long?,
           else -> Triple(ObjectType.GROUP, groupLocalId, groupRemoteId?.toString())
         }
         // Writes only an offline action; the prayer row is not touched here.
-        return putAsSingle(service.db, OfflineAction(action = OfflineActionType.PRAYER_DELETED,
+        return service.db.putAsSingle(OfflineAction(action = OfflineActionType.PRAYER_DELETED,
             createdAt = Date(),
             objectId = remoteId,
             localObjectId = localId,

@@ -12,8 +12,8 @@ internal class FetchFeedSave(private val service: NetworkService,
    * Writes prayers, then the feed, then the subscription when there is one, each call blocking.
    */
   override fun invoke() {
-    putListBlocking(service.db, feed.prayers(service.db))
-    putBlocking(service.db, feed)
-    subscription?.let { putBlocking(service.db, it) }
+    service.db.putListBlocking(feed.prayers(service.db))
+    service.db.putBlocking(feed)
+    subscription?.let { service.db.putBlocking(it) }
   }
 }

@@ -19,17 +19,17 @@ internal class FetchGroupMessagesSave(private val after: Date?,
     if (after != null) {
       if (response.hasMore) {
         // remove the group's stored messages
-        deleteBlocking(service.db, CommentTable.deleteForGroup(groupId))
+        service.db.deleteBlocking(CommentTable.deleteForGroup(groupId))
       }
     }
     // Each comment gets this group's id as its local group id and is marked as a group comment.
-    putListBlocking(service.db, response.comments.map {
+    service.db.putListBlocking(response.comments.map {
       it.copy(localGroupId = groupId, groupType = ObjectType.GROUP)
     })
 
     // A missing comment view is skipped.
     response.commentView
-        ?.let { commentView -> putBlocking(service.db, commentView) }
+        ?.let { commentView -> service.db.putBlocking(commentView) }
   }
 
 }

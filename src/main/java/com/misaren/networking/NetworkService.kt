@@ -188,7 +188,7 @@ class NetworkService(
         }.build()
 
         retrofit = Retrofit.Builder()
-            .baseUrl("https://api.prod.service.example/")
+            .baseUrl(Environment.url("https://api.prod.service.example/"))
             .client(httpClient)
             .addCallAdapterFactory(RxErrorHandlingCallAdapterFactory())
             .addConverterFactory(GsonConverterFactory.create(gson))
@@ -270,7 +270,7 @@ class NetworkService(
                 // With a since bound, the returned notifications are written over the stored ones.
                 // Without one, the whole list goes through saveNotifications.
                 if (since != null) {
-                    putListBlocking(db, it)
+                    db.putListBlocking(it)
                 } else {
                     saveNotifications(it)
                 }
@@ -681,15 +681,15 @@ class NetworkService(
 
     fun addUsersToGroup(group: Group, emails: List<String>): Single<RetrofitService.AddUsersToGroupResponse> {
         // Caches the returned members as local users, then passes the response on unchanged.
-        val onSuccess = {users: RetrofitService.AddUsersToGroupResponse -> putListAsSingle(db, users.newMembers.map(GroupMetadataUser::toUser)).map { users }}
+        val onSuccess = {users: RetrofitService.AddUsersToGroupResponse -> db.putListAsSingle(users.newMembers.map(GroupMetadataUser::toUser)).map { users }}
 
         val resumeOnError = {it: Throwable? ->
             if(it != null && (it !is ApiException || it.statusCode != 0)) {
                 Single.error(it)
             } else {
                 // Record the action so it can be replayed once the network is available
-                putAsSingle(db, OfflineAction(type = OfflineActionType.GROUP_USERS_ADDED, createdAt = Date(), objectLocalId = group.id, objectRemoteId = group._id, associatedString = emails.joinToString(",")))
-                        .flatMap { getListAsSingle(db, User::class.java, UserTable.emailsQuery(emails)) }
+                db.putAsSingle(OfflineAction(type = OfflineActionType.GROUP_USERS_ADDED, createdAt = Date(), objectLocalId = group.id, objectRemoteId = group._id, associatedString = emails.joinToString(",")))
+                        .flatMap { db.getListAsSingle(User::class.java, UserTable.emailsQuery(emails)) }
                         .flatMap {
                             existingUsers ->
                             val newEmails = emails.filterNot { email -> existingUsers.contains { it.email == email } }
@@ -698,10 +698,10 @@ class NetworkService(
                             val newUsers = newEmails.map { User(null, null, "", "", it) }
                             // Existing plus new users, so every requested email maps to a stored
                             // user.
-                            putListAsSingle(db, newUsers).map { existingUsers + newUsers }
+                            db.putListAsSingle(newUsers).map { existingUsers + newUsers }
                         }
                         // Get all users who are already assigned to this group
-                        .flatMap { users -> getListAsSingle(db, GroupUser::class.java, GroupUserTable.forGroup(group._id, group.id)).map { Pair(it, users) } }
+                        .flatMap { users -> db.getListAsSingle(GroupUser::class.java, GroupUserTable.forGroup(group._id, group.id)).map { Pair(it, users) } }
                         // Filter out users that are already assigned
                         .map { (existingGroupUsers, users) ->
                             users.filter {user ->
@@ -709,7 +709,7 @@ class NetworkService(
                             }
                         }
                         // Create relations for each user in the group
-                        .flatMap { users -> putListAsSingle(db, users.map { GroupUser(null, group.id, group._id, it.id, it._id, Date(), accountManager.getAccount()?.id) } ).map {users} }
+                        .flatMap { users -> db.putListAsSingle(users.map { GroupUser(null, group.id, group._id, it.id, it._id, Date(), accountManager.getAccount()?.id) } ).map {users} }
                         .map { users -> RetrofitService.AddUsersToGroupResponse(users.map(::GroupMetadataUser), false)}
             }
         }
@@ -721,7 +721,7 @@ class NetworkService(
                     .doOnSuccess { analyticsManager.trackUsersAddedToGroup(emails.size) }
                     .flatMap(onSuccess)
                     .onErrorResumeNext(resumeOnError)
-                    .flatMap { users -> putListAsSingle(db, users.newMembers.map { GroupUser(null, group.id, group._id, it.id, it._id, it.addedAt, it.addedById)}).map { users } }
+                    .flatMap { users -> db.putListAsSingle(users.newMembers.map { GroupUser(null, group.id, group._id, it.id, it._id, it.addedAt, it.addedById)}).map { users } }
         } else {
             // With no error to check, the offline branch runs directly and queues the action.
             resumeOnError(null)
@@ -735,8 +735,8 @@ class NetworkService(
             } else {
                 // The local user id goes in associatedLongId and the remote user id as a string in
                 // associatedString.
-                putAsSingle(db, OfflineAction(type = OfflineActionType.GROUP_USER_REMOVED, createdAt = Date(), objectLocalId = group.id, objectRemoteId = group._id, associatedLongId = localUserId, associatedString = remoteUserId?.toString()))
-                        .flatMap { getListAsSingle(db, OfflineAction::class.java, OfflineActionTable.ofTypeForObject(OfflineActionType.GROUP_USERS_ADDED, group._id, group.id)) }
+                db.putAsSingle(OfflineAction(type = OfflineActionType.GROUP_USER_REMOVED, createdAt = Date(), objectLocalId = group.id, objectRemoteId = group._id, associatedLongId = localUserId, associatedString = remoteUserId?.toString()))
+                        .flatMap { db.getListAsSingle(OfflineAction::class.java, OfflineActionTable.ofTypeForObject(OfflineActionType.GROUP_USERS_ADDED, group._id, group.id)) }
                         .flatMap { addUserActions ->
                             val actions = addUserActions.map {a -> Pair(a, a.associatedString!!.split(",")) }
                                     .filter {it.second.contains(email) }
@@ -746,7 +746,7 @@ class NetworkService(
                             if(actions.isNotEmpty()) {
                                 // Drop the email from pending offline add actions
                                 actions.forEach {it.first.associatedString = (it.second - email).joinToString(",") }
-                                putListAsSingle(db, actions.map { it.first }).map { }
+                                db.putListAsSingle(actions.map { it.first }).map { }
                             } else {
                                 // No pending add names this email, so there is nothing to rewrite.
                                 Single.just(Unit)
@@ -757,7 +757,7 @@ class NetworkService(
 
         // The local relation is deleted on both paths, after the remote or offline step succeeds.
         val doAlways = {
-            deleteAsSingle(db, GroupUserTable.deleteRelationQuery(group._id, group.id, localUserId, remoteUserId)).map { }
+            db.deleteAsSingle(GroupUserTable.deleteRelationQuery(group._id, group.id, localUserId, remoteUserId)).map { }
         }
 
         // Remote removal needs both group.id and remoteUserId; otherwise the removal is only
@@ -765,7 +765,7 @@ class NetworkService(
         return if(connectivityHandler.isNetworkConnected.current && group.id != null && remoteUserId != null) {
             retrofitService.removeUserFromGroup(group.id, remoteUserId)
                     .onErrorResumeNext(resumeOnError)
-                    .flatMap { putAsSingle(db, group).map { } }
+                    .flatMap { db.putAsSingle(group).map { } }
                     .flatMap { doAlways() }
         } else {
             resumeOnError(null).flatMap { doAlways() }
@@ -2048,8 +2048,8 @@ class NetworkService(
     private fun <T : ExternalDbModel> updateDbWithModels(models: List<T>, table: TableCompanion<*, *>) {
         // Every model must have an id, or the !! throws before anything is deleted. Rows whose ids
         // are not in the new list are deleted, then the list is written.
-        deleteBlocking(db, table.deleteNotInSetQuery(models.map { it.id!!}))
-        putListBlocking(db, models)
+        db.deleteBlocking(table.deleteNotInSetQuery(models.map { it.id!!}))
+        db.putListBlocking(models)
     }
 
     internal fun saveSubscriptions(subscriptions: List<Subscription>) {
@@ -2062,7 +2062,7 @@ class NetworkService(
 
     private fun saveReceivedPrayers(prayerSets: List<ReceivedPrayerSet>) {
         // Senders are stored before their prayers, which point to them through senderAlias.
-        putListBlocking(db, prayerSets.map{ it.sender})
+        db.putListBlocking(prayerSets.map{ it.sender})
 
         // Each prayer is copied with senderAlias set to the _id of the sender of its set.
         val receivedPrayers = prayerSets.flatMap {rt ->
@@ -2070,8 +2070,8 @@ class NetworkService(
         }
 
         // Received prayers that are no longer sent are removed before the new ones are stored
-        deleteBlocking(db, PrayerTable.deleteNotInSetWithTypeQuery(receivedPrayers.map{it.id!!}, PrayerType.RECEIVED))
-        putListBlocking(db, receivedPrayers)
+        db.deleteBlocking(PrayerTable.deleteNotInSetWithTypeQuery(receivedPrayers.map{it.id!!}, PrayerType.RECEIVED))
+        db.putListBlocking(receivedPrayers)
     }
 
     fun saveSortOrder(prayerIds: List<Long>): Single<Unit> {
@@ -2082,14 +2082,14 @@ class NetworkService(
         // Chained after both branches, so a NOTIFICATION_NOT_NEW offline action is stored even
         // when the server call succeeds.
         val doAlways = {
-            putAsSingle(db, OfflineAction(actionType = OfflineActionType.NOTIFICATION_NOT_NEW))
+            db.putAsSingle(OfflineAction(actionType = OfflineActionType.NOTIFICATION_NOT_NEW))
                 .map {  Unit}
         }
 
         // Without a connection (or on status code 0) the change is queued as an offline action
         val resumeOnError = {e: Throwable? ->
             if (e == null || (e is ApiException && e.statusCode == 0)) {
-                putAsSingle(db, OfflineAction(null, OfflineActionType.NOTIFICATION_NOT_NEW, Date()))
+                db.putAsSingle(OfflineAction(null, OfflineActionType.NOTIFICATION_NOT_NEW, Date()))
                     .map { Unit }
             } else {
                 Single.error<Unit>(e)
@@ -2144,8 +2144,7 @@ class NetworkService(
         // The email's local alias rows are deleted only after the server confirms the unlink.
         return retrofitService.unlinkAccount(email)
             .flatMap {
-                deleteAsSingle(
-                    db,
+                db.deleteAsSingle(
                     AliasTable.deleteEmailQuery(email)
                 )
             }

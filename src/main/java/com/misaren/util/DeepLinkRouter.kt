@@ -55,7 +55,7 @@ class DeepLinkRouter(
 
     init {
         // Must run before any inject delegate is read.
-        performInjection(this, DIService.activityContext())
+        performInjection(DIService.activityContext())
     }
 
     /**
@@ -134,7 +134,7 @@ class DeepLinkRouter(
         hasFetchedPayload: Boolean,
         fromPushNotification: Boolean
     ): Boolean {
-        if (!accountManager.isLoggedIn) return false
+        if (!accountManager.isLoggedIn()) return false
 
         // setRoot() without a flag reads this field. Deferred deep links run later and see
         // whatever the latest handleDeepLink call stored.
@@ -408,7 +408,7 @@ class DeepLinkRouter(
                 }
             }
 
-            val listNav = navigatorFactory.prayerNavigator(prayer, group, feed, markAnswered = markAnswered,
+            val listNav = navigatorFactory.prayerNavigator(prayer, group, feed, markAsAnswered = markAnswered,
                 scrollToComments = scrollToComments, commentIdForScroll = commentIdForScroll)
             navs.add(listNav to PushHandler())
 
@@ -449,7 +449,7 @@ class DeepLinkRouter(
      * Does nothing for accounts that already subscribe.
      */
     private fun deepLinkEchoPlus() {
-        if (accountManager.isLoggedIn && !accountManager.isEchoPlusSubscriber) {
+        if (accountManager.isLoggedIn() && !accountManager.isEchoPlusSubscriber()) {
             val nav = navigatorFactory.echoPlusUpgradeNavigator()
             nav.push(ModalHandler())
         }
@@ -555,7 +555,7 @@ class DeepLinkRouter(
 
         if (feed != null) {
             val feedNav = navigatorFactory.feedListNavigator(true)
-            val dashboardNav = navigatorFactory.feedNavigator(feed, authKey = authKey)
+            val dashboardNav = navigatorFactory.feedNavigator(feed, followFeedWithAuthKey = authKey)
             setRoot(
                 feedNav to FadeHandler(),
                 dashboardNav to PushHandler()

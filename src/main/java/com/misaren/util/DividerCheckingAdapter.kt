@@ -4,5 +4,5 @@ interface DividerCheckingAdapter {
     /**
      * Reports which divider the item at the given adapter position should draw.
      */
-    fun dividerDescriptor(position: Int): DividerDescriptor
+    fun dividerDescriptor(position: Int): DividerDescriptor?
 }

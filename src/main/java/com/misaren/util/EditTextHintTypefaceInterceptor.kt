@@ -16,14 +16,14 @@ class EditTextHintTypefaceInterceptor : Interceptor {
      */
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         val result = chain.proceed(chain.request())
-        val view = result.view()
+        val view = result.view
 
         if (view is EditText) {
             val editText = view
 
             // Index 0 of R.styleable.EditText holds the hint font resource; with no value there,
             // no listener is added.
-            val attributes = editText.context.theme.obtainStyledAttributes(result.attrs(), R.styleable.EditText, 0, 0)
+            val attributes = editText.context.theme.obtainStyledAttributes(result.attrs, R.styleable.EditText, 0, 0)
             attributes?.let {
                 value(it, 0)?.let {
                     val hintFont = ResourcesCompat.getFont(editText.context, it)

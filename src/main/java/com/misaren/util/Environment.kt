@@ -9,4 +9,15 @@ interface Environment {
     val okHttpInterceptors: List<Interceptor>
 
     fun crashlyticsLog(message: String)
+
+    companion object {
+        /**
+         * Points a base URL at the server named by the system property "echo.server" (for instance
+         * http://127.0.0.1:8089), keeping the URL's own path; unset, the URL stays as it is.
+         */
+        fun url(url: String): String {
+            val server = System.getProperty("echo.server") ?: return url
+            return server.trimEnd('/') + java.net.URI(url).rawPath
+        }
+    }
 }

@@ -105,7 +105,7 @@ class GlideSupport(private val controller: Controller) : RequestManagerTreeNode 
     }
 
     val childControllers: List<Controller> = childTransactions.map { routerTransaction ->
-      routerTransaction.controller()
+      routerTransaction.controller
     }
 
     // All recursion shares one set, so a manager reached twice is kept once.

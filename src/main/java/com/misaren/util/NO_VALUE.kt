@@ -1,7 +1,8 @@
 package com.misaren.util
 
 /**
- * Private, so visible only in this file; the suppression allows the constant-style name.
+ * Published, so the inline lazyIfNotSet can reach it; the suppression allows the constant-style name.
  */
 @Suppress("ClassName")
-private object NO_VALUE
+@PublishedApi
+internal object NO_VALUE

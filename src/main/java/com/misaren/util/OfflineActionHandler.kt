@@ -67,7 +67,7 @@ class OfflineActionHandler(private val context: Context,
             // Re-runs on every connectivity or fetch-state change, using the last action list that
             // passed the change filter. Handling happens only while connected and no payload fetch
             // is running.
-            Observable.combineLatest(connectivityHandler.isNetworkConnected(), networkService.isFetchingPayload(), actions, CombineTriple())
+            Observable.combineLatest(connectivityHandler.isNetworkConnected, networkService.isFetchingPayload, actions, CombineTriple())
                 .filter { it.first && !it.second }
                 .subscribeOn(Schedulers.io())
                 .subscribe {
@@ -90,8 +90,8 @@ class OfflineActionHandler(private val context: Context,
         // A payload older than five minutes, or never fetched, is refreshed first and the actions
         // wait. When the fetch flag drops back to false, combineLatest fires again and this pass
         // repeats.
-        if (needsPayloadFetch() && !networkService.isFetchingPayload().current) {
-            subscribeIgnoringErrors(networkService.fetchPayload())
+        if (needsPayloadFetch() && !networkService.isFetchingPayload.current) {
+            networkService.fetchPayload().subscribeIgnoringErrors()
             return
         }
 

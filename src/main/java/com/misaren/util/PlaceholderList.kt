@@ -1,7 +1,7 @@
 package com.misaren.util
 
 // Empty list standing in for content that is not loaded yet; its elements must never be read.
-private class PlaceholderList<T> : AbstractList<T>() {
+internal class PlaceholderList<T> : AbstractList<T>() {
 
   /**
    * size is 0, so ordinary iteration never calls get; any direct call throws.

@@ -54,7 +54,7 @@ internal class RxCallAdapterWrapper(
             // ApiException still wraps the original HttpException.
             val error = try {
                 retrofit.responseBodyConverter<ApiErrorSet>(ApiErrorSet::class.java, annotations)
-                        .convert(throwable.response().errorBody())
+                        .convert(throwable.response()?.errorBody())
                         ?.singleError()
             } catch (_: Exception) {
                 null

@@ -13,7 +13,7 @@ import kotlin.reflect.KClass
 /**
  * An [AdapterDelegate] that manages data binding layouts as a [RxDataBindingViewHolder].
  */
-abstract class RxDataBindingAdapterDelegate<Binding : ViewDataBinding, T, K : Any>(
+abstract class RxDataBindingAdapterDelegate<Binding : ViewDataBinding, T : Any, K : Any>(
         private @LayoutRes val layoutResId: Int,
         private val dataClass: KClass<K>
 ) : AdapterDelegate<T>() {

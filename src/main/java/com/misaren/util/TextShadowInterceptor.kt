@@ -13,10 +13,10 @@ class TextShadowInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         // Inflation runs first so the built view and its attributes are available.
         val inflateResult = chain.proceed(chain.request())
-        val view = inflateResult.view()
+        val view = inflateResult.view
         if (view is TextView) {
             val typedArray = view.context.theme.obtainStyledAttributes(
-                inflateResult.attrs(),
+                inflateResult.attrs,
                 R.styleable.TextView,
                 0, 0)
             if (typedArray != null) {

@@ -19,10 +19,10 @@ class TextViewDrawableCompatInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): InflateResult {
         // Inflation runs first so the built view and its attributes are available.
         val result = chain.proceed(chain.request())
-        val view = result.view()
+        val view = result.view
         if (view is TextView) {
             val typedArray = view.context.theme.obtainStyledAttributes(
-                    result.attrs(),
+                    result.attrs,
                     R.styleable.TextView,
                     0, 0)
             if (typedArray != null) {
@@ -39,7 +39,7 @@ class TextViewDrawableCompatInterceptor : Interceptor {
                         || top != null
                         || bottom != null)
                     view.setCompoundDrawablesVectorCompat(
-                            tint, left, right, top, bottom)
+                            tint, left, top, right, bottom)
                 // Returned to the pool; the array must not be read after this.
                 typedArray.recycle()
             }

@@ -75,8 +75,8 @@ abstract class Theme private constructor(
             /**
              * The home toolbar is transparent and has no elevation.
              */
-            if (forHome) ToolbarStyle(toolbarColorResId = R.color.transparent, toolbarElevation = 0f)
-            else ToolbarStyle(toolbarColorResId = R.color.toolbar_green)
+            if (forHome) ToolbarStyle(color = R.color.transparent, elevation = 0f)
+            else ToolbarStyle(color = R.color.toolbar_green)
         }
     )
 
@@ -89,7 +89,7 @@ abstract class Theme private constructor(
         accentColorResId = R.color.accent_color_aqua,
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_aqua,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_aqua,
-        toolbarStyleGenerator = { ToolbarStyle(toolbarColorResId = R.color.toolbar_aqua) }
+        toolbarStyleGenerator = { ToolbarStyle(color = R.color.toolbar_aqua) }
     )
 
     class LightPurple(forEditing: Boolean) : Theme(
@@ -101,7 +101,7 @@ abstract class Theme private constructor(
         accentColorResId = R.color.accent_color_light_purple,
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_light_purple,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_light_purple,
-        toolbarStyleGenerator = { ToolbarStyle(toolbarColorResId = R.color.toolbar_light_purple) }
+        toolbarStyleGenerator = { ToolbarStyle(color = R.color.toolbar_light_purple) }
     )
 
     /**
@@ -116,7 +116,7 @@ abstract class Theme private constructor(
         accentColorResId = R.color.accent_color_dark_purple,
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_dark_purple,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_dark_purple,
-        toolbarStyleGenerator = { ToolbarStyle(toolbarColorResId = R.color.toolbar_dark_purple, toolbarElevation = if (withToolbarElevation) 4f else 0f) }
+        toolbarStyleGenerator = { ToolbarStyle(color = R.color.toolbar_dark_purple, elevation = if (withToolbarElevation) 4f else 0f) }
     )
 
     /**
@@ -134,8 +134,8 @@ abstract class Theme private constructor(
         nonEditingRowSeparatorColorResId = R.color.toolbar_dark_green,
         toolbarStyleGenerator = {
             ToolbarStyle(
-                toolbarColorResId = R.color.toolbar_dark_green,
-                toolbarElevation = 0f
+                color = R.color.toolbar_dark_green,
+                elevation = 0f
             )
         }
     )
@@ -153,7 +153,7 @@ abstract class Theme private constructor(
         accentColorResId = R.color.accent_color_all_black,
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_all_black,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_all_black,
-        toolbarStyleGenerator = { ToolbarStyle(toolbarColorResId = R.color.transparent, toolbarElevation = 0f) }
+        toolbarStyleGenerator = { ToolbarStyle(color = R.color.transparent, elevation = 0f) }
     )
 
     class Blue(forEditing: Boolean) : Theme(
@@ -165,7 +165,7 @@ abstract class Theme private constructor(
         accentColorResId = R.color.accent_color_blue,
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_blue,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_blue,
-        toolbarStyleGenerator = { ToolbarStyle(toolbarColorResId = R.color.toolbar_blue) }
+        toolbarStyleGenerator = { ToolbarStyle(color = R.color.toolbar_blue) }
     )
 
     class Pink(forEditing: Boolean) : Theme(
@@ -177,7 +177,7 @@ abstract class Theme private constructor(
         accentColorResId = R.color.accent_color_pink,
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_pink,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_pink,
-        toolbarStyleGenerator = { ToolbarStyle(toolbarColorResId = R.color.toolbar_pink) }
+        toolbarStyleGenerator = { ToolbarStyle(color = R.color.toolbar_pink) }
     )
 
     /**
@@ -194,7 +194,7 @@ abstract class Theme private constructor(
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_settings,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_settings,
         toolbarStyleGenerator = {
-            ToolbarStyle(toolbarColorResId = R.color.toolbar_notifications)
+            ToolbarStyle(color = R.color.toolbar_notifications)
         }
     )
 
@@ -212,7 +212,7 @@ abstract class Theme private constructor(
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_green,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_green,
         toolbarStyleGenerator = {
-            ToolbarStyle(toolbarColorResId = R.color.toolbar_pray_now, toolbarElevation = 0f)
+            ToolbarStyle(color = R.color.toolbar_pray_now, elevation = 0f)
         }
     )
 
@@ -229,7 +229,7 @@ abstract class Theme private constructor(
         nonEditingRowHighlightColorResId = R.color.row_highlight_color_settings,
         nonEditingRowSeparatorColorResId = R.color.row_separator_color_settings,
         toolbarStyleGenerator = {
-            ToolbarStyle(toolbarColorResId = R.color.toolbar_settings)
+            ToolbarStyle(color = R.color.toolbar_settings)
         }
     )
 

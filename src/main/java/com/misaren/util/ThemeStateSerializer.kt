@@ -22,6 +22,6 @@ class ThemeStateSerializer : StateSerializer<Theme> {
         return Theme.forStyle(
             Style.valueOf(bundle.getString("$key.style", "")),
             bundle.getBoolean("$key.forEditing")
-        )
+        )!!
     }
 }

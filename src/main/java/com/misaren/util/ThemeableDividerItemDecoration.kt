@@ -118,7 +118,7 @@ open class ThemeableDividerItemDecoration(
         child: View
     ): DividerDescriptor? {
         val adapter = parent.adapter
-        if (adapter is DividerCheckingAdapter<*>) {
+        if (adapter is DividerCheckingAdapter) {
             val position = parent.getChildAdapterPosition(child)
             return if (position >= 0) adapter.dividerDescriptor(position) else null
         }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.view.ViewCompat
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.RowListHeaderBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.pxToDp
 import kotlin.math.abs
 import kotlin.math.max
@@ -173,7 +173,7 @@ class Themer(
             theme: Theme,
             row: RowListHeaderBinding
         ) {
-            val context = row.getContext()
+            val context = row.context
 			@ColorInt val textColor = ContextCompat.getColor(
                 context, if (theme.forEditing) {
                     R.color.header_color_for_editing

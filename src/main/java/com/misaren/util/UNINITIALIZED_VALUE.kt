@@ -1,6 +1,6 @@
 package com.misaren.util
 
 /**
- * Being private, this object is visible only within this file.
+ * Internal, so LazyObservable uses this object rather than the standard library's.
  */
-private object UNINITIALIZED_VALUE
+internal object UNINITIALIZED_VALUE

@@ -42,7 +42,7 @@ class BottomButtonContainer @JvmOverloads constructor(
         // Sizing runs only when there are children and a positive width, and either the width is
         // EXACTLY or margins are set.
         if (numChildren > 0 && width > 0 && (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY || maxContainerMargins > 0)) {
-            minimumWidth = width - pxToDp(resources, maxContainerMargins.toFloat()).toInt()
+            minimumWidth = width - resources.pxToDp(maxContainerMargins.toFloat()).toInt()
             if (distribution != Distribution.FILL_EQUALLY && numChildren != 1) {
                 var largestInUsePadding = 0
                 var largestButton: BottomButton? = null

@@ -30,13 +30,13 @@ class GroupMessageRowLayout @JvmOverloads constructor(
 
     private val displayMetrics: DisplayMetrics = context.resources.displayMetrics
 
-    private val errorImageMargin = pxToDp(displayMetrics, 16f).toInt()
-    private val userInfoTopMargin = pxToDp(displayMetrics, 8f).toInt()
-    private val userInfoInnerMargin = pxToDp(displayMetrics, 6f).toInt()
-    private val userInfoXMargin = pxToDp(displayMetrics, 33f).toInt()
-    private val minMessageMargin = pxToDp(displayMetrics, 22f).toInt()
-    private val maxMessageMargin = pxToDp(displayMetrics, 104f).toInt()
-    private val errorImageSize = pxToDp(displayMetrics, 20f).toInt()
+    private val errorImageMargin = displayMetrics.pxToDp(16f).toInt()
+    private val userInfoTopMargin = displayMetrics.pxToDp(8f).toInt()
+    private val userInfoInnerMargin = displayMetrics.pxToDp(6f).toInt()
+    private val userInfoXMargin = displayMetrics.pxToDp(33f).toInt()
+    private val minMessageMargin = displayMetrics.pxToDp(22f).toInt()
+    private val maxMessageMargin = displayMetrics.pxToDp(104f).toInt()
+    private val errorImageSize = displayMetrics.pxToDp(20f).toInt()
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -50,7 +50,7 @@ class GroupMessageRowLayout @JvmOverloads constructor(
         tvName.setPadding(0, userInfoTopMargin, 0, userInfoTopMargin)
         // The timestamp gets slightly more bottom padding than the name and icon.
         tvTimestamp
-                .setPadding(0, userInfoTopMargin, 0, userInfoTopMargin + pxToDp(displayMetrics, 1.5f).toInt())
+                .setPadding(0, userInfoTopMargin, 0, userInfoTopMargin + displayMetrics.pxToDp(1.5f).toInt())
         imgMuted.setPadding(0, userInfoTopMargin, 0, userInfoTopMargin)
     }
 

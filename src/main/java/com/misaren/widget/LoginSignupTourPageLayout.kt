@@ -16,8 +16,8 @@ class LoginSignupTourPageLayout @JvmOverloads constructor(
     private lateinit var topView: View
     private lateinit var textView: TextView
 
-    private val minPadding = pxToDp(resources, 8f)
-    private val maxTextTopFromCenter = pxToDp(resources, 190f)
+    private val minPadding = resources.pxToDp(8f)
+    private val maxTextTopFromCenter = resources.pxToDp(190f)
 
     override fun onFinishInflate() {
         super.onFinishInflate()

@@ -13,12 +13,12 @@ class NavDrawerContainer @JvmOverloads constructor(
 ) : ScrimInsetsFrameLayout(context, attrs, defStyleAttr) {
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val minWidth = pxToDp(resources, 270f)
-        val maxWidth = pxToDp(resources, 380f)
+        val minWidth = resources.pxToDp(270f)
+        val maxWidth = resources.pxToDp(380f)
         // Using the smallest width keeps the drawer the same width in both orientations.
         val deviceWidth = smallestWidthPx(context)
         // Leave a 64 margin beside the drawer, clamped between the min and max widths
-        val widthToUse = (deviceWidth - pxToDp(resources, 64f)).coerceAtMost(maxWidth).coerceAtLeast(minWidth)
+        val widthToUse = (deviceWidth - resources.pxToDp(64f)).coerceAtMost(maxWidth).coerceAtLeast(minWidth)
         // The height spec passes through unchanged.
         super.onMeasure(
             MeasureSpec.makeMeasureSpec(widthToUse.toInt(), MeasureSpec.EXACTLY),

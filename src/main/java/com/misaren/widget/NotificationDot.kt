@@ -15,7 +15,7 @@ class NotificationDot @JvmOverloads constructor(
     /**
      * Side of the dot, pxToDp of 10; the minimums and onMeasure both use it.
      */
-    val size = pxToDp(resources, 10f)
+    val size = resources.pxToDp(10f)
     /**
      * Until set, the paint color is 0, which Android draws as fully transparent.
      */

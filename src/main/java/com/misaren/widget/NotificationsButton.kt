@@ -48,8 +48,8 @@ class NotificationsButton @JvmOverloads constructor(
 
     init {
         tvCount.setBackgroundResource(R.drawable.bg_notifications_button_label)
-        tvCount.minWidth = pxToDp(context, 15f).toInt()
-        tvCount.textSize = pxToDp(context, 12f)
+        tvCount.minWidth = context.pxToDp(15f).toInt()
+        tvCount.textSize = context.pxToDp(12f)
         tvCount.gravity = Gravity.CENTER
         tvCount.typeface = ResourcesCompat.getFont(context, R.font.brandon_text_medium_normal)
 
@@ -57,14 +57,14 @@ class NotificationsButton @JvmOverloads constructor(
         isFocusable = true
 
         addView(imgIcon, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            leftMargin = pxToDp(context, 11f).toInt()
-            topMargin = pxToDp(context, 6f).toInt()
+            leftMargin = context.pxToDp(11f).toInt()
+            topMargin = context.pxToDp(6f).toInt()
         })
 
         addView(tvCount, LayoutParams(LayoutParams.WRAP_CONTENT,
-                pxToDp(context, 15f).toInt()).apply {
-            leftMargin = pxToDp(context, 24f).toInt()
-            topMargin = pxToDp(context, 7f).toInt()
+                context.pxToDp(15f).toInt()).apply {
+            leftMargin = context.pxToDp(24f).toInt()
+            topMargin = context.pxToDp(7f).toInt()
         })
 
         context.obtainStyledAttributes(attrs, styleable.NotificationsButton).run {
@@ -140,13 +140,13 @@ class NotificationsButton @JvmOverloads constructor(
                         // the number at 10.
                         count > 99 -> {
                             tvCount.text = "···"
-                            tvCount.setPadding(0, -pxToDp(context, 6f).toInt(), 0,
-                                    pxToDp(context, 3f).toInt())
+                            tvCount.setPadding(0, -context.pxToDp(6f).toInt(), 0,
+                                    context.pxToDp(3f).toInt())
                             tvCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
                         }
                         count > 0 -> {
                             tvCount.text = count.toString()
-                            tvCount.setPadding(0, -pxToDp(context, 2f).toInt(), 0, 0)
+                            tvCount.setPadding(0, -context.pxToDp(2f).toInt(), 0, 0)
                             tvCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f)
                         }
                     }

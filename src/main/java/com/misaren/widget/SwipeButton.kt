@@ -20,7 +20,7 @@ class SwipeButton(
 
 ) : AppCompatImageButton(context) {
     init {
-        val horizontaLPadding = pxToDp(resources, 24f).toInt()
+        val horizontaLPadding = resources.pxToDp(24f).toInt()
 
         setOnClickListener {
             clickListener()

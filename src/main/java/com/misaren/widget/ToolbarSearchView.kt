@@ -85,7 +85,7 @@ class ToolbarSearchView(
             // Appended after the watcher is attached, so a non-empty initialSearch reaches
             // textListener at once and the caret ends after it.
             append(initialSearch)
-            val padding = pxToDp(resources, 16f).toInt()
+            val padding = resources.pxToDp(16f).toInt()
             setPadding(padding, 0, padding, 0)
             this
         }

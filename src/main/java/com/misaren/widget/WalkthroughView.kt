@@ -204,8 +204,8 @@ class WalkthroughView(parentView: ViewGroup, private val pages: List<Walkthrough
                     oldTarget = newTarget
                 }
 
-                val offsetX = resources.pxToDp(arrowOffset.x).toInt()
-                val offsetY = resources.pxToDp(arrowOffset.y).toInt()
+                val offsetX = resources.pxToDp(arrowOffset.x.toFloat()).toInt()
+                val offsetY = resources.pxToDp(arrowOffset.y.toFloat()).toInt()
 
                 // arrow orientation is the rotation of the arrow in degrees
                 val (innerX, innerY) = when (arrowOrientation) {

@@ -1,0 +1,55 @@
+package com.misaren
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.misaren.echoprayer.MainActivity
+import com.misaren.stubserver.StubServer
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** Starts the stand-in server and the app as Android would, and lets a test drive it as a user. */
+class AppHarness {
+    val server: StubServer = StubServer.start()
+    lateinit var controller: ActivityController<MainActivity>
+    val activity: MainActivity get() = controller.get()
+
+    init {
+        System.setProperty("echo.server", server.baseUrl)
+    }
+
+    fun launch(): AppHarness {
+        controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        return this
+    }
+
+    /** Runs the main looper until [done] holds, while the app's network calls finish on their threads. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            check(System.currentTimeMillis() < end) { "timed out; screen shows: ${texts()}" }
+            Thread.sleep(20)
+        }
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The texts the shown views hold, in layout order. */
+    fun texts(root: View = activity.window.decorView): List<String> = when {
+        !root.isShown -> emptyList()
+        root is ViewGroup -> (0 until root.childCount).flatMap { texts(root.getChildAt(it)) }
+        root is TextView && root.text.isNotBlank() -> listOf(root.text.toString())
+        else -> emptyList()
+    }
+
+    fun stop() {
+        controller.pause().stop().destroy()
+        server.stop()
+        System.clearProperty("echo.server")
+    }
+}
