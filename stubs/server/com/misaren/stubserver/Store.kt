@@ -484,7 +484,7 @@ class Store {
         val groupId = if (ownerType == "Group") ownerId else null
         if (prayer == null) {
             groups[ownerId]?.members?.keys?.forEach {
-                notify(it, u, "new_group_comment", "Group", ownerId, ownerTitle, "User", u.id, u.name, groupId)
+                notify(it, u, "new_group_comment", "User", u.id, u.name, "Group", ownerId, ownerTitle, groupId)
             }
             return c
         }

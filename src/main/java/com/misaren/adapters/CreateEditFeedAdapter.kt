@@ -31,7 +31,7 @@ class CreateEditFeedAdapter(requestManager: RequestManager,
     private val editTextDelegate = CreateEditFeedAdapterDelegate.EditText(scopeProvider.adapterLifecycleScopeProvider())
 
     fun setEditingListener(value: (editText: EditText)->Unit) {
-        editTextDelegate.setEditingListener(value)
+        editTextDelegate.editingListener = value
     }
 
     init {
@@ -102,7 +102,7 @@ class CreateEditFeedAdapter(requestManager: RequestManager,
         return data.current.count()
     }
 
-    override fun dividerDescriptor(position: Int): DividerDescriptor {
+    override fun dividerDescriptor(position: Int): DividerDescriptor? {
         // The position must be valid for the current list, as with getItemCount. An out-of-range
         // index throws.
         return data.current[position].dividerDescriptor

@@ -23,7 +23,7 @@ import com.misaren.util.Span
 import com.misaren.util.Spans
 import com.jakewharton.rxbinding3.widget.textChanges
 import com.pushtorefresh.storio3.Optional
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.uber.autodispose.lifecycle.LifecycleScopeProvider
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.databinding.ViewDataBinding
@@ -63,7 +63,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
         override fun onBindViewHolder(item: CreateEditFeedComponent.EditText, position: Int, holder: RxDataBindingViewHolder<out RowEdittextBinding>, payloads: List<Any>) {
             with(holder.views.editText) {
                 hint = item.config.placeholder
-                minHeight = holder.context.pxToDp(item.config.minHeight).toInt()
+                minHeight = holder.context.pxToDp(item.config.minHeight.toFloat()).toInt()
                 setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.context.pxToDp(item.config.textSize))
                 // The multi-line flag is always added. Single-line rows (maxLines == 1) rely on
                 // the horizontal scrolling set below.
@@ -84,7 +84,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
                         .map { it.toString() }
                         .filter { it != item.value.current }
                         .takeUntil(holder.willRecycleSubject)
-                        .autoDisposable(scopeProvider)
+                        .autoDispose(scopeProvider)
                         .bindTo(item.value)
 
                 // Each bind replaces the listener. Only gaining focus notifies editingListener,
@@ -119,7 +119,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
                     item.feedTitle
                             .map { Optional.of(it.firstOrNull()) }
                             .distinct()
-                            .autoDisposable(scopeProvider)
+                            .autoDispose(scopeProvider)
                             .subscribe {
                                 holder.views.imageView.loadFeedIcon(
                                         item.url,
@@ -132,7 +132,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
                 } else {
                     holder.views.imageView.loadFeedBanner(
                             url = item.url,
-                            bgIndex = item.bgIndex,
+                            backgroundSuffix = item.bgIndex,
                             requestManager = requestManager
                     )
                 }

@@ -49,8 +49,8 @@ class FeedAdapter(
       RecyclerView.ViewHolder = delegatesManager.onCreateViewHolder(parent, viewType)
 
   // Reads the current list, so the position must be within it.
-  override fun dividerDescriptor(position: Int): DividerDescriptor =
-    data.current[position].getDividerDescriptor()
+  override fun dividerDescriptor(position: Int): DividerDescriptor? =
+    data.current[position].dividerDescriptor
 
   // Components that appear once match by class alone, and prayers match by _id, so an edited
   // prayer counts as a change rather than a removal plus an insert.

@@ -147,7 +147,7 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
                     parallexShade.alpha = it
                     // The banner moves at half the shade rate. A ratio of 0.5 gives alpha 0.5 and
                     // offset 0.25.
-                    imgBanner.setOffset(it / 2)
+                    imgBanner.offset = it / 2
                 }
         }
     }
@@ -176,7 +176,7 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
             holder.views.swipeRevealLayout.close(animation = false)
             holder.views.tvTitle.text = item.prayer.title
             // Active prayers get the purple dot; all other statuses get blue.
-            holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, if (item.prayer.status == PrayerStatus.ACTIVE) R.color.accent_color_dark_purple else R.color.accent_color_blue))
+            holder.views.notificationDot.color = ContextCompat.getColor(holder.context, if (item.prayer.status == PrayerStatus.ACTIVE) R.color.accent_color_dark_purple else R.color.accent_color_blue)
             holder.views.notificationDot.gone = !item.hasNotification
             holder.views.swipeViewContent.setRipple(R.color.text_color_all_black)
             // The swipe-to-answer action is offered only to users who can edit the prayer.

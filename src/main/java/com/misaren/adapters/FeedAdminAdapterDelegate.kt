@@ -24,9 +24,9 @@ import kotlin.reflect.KClass
 /**
  * Each subclass pairs one FeedAdminComponent subtype with its row layout and binding class.
  */
-sealed class FeedAdminAdapterDelegate<Binding : ViewDataBinding, out DataType : FeedAdminComponent>(
+sealed class FeedAdminAdapterDelegate<Binding : ViewDataBinding, DataType : FeedAdminComponent>(
   @LayoutRes layoutResId: Int,
-  dataClass: KClass<@UnsafeVariance DataType>
+  dataClass: KClass<DataType>
 ) : RxDataBindingAdapterDelegate<Binding, List<FeedAdminComponent>, DataType>(layoutResId,
     dataClass) {
   /**

@@ -19,7 +19,7 @@ import kotlin.reflect.KClass
  * Each nested delegate binds one FeedAdvancedOptionsComponent subtype to its own layout. The
  * private constructor keeps the set of delegates closed to these three.
  */
-sealed class FeedAdvancedOptionsAdapterDelegate<Binding : ViewDataBinding, DataType> private constructor(
+sealed class FeedAdvancedOptionsAdapterDelegate<Binding : ViewDataBinding, DataType : Any> private constructor(
         layoutResId: Int,
         dataClass: KClass<DataType>
 ) :

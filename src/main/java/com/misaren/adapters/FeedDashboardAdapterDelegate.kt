@@ -185,7 +185,7 @@ sealed class FeedDashboardAdapterDelegate<Binding : ViewDataBinding, DataType: A
                 // and 3 reads "3 times prayed for".
                 binding.tvValue.text =
                         Spans(
-                                value = if (topPrayer.timesPrayedFor > 0) "${topPrayer.timesPrayedFor} "  else "-- ",
+                                text = if (topPrayer.timesPrayedFor > 0) "${topPrayer.timesPrayedFor} "  else "-- ",
                                 spans = *arrayOf(
                                         Span.Font(context, R.font.brandon_text_medium_normal),
                                         Span.TextSize(context, 15.5f))

@@ -18,7 +18,7 @@ class FeedListAdapter(
 		data: Flowable<List<FeedListComponent>>,
 		scopeProvider: AdapterLifecycleScopeProvider,
 		private val clickListener: (FeedListComponent)->Unit
-): RxDiffRecyclerViewAdapter<RecyclerView.ViewHolder, FeedListComponent>(data, scopeProvider),
+): RxDiffRecyclerViewAdapter<RecyclerView.ViewHolder, FeedListComponent>(data, scopeProvider, null),
 		DividerCheckingAdapter {
 
 	/**

@@ -46,7 +46,7 @@ sealed class FeedListAdapterDelegate<Binding: ViewDataBinding, DataType: Any>
 				setItems("Prayers: ", prayerNames, false)
 			}
 			holder.views.root.setRipple(R.color.row_highlight_color_blue)
-			holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.accent_color_blue))
+			holder.views.notificationDot.color = ContextCompat.getColor(holder.context, R.color.accent_color_blue)
 			// The dot is hidden when the feed has no notifications.
 			holder.views.notificationDot.gone = !item.hasNotifications
 		}
@@ -74,7 +74,7 @@ sealed class FeedListAdapterDelegate<Binding: ViewDataBinding, DataType: Any>
 							.appendSpans(Spans(item.feed.creator, Span.Font(holder.context, R.font.brandon_text_regular)))
 				tvFeedCreator.setTextColor(ContextCompat.getColor(holder.context, R.color.text_color_all_black))
 				root.setRipple(R.color.row_highlight_color_all_black)
-				notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.text_color_all_black))
+				notificationDot.color = ContextCompat.getColor(holder.context, R.color.text_color_all_black)
 				notificationDot.gone = !item.hasNotifications
 			}
 		}

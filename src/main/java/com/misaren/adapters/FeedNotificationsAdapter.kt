@@ -15,7 +15,7 @@ import io.reactivex.Observable
 class FeedNotificationsAdapter(
 	data: List<FeedNotificationsComponent>,
 	scopeProvider: AdapterLifecycleScopeProvider
-): RxRecyclerViewAdapter<RecyclerView.ViewHolder, FeedNotificationsComponent>(Observable.just(data), scopeProvider) {
+): RxRecyclerViewAdapter<RecyclerView.ViewHolder, FeedNotificationsComponent>(Observable.just(data), scopeProvider, null) {
 
 	/**
 	 * Header, switch and footer delegates; the switch delegate gets the adapter's lifecycle scope

@@ -39,7 +39,7 @@ import com.misaren.util.Span
 import com.misaren.util.Spans
 import com.jakewharton.rxbinding3.view.focusChanges
 import com.jakewharton.rxbinding3.widget.textChanges
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import com.uber.autodispose.lifecycle.LifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 import kotlin.reflect.KClass
@@ -77,7 +77,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                 // or resetting the cursor.
                 item.textRelay.observeOn(AndroidSchedulers.mainThread())
                     .filter { it != text.toString() && !holder.views.editText.isFocused}
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe {
                         setText(it)
                     }
@@ -90,11 +90,11 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                         holder.views.btnClear.gone = it.isEmpty()
                     }
                     .filter { it != item.textRelay.current }
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .bindTo(item.textRelay)
 
                 focusChanges()
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe {
                         // The placeholder is hidden while the field is focused or not empty. It is
                         // only re-evaluated when focus changes.
@@ -140,8 +140,8 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                     val feed = item.feeds[position % item.feeds.size]
                     // feed.title must be non-empty, because first() throws on an empty string. The
                     // same rule applies to every icon load in this file.
-                    pageBinding.imgBanner.loadFeedBanner(feed.bannerUrl, feed.title.first().placeholderImageSuffix(), requestManager)
-                    pageBinding.imgIcon.loadFeedIcon(feed.iconUrl, feed.title.first(), feed.title.first().placeholderImageSuffix(), extraPadding = 5.5f, requestManager = requestManager)
+                    pageBinding.imgBanner.loadFeedBanner(feed.bannerUrl, placeholderImageSuffix(feed.title.first()), requestManager)
+                    pageBinding.imgIcon.loadFeedIcon(feed.iconUrl, feed.title.first(), placeholderImageSuffix(feed.title.first()), radius = 5.5f, requestManager = requestManager)
                     pageBinding.tvTitle.text = feed.title
                     pageBinding.tvDetail.text = feed.description
                     pageBinding.root.setOnClickListener {
@@ -172,7 +172,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
             // 5-second countdown rather than stacking several scroll loops.
             val delayedScroll = {
                 (holder.views.viewPager.tag as? Pair<*, *>)?.apply {
-                    (first as? Handler)?.removeCallbacks(second as Runnable?)
+                    (first as? Handler)?.removeCallbacks(second as Runnable)
                 }
 
                 Handler().let { handler ->
@@ -223,7 +223,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                     // The icon pager reports exactly feeds.size pages, so positions index the list
                     // directly without wrapping.
                     val feed = item.feeds[position]
-                    pageBinding.imageView.loadFeedIcon(feed.iconUrl, feed.title.first(), feed.title.first().placeholderImageSuffix(), 7.5f, requestManager)
+                    pageBinding.imageView.loadFeedIcon(feed.iconUrl, feed.title.first(), placeholderImageSuffix(feed.title.first()), 7.5f, requestManager)
                     pageBinding.textView.text = feed.title
                     pageBinding.root.setOnClickListener {
                         clickListener(feed)
@@ -291,7 +291,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
             holder: RxDataBindingViewHolder<out RowFeedBinding>,
             payloads: List<Any>
         ) {
-            holder.views.imgIcon.loadFeedIcon(item.feed.iconUrl, item.feed.title.first(), item.feed.title.first().placeholderImageSuffix(), extraPadding = 10f, requestManager = requestManager)
+            holder.views.imgIcon.loadFeedIcon(item.feed.iconUrl, item.feed.title.first(), placeholderImageSuffix(item.feed.title.first()), radius = 10f, requestManager = requestManager)
 
             holder.views.tvFeedName.text = item.feed.title
             holder.views.tvFeedName.setTextColor(ContextCompat.getColor(holder.context, R.color.white))
@@ -303,7 +303,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
             )
             holder.views.tvFeedCreator.setTextColor(ContextCompat.getColor(holder.context, R.color.text_color_all_black))
             holder.views.root.setRipple(R.color.row_highlight_color_dark_purple)
-            holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.text_color_all_black))
+            holder.views.notificationDot.color = ContextCompat.getColor(holder.context, R.color.text_color_all_black)
             // The notification dot is always hidden in search results. Its colour is still set,
             // because a dot shown elsewhere may rely on it.
             holder.views.notificationDot.gone = true

@@ -15,7 +15,7 @@ import com.misaren.util.RxDataBindingViewHolder
 
 import kotlin.reflect.KClass
 
-sealed class FeedsAdminListAdapterDelegate<Binding : ViewDataBinding, DataType>(
+sealed class FeedsAdminListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>(
     layoutResId: Int,
     dataClass: KClass<DataType>
 ) : RxDataBindingAdapterDelegate<Binding, List<FeedAdminListComponent>, DataType>(

@@ -67,6 +67,7 @@ class FollowerListAdapter(
                     actionListener(FollowerListAction.ViewIgnoredRequests)
                 }
             }
+            is FollowerListComponent.Spinner -> Unit
         }
     }
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =

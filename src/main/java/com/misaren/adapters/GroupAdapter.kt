@@ -29,7 +29,7 @@ class GroupAdapter(
 
     private val delegatesManager = ThemedAdapterDelegatesManager<List<GroupComponent>>()
     /**
-     * Kept as a field so setEditingListener can reach this delegate after it is registered.
+     * Kept as a field so editingListener can reach this delegate after it is registered.
      */
     private val titleDelegate =
         GroupAdapterDelegate.Title(scopeProvider.adapterLifecycleScopeProvider())
@@ -61,9 +61,11 @@ class GroupAdapter(
             }
     }
 
-    fun setEditingListener(value: ((EditText) -> Unit)?) {
-        titleDelegate.editingListener = value
-    }
+    var editingListener: ((EditText) -> Unit)?
+        get() = titleDelegate.editingListener
+        set(value) {
+            titleDelegate.editingListener = value
+        }
 
     override fun getItemViewType(position: Int) =
         delegatesManager.getItemViewType(data.current, position)

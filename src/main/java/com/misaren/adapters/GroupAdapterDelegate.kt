@@ -23,7 +23,7 @@ import com.misaren.util.Spans
 import com.misaren.util.Style
 import com.misaren.util.Theme
 import com.misaren.util.ThemedAdapterDelegate
-import com.jakewharton.rxbinding3.widget.RxTextView
+import com.jakewharton.rxbinding3.widget.textChanges
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.lifecycle.LifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -105,7 +105,7 @@ sealed class GroupAdapterDelegate<Binding: ViewDataBinding, DataType: GroupCompo
             // textChanges emits the current text as soon as it is subscribed. Because the text was
             // set from the relay just above, that first value equals the relay value and is
             // dropped. The filter also stops relay and field from feeding each other in a loop.
-            RxTextView.textChanges(editText)
+            editText.textChanges()
                     .map(CharSequence::toString)
                     .filter { it != item.value.current }
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
@@ -129,7 +129,11 @@ sealed class GroupAdapterDelegate<Binding: ViewDataBinding, DataType: GroupCompo
          * This must be set before the first bind. Reading it earlier throws
          * UninitializedPropertyAccessException.
          */
-        override lateinit var theme: Theme
+        private lateinit var theme: Theme
+
+        override fun setTheme(theme: Theme) {
+            this.theme = theme
+        }
 
         override fun onBindViewHolder(item: GroupComponent.Member,
                                       position: Int,

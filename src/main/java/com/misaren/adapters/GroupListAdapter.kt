@@ -13,7 +13,7 @@ import com.misaren.util.DividerDescriptor
 import com.misaren.util.Theme
 import com.misaren.util.ThemedAdapterDelegatesManager
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -29,13 +29,14 @@ class GroupListAdapter(
     RecyclerView.Adapter<RecyclerView.ViewHolder>(), DividerCheckingAdapter {
 
     private val delegatesManager =
-        ThemedAdapterDelegatesManager<List<GroupListComponent>>()
-            .addDelegate(
+        ThemedAdapterDelegatesManager<List<GroupListComponent>>().apply {
+            addDelegate(
                 GroupListAdapterDelegate.Group()
             )
-            .addDelegate(
+            addDelegate(
                 GroupListAdapterDelegate.LearnAboutGroups()
             )
+        }
 
     private var data: List<GroupListComponent> = emptyList()
 
@@ -44,10 +45,10 @@ class GroupListAdapter(
         // on either, so a theme change alone rebuilds every row.
         Observable.combineLatest(groupList, theme, CombinePair())
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider.adapterLifecycleScopeProvider())
+            .autoDispose(scopeProvider.adapterLifecycleScopeProvider())
             .subscribe { (groupsWithUsers, theme) ->
                 delegatesManager.setTheme(theme)
-                var newData = groupsWithUsers.map {
+                var newData: List<GroupListComponent> = groupsWithUsers.map {
                     GroupListComponent.Group(
                         it.first,
                         it.second,

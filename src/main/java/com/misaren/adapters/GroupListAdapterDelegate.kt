@@ -44,7 +44,11 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
          * This must be assigned before the first bind, because reading a lateinit property earlier
          * throws.
          */
-        override lateinit var theme: Theme
+        private lateinit var theme: Theme
+
+        override fun setTheme(theme: Theme) {
+            this.theme = theme
+        }
 
         override fun onBindViewHolder(
             item: GroupListComponent.Group,
@@ -57,12 +61,12 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
                 holder.views.tvGroupName.setTextColor(ContextCompat.getColor(holder.context, theme.textColorResId))
             }
             // The current user is left out of the member list, and a blank or null first name
-            // falls back to email, which may itself be null. With no other members the label is
+            // falls back to email. With no other members the label is
             // "Empty Group", even if the current user belongs to it.
             val members = item.users
                 .filterNot { it.id == item.myUserId }
                 .map { if (it.firstName.isNullOrEmpty()) it.email else it.firstName }
-                .let { users: List<String?> ->
+                .let { users: List<String> ->
                     val message = if (users.isEmpty()) {
                         "Empty Group"
                     } else {
@@ -75,7 +79,8 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
             holder.views.tvGroupMembers.setItems(
                 members.first,
                 members.second,
-                boldFirst = true
+                addOneCount = false,
+                handleFontWeights = true
             )
             holder.views.root.setRipple(theme.rowHighlightColorResId)
             // A null drawable is passed when there are no messages, which clears any bubble left
@@ -93,7 +98,7 @@ sealed class GroupListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>
                 unreadDrawable,
                 null
             )
-            holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, theme.accentColorResId))
+            holder.views.notificationDot.color = ContextCompat.getColor(holder.context, theme.accentColorResId)
             // The dot is hidden unless the group has notifications.
             holder.views.notificationDot.gone = !item.hasNotifications
         }

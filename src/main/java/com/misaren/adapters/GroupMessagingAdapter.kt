@@ -69,8 +69,8 @@ class GroupMessagingAdapter(
     }
 
     override fun areItemsTheSame(
-        oldItem: GroupMessagingComponent,
-        newItem: GroupMessagingComponent,
+        oldItem: GroupMessagingComponent?,
+        newItem: GroupMessagingComponent?,
         oldPosition: Int,
         newPosition: Int
     ): Boolean {
@@ -93,8 +93,8 @@ class GroupMessagingAdapter(
     }
 
     override fun areContentsTheSame(
-        oldItem: GroupMessagingComponent,
-        newItem: GroupMessagingComponent,
+        oldItem: GroupMessagingComponent?,
+        newItem: GroupMessagingComponent?,
         oldPosition: Int,
         newPosition: Int
     ): Boolean {

@@ -180,7 +180,7 @@ sealed class GroupMessagingAdapterDelegate<BINDING: ViewDataBinding, DATA_CLASS:
             message: Comment
         ) {
             // Bind our boolean for visibility
-            views.layout.showUserInfo = !userInfoHidden
+            views.layout.setShowUserInfo(!userInfoHidden)
             views.layout.setIsFromSelf(isFromSelf)
 
             // get the message styles

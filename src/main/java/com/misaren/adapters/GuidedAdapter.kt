@@ -52,7 +52,7 @@ class GuidedAdapter(
     /**
      * Each component supplies its own divider, so dividers follow the items through diff updates.
      */
-    override fun dividerDescriptor(position: Int): DividerDescriptor {
+    override fun dividerDescriptor(position: Int): DividerDescriptor? {
         return data.current[position].dividerDescriptor
     }
 

@@ -55,10 +55,9 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
         ) {
             // title.first() throws NoSuchElementException on an empty title, so a header needs a
             // non-empty title before it is bound.
-            loadGuidedBanner(
-                imgBanner = holder.views.imgBanner,
+            holder.views.imgBanner.loadGuidedBanner(
                 url = item.guided.bannerUrl,
-                placeholderImageSuffix = placeholderImageSuffix(item.guided.title.first()),
+                backgroundSuffix = placeholderImageSuffix(item.guided.title.first()),
                 requestManager = requestManager
             )
             holder.views.tvLetter.text = item.guided.title.first().toString()
@@ -105,12 +104,10 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
             holder.views.tvTitle.text = item.prayer.title
             holder.views.tvDescription.text = item.prayer.description
             // ACTIVE prayers get a dark purple dot and every other status gets blue.
-            holder.views.notificationDot.setColor(
-                ContextCompat.getColor(
-                    holder.context,
-                    if (item.prayer.status == PrayerStatus.ACTIVE) R.color.accent_color_dark_purple
-                    else R.color.accent_color_blue
-                )
+            holder.views.notificationDot.color = ContextCompat.getColor(
+                holder.context,
+                if (item.prayer.status == PrayerStatus.ACTIVE) R.color.accent_color_dark_purple
+                else R.color.accent_color_blue
             )
 
             holder.views.notificationDot.gone = !item.hasNotification
@@ -121,9 +118,9 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
                 holder.views.swipeRevealLayout.setLeftViews()
                 holder.views.swipeRevealLayout.setRightViews(SwipeButton(
                     context = holder.context,
-                    backgroundRes = R.color.swipe_button_answer,
-                    iconRes = R.drawable.ic_cell_swipe_answer,
-                    onClickAction = { prayerActionListener(GuidedAction.AnswerPrayer(item.prayer)) }
+                    background = R.color.swipe_button_answer,
+                    icon = R.drawable.ic_cell_swipe_answer,
+                    clickListener = { prayerActionListener(GuidedAction.AnswerPrayer(item.prayer)) }
                 ))
             }
 

@@ -15,7 +15,7 @@ class GuidedListAdapter(
     scopeProvider: AdapterLifecycleScopeProvider,
     private val clickListener: (GuidedListComponent) -> Unit
 )
-    : RxDiffRecyclerViewAdapter<RecyclerView.ViewHolder, GuidedListComponent>(data, scopeProvider),
+    : RxDiffRecyclerViewAdapter<RecyclerView.ViewHolder, GuidedListComponent>(data, scopeProvider, null),
     DividerCheckingAdapter {
 
     private val delegatesManager: ThemedAdapterDelegatesManager<List<GuidedListComponent>> = ThemedAdapterDelegatesManager()

@@ -39,11 +39,10 @@ abstract class GuidedListAdapterDelegate<Binding : ViewDataBinding, DataType : A
         ) {
             // title.first() throws on an empty title; both the placeholder letter and the image
             // suffix come from that first character.
-            loadGuidedIcon(
-                imgIcon = holder.views.imgIcon,
-                iconUrl = item.feed.iconUrl,
-                letter = item.feed.title.first(),
-                placeholderImageSuffix = placeholderImageSuffix(item.feed.title.first()),
+            holder.views.imgIcon.loadGuidedIcon(
+                url = item.feed.iconUrl,
+                startingLetter = item.feed.title.first(),
+                backgroundSuffix = placeholderImageSuffix(item.feed.title.first()),
                 radius = 16f,
                 requestManager = requestManager
             )
@@ -56,7 +55,7 @@ abstract class GuidedListAdapterDelegate<Binding : ViewDataBinding, DataType : A
             holder.views.tvFeedCreator.setTextColor(ContextCompat.getColor(holder.context, R.color.text_color_dark_purple))
             holder.views.root.setRipple(R.color.dark_blue)
             // The dot is coloured and then hidden on every bind, so it never shows in this list.
-            holder.views.notificationDot.setColor(ContextCompat.getColor(holder.context, R.color.accent_color_dark_purple))
+            holder.views.notificationDot.color = ContextCompat.getColor(holder.context, R.color.accent_color_dark_purple)
             holder.views.notificationDot.gone = true
         }
     }

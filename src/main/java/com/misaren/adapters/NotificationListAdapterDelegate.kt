@@ -288,9 +288,9 @@ sealed class NotificationListAdapterDelegate<Binding : ViewDataBinding, DataType
                 // visibility, so it depends on that being set earlier in this method.
                 setPadding(
                         paddingLeft,
-                        pxToDp(context, if (holder.views.tvInfo.gone) 25f else 20f).toInt(),
+                        context.pxToDp(if (holder.views.tvInfo.gone) 25f else 20f).toInt(),
                         paddingRight,
-                        pxToDp(context, if (holder.views.tvInfo.gone) 25f else 16f).toInt()
+                        context.pxToDp(if (holder.views.tvInfo.gone) 25f else 16f).toInt()
                 )
             }
         }

@@ -103,7 +103,7 @@ class PrayerAdapter(
     override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
         super.onViewAttachedToWindow(holder)
 
-        (holder as? RxDataBindingViewHolder)?.let { viewHolder ->
+        (holder as? RxDataBindingViewHolder<*>)?.let { viewHolder ->
             val editText = when (viewHolder.views) {
                 is RowEditableTitleBinding -> viewHolder.views.editText
                 is RowEditableDescriptionBinding -> viewHolder.views.editText

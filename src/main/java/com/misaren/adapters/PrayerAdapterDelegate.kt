@@ -87,7 +87,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 text = item.value
                 // The height is converted through resources before use and truncated to whole
                 // pixels by toInt.
-                layoutParams.height = resources.pxToDp(item.height).toInt()
+                layoutParams.height = resources.pxToDp(item.height.toFloat()).toInt()
                 // Keeps the layout's left padding and zeroes the other three sides.
                 setPadding(paddingLeft, 0, 0, 0)
             }
@@ -100,7 +100,14 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             PrayerComponent.Banner::class
         ), ThemedAdapterDelegate {
 
-        override lateinit var theme: Theme
+        private lateinit var theme: Theme
+
+
+        override fun setTheme(theme: Theme) {
+
+            this.theme = theme
+
+        }
 
         override fun onBindViewHolder(
             item: PrayerComponent.Banner,
@@ -336,7 +343,14 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             PrayerComponent.PrayerFor::class
         ), ThemedAdapterDelegate {
 
-        override lateinit var theme: Theme
+        private lateinit var theme: Theme
+
+
+        override fun setTheme(theme: Theme) {
+
+            this.theme = theme
+
+        }
 
         override fun onBindViewHolder(
             item: PrayerComponent.PrayerFor,
@@ -689,7 +703,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                     // between a long click and the release that ends it.
                     var longClick = false
                     holder.views.btnHeart.setOnLongClickListener {
-                        actionListener(PrayerAction.ToggleShowCommentLikeUsers(true, item.likers, holder.views.btnHeart))
+                        actionListener(PrayerAction.ToggleShowCommentLikeUsers(true, item.likers!!, holder.views.btnHeart))
                         longClick = true
                         true
                     }
@@ -701,7 +715,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                         when (motionEvent.action == MotionEvent.ACTION_UP || motionEvent.action == MotionEvent.ACTION_CANCEL) {
                             true -> if (longClick) {
                                 longClick = false
-                                actionListener(PrayerAction.ToggleShowCommentLikeUsers(false, item.likers, holder.views.btnHeart))
+                                actionListener(PrayerAction.ToggleShowCommentLikeUsers(false, item.likers!!, holder.views.btnHeart))
                                 true
                             } else {
                                 false

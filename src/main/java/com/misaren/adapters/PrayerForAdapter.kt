@@ -22,7 +22,7 @@ class PrayerForAdapter(
     scopeProvider: AdapterLifecycleScopeProvider
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DividerCheckingAdapter {
 
-    private var clickListener: ((PrayerForComponent) -> Unit)? = null
+    var clickListener: ((PrayerForComponent) -> Unit)? = null
     private val delegatesManager = ThemedAdapterDelegatesManager<List<PrayerForComponent>>()
 
     init {
@@ -47,10 +47,6 @@ class PrayerForAdapter(
             }
     }
 
-    fun setClickListener(clickListener: ((PrayerForComponent) -> Unit)?) {
-        this.clickListener = clickListener
-    }
-
     override fun getItemViewType(position: Int): Int {
         // Every callback reads the relay's current list, so positions always index the latest
         // emitted list.
@@ -62,7 +58,7 @@ class PrayerForAdapter(
         val component = data.current[position]
         // Only Selection rows allow clicks. Header and Separator rows never get a listener here.
         if (component.allowsClick) {
-            // The listener is read at click time, so a later setClickListener also applies to rows
+            // The listener is read at click time, so a clickListener set later also applies to rows
             // already bound. A null listener ignores the click.
             holder.itemView.setOnClickListener { clickListener?.invoke(component) }
         }

@@ -65,7 +65,11 @@ private constructor(
          * This must be assigned before the first bind, or lateinit access throws
          * UninitializedPropertyAccessException.
          */
-        override lateinit var theme: Theme
+        private lateinit var theme: Theme
+
+        override fun setTheme(theme: Theme) {
+            this.theme = theme
+        }
 
         override fun onBindViewHolder(
             item: PrayerForComponent.Selection,

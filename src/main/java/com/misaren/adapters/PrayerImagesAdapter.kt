@@ -41,7 +41,7 @@ class PrayerImagesAdapter(
     override fun getItemCount() = urls.size
 
     override fun onBindViewHolder(holder: DataBindingViewHolder<RowPrayerImageBinding>, position: Int) {
-        loadPrayerImageRow(holder.views.btnImage, urls[position], requestManager)
+        holder.views.btnImage.loadPrayerImageRow(urls[position], requestManager)
 
         with(holder.views) {
             // The bind-time position stays valid because any change to urls rebinds every row.

@@ -27,7 +27,7 @@ import kotlin.reflect.KClass
 /**
  * Each subclass pairs one row layout with the one component class it binds.
  */
-sealed class ReminderListAdapterDelegate<Binding : ViewDataBinding, DataType>(
+sealed class ReminderListAdapterDelegate<Binding : ViewDataBinding, DataType : Any>(
     @LayoutRes layoutResId: Int,
     dataClass: KClass<DataType>,
 ) : RxDataBindingAdapterDelegate<Binding, List<ReminderListComponent>, DataType>(layoutResId, dataClass) {

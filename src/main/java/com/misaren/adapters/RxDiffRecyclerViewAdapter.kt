@@ -15,11 +15,7 @@ open class RxDiffRecyclerViewAdapter<ViewHolder : RecyclerView.ViewHolder, DataT
     /**
      * A one-shot flag. The next change does a full reload instead of a diff, then clears itself.
      */
-    private var fullReloadOnNext = false
-
-    fun setFullReloadOnNext(fullReloadOnNext: Boolean) {
-        this.fullReloadOnNext = fullReloadOnNext
-    }
+    var fullReloadOnNext = false
 
     constructor(
         data: Flowable<List<DataType>>,
@@ -63,7 +59,7 @@ open class RxDiffRecyclerViewAdapter<ViewHolder : RecyclerView.ViewHolder, DataT
             // Moves are detected. The diff runs synchronously on the calling thread, and the
             // resulting updates come back through the ListUpdateCallback methods below.
             DiffUtil.calculateDiff(diffUtilCallback, true).apply {
-                dispatchUpdatesTo(this@RxDiffRecyclerViewAdapter)
+                dispatchUpdatesTo(this@RxDiffRecyclerViewAdapter as ListUpdateCallback)
             }
         }
     }

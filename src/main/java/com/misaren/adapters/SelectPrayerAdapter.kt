@@ -59,7 +59,7 @@ class SelectPrayerAdapter(
         if (data.current[position].clickable) holder.itemView.setOnClickListener {
             onRowClick(position, data.current[position])
         }
-        (holder as? RxDataBindingViewHolder)?.let { viewHolder ->
+        (holder as? RxDataBindingViewHolder<*>)?.let { viewHolder ->
             (viewHolder.views as? RowSelectPrayerObjectBinding)?.let {
                 // Runs after the delegate has bound the row, so it can adjust what the delegate
                 // set. It only applies to data-binding rows of this binding type.
@@ -75,6 +75,6 @@ class SelectPrayerAdapter(
     /**
      * Divider style comes from each item, so it changes with the data rather than the view type.
      */
-    override fun dividerDescriptor(position: Int): DividerDescriptor = data.current[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int): DividerDescriptor? = data.current[position].dividerDescriptor
 
 }

@@ -44,7 +44,7 @@ sealed class SelectPrayerAdapterDelegate<Binding: ViewDataBinding, DataType: Any
             // headerHeight goes through pxToDp and is then truncated toward zero by toInt. The row
             // height is set on every bind, so one view can be reused across delegates with
             // different header heights.
-            holder.views.tvHeader.layoutParams.height = pxToDp(holder.views.resources, headerHeight).toInt()
+            holder.views.tvHeader.layoutParams.height = holder.views.resources.pxToDp(headerHeight.toFloat()).toInt()
         }
     }
 

@@ -11,7 +11,7 @@ import com.misaren.util.DividerCheckingAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pchmn.materialchips.util.LetterTileProvider
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -64,7 +64,7 @@ class SelectUserAdapter(
     init {
         data
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider.adapterLifecycleScopeProvider())
+            .autoDispose(scopeProvider.adapterLifecycleScopeProvider())
             .subscribe { notifyDataSetChanged() }
     }
 

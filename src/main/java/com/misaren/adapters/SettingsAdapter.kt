@@ -8,7 +8,7 @@ import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -60,7 +60,7 @@ class SettingsAdapter(
         // the main thread.
         data
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(provider)
+            .autoDispose(provider)
             .subscribe { notifyDataSetChanged() }
     }
 }

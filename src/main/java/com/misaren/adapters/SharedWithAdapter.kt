@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import com.misaren.util.DividerCheckingAdapter
 import com.misaren.util.DividerDescriptor
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -24,7 +24,7 @@ class SharedWithAdapter(data: Observable<List<SharedWithComponent>>, scopeProvid
         // _data and notifyDataSetChanged are only touched on the main thread. The subscription
         // ends with the adapter lifecycle scope.
         data.observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider.adapterLifecycleScopeProvider())
+                .autoDispose(scopeProvider.adapterLifecycleScopeProvider())
                 .subscribe {
                     // Each emission replaces the whole list and redraws every row.
                     _data = it

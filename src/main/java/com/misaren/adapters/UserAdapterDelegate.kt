@@ -65,7 +65,7 @@ abstract class UserAdapterDelegate<Binding : ViewDataBinding, DataType : UserCom
                 holder.views.editText.text = Spans("${item.value} ")
                     .appendSpans("-", Span.Image(holder.context, R.drawable.ic_feed_admin_badge))
             } else {
-                holder.views.editText.text = item.value
+                holder.views.editText.setText(item.value)
             }
             // Resource id 0 means no drawable, so a recycled row loses any muted icon it had.
             val compoundDrawable = if (item.isMuted) R.drawable.ic_muted_purple else 0
@@ -91,7 +91,11 @@ abstract class UserAdapterDelegate<Binding : ViewDataBinding, DataType : UserCom
         /**
          * lateinit: reading it before a theme is assigned throws.
          */
-        override lateinit var theme: Theme
+        private lateinit var theme: Theme
+
+        override fun setTheme(theme: Theme) {
+            this.theme = theme
+        }
 
         override fun onBindViewHolder(
             item: UserComponent.SingleLine,

@@ -44,7 +44,7 @@ abstract class AbstractBaseController<Binding : ViewDataBinding,
     /**
      * Injected controllers return DIService.activityContext().
      */
-    abstract fun injectionContext(): DIContext
+    abstract fun injectionContext(): DIContext?
 
     var navigatorFactory: NavigatorFactory by inject{ navigatorFactory }
         private set

@@ -154,11 +154,11 @@ class AnsweredLandingController : BaseInjectedController<ControllerAnsweredLandi
                 holder.views.tvTitle.text = resources.getText(row.title)
                 holder.views.tvDetails.setItems(row.detailStart, row.items, false)
                 holder.views.root.setRipple(theme.current.rowHighlightColorResId)
-                holder.views.notificationDot.setColor(ContextCompat.getColor(view.context, theme.current.accentColorResId))
+                holder.views.notificationDot.color = ContextCompat.getColor(view.context, theme.current.accentColorResId)
                 // The dot is always hidden for my prayers. For other types it shows only if at
                 // least one new "answered" notification of the matching action remains after the
                 // filter above. RECEIVED and SHARED both use SHARED_PRAYER_ANSWERED.
-                holder.views.notificationDot.setGone(
+                holder.views.notificationDot.gone = (
                     when(row.type) {
                         PrayerType.MINE -> true
                         PrayerType.GROUP -> notifications.current.none { it.action() == NotificationAction.GROUP_PRAYER_ANSWERED }

@@ -8,7 +8,7 @@ import com.misaren.dependencyinjection.DIService
  * Subclasses use the shared activity context without overriding injectionContext.
  */
 abstract class BaseInjectedController<Binding : ViewDataBinding>: BaseController<Binding, ActivityContext>() {
-    override fun injectionContext(): ActivityContext {
+    override fun injectionContext(): ActivityContext? {
         return DIService.activityContext()
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.Uri
 import com.pchmn.materialchips.model.ChipInterface
 
-private class Chip(val name: String,
+internal class Chip(val name: String,
                    val email: String?,
                    isEchoUser: Boolean,
                    private val thumbnail: Uri?,

@@ -56,7 +56,7 @@ import com.misaren.util.ThemeableDividerItemDecoration
 import com.misaren.widget.BottomButton
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.Optional
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
@@ -83,7 +83,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
             if (feed != null && feed.title.isNotEmpty()) {
                 // The placeholder is derived from the title's first character, so an existing feed
                 // shows the same placeholder each time.
-                controller.placeholderIndex = feed.title[0].placeholderImageSuffix()
+                controller.placeholderIndex = placeholderImageSuffix(feed.title[0])
             } else {
                 // nextInt(9) yields 0..8.
                 controller.placeholderIndex = Random().nextInt(9)
@@ -261,6 +261,8 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
                 if (isNewFeed) {
                     networkService.createFeed(
                         Feed(
+                            _id = null,
+                            id = null,
                             title = title,
                             creator = creator,
                             creatorUrl = feedWebsite.current,
@@ -270,7 +272,10 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
                             bannerUrl = feedBanner.orNull(),
                             privacy = feedPrivacy,
                             commentPermission = feedCommentPermission,
-                            category = feedCategory
+                            category = feedCategory,
+                            featured = null,
+                            hasFollowerRequests = false,
+                            ordering = null
                         )
                     )
                 } else {
@@ -292,7 +297,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
             }
 
         singles.observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe({ newFeed ->
                 val icon = R.drawable.ic_prayer_added_dark_purple
 
@@ -371,7 +376,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
                     feedComponents.current = feedComponents()
                 }
 
-                is CreateEditFeedAction.PickFromList<*> -> pickFromList(action.picking)
+                is CreateEditFeedAction.PickFromList -> pickFromList(action.picking)
                 is CreateEditFeedAction.TitleOnlyClicked -> handleTitleOnlyClick(action.component)
                 is CreateEditFeedAction.ViewTos -> presentModal(navigatorFactory.feedsTOSWebViewNavigator())
             }
@@ -474,20 +479,20 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
 
             add(CreateEditFeedComponent.Header("FEED ICON (OPTIONAL)"))
             add(CreateEditFeedComponent.Image(
-                file = feedIcon,
+                selectedDrawable = feedIcon,
                 url = feedIconUrl,
-                icon = true,
-                placeholderIndex = placeholderIndex,
-                fallbackName = feedTitle
+                isIcon = true,
+                bgIndex = placeholderIndex,
+                feedTitle = feedTitle
             ))
 
             add(CreateEditFeedComponent.Header("FEED BACKGROUND IMAGE (OPTIONAL)"))
             add(CreateEditFeedComponent.Image(
-                file = feedBanner,
+                selectedDrawable = feedBanner,
                 url = feedBannerUrl,
-                icon = false,
-                placeholderIndex = placeholderIndex,
-                fallbackName = feedTitle
+                isIcon = false,
+                bgIndex = placeholderIndex,
+                feedTitle = feedTitle
             ))
 
             add(CreateEditFeedComponent.Header("CREATOR"))
@@ -638,7 +643,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
             val alert = PopupAlertController().setIsProgressHud(true).present(popupRouter)
             networkService.deleteFeed(feed!!)
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe({
                     alert.dismiss()
 

@@ -22,8 +22,8 @@ import com.misaren.echoprayer.databinding.ControllerUserBinding
 import com.misaren.extensions.CombinePair
 import com.misaren.extensions.current
 import com.misaren.extensions.getBlocking
-import com.misaren.extensions.getContext
-import com.misaren.extensions.getResources
+import com.misaren.extensions.context
+import com.misaren.extensions.resources
 import com.misaren.extensions.pxToDp
 import com.misaren.networking.NetworkService
 import com.misaren.util.AccountManager
@@ -85,7 +85,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         super.onContextAvailable(context)
 
         // Set before onViewCreated, whose divider decoration reads the current theme.
-        theme.current = Theme.DarkGreen(isFromSearch = true)
+        theme.current = Theme.DarkGreen(forEditing = true)
         subscription?.also {
             hasManagePrayers.current = it.canManagePrayers
             hasManageFollowers.current = it.canManageFollowers
@@ -145,7 +145,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
                     router.popController(this)
 
                 }) {
-                    val context = views.getContext()
+                    val context = views.context
                     inviting.setError(context, it).transform()
                 }
     }
@@ -166,7 +166,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
                     router.popController(this)
 
                 }) {
-                    val context = views.getContext()
+                    val context = views.context
                     inviting.setError(context, it).transform()
                 }
     }
@@ -184,7 +184,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
                     router.popController(this)
 
                 }) {
-                    val context = views.getContext()
+                    val context = views.context
                     inviting.setError(context, it).transform()
                 }
     }
@@ -263,25 +263,25 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
 
         //Configure button for current user
         if (subscription.userId == accountManager.account?.id) {
-            views.bottomButtonLayout.addView(BottomButton(views.getContext(), BottomButton.Position.ALONE,
-                    R.drawable.ic_remove_delete_x, R.string.leave_feed, onTap = { unfollowFeed() }))
+            views.bottomButtonLayout.addView(BottomButton(views.context, BottomButton.Position.ALONE,
+                    R.drawable.ic_remove_delete_x, R.string.leave_feed, clickListener = { unfollowFeed() }))
 
             //Configure buttons if invitation sent to admin
         } else if (subscription.status == SubscriptionStatus.INVITED) {
             //ADD INVITE BUTTONS WITH EXTRA MARGIN
-            views.bottomButtonLayout.addView(BottomButton(views.getContext(), BottomButton.Position.ALONE_LARGE,
-                    null, R.string.resend_invite, onTap = { resendInvite() }))
+            views.bottomButtonLayout.addView(BottomButton(views.context, BottomButton.Position.ALONE_LARGE,
+                    null, R.string.resend_invite, clickListener = { resendInvite() }))
 
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margin separating the two stacked buttons shown for a pending invite.
-            params.topMargin = views.getResources().pxToDp(8f).toInt()
-            views.bottomButtonLayout.addView(BottomButton(views.getContext(), BottomButton.Position.ALONE_LARGE,
-                    null, R.string.remove_administrator, onTap = { removeAdmin() }), params)
+            params.topMargin = views.resources.pxToDp(8f).toInt()
+            views.bottomButtonLayout.addView(BottomButton(views.context, BottomButton.Position.ALONE_LARGE,
+                    null, R.string.remove_administrator, clickListener = { removeAdmin() }), params)
 
             //Configure button for another admin of the feed
         } else {
-            views.bottomButtonLayout.addView(BottomButton(views.getContext(), BottomButton.Position.ALONE_LARGE,
-                    R.drawable.ic_remove_delete_x, R.string.remove_administrator, onTap = { removeAdmin() }))
+            views.bottomButtonLayout.addView(BottomButton(views.context, BottomButton.Position.ALONE_LARGE,
+                    R.drawable.ic_remove_delete_x, R.string.remove_administrator, clickListener = { removeAdmin() }))
 
         }
     }
@@ -294,13 +294,13 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
          subscription?.run {
              if (hasManagePrayers.current == this.canManagePrayers &&
                      hasManageFollowers.current == this.canManageFollowers &&
-                     hasFullPermissions.current == this.hasFullPermissions) {
-                 menu = null
+                     this@FeedAdminController.hasFullPermissions.current == this.hasFullPermissions) {
+                 setMenu(null)
              } else {
-                 menu = R.menu.update_admin
+                 setMenu(R.menu.update_admin)
              }
          } ?: run {
-             menu = R.menu.invite_admin
+             setMenu(R.menu.invite_admin)
          }
     }
 
@@ -344,19 +344,19 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
                         router.popController(this)
 
                     }) {
-                        val context = views.getContext()
+                        val context = views.context
                         unfollowing.setError(context, it).transform()
                     }
         }
 
         PopupAlertController().setIcon(R.drawable.ic_warning)
-                .setTitle(Spans("HEADS UP!", Font(views.getContext(), R.font.brandon_text_medium_italic),
-                        TextSize(views.getContext(), 20.5f)))
+                .setTitle(Spans("HEADS UP!", Font(views.context, R.font.brandon_text_medium_italic),
+                        TextSize(views.context, 20.5f)))
                 .setDetail(Spans("Unfollowing will also remove you as an admin of this feed.",
-                        Font(views.getContext(), R.font.brandon_text_regular_italic),
-                        TextSize(views.getContext(), 16.5f)))
+                        Font(views.context, R.font.brandon_text_regular_italic),
+                        TextSize(views.context, 16.5f)))
                 .setButtons(
-                        Button("UNFOLLOW FEED", true, onTap = { unfollow() }),
+                        Button("UNFOLLOW FEED", true, onClick = { unfollow() }),
                         Button("or, NEVER MIND", false)
                 ).setOpaque(true).present(popupRouter)
 
@@ -375,7 +375,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
                         router.popController(this)
 
                     }) {
-                        val context = views.getContext()
+                        val context = views.context
                         unfollowing.setError(context, it).transform()
                     }
         }
@@ -385,13 +385,13 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
 
         PopupAlertController().setIcon(R.drawable.ic_warning)
                 .setTitle(Spans("REMOVE ${displayName?.toUpperCase()} AS ADMINISTRATOR",
-                        Font(views.getContext(), R.font.brandon_text_medium_italic),
-                        TextSize(views.getContext(), 20.5f)))
+                        Font(views.context, R.font.brandon_text_medium_italic),
+                        TextSize(views.context, 20.5f)))
                 .setDetail(Spans("Once removed, this user will have no administrator access, but will still be following this feed.",
-                        Font(views.getContext(), R.font.brandon_text_regular_italic),
-                        TextSize(views.getContext(), 16.5f)))
+                        Font(views.context, R.font.brandon_text_regular_italic),
+                        TextSize(views.context, 16.5f)))
                 .setButtons(
-                        Button("REMOVE AS ADMIN", true, onTap = { remove() }),
+                        Button("REMOVE AS ADMIN", true, onClick = { remove() }),
                         Button("or, NEVER MIND", false)
                 ).setOpaque(true).present(popupRouter)
 

@@ -264,17 +264,17 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
     // divider decoration.
     theme.current = Theme.DarkGreen(false)
 
-    val prayers = getListAsFlowable(db, Prayer::class.java, PrayerTable.statusQuery(
+    val prayers = db.getListAsFlowable(Prayer::class.java, PrayerTable.statusQuery(
         PrayerStatus.ACTIVE, PrayerType.FEED, accountManager.settings?.prayerListSortOrder,
         feed._id, feed.id))
         .distinctUntilChanged()
 
-    val prayerAuthorNotifications = getListAsFlowable(db, Notification::class.java,
+    val prayerAuthorNotifications = db.getListAsFlowable(Notification::class.java,
         NotificationTable.newOfAction(NotificationAction.NEW_FEED_PRAYER, feed.id ?: -1))
 
     // These are not scoped to this feed. Matching on relatedObjectId below keeps only comments on
     // this feed's prayers.
-    val commentNotifications = getListAsFlowable(db, Notification::class.java,
+    val commentNotifications = db.getListAsFlowable(Notification::class.java,
         NotificationTable.newOfActions(listOf(
             NotificationAction.NEW_FEED_PRAYER_COMMENT,
             NotificationAction.NEW_FEED_PRAYER_COMMENT_REPLY)))
@@ -311,10 +311,10 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
           }
         }
 
-    val feedFlowable = getAsFlowable(db, Feed::class.java,
+    val feedFlowable = db.getAsFlowable(Feed::class.java,
         FeedTable.externalIdQuery(feed.id!!)).distinctUntilChanged()
 
-    val subscriptionFlowable = getAsFlowable(db, Subscription::class.java,
+    val subscriptionFlowable = db.getAsFlowable(Subscription::class.java,
         SubscriptionTable.userFeedQuery(accountManager.accountId(), feed.id!!))
         .distinctUntilChanged()
 
@@ -520,7 +520,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
 
           views.bottomButtonLayout.addView(
               BottomButton(views.context, BottomButton.Position.ALONE_LARGE,
-                  null, text, onClick = { this.followFeed() }))
+                  null, text, clickListener = { this.followFeed() }))
         }
 
         // A subscriber who can manage prayers gets the add-prayer fab instead of a bottom button.
@@ -543,7 +543,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
             subscription.status == SubscriptionStatus.IGNORED -> {
           views.bottomButtonLayout.addView(BottomButton(views.context,
               BottomButton.Position.ALONE_LARGE, null, R.string.access_requested,
-              onClick = { unfollowFeed(subscription) }))
+              clickListener = { unfollowFeed(subscription) }))
         }
       }
     }
@@ -556,27 +556,27 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
     view?.findViewById<View>(R.id.btnShare) ?: return
 
     val simpleText1 = WalkthroughPage(
-        statement = "Now that your feed\nhas been created,",
-        task = "ADD PRAYERS\nTO YOUR FEED",
-        overlayViewId = R.id.fab,
-        overlayOffset = Point(-36, 38),
-        caretYOffset = 135
+        title = "Now that your feed\nhas been created,",
+        detail = "ADD PRAYERS\nTO YOUR FEED",
+        target = R.id.fab,
+        arrowOffset = Point(-36, 38),
+        arrowOrientation = 135
     )
 
     val simpleText2 = WalkthroughPage(
-        statement = "Let others help you!",
-        task = "INVITE OTHER ADMINS\nTO YOUR FEED",
-        overlayViewId = R.id.btnFollowingEdit,
-        overlayOffset = Point(-35, -25),
-        caretYOffset = 45
+        title = "Let others help you!",
+        detail = "INVITE OTHER ADMINS\nTO YOUR FEED",
+        target = R.id.btnFollowingEdit,
+        arrowOffset = Point(-35, -25),
+        arrowOrientation = 45
     )
 
     val simpleText3 = WalkthroughPage(
-        statement = "After your prayers are added,",
-        task = "SHARE YOUR FEED",
-        overlayViewId = R.id.btnShare,
-        overlayOffset = Point(-38, -29),
-        caretYOffset = 45
+        title = "After your prayers are added,",
+        detail = "SHARE YOUR FEED",
+        target = R.id.btnShare,
+        arrowOffset = Point(-38, -29),
+        arrowOrientation = 45
     )
 
     // The pages run in order: add prayers (fab), invite admins, then share.
@@ -649,40 +649,40 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
                   Span.Font(views.context, R.font.brandon_text_regular_italic),
                   Span.TextSize(views.context, 16.5f)))
               .setButtons(PopupAlertController.Button("UNFOLLOW FEED",
-                  dismiss = true, action = { unfollowAction() }),
+                  roundRect = true, onClick = { unfollowAction() }),
                   PopupAlertController.Button("or, NEVER MIND",
-                      dismiss = false))
+                      roundRect = false))
               .setOpaque(true).present(popupRouter)
         } else {
           when (subscription.status) {
             SubscriptionStatus.SUBSCRIBED -> {
               BottomSheetDialog(views.context).show(
-                  subtitle = if (feed.privacy == FeedPrivacy.PUBLIC) "" else
+                  title = if (feed.privacy == FeedPrivacy.PUBLIC) "" else
                     "Are you sure you want to unfollow \"${feed.title}\"? If you change your mind, you'll have to request to follow later.",
-                  values = *arrayOf(
+                  buttons = *arrayOf(
                       BottomSheetDialogButton(
-                          title = views.context.getString(R.string.unfollow),
-                          icResId = R.drawable.ic_delete_black_24dp,
-                          action = { unfollowAction() }
+                          text = views.context.getString(R.string.unfollow),
+                          icon = R.drawable.ic_delete_black_24dp,
+                          onClick = { unfollowAction() }
                       ), BottomSheetDialogButton(
-                      title = views.context.getString(R.string.cancel),
-                      icResId = R.drawable.ic_cancel_black_24dp,
-                      action = null
+                      text = views.context.getString(R.string.cancel),
+                      icon = R.drawable.ic_cancel_black_24dp,
+                      onClick = null
                   )
                   ))
             }
             else -> {
               BottomSheetDialog(views.context).show(
-                  subtitle = "Are you sure you want to remove your follow request for \"${feed.title}\"? If you change your mind, you'll have to request to follow later.",
-                  values = *arrayOf(
+                  title = "Are you sure you want to remove your follow request for \"${feed.title}\"? If you change your mind, you'll have to request to follow later.",
+                  buttons = *arrayOf(
                       BottomSheetDialogButton(
-                          title = views.context.getString(R.string.remove_request),
-                          icResId = R.drawable.ic_delete_black_24dp,
-                          action = { unfollowAction() }
+                          text = views.context.getString(R.string.remove_request),
+                          icon = R.drawable.ic_delete_black_24dp,
+                          onClick = { unfollowAction() }
                       ), BottomSheetDialogButton(
-                      title = views.context.getString(R.string.cancel),
-                      icResId = R.drawable.ic_cancel_black_24dp,
-                      action = null
+                      text = views.context.getString(R.string.cancel),
+                      icon = R.drawable.ic_cancel_black_24dp,
+                      onClick = null
                   )
                   ))
             }
@@ -728,9 +728,9 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
               Span.Font(views.context, R.font.brandon_text_regular_italic),
               Span.TextSize(views.context, 16.5f)))
           .setButtons(PopupAlertController.Button("MARK AS ANSWERED",
-              dismiss = true, action = { action() }),
+              roundRect = true, onClick = { action() }),
               PopupAlertController.Button("or, NEVER MIND",
-                  dismiss = false))
+                  roundRect = false))
           .setOpaque(true).present(popupRouter)
     }
   }

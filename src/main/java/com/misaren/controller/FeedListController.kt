@@ -213,7 +213,7 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
 
         // Counts feed prayers owned by the listed feeds. The id!! relies on the pairing above
         // keeping only feeds with a non-null id. A count above zero allows the pray button.
-        val componentsFlowable = Flowable.combineLatest(
+        val componentsFlowable: Flowable<List<FeedListComponent>> = Flowable.combineLatest(
                 subscriptionsFlowable,
                 newNotifsFlowable,
                 CombinePair()
@@ -254,9 +254,9 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
         // keyed by both local _id and remote id.
         feedAdapter = FeedListAdapter(
                 requestManager = ControllerRequestManager.with(this),
-                isForActive = isForActivePrayers,
-                componentsFlowable = componentsFlowable,
-                lifecycle = this
+                isForActivePrayers = isForActivePrayers,
+                data = componentsFlowable,
+                scopeProvider = this
         ) { component ->
             when (component) {
                 is FeedListComponent.Feed -> {
@@ -265,10 +265,10 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
                     } else {
                         navigatorFactory.prayerListNavigator(
                                 title = component.feed.title,
-                                includeOptedOut = false,
+                                forActive = false,
                                 type = PrayerType.FEED,
-                                topicId = component.feed._id,
-                                ownerId = component.feed.id
+                                localOwnerId = component.feed._id,
+                                remoteOwnerId = component.feed.id
                         ).push(PushHandler())
                     }
                 }
@@ -304,22 +304,22 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
         if (isForActivePrayers) {
             views.bottomButtonLayout.setButtons(
                     distribution = BottomButtonContainer.Distribution.FILL_EQUALLY,
-                    dividerHeight = 50,
+                    maxContainerMargins = 50,
                     BottomButton(
                             context = view.context,
                             position = BottomButton.Position.LEFT,
-                            drawableRes = R.drawable.ic_find_feed,
-                            stringRes = R.string.find_a_new_feed_cap,
-                            showBorder = true
+                            iconResId = R.drawable.ic_find_feed,
+                            textResId = R.string.find_a_new_feed_cap,
+                            isWhite = true
                     ) {
                         presentModal(navigatorFactory.feedSearchNavigator(null))
                     },
                     BottomButton(
                             context = view.context,
                             position = BottomButton.Position.RIGHT,
-                            drawableRes = R.drawable.ic_create_feed,
-                            stringRes = R.string.create_a_feed_cap,
-                            showBorder = true
+                            iconResId = R.drawable.ic_create_feed,
+                            textResId = R.string.create_a_feed_cap,
+                            isWhite = true
                     ) {
                         if (connectivityHandler.isNetworkConnected.current) {
                             navigatorFactory.createFeedTourNavigator().push(PushHandler())

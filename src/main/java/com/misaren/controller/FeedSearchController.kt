@@ -322,29 +322,29 @@ class FeedSearchController : BaseInjectedController<ControllerFeedSearchBinding>
 					WalkthroughView.show(group, Color.parseColor("#DBB5FF"), listOf(
 						WalkthroughPage(
 							"Looking for your church or\nministry’s prayer feed?",
-							subtitle = "TAP TO SEARCH FOR\nANY PRAYER FEED",
-							pointAtButtonId = R.id.layoutSearchBarRow,
-							pointAtButtonRawOffset = Point(0, 82),
-							imageMarginTop = 0
+							detail = "TAP TO SEARCH FOR\nANY PRAYER FEED",
+							target = R.id.layoutSearchBarRow,
+							arrowOffset = Point(0, 82),
+							arrowOrientation = 0
 						),
 						WalkthroughPage(
 							"Following a feed allows you\nto see active prayer requests\nand keeps you connected\nwith the ministry.",
-							subtitle = "TAP TO FOLLOW",
-							imageResId = R.drawable.img_feed_walkthrough_follow,
+							detail = "TAP TO FOLLOW",
+							image = R.drawable.img_feed_walkthrough_follow,
 							textOrientation = WalkthroughPage.TextOrientation.BELOW_IMAGE_TITLE_BOTTOM
 						),
 						WalkthroughPage(
 							"If you don’t find their feed\nhere just yet,",
-							subtitle = "INVITE THEM!",
-							imageResId = R.drawable.img_feed_walkthrough_invite,
+							detail = "INVITE THEM!",
+							image = R.drawable.img_feed_walkthrough_invite,
 							textOrientation = WalkthroughPage.TextOrientation.BELOW_IMAGE_TITLE_TOP
 						),
 						WalkthroughPage(
 							"Anyone can create a feed!\nFeeds can be for churches,\nmissionaries, organizations\nand even small groups.",
-							subtitle = "TAP “CREATE FEED”\nTO GET YOUR FEED\nSTARTED TODAY!",
-							pointAtButtonId = R.id.toggle,
-							pointAtButtonRawOffset = Point(-10, 50),
-							imageMarginTop = 24
+							detail = "TAP “CREATE FEED”\nTO GET YOUR FEED\nSTARTED TODAY!",
+							target = R.id.toggle,
+							arrowOffset = Point(-10, 50),
+							arrowOrientation = 24
 						)
 					))
 				})
@@ -378,7 +378,7 @@ class FeedSearchController : BaseInjectedController<ControllerFeedSearchBinding>
 			.doOnEvent { _, _ -> currentlyFetching.remove(search) }
 			.`as`(AutoDispose.autoDisposable(scopeProvider))
 			.subscribe(
-				{ searchResults.setCurrent(it) },
+				{ searchResults.current = it },
 				{}
 			)
 	}

@@ -107,7 +107,7 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
                     .setIcon(R.drawable.ic_heads_up_light_purple)
                     .setTitle(view.context.getString(R.string.heads_up_cap))
                     .setDetail(view.context.getString(R.string.edit_group_heads_up))
-                    .setButtons(PopupAlertController.Button(view.context.getString(R.string.got_it_cap), highlighted = true))
+                    .setButtons(PopupAlertController.Button(view.context.getString(R.string.got_it_cap), roundRect = true))
                     .setDismissBlock {
                         editText.requestFocus()
                         editText.showKeyboard()
@@ -158,10 +158,10 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
         // The group query requires a local _id. errorOnNull turns a missing group row into an
         // error, which pops this controller.
         Flowable.combineLatest(
-            db.getAsFlowable<Group>(
+            db.getAsFlowable(Group::class.java,
                 GroupTable.idQuery(group._id!!)
             ).errorOnNull(),
-            db.getListAsFlowable<User>(
+            db.getListAsFlowable(User::class.java,
                 GroupUserTable.userQuery(
                     group._id,
                     group.id
@@ -267,7 +267,7 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
 
     private fun onSettingsClicked() {
         // Check for internet connectivity
-        if (!connectivityHandler.isNetworkConnected().current) {
+        if (!connectivityHandler.isNetworkConnected.current) {
             PopupAlertController.handleConnectionRequired(popupRouter)
             return
         }
@@ -432,7 +432,7 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
                 views.context,
                 BottomButton.Position.ALONE_LARGE,
                 null,
-                titleRes = R.string.transfer_ownership
+                textResId = R.string.transfer_ownership
             ) {
                 transferGroup(group.owner.remoteId!!)
             })
@@ -448,7 +448,7 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
                     views.context,
                     BottomButton.Position.ALONE_LARGE,
                     null,
-                    titleRes = R.string.delete_group
+                    textResId = R.string.delete_group
                 ) {
                     deleteGroup(group.owner.remoteId!!)
                 }, layoutParams
@@ -459,7 +459,7 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
                     views.context,
                     BottomButton.Position.ALONE_LARGE,
                     null,
-                    titleRes = R.string.leave_group
+                    textResId = R.string.leave_group
                 ) {
                     leaveGroup()
                 }
@@ -503,13 +503,13 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
             .setButtons(
                 PopupAlertController.Button(
                     "TRANSFER OWNERSHIP",
-                    highlighted = true,
-                    block = { transferGroup(ownerId) }
+                    roundRect = true,
+                    onClick = { transferGroup(ownerId) }
                 ),
                 PopupAlertController.Button(
                     "DELETE THIS GROUP",
-                    highlighted = true,
-                    block = {
+                    roundRect = true,
+                    onClick = {
                         val controller =
                             PopupAlertController().setIsProgressHud(true).present(popupRouter)
                         networkService.deleteGroup(group._id, group.id)
@@ -526,7 +526,7 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
                             })
                     }
                 ),
-                PopupAlertController.Button("or, CANCEL", highlighted = false)
+                PopupAlertController.Button("or, CANCEL", roundRect = false)
             ).present(popupRouter)
     }
 

@@ -108,8 +108,8 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
      * Stored by enum name and read back with valueOf.
      */
     private var contentType: Content by ControllerArg(EnumArgSerializer { Content.valueOf(it) })
-    private var localContentId by ControllerArg<String>()
-    private var remoteContentId by ControllerArg<String>()
+    private var localContentId by ControllerArg<String?>()
+    private var remoteContentId by ControllerArg<String?>()
     private var currentPrayerId: Long = 0
     private var currentPrayerPos = 0;
     private var guided: Guided? = null
@@ -174,14 +174,14 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.current = Theme.DarkGreen(isPresented = false)
+        theme.current = Theme.DarkGreen(forEditing = false)
         // combineLatest emits only after all four queries have emitted. doOnNext caches the lists
         // for the empty-view headers.
         val guidedUsersFeedsAndSubs = Flowable.combineLatest(
-                db.getListAsFlowable<Guided>(GuidedTable.ALL_QUERY),
-                db.getListAsFlowable<User>(UserTable.ALL_QUERY),
-                db.getListAsFlowable<Feed>(FeedTable.ALL_QUERY),
-                db.getListAsFlowable<Subscription>(SubscriptionTable.forUser(accountManager.accountId(), SubscriptionStatus.SUBSCRIBED)),
+                db.getListAsFlowable(Guided::class.java, GuidedTable.ALL_QUERY),
+                db.getListAsFlowable(User::class.java, UserTable.ALL_QUERY),
+                db.getListAsFlowable(Feed::class.java, FeedTable.ALL_QUERY),
+                db.getListAsFlowable(Subscription::class.java, SubscriptionTable.forUser(accountManager.accountId(), SubscriptionStatus.SUBSCRIBED)),
                 CombineQuadruple()
         ).doOnNext {
             allGuided = it.first
@@ -189,7 +189,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
             allFeeds = it.third
         }
         Flowable.combineLatest(
-                db.getListAsFlowable<Prayer>(PrayerTable.statusGuidedQuery(PrayerStatus.ACTIVE,PrayerType.GUIDED, accountManager.settings?.prayerListSortOrder,guided?.id)),
+                db.getListAsFlowable(Prayer::class.java, PrayerTable.statusGuidedQuery(PrayerStatus.ACTIVE,PrayerType.GUIDED, accountManager.settings?.prayerListSortOrder,guided?.id)),
                 guidedUsersFeedsAndSubs,
                 loadedImages.toFlowable(BackpressureStrategy.LATEST),
                 CombineTriple()
@@ -210,7 +210,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
                         val prayedIds = prayer.prayerForLocalIds ?: emptyList<Long>()
                         val prayedRemoteIds = prayer.prayerForIds ?: emptyList<Long>()
                         val prayedFor = allUsers.filter { it._id in prayedIds || it.id in prayedRemoteIds }
-                        PrayerData(prayer, isImageLoaded, unPrayedFor = prayedFor)
+                        PrayerData(prayer, isImageLoaded, prayerFor = prayedFor)
                     }
                     PrayerType.RECEIVED ->{
                         // && binds tighter than ||, so a user matches by local id or by remote id.
@@ -303,7 +303,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
             Log.w("enter", "enter 10")
             router.popController(this)
             // Notify the user that the requested content is not available
-            PopupAlertController.handleContentUnavailable(controller = null, router = popupRouter)
+            PopupAlertController.handleContentUnavailable(existingAlert = null, popupRouter = popupRouter)
 
         } else {
 
@@ -762,8 +762,8 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
         val sharedPrayerSharerIds = viewedPrayers.filter { it.prayer.type == PrayerType.RECEIVED && it.prayer.id != null }.mapNotNull { it.sharer?.id }
         val groupPrayerIds = viewedPrayers.filter { it.prayer.type == PrayerType.GROUP }.mapNotNull { it.prayer.id }
         // A feed prayer is reported only when it has both a remote id and an ownerId. ownerId is
-        // sent as subId.
-        val prayedForFeedPrayers = viewedPrayers.filter { it.prayer.type == PrayerType.FEED && it.prayer.id != null && it.prayer.ownerId != null }.map { RetrofitService.PrayedForFeedPrayer(prayerId = it.prayer.id!!, subId = it.prayer.ownerId!!) }
+        // sent as feedId.
+        val prayedForFeedPrayers = viewedPrayers.filter { it.prayer.type == PrayerType.FEED && it.prayer.id != null && it.prayer.ownerId != null }.map { RetrofitService.PrayedForFeedPrayer(prayerId = it.prayer.id!!, feedId = it.prayer.ownerId!!) }
         val prayerIdsForFeedSubscribers = prayedForFeedPrayers.map { it.prayerId }
         // Seconds since this foreground session started. For example, 95,400 ms gives 95.
         val elapsedTime = (System.currentTimeMillis() - prayerStartDate.time) / 1000

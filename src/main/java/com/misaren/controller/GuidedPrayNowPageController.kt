@@ -71,7 +71,7 @@ class GuidedPrayNowPageController : AbstractBaseController<ControllerGuidedPrayN
         views?.btnViewImages?.alpha = value
     }
 
-    override fun injectionContext(): ActivityContext = DIService.activityContext()
+    override fun injectionContext(): ActivityContext? = DIService.activityContext()
 
     fun configurePage(
         position: Int,

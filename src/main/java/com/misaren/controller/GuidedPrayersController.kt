@@ -72,18 +72,18 @@ class GuidedPrayersController: BaseInjectedController<ControllerGuidedPrayersBin
 
     // active guided prayers
     val activePrayersFlow =
-      db.getListAsFlowable<Prayer>(PrayerTable.statusQuery(PrayerStatus.ACTIVE, PrayerType.GUIDED, null))
+      db.getListAsFlowable(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, PrayerType.GUIDED, null))
 
     // all guided feeds
     val newFeedsFlow =
-      db.getListAsFlowable<Guided>(GuidedTable.ALL_QUERY)
+      db.getListAsFlowable(Guided::class.java, GuidedTable.ALL_QUERY)
 
 
     // combine the notifications with the active prayers to collect the related ids
     val additionalLookupsFlow = Flowable.combineLatest(
 
-      db.getListAsFlowable<Notification>(NotificationTable.newOfAction(NotificationAction.NEW_FEED_PRAYER)),
-      db.getListAsFlowable<Notification>(NotificationTable.newOfActions(listOf(NotificationAction.NEW_FEED_PRAYER_COMMENT, NotificationAction.NEW_FEED_PRAYER_COMMENT_REPLY))),
+      db.getListAsFlowable(Notification::class.java, NotificationTable.newOfAction(NotificationAction.NEW_FEED_PRAYER)),
+      db.getListAsFlowable(Notification::class.java, NotificationTable.newOfActions(listOf(NotificationAction.NEW_FEED_PRAYER_COMMENT, NotificationAction.NEW_FEED_PRAYER_COMMENT_REPLY))),
       activePrayersFlow.distinctUntilChanged { p1, p2 -> p1.map { it.id } == p2.map { it.id } },
       CombineTriple()
     )
@@ -106,7 +106,7 @@ class GuidedPrayersController: BaseInjectedController<ControllerGuidedPrayersBin
     // observeOn comes before map because the map step touches views.
     val newFlow = Flowable.combineLatest(newFeedsFlow, additionalLookupsFlow, CombinePair())
       .observeOn(AndroidSchedulers.mainThread())
-      .map {
+      .map<List<GuidedListComponent>> {
         // The footer is shown only when at least one feed exists. If the view is gone when a list
         // arrives, the safe calls skip the footer update.
         val sourceList = it.first

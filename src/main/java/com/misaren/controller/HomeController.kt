@@ -110,14 +110,14 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
             val hud = PopupAlertController().setIsProgressHud(true).present(popupRouter)
 
             // try to fetch
-            if (!networkService.isFetchingPayload().current) {
+            if (!networkService.isFetchingPayload.current) {
                 // A fetch starts only when none is running. A re-entry from Try Again or a later
                 // attach waits on the running fetch instead of starting a second one.
                 networkService.fetchPayload().subscribeIgnoringErrors()
             }
 
             // hide hud after complete
-            networkService.isFetchingPayload()
+            networkService.isFetchingPayload
                 .filter { !it }
                 .take(1)
                 .observeOn(AndroidSchedulers.mainThread())
@@ -215,47 +215,47 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
         val pages = listOf(
             WalkthroughPage(
                 title = "First thing you'll want to do is",
-                message = "ADD A PRAYER",
-                targetViewId = R.id.btnAddPrayer,
-                circleOffset = Point(0, 73),
-                circleAngle = 180
+                detail = "ADD A PRAYER",
+                target = R.id.btnAddPrayer,
+                arrowOffset = Point(0, 73),
+                arrowOrientation = 180
             ),
             WalkthroughPage(
                 title = "After you've added prayers, tap",
-                message = "PRAY NOW to pray",
-                targetViewId = R.id.btnPrayNow,
-                circleOffset = Point(0, 70),
-                circleAngle = 0
+                detail = "PRAY NOW to pray",
+                target = R.id.btnPrayNow,
+                arrowOffset = Point(0, 70),
+                arrowOrientation = 0
             ),
             WalkthroughPage(
                 title = "For everything else, tap the",
-                message = "MENU BUTTON",
-                targetViewId = R.id.toolbar,
-                circleOffset = Point(30, -17),
-                circleAngle = 315
+                detail = "MENU BUTTON",
+                target = R.id.toolbar,
+                arrowOffset = Point(30, -17),
+                arrowOrientation = 315
             ),
             WalkthroughPage(
                 title = "",
-                message = "For prayer prompts,\ncheck out our Guided Prayers",
-                imageResourceId = R.drawable.img_first_walkthrough_guided,
+                detail = "For prayer prompts,\ncheck out our Guided Prayers",
+                image = R.drawable.img_first_walkthrough_guided,
                 textOrientation = textOrientation
             ),
             WalkthroughPage(
                 title = "",
-                message = "Unlock additional features\nwith ECHO+",
-                imageResourceId = R.drawable.img_first_walkthrough_plus,
+                detail = "Unlock additional features\nwith ECHO+",
+                image = R.drawable.img_first_walkthrough_plus,
                 textOrientation = textOrientation
             ),
             WalkthroughPage(
                 title = "",
-                message = "ECHO+ lets you create Groups\nto pray with others...",
-                imageResourceId = R.drawable.img_first_walkthrough_groups_new,
+                detail = "ECHO+ lets you create Groups\nto pray with others...",
+                image = R.drawable.img_first_walkthrough_groups_new,
                 textOrientation = textOrientation
             ),
             WalkthroughPage(
                 title = "",
-                message = "...and create Prayer Feeds\nfor your ministry",
-                imageResourceId = R.drawable.img_first_walkthrough_feeds_new,
+                detail = "...and create Prayer Feeds\nfor your ministry",
+                image = R.drawable.img_first_walkthrough_feeds_new,
                 textOrientation = textOrientation
             )
         )
@@ -268,7 +268,7 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
             GsonConverterFactory.create()).build()
         val UpdateAPI: UpdateAPI = retrofit.create(
             UpdateAPI::class.java)
-        val data: Call<UpdateDataClass> = UpdateAPI.versionData
+        val data: Call<UpdateDataClass> = UpdateAPI.getVersionData()
         data.enqueue(object : Callback<UpdateDataClass> {
             override fun onResponse(call: Call<UpdateDataClass?>, response: Response<UpdateDataClass?>) {
                 // A response that is not successful is dropped silently. Only a transport failure

@@ -114,11 +114,11 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
     private var localContentId: String? by ControllerArg()
     private var remoteContentId: String? by ControllerArg()
 
-    private val networkService: NetworkService by inject()
-    private val accountManager: AccountManager by inject()
-    private val db: StorIOSQLite by inject()
-    private val notificationAudioPlayer: NotificationAudioPlayer by inject()
-    private val analyticsManager: AnalyticsManager by inject()
+    private val networkService: NetworkService by inject { networkService }
+    private val accountManager: AccountManager by inject { accountManager }
+    private val db: StorIOSQLite by inject { db }
+    private val notificationAudioPlayer: NotificationAudioPlayer by inject { notificationAudioPlayer }
+    private val analyticsManager: AnalyticsManager by inject { analyticsManager }
 
     private var prayers: List<PrayerData> = PlaceholderList()
     /**
@@ -205,7 +205,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
                             group = allGroups.find {
                                 (it._id != null && it._id == prayer.ownerLocalId) || (it.id != null && it.id == prayer.ownerId)
                             },
-                            membersToPray = membersToPray
+                            prayerFor = membersToPray
                         )
                     }
                     PrayerType.RECEIVED -> {
@@ -506,6 +506,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
                             selectedGuided = true
                         }
                     }
+                    else -> {}
                 }
             }
 
@@ -628,7 +629,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
             db.getBlocking(User::class.java, GroupUserTable.userQuery(group.key?._id, group.key?.id))
         }
         val users = allUsers.filter { user ->
-            mine.contains { it.sharer == user } || some.contains { it.membersToPray.contains(user) } || temp.contains(user)
+            mine.contains { it.sharer == user } || some.contains { it.prayerFor?.contains(user) == true } || temp.contains(user)
         }
         // The signed-in user is never offered a notification about themselves. If nobody is left,
         // or the setting is off, the screen simply pops.
@@ -804,7 +805,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
         return childRouters.flatMap {
             it.backstack
         }.any {
-            it.controller() !is PrayNowPageController
+            it.controller !is PrayNowPageController
         }
     }
 
@@ -1083,7 +1084,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
             if (!router.hasRootController()) {
                 router.setRoot(RouterTransaction.with(PrayNowPageController()))
             }
-            val pageController = router.backstack.first().controller() as PrayNowPageController
+            val pageController = router.backstack.first().controller as PrayNowPageController
             pageController.configurePage(
                     position,
                     activePrayers.map {
@@ -1118,7 +1119,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
         }
 
         fun onPageScrolled(position: Int, positionOffset: Float) {
-            val pageController = (getRouter(position)?.backstack?.firstOrNull()?.controller() as? PrayNowPageController)
+            val pageController = (getRouter(position)?.backstack?.firstOrNull()?.controller as? PrayNowPageController)
             val currentHasHeader = pageController?.hasHeader ?: false
             val currentHasImages = pageController?.hasImages ?: false
             // Offsets below 0.01 count as settled, so the current page shows its header and image
@@ -1127,7 +1128,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
                 pageController?.setHeaderAlpha(1f)
                 pageController?.setBtnViewImagesAlpha(1f)
             } else {
-                val nextPageController = (getRouter(position + 1)?.backstack?.firstOrNull()?.controller() as? PrayNowPageController)
+                val nextPageController = (getRouter(position + 1)?.backstack?.firstOrNull()?.controller as? PrayNowPageController)
                 val nextHasHeader = nextPageController?.hasHeader ?: false
                 val nextHasImages = nextPageController?.hasImages ?: false
                 when {

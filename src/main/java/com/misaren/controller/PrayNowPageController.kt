@@ -43,7 +43,7 @@ class PrayNowPageController :
 
     override val layoutResId = R.layout.controller_pray_now_page
 
-    override fun injectionContext(): ActivityContext = DIService.activityContext()
+    override fun injectionContext(): ActivityContext? = DIService.activityContext()
 
     /**
      * A page counts as having a header when its background is visible.

@@ -44,12 +44,12 @@ import com.misaren.extensions.current
 import com.misaren.extensions.dlog
 import com.misaren.extensions.errorOnNull
 import com.misaren.extensions.getAsFlowable
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.getDrawableCompat
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.getListAsSingle
-import com.misaren.extensions.getResources
-import com.misaren.extensions.headsUpIcon
+import com.misaren.extensions.resources
+import com.misaren.extensions.getHeadsUpIcon
 import com.misaren.extensions.pxToDp
 import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
@@ -445,7 +445,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
             itemTouchHelper = ItemTouchHelper(itemTouchHelperCallback!!).also { it.attachToRecyclerView(views.recyclerView) }
         }
 
-        connectivityHandler.isNetworkConnected().observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe {
+        connectivityHandler.isNetworkConnected.observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe {
             // Reordering is only possible while connected. The helper is detached offline and
             // attached again on reconnect.
             itemTouchHelper?.attachToRecyclerView(if (it) views.recyclerView else null)
@@ -454,7 +454,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
         if (prayerType == PrayerType.GROUP) {
             // The count is kept in groupMessageCount so buttons created later can read the latest
             // value.
-            db.countAsFlowable(NotificationTable.unviewedOfAction(NotificationAction.NEW_GROUP_COMMENT, remoteOwnerId = remoteOwnerId ?: -1))
+            db.countAsFlowable(NotificationTable.unviewedOfAction(NotificationAction.NEW_GROUP_COMMENT, relatedId = remoteOwnerId ?: -1))
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnNext {
                         setMessagingCount(it)
@@ -497,7 +497,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
         // Only group lists have bottom buttons.
         if (prayerType != PrayerType.GROUP) return
         val views = views ?: return
-        val context = views.getContext()
+        val context = views.context
 
         messagingButton = BottomButton(context, BottomButton.Position.RIGHT, R.drawable.ic_messaging_empty, R.string.group_messages_cap, true) {
             group.current.orNull()?.let { navigatorFactory.groupMessagingNavigator(it).push(PushHandler()) }
@@ -516,7 +516,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
         setMessagingCount(groupMessageCount.current)
 
         // Bottom padding keeps the last rows clear of the bottom buttons.
-        views.recyclerView.setPadding(views.recyclerView.paddingLeft, views.recyclerView.paddingTop, views.recyclerView.paddingRight, views.getResources().pxToDp(150f).toInt())
+        views.recyclerView.setPadding(views.recyclerView.paddingLeft, views.recyclerView.paddingTop, views.recyclerView.paddingRight, views.resources.pxToDp(150f).toInt())
     }
 
     private fun setMessagingCount(count: Int) {
@@ -561,7 +561,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
             }
             itemTouchHelperCallback?.enabled = true
             views?.bottomButtonLayout?.gone = false
-        }).show(toolbar.findViewById(R.id.search), fadeIn)
+        }).show(toolbar.findViewById<View>(R.id.search)!!, fadeIn)
     }
 
     internal var searchView: ToolbarSearchView? = null
@@ -569,12 +569,12 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
     private fun setupBanner(group: Group?, groupUsers: List<User>) {
         if (group == null) return
         views?.bannerView?.apply {
-            val context = getContext()
+            val context = this.context
 
             // A group whose only member is the current account gets the "add people" banner.
             // Screens narrower than 370 dp get the shorter text.
             if (groupUsers.size == 1 && groupUsers.first().id == accountManager.account?.id) {
-                val bannerText = if (smallestWidthDp(context) > 370) {
+                val bannerText = if (context.smallestWidthDp() > 370) {
                     "THIS GROUP ONLY INCLUDES YOU."
                 } else {
                     "EMPTY GROUP"
@@ -592,7 +592,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                 tvBannerRight.text = null
             }
 
-            tvBanner.setCompoundDrawablesWithIntrinsicBounds(getContext().getDrawableCompat(R.drawable.ic_banner_group).compatTinted(ContextCompat.getColor(getContext(), R.color.white)), null, null, null)
+            tvBanner.setCompoundDrawablesWithIntrinsicBounds(context.getDrawableCompat(R.drawable.ic_banner_group).compatTinted(ContextCompat.getColor(context, R.color.white)), null, null, null)
 
             root.setOnClickListener {
                 navigatorFactory.groupNavigator(isForActivePrayers, group).push(PushHandler())
@@ -734,23 +734,23 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
 
             PopupAlertController().setIcon(R.drawable.ic_warning)
                     .setTitle(Spans(message,
-                            Span.Font(views.getContext(), R.font.brandon_text_medium_italic),
-                            Span.TextSize(views.getContext(), 20.5f)
+                            Span.Font(views.context, R.font.brandon_text_medium_italic),
+                            Span.TextSize(views.context, 20.5f)
                     ))
                     .setDetail(Spans("Are you sure you want to delete this prayer?",
-                            Span.Font(views.getContext(), R.font.brandon_text_regular_italic),
-                            Span.TextSize(views.getContext(), 16.5f)
+                            Span.Font(views.context, R.font.brandon_text_regular_italic),
+                            Span.TextSize(views.context, 16.5f)
                     ))
                     .setButtons(
-                            PopupAlertController.Button("YES, DELETE THIS PRAYER", true, action = { deleteAction() }),
+                            PopupAlertController.Button("YES, DELETE THIS PRAYER", true, onClick = { deleteAction() }),
                             PopupAlertController.Button("or, NEVER MIND", false))
                     .setOpaque(true).present(popupRouter)
 
         } else {
 
-            BottomSheetDialog(views.getContext()).show(R.string.delete_prayer_cap,
-                    BottomSheetDialogButton(views.getContext().getString(R.string.delete), R.drawable.ic_delete_black_24dp) { deleteAction() },
-                    BottomSheetDialogButton(views.getContext().getString(R.string.cancel), R.drawable.ic_cancel_black_24dp, null))
+            BottomSheetDialog(views.context).show(R.string.delete_prayer_cap,
+                    BottomSheetDialogButton(views.context.getString(R.string.delete), R.drawable.ic_delete_black_24dp) { deleteAction() },
+                    BottomSheetDialogButton(views.context.getString(R.string.cancel), R.drawable.ic_cancel_black_24dp, null))
         }
     }
 
@@ -770,17 +770,17 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                 else -> "Everyone you have shared this prayer with will be notified that this prayer has been answered."
             }
 
-            PopupAlertController().setIcon(theme.current.headsUpIcon)
+            PopupAlertController().setIcon(theme.current.getHeadsUpIcon())
                     .setTitle(Spans("HEADS UP!",
-                            Span.Font(views.getContext(), R.font.brandon_text_medium_italic),
-                            Span.TextSize(views.getContext(), 20.5f)
+                            Span.Font(views.context, R.font.brandon_text_medium_italic),
+                            Span.TextSize(views.context, 20.5f)
                     ))
                     .setDetail(Spans(message,
-                            Span.Font(views.getContext(), R.font.brandon_text_regular_italic),
-                            Span.TextSize(views.getContext(), 16.5f)
+                            Span.Font(views.context, R.font.brandon_text_regular_italic),
+                            Span.TextSize(views.context, 16.5f)
                     ))
                     .setButtons(
-                            PopupAlertController.Button("MARK AS ANSWERED", true, action = { answeredAction() }),
+                            PopupAlertController.Button("MARK AS ANSWERED", true, onClick = { answeredAction() }),
                             PopupAlertController.Button("or, NEVER MIND", false))
                     .setOpaque(true).present(popupRouter)
 
@@ -802,7 +802,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
         views.imgEmptyViewArrow.visibility = if (emptyArrowTextColor == null) View.GONE else views.emptyView.visibility
 
         if (views.imgEmptyViewArrow.visibility == View.VISIBLE && emptyArrowTextColor != null) {
-            views.imgEmptyViewArrow.setImageDrawable(views.getContext().getDrawableCompat(R.drawable.ic_empty_view_arrow).compatTinted(ContextCompat.getColor(views.getContext(), emptyArrowTextColor!!)))
+            views.imgEmptyViewArrow.setImageDrawable(views.context.getDrawableCompat(R.drawable.ic_empty_view_arrow).compatTinted(ContextCompat.getColor(views.context, emptyArrowTextColor!!)))
         }
     }
 

@@ -46,7 +46,7 @@ import com.misaren.util.placeholderList
 import com.misaren.widget.SwipeButton
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -82,8 +82,8 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
 
         // pair each reminder with its tag or with the object it refers to
         Flowable.combineLatest(
-                db.getListAsFlowable<Reminder>(ReminderTable.ALL_QUERY),
-                db.getListAsFlowable<Prayer>(PrayerTable.statusQuery(
+                db.getListAsFlowable(Reminder::class.java, ReminderTable.ALL_QUERY),
+                db.getListAsFlowable(Prayer::class.java, PrayerTable.statusQuery(
                         PrayerStatus.ACTIVE,
                         null,
                         accountManager.settings?.prayerListSortOrder
@@ -91,13 +91,13 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
                 CombinePair()
         ).flatMap { (first: List<Reminder>, second: List<Prayer>) ->
             Flowable.combineLatest(
-                    db.getListAsFlowable<Group>(GroupTable.externalIdsQuery(
+                    db.getListAsFlowable(Group::class.java, GroupTable.externalIdsQuery(
                             first.filter { it.objectType == ObjectType.GROUP }.map { it.objectId!! }
                     )),
-                    db.getListAsFlowable<Feed>(FeedTable.externalIdsQuery(
+                    db.getListAsFlowable(Feed::class.java, FeedTable.externalIdsQuery(
                             first.filter { it.objectType == ObjectType.FEED }.map { it.objectId!! }
                     )),
-                    db.getListAsFlowable<User>(UserTable.externalIdsQuery(
+                    db.getListAsFlowable(User::class.java, UserTable.externalIdsQuery(
                             first.filter { it.objectType == ObjectType.USER &&
                                     it.objectId != accountId }.map { it.objectId!! }
                     )),
@@ -157,7 +157,7 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
             Pair(list, prayers)
         }
         .observeOn(AndroidSchedulers.mainThread())
-        .autoDisposable(scopeProvider)
+        .autoDispose(scopeProvider)
         .subscribe { (reminderPairs, prayerList) ->
             reminders.current = reminderPairs
             prayers.current = prayerList
@@ -174,7 +174,7 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
                     it.sortedBy { pair -> pair.first.upcomingOccurrences.firstOrNull()?.time ?: 0L }
                             .groupBy { pair -> pair.first.repeatType != RepeatType.NONE }
                 }
-                .map { map ->
+                .map<List<ReminderListComponent>> { map ->
                     val oneTime = map[false]
                     // Either key is null when no reminder falls in that group, and the whole
                     // section, header included, is then omitted.
@@ -226,7 +226,7 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
 
         connectivityHandler.isNetworkConnected
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe { networkAvailable: Boolean ->
                     fab.alpha = if (networkAvailable) 1f else 0.5f
                 }
@@ -312,7 +312,7 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
 
                     networkService.deleteReminder(reminder.id)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .autoDisposable(scopeProvider)
+                            .autoDispose(scopeProvider)
                             .subscribe({
 
                                 vc.dismiss()

@@ -61,7 +61,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pchmn.materialchips.ChipsInput
 import com.pchmn.materialchips.model.ChipInterface
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import com.misaren.util.AccountManager
@@ -196,7 +196,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
       }
 
       override fun onTextChanged(text: CharSequence) {
-        views.imgArrowNoSuggestedContacts.setGone(
+        views.imgArrowNoSuggestedContacts.gone = (
           suggestedUsers.isNotEmpty() ||
               selectedContacts().isNotEmpty() ||
               text.isNotEmpty()
@@ -238,7 +238,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
           )
         }
       }
-      .autoDisposable(scopeProvider)
+      .autoDispose(scopeProvider)
       .subscribe { chips ->
         views.tvSearch.setFilterableList(chips)
 
@@ -378,7 +378,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
         .subscribeOn(Schedulers.io())
         .doOnSuccess { contacts.current = it }
         .flatMap { networkService.checkIfUsersExist(it.map { it.email }.filterNotNull()) }
-        .autoDisposable(scopeProvider)
+        .autoDispose(scopeProvider)
         .subscribeIgnoringErrors { echoUsersList ->
           echoUsers.current = echoUsersList
         }
@@ -396,7 +396,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
     networkService.addUsersToGroup(group, emails)
       .map { it.exceededMax }
       .observeOn(AndroidSchedulers.mainThread())
-      .autoDisposable(scopeProvider)
+      .autoDispose(scopeProvider)
       .subscribe({
         // When the member limit is hit, the progress alert is turned into a warning instead of
         // being dismissed. The screen is popped in both cases.
@@ -426,7 +426,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
 
     networkService.sharePrayer(prayer, emails)
       .observeOn(AndroidSchedulers.mainThread())
-      .autoDisposable(scopeProvider)
+      .autoDispose(scopeProvider)
       .subscribe(
         {
           alert.dismiss()
@@ -444,7 +444,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
 
     networkService.inviteUsersToFeed(feed.id!!, emails)
       .observeOn(AndroidSchedulers.mainThread())
-      .autoDisposable(scopeProvider)
+      .autoDispose(scopeProvider)
       .subscribe({
         alert.setIcon(R.drawable.ic_check_invited_admin)
           .setTitle(if (viewType == INVITE_TO_FEED) "YOUR INVITE WAS SENT!" else "FEED SHARED!")
@@ -467,7 +467,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
 
     networkService.inviteEmailsToCreateFeed(emails)
       .observeOn(AndroidSchedulers.mainThread())
-      .autoDisposable(scopeProvider)
+      .autoDispose(scopeProvider)
       .subscribe({
         alert.setIcon(R.drawable.ic_check_invited_admin)
           .setTitle("THANKS FOR SHARING ECHO FEEDS!")
@@ -533,7 +533,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
 
     suggestedUsers = pieces.flatten().distinct() as List<String>
 
-    views.imgArrowNoSuggestedContacts.setGone(
+    views.imgArrowNoSuggestedContacts.gone = (
       suggestedUsers.isNotEmpty() ||
           selectedContacts().isNotEmpty() ||
           currentTextEntry.isNotEmpty()
@@ -591,7 +591,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
           SelectUserComponent.Contact(
             contact = contact,
             isEchoUser = echoUsers.current.contains(contact.email),
-            divider = if (index < healthySuggestedUsers.size - 1) DividerType.BOTH_MARGIN else null
+            dividerType = if (index < healthySuggestedUsers.size - 1) DividerType.BOTH_MARGIN else null
           )
         }
       )
@@ -663,7 +663,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
   private fun openShareSheet() {
     // The share sheet is offered only with a network connection. Otherwise the connection-required
     // alert is shown.
-    if (!connectivityHandler.isNetworkConnected().current) {
+    if (!connectivityHandler.isNetworkConnected.current) {
       PopupAlertController.handleConnectionRequired(popupRouter)
     } else {
       val activity = activity ?: return
@@ -735,6 +735,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
       is SelectUserComponent.CopyToGroup -> copyToGroup()
       is SelectUserComponent.Contact -> addChip(component.contact)
       is SelectUserComponent.SharePublicly -> openShareSheet()
+      else -> {}
     }
   }
 

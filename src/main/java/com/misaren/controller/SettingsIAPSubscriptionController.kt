@@ -60,7 +60,7 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
 
     private val retrofitAPI: UpdateAPI = this.retrofit.create(UpdateAPI::class.java)
 
-    override fun injectionContext(): SettingsContext = DIService.settingsContext()
+    override fun injectionContext(): SettingsContext? = DIService.settingsContext()
 
     /**
      * Set in initComponents; reading it before that throws UninitializedPropertyAccessException.
@@ -71,7 +71,7 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
         this.context = context
         // A subscriber is routed by the stored product id; the id must match the one checked
         // against server subscriptions in getUserSubscriptions and checkUserSubscriptions.
-        if (accountManager.isEchoPlusSubscriber) {
+        if (accountManager.isEchoPlusSubscriber()) {
             val sub = accountManager.iapSubscription
             if (sub != null) {
                 val echoPlus = sub.echoPlus
@@ -203,11 +203,11 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
                         if (result != null) {
                             if (result.success && result.subscriptions != null) {
                                 val activeSubs = result.subscriptions!!.filter({
-                                    it.is_active()
+                                    it.is_active
                                 })
                                 if (activeSubs.isNotEmpty()) {
                                     // to update the status
-                                    if (!accountManager.isEchoPlusSubscriber && !networkService.isFetchingPayload.current) {
+                                    if (!accountManager.isEchoPlusSubscriber() && !networkService.isFetchingPayload.current) {
                                         networkService.fetchPayload().subscribeIgnoringErrors()
                                     }
 
@@ -289,7 +289,7 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
                         if (result != null) {
                             if (result.success && result.subscriptions != null) {
                                 val activeSubs = result.subscriptions!!.filter({
-                                    it.is_active()
+                                    it.is_active
                                 })
                                 if (activeSubs.isNotEmpty()) {
                                     val subscription =
@@ -356,24 +356,24 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
         settingsComponents.current = mutableListOf<SettingsComponent>(
             SettingsComponent.TitleOnly(
                 title = "Get ECHO+",
-                action = {
+                clickListener = {
                     navigatorFactory.echoPlusUpgradeNavigator().push(ModalHandler())
                 }),
             SettingsComponent.TitleOnly(
                 title = "Get ECHO+ for Ministries",
-                action = {
+                clickListener = {
                    openBuySubscriptionUrl()
                 }),
             SettingsComponent.TitleOnly(
                 title = "Compare Plans",
-                action = {
+                clickListener = {
                     navigatorFactory.comparePlansNavigator().push(
                         ModalHandler()
                     )
                 }),
             SettingsComponent.TitleOnly(
                 title = "Restore Purchases",
-                action = {
+                clickListener = {
                     val alert = PopupAlertController()
                         .setIsProgressHud(true)
                         .present(popupRouter)
@@ -403,30 +403,30 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
         settingsComponents.current = mutableListOf<SettingsComponent>(
             SettingsComponent.TitleOnly(
                 title = "Manage ECHO+ Subscription",
-                action = {
+                clickListener = {
                     try {
                         // Opens the Play Store subscription page for the stored SKU in this app's
                         // package.
-                        val url = "https://play.google.com/store/account/subscriptions?sku=${accountManager.echoPlusSubscribedSku}&package=com.cloversites.echo"
+                        val url = "https://play.google.com/store/account/subscriptions?sku=${accountManager.getEchoPlusSubscribedSku()}&package=com.cloversites.echo"
                         val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                         startActivity(intent)
                     }catch (_:Exception){}
                 })
             ,SettingsComponent.TitleOnly(
                 title = "Get ECHO+ for Ministries",
-                action = {
+                clickListener = {
                    openBuySubscriptionUrl()
                 }),
             SettingsComponent.TitleOnly(
                 title = "Compare Plans",
-                action = {
+                clickListener = {
                     navigatorFactory.comparePlansNavigator().push(
                         ModalHandler()
                     )
                 }),
             SettingsComponent.TitleOnly(
                 title = "Restore Purchases",
-                action = {
+                clickListener = {
 
                     val alert = PopupAlertController()
                         .setIsProgressHud(true)
@@ -454,12 +454,12 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
         settingsComponents.current = mutableListOf<SettingsComponent>(
             SettingsComponent.TitleOnly(
                 title = "Manage Echo+ for Ministries Subscription",
-                action = {
+                clickListener = {
                     checkUserSubscriptions()
                 }),
             SettingsComponent.TitleOnly(
                 title = "Restore Purchases",
-                action = {
+                clickListener = {
                     val alert = PopupAlertController()
                         .setIsProgressHud(true)
                         .present(popupRouter)

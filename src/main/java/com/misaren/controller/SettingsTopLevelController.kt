@@ -105,7 +105,7 @@ class SettingsTopLevelController : SettingsController<ActivityContext>() {
     private fun popOnSave() {
         // This compares the edited copy against the stored settings. If the user is logged out or
         // nothing changed, the screen closes with no network call.
-        if (accountManager.isLoggedIn && settings != accountManager.settings) {
+        if (accountManager.isLoggedIn() && settings != accountManager.settings) {
             // A progress HUD is shown while the save request is running.
             val alert = PopupAlertController().setIsProgressHud(true).present(popupRouter)
 
@@ -196,38 +196,38 @@ class SettingsTopLevelController : SettingsController<ActivityContext>() {
         // With no account, the list is left as it was.
         val user = accountManager.account ?: return
 
-        val showDescription = settings::showDescription.settingSubject()
-        val sendNotifications = settings::askToSendPrayedForNotifications.settingSubject()
-        val prayerListSortOrder = settings::prayerListSortOrder.settingSubject()
-        val prayNowSortOrder = settings::prayNowSortOrder.settingSubject()
+        val showDescription = settingSubject(settings::showDescription)
+        val sendNotifications = settingSubject(settings::askToSendPrayedForNotifications)
+        val prayerListSortOrder = settingSubject(settings::prayerListSortOrder)
+        val prayNowSortOrder = settingSubject(settings::prayNowSortOrder)
 
         // This is recorded so `willBecomeForeground` can tell whether the blocked-users row is out
         // of date.
         hasBlockedUsers = !settings.blockedUsers.isEmpty()
 
-        settingsComponents.setCurrent(mutableListOf(
+        settingsComponents.accept(mutableListOf(
                 SettingsComponent.Header("Pray Now", false),
                 SettingsComponent.MappedTextValue("Show Description", showDescription, {
-                    mapShowDescriptionTitle(it)
+                    mapShowDescriptionTitle(it as String)
                 }, { onShowDescriptionClicked(showDescription) }),
                 SettingsComponent.TitleOnly("Prayer Timer") { onTimerClicked() },
                 SettingsComponent.MappedTextValue("Send Notifications After Praying", sendNotifications, {
-                    mapNotificationTitle(it)
+                    mapNotificationTitle(it as Boolean)
                 }, { onSendNotificationsClicked(sendNotifications) }),
                 SettingsComponent.MappedTextValue("Pray Now Sort Order", prayNowSortOrder, {
-                    mapPrayNowSortOrderTitle(it)
+                    mapPrayNowSortOrderTitle(it as PrayerSortOrder)
                 }, { onPrayNowSortOrderClicked(prayNowSortOrder) }),
                 SettingsComponent.Header("Prayer List"),
                 SettingsComponent.MappedTextValue("Prayer List Sort Order", prayerListSortOrder, {
-                    mapListSortOrderTitle(it)
+                    mapListSortOrderTitle(it as PrayerSortOrder)
                 }, { onListSortOrderClicked(prayerListSortOrder) }),
                 SettingsComponent.Header("Notifications"),
                 SettingsComponent.TitleOnly("Notifications") { onNotificationsClicked() },
-                SettingsComponent.BooleanValue("Observe Daylight Savings", settings::observeDaylightSavings.settingSubject(), true),
+                SettingsComponent.BooleanValue("Observe Daylight Savings", settingSubject(settings::observeDaylightSavings), true),
                 SettingsComponent.Header("Miscellaneous"),
                 SettingsComponent.TitleOnly("Prayer Streak") { onPrayerStreakClicked() },
                 SettingsComponent.Header("My Account"),
-                SettingsComponent.TitleOnly("${user.firstName} ${user.lastName}", if (accountManager.isEchoPlusSubscriber) R.drawable.ic_echo_plus else 0) { onAccountClicked() },
+                SettingsComponent.TitleOnly("${user.firstName} ${user.lastName}", if (accountManager.isEchoPlusSubscriber()) R.drawable.ic_echo_plus else 0) { onAccountClicked() },
                 SettingsComponent.TitleOnly(if (accountManager.iapSubscription?.echoPlus?.productId == "echo_plus_for_ministries") "Echo+ for Ministries Membership" else "Echo+ Membership") { onPlusMembershipClicked() },
                 SettingsComponent.TitleOnly("Change Password") { onChangePasswordClicked() }
         ).apply {
@@ -372,8 +372,8 @@ class SettingsTopLevelController : SettingsController<ActivityContext>() {
                 }
                 .positiveText(android.R.string.ok)
                 .onPositive { _, _ ->
-                    val etCurrentPassword = customView.findViewById<EditText>(R.id.etCurrentPassword)
-                    val etNewPassword = customView.findViewById<EditText>(R.id.etNewPassword)
+                    val etCurrentPassword = customView.findViewById<EditText>(R.id.etCurrentPassword)!!
+                    val etNewPassword = customView.findViewById<EditText>(R.id.etNewPassword)!!
 
                     updatePassword(etCurrentPassword.text.toString(), etNewPassword.text.toString())
 

@@ -447,8 +447,8 @@ class SharedWithMePrayNowController :
             Log.w("prayers", "prayers: ${prayers.size}")
             Log.w("prayers", "prayers: $prayers")
 
-            // Sorted ascending by timestamp, and with sortedBy a null timestamp sorts first.
-            val sortedPrayers = prayers.sortByProperty { it.timestamp }
+            // Sorted ascending by creation time.
+            val sortedPrayers = prayers.sortByProperty { it.createdAt }
 
             sortedPrayers.map { prayer ->
                 val imageLoaded = prayer.images.isNotEmpty() && loadedUrls.contains(prayer.images.first())
@@ -461,7 +461,7 @@ class SharedWithMePrayNowController :
                         val prayerForIds = prayer.prayerForIds ?: emptyList()
 
                         // A group member matches by either local or remote id.
-                        PrayerData(prayer, imageLoaded, prayerForUsers = users.filter { it._id in prayerForLocalIds || it.id in prayerForIds })
+                        PrayerData(prayer, imageLoaded, prayerFor = users.filter { it._id in prayerForLocalIds || it.id in prayerForIds })
                     }
 
                     PrayerType.RECEIVED -> {
@@ -945,6 +945,7 @@ class SharedWithMePrayNowController :
                             includesNoPrayerType = true
                         }
                     }
+                    else -> {}
                 }
             }
 

@@ -3,6 +3,7 @@ package com.misaren.datamodel
 import android.os.Parcel
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
+import kotlinx.parcelize.parcelableCreator
 
 data class IAPSubscription(
         @SerializedName("echo_plus") val echoPlus: EchoPlusSubscription?
@@ -12,7 +13,7 @@ data class IAPSubscription(
      * own parcel data follows directly.
      */
     constructor(parcel: Parcel) : this(
-            if (parcel.readInt() == 0) null else EchoPlusSubscription.CREATOR.createFromParcel(parcel)
+            if (parcel.readInt() == 0) null else parcelableCreator<EchoPlusSubscription>().createFromParcel(parcel)
     )
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {

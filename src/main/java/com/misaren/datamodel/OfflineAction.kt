@@ -30,7 +30,9 @@ data class OfflineAction(
         OfflineActionType.PRAYER_SHARED,
         OfflineActionType.PRAYER_UNSHARED_WITH_USER,
         OfflineActionType.PRAYER_UNSHARED_WITH_ALL,
-        OfflineActionType.PRAYER_REMOVE_SHARED -> OfflineActionClass.PRAYER
+        OfflineActionType.PRAYER_REMOVE_SHARED,
+        OfflineActionType.UPDATE_PRAYER,
+        OfflineActionType.GROUP_PRAYER_DELETED -> OfflineActionClass.PRAYER
 
       OfflineActionType.GROUP_CREATED,
         OfflineActionType.GROUP_UPDATED,

@@ -8,6 +8,7 @@ import com.misaren.extensions.getListBlocking
 import com.google.gson.annotations.SerializedName
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import io.reactivex.Flowable
+import kotlinx.parcelize.parcelableCreator
 import java.util.Date
 
 data class Prayer(
@@ -179,7 +180,7 @@ data class Prayer(
                 },
                 if (parcel.readInt() == 0) null else arrayListOf<User>().apply {
                     repeat(parcel.readInt()) {
-                        add(User.CREATOR.createFromParcel(parcel))
+                        add(parcelableCreator<User>().createFromParcel(parcel))
                     }
                 }
             )

@@ -61,6 +61,8 @@ internal object AllObjectMappingSets : () -> ArrayList<ObjectMappingSet<*>> {
                         ObjectMapping.GUIDED)
                 SubscriptionTable -> ObjectMappingSet(table, Subscription::class.java,
                         ObjectMapping.SUBSCRIPTION)
+                // Only deleted by query; no model is read or written through it.
+                FeedSubscriptionInfoTable -> continue
                 else -> throw RuntimeException("Unsupported table $table")
             }
             sets.add(set)

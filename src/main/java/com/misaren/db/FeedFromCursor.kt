@@ -21,8 +21,8 @@ internal class FeedFromCursor : (FeedTable.Companion, Cursor, Long?) -> Feed {
      * permission get no such fallback. The id is passed through as given.
      */
     override fun invoke(table: FeedTable.Companion, cursor: Cursor, id: Long?) = Feed(
-        id = id,
-        remoteId = cursor.externalId(),
+        _id = id,
+        id = cursor.externalId(),
         title = cursor.string(table.TITLE),
         creator = cursor.string(table.CREATOR),
         creatorUrl = cursor.stringOrNull(table.CREATOR_URL),

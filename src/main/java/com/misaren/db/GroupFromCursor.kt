@@ -15,8 +15,8 @@ internal class GroupFromCursor : (GroupTable.Companion, Cursor, Long?) -> Group 
      * ids may be null.
      */
     override fun invoke(table: GroupTable.Companion, cursor: Cursor, id: Long?) = Group(
-        localId = id,
-        remoteId = cursor.externalIdOrNull(),
+        _id = id,
+        id = cursor.externalIdOrNull(),
         name = cursor.string(table.NAME),
         owner = GroupOwner(
             cursor.longOrNull(table.OWNER_LOCAL_ID),

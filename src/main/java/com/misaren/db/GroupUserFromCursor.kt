@@ -11,7 +11,7 @@ internal class GroupUserFromCursor : (GroupUserTable.Companion, Cursor, Long?) -
      * ADDED_AT gives a null addedAt.
      */
     override fun invoke(table: GroupUserTable.Companion, cursor: Cursor, id: Long?) = GroupUser(
-        localId = id,
+        _id = id,
         remoteGroupId = cursor.longOrNull(table.GROUP_ID),
         localGroupId = cursor.longOrNull(table.LOCAL_GROUP_ID),
         remoteUserId = cursor.longOrNull(table.USER_ID),

@@ -15,7 +15,7 @@ internal class GroupedPushNotificationFromCursor : (GroupedPushNotificationTable
      * unlike sender, message and the related id.
      */
     override fun invoke(table: GroupedPushNotificationTable.Companion, cursor: Cursor, id: Long?) = GroupedNotification(
-        localId = id,
+        _id = id,
         createdAt = Date(cursor.long_(table.CREATED_AT)),
         action = cursor.string(table.ACTION),
         sender = cursor.stringOrNull(table.SENDER),

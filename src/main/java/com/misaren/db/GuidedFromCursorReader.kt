@@ -15,8 +15,8 @@ import com.misaren.extensions.stringOrNull
 internal val GuidedFromCursorReader: (GuidedTable.Companion, Cursor, Long?) -> Guided =
     { table, cursor, id ->
         Guided(
-            id = id,
-            remoteId = cursor.externalId(),
+            _id = id,
+            id = cursor.externalId(),
             title = cursor.string(table.TITLE),
             creator = cursor.string(table.CREATOR),
             creatorUrl = cursor.stringOrNull(table.CREATOR_URL),

@@ -14,8 +14,8 @@ import java.util.Date
 internal val NotificationFromCursorReader: (NotificationTable.Companion, Cursor, Long?) -> Notification =
     { table: NotificationTable.Companion, cursor: Cursor, id: Long? ->
         Notification(
-            id = id,
-            remoteId = cursor.externalId(),
+            _id = id,
+            id = cursor.externalId(),
             createdAt = Date(cursor.long_(table.CREATED_AT)),
             action = cursor.string(table.ACTION),
             objectTitle = cursor.string(table.OBJECT_TITLE),

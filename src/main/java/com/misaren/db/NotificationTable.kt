@@ -79,7 +79,7 @@ class NotificationTable {
             var where = "$IS_NEW = ? AND ($actionWhere)"
             // Argument order must follow placeholder order: the flag, then each action value, then
             // relatedId.
-            var args = arrayOf<Any>(1) + actions
+            var args = arrayOf<Any>(1, *actions.toTypedArray())
 
             if (relatedId != null) {
                 where += " AND $RELATED_OBJECT_ID = ?"
@@ -105,7 +105,7 @@ class NotificationTable {
             val actionValues = actions.map { it.value }
             val actionWhere = actionValues.joinToString(" OR ") { "$ACTION = ?" }
             val where = "$IS_UNVIEWED = ? AND $RELATED_OBJECT_ID = ? AND ($actionWhere)"
-            var args = arrayOf<Any>(1, relatedId) + actions
+            var args = arrayOf<Any>(1, relatedId, *actionValues.toTypedArray())
 
             return Query.builder()
                 .table(TABLE_NAME)

@@ -18,8 +18,7 @@ import com.misaren.datamodel.PrayerSharedWith
 import com.misaren.datamodel.Reminder
 import com.misaren.datamodel.Subscription
 import com.misaren.datamodel.User
-import com.misaren.extensions.boolean
-import com.misaren.extensions.long
+import com.misaren.extensions.boolean_
 import com.misaren.extensions.longOrNull
 import com.misaren.extensions.long_
 import com.misaren.extensions.put
@@ -62,7 +61,7 @@ class ObjectMapping {
              * threads.
              */
             val ALL: List<ObjectMappingSet<*>> by lazy {
-                allObjectMappingSets()
+                AllObjectMappingSets()
             }
         }
     }
@@ -75,39 +74,39 @@ class ObjectMapping {
          */
         val PRAYER = PutReferenceSQLiteTypeMapping<Prayer, PrayerTable.Companion>(
             PrayerTable,
-            prayerPut,
-            prayerGet
+            PrayerValuesWriter,
+            PrayerFromCursor
         )
 
         val REMINDER = PutReferenceSQLiteTypeMapping<Reminder, ReminderTable.Companion>(
             ReminderTable,
-            reminderPut,
-            reminderGet
+            ReminderToValues,
+            ReminderFromCursor
         )
 
         val GROUP = PutReferenceSQLiteTypeMapping<Group, GroupTable.Companion>(
             GroupTable,
-            groupPut,
-            groupGet
+            GroupPut(),
+            GroupFromCursor()
         )
 
-        val USER = PutReferenceSQLiteTypeMapping<User, UserTable.Companion>(
+        internal val USER = PutReferenceSQLiteTypeMapping<User, UserTable.Companion>(
             UserTable,
-            userPut,
-            userGet,
-            userExtra
+            UserContentValuesMapper,
+            UserFromCursorMapper,
+            UserUpdateQueryBuilder
         )
 
         val NOTIFICATION = PutReferenceSQLiteTypeMapping<Notification, NotificationTable.Companion>(
             NotificationTable,
-            notificationPut,
-            notificationGet
+            NotificationValuesWriter,
+            NotificationFromCursorReader
         )
 
         val OFFLINE_ACTION = PutReferenceSQLiteTypeMapping<OfflineAction, OfflineActionTable.Companion>(
             OfflineActionTable,
-            offlineActionPut,
-            offlineActionGet
+            OfflineActionValuesWriter,
+            OfflineActionFromCursorReader
         )
 
         val ALIAS = PutReferenceSQLiteTypeMapping<Alias, AliasTable.Companion>(
@@ -117,7 +116,7 @@ class ObjectMapping {
             },
             { table, cursor, id ->
                 Alias(
-                    id = id,
+                    _id = id,
                     email = cursor.string(table.EMAIL)
                 )
             }
@@ -143,28 +142,28 @@ class ObjectMapping {
 
                 val externalId = cursor.externalIdOrNull()
 
-                val userId = cursor.long(table.USER_ID)
+                val userId = cursor.long_(table.USER_ID)
                 val text = cursor.string(table.TEXT)
-                val createdAt = cursor.long(table.CREATED_AT)
+                val createdAt = cursor.long_(table.CREATED_AT)
                 val createdAtDate = Date(createdAt)
 
-                val ownerId = cursor.long(table.OWNER_ID)
+                val ownerId = cursor.long_(table.OWNER_ID)
                 val ownerType = ObjectType.fromDbValue(cursor.string(table.OWNER_TYPE))!!
-                val isEmojiOnly = cursor.boolean(table.IS_EMOJI_ONLY)
+                val isEmojiOnly = cursor.boolean_(table.IS_EMOJI_ONLY)
 
-                val updatedAt = cursor.long(table.UPDATED_AT)
+                val updatedAt = cursor.long_(table.UPDATED_AT)
                 val updatedAtDate = Date(updatedAt)
-                val isDeleted = cursor.boolean(table.IS_DELETED)
+                val isDeleted = cursor.boolean_(table.IS_DELETED)
 
                 // Read with longOrNull because a comment with no parent stores null here; reading
                 // it with long would lose that distinction.
                 val parentCommentId = cursor.longOrNull(table.PARENT_COMMENT_ID)
-                val hadErrorSending = cursor.boolean(table.HAD_ERROR_SENDING)
+                val hadErrorSending = cursor.boolean_(table.HAD_ERROR_SENDING)
 
 
                 Comment(
-                    id = id,
-                    externalId = externalId,
+                    _id = id,
+                    id = externalId,
                     userId = userId,
                     text = text,
                     createdAt = createdAtDate,
@@ -184,8 +183,8 @@ class ObjectMapping {
          * keep the constructor's parameter order.
          */
         val COMMENT_VIEW = PutReferenceSQLiteTypeMapping<CommentView, CommentViewTable.Companion>(
-            mTable = CommentViewTable,
-            mPutParameter = { values, table, model, _ ->
+            table = CommentViewTable,
+            putTransformer = { values, table, model, _ ->
                 values.put(table.OBJECT_ID, model.objectId)
                 values.put(table.OBJECT_TYPE, model.objectType.dbValue)
                 values.put(table.UPDATED_AT, model.updatedAt.time)
@@ -193,63 +192,63 @@ class ObjectMapping {
             { table, cursor, id ->
 
                 val externalId = cursor.externalIdOrNull()
-                val objectId = cursor.long(table.OBJECT_ID)
+                val objectId = cursor.long_(table.OBJECT_ID)
                 // As with comments, an unrecognised object type string throws here, so the column
                 // must only ever receive ObjectType.dbValue.
                 val objectType = ObjectType.fromDbValue(cursor.string(table.OBJECT_TYPE))!!
 
-                val updatedAt = cursor.long(table.UPDATED_AT)
+                val updatedAt = cursor.long_(table.UPDATED_AT)
                 val updatedAtDate = Date(updatedAt)
 
                 CommentView(
-                    id = id,
-                    externalId = externalId,
+                    _id = id,
+                    id = externalId,
                     objectId = objectId,
                     objectType = objectType,
                     updatedAt = updatedAtDate
                 )
             },
-            commentViewExtra
+            CommentViewWhere()
         )
 
         val GROUPED_PUSH_NOTIFICATION = PutReferenceSQLiteTypeMapping<GroupedNotification, GroupedPushNotificationTable.Companion>(
             GroupedPushNotificationTable,
-            groupedPushNotificationPut,
-            groupedPushNotificationGet
+            GroupedPushNotificationPut(),
+            GroupedPushNotificationFromCursor()
         )
 
         val FEED = PutReferenceSQLiteTypeMapping<Feed, FeedTable.Companion>(
             FeedTable,
-            feedPut,
-            feedGet
+            FeedPut(),
+            FeedFromCursor()
         )
 
         val GUIDED = PutReferenceSQLiteTypeMapping<Guided, GuidedTable.Companion>(
             GuidedTable,
-            guidedPut,
-            guidedGet
+            GuidedValuesWriter,
+            GuidedFromCursorReader
         )
 
         val SUBSCRIPTION =
             PutReferenceSQLiteTypeMapping<Subscription, SubscriptionTable.Companion>(
                 SubscriptionTable,
-                subscriptionPut,
-                subscriptionGet
+                SubscriptionToValues,
+                SubscriptionFromCursor
             )
 
         val PRAYER_SHARED_WITH =
             PutReferenceSQLiteTypeMapping<PrayerSharedWith, PrayerSharedWithTable.Companion>(
                 PrayerSharedWithTable,
-                prayerSharedWithPut,
-                prayerSharedWithGet,
-                prayerSharedWithExtra
+                PrayerSharedWithToValues,
+                PrayerSharedWithFromCursor,
+                PrayerSharedWithWhereClause
             )
 
         val GROUP_USER = PutReferenceSQLiteTypeMapping<GroupUser, GroupUserTable.Companion>(
             GroupUserTable,
-            groupUserPut,
-            groupUserGet,
-            groupUserExtra
+            GroupUserPut(),
+            GroupUserFromCursor(),
+            GroupUserWhere()
         )
     }
 

@@ -14,7 +14,7 @@ import java.util.Date
 internal val OfflineActionFromCursorReader: (OfflineActionTable.Companion, Cursor, Long?) -> OfflineAction =
     { table: OfflineActionTable.Companion, cursor: Cursor, id: Long? ->
         OfflineAction(
-            id = id,
+            _id = id,
             action = OfflineActionType.fromDbValue(cursor.string(table.ACTION)),
             date = Date(cursor.long_(table.DATE)),
             objectRemoteId = cursor.longOrNull(table.OBJECT_REMOTE_ID),

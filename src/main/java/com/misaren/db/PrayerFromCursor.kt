@@ -20,12 +20,12 @@ import kotlin.collections.emptyList
  */
 object PrayerFromCursor : (PrayerTable.Companion, Cursor, Long?) -> Prayer {
     /**
-     * Null image and tag lists become empty lists. isDirty is true only when the column holds
+     * Null image and tag lists become empty lists. dirty is true only when the column holds
      * exactly 1, so a null or any other value reads as not dirty.
      */
     override fun invoke(table: PrayerTable.Companion, cursor: Cursor, id: Long?) = Prayer(
-        localId = id,
-        externalId = cursor.externalIdOrNull(),
+        _id = id,
+        id = cursor.externalIdOrNull(),
         title = cursor.string(table.TITLE),
         description = cursor.string(table.DESCRIPTION),
         images = cursor.stringList(table.IMAGES) ?: emptyList(),
@@ -38,7 +38,7 @@ object PrayerFromCursor : (PrayerTable.Companion, Cursor, Long?) -> Prayer {
         type = cursor.string(table.TYPE).let { PrayerType.fromDbValue(it) },
         ownerId = cursor.longOrNull(table.OWNER_ID),
         ownerLocalId = cursor.longOrNull(table.OWNER_LOCAL_ID),
-        isDirty = cursor.intOrNull(table.DIRTY) == 1,
+        dirty = cursor.intOrNull(table.DIRTY) == 1,
         prayerFor = PrayerFor.fromDbValue(cursor.stringOrNull(table.PRAYER_FOR)),
         prayerForIds = cursor.longList(table.PRAYER_FOR_IDS),
         prayerForLocalIds = cursor.longList(table.PRAYER_FOR_LOCAL_IDS)

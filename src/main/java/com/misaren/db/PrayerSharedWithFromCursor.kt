@@ -9,7 +9,7 @@ import com.misaren.extensions.longOrNull
  */
 object PrayerSharedWithFromCursor : (PrayerSharedWithTable.Companion, Cursor, Long?) -> PrayerSharedWith {
     override fun invoke(table: PrayerSharedWithTable.Companion, cursor: Cursor, id: Long?) = PrayerSharedWith(
-        localId = id,
+        _id = id,
         remotePrayerId = cursor.longOrNull(table.PRAYER_ID),
         localPrayerId = cursor.longOrNull(table.LOCAL_PRAYER_ID),
         remoteUserId = cursor.longOrNull(table.USER_ID),

@@ -7,7 +7,7 @@ import com.pushtorefresh.storio3.sqlite.queries.DeleteQuery
 /**
  * Deletes by the local _id only. The model must be a DbModel, or the cast throws.
  */
-class PropertyDeleteResolver<T>(private val tableName: String): DefaultDeleteResolver<T>() {
+class PropertyDeleteResolver<T : Any>(private val tableName: String): DefaultDeleteResolver<T>() {
     override fun mapToDeleteQuery(model: T): DeleteQuery {
         return DeleteQuery.builder()
             .table(tableName)

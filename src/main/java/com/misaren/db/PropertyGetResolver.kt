@@ -8,7 +8,7 @@ import com.pushtorefresh.storio3.sqlite.operations.get.DefaultGetResolver
 /**
  * The local _id is read here and passed on, and it is null when the column is null.
  */
-class PropertyGetResolver<T, K : TableCompanion>(private val table: K, private val transformer: (table: K, cursor: Cursor, id: Long?) -> T) : DefaultGetResolver<T>() {
+class PropertyGetResolver<T : Any, K : TableCompanion>(private val table: K, private val transformer: (table: K, cursor: Cursor, id: Long?) -> T) : DefaultGetResolver<T>() {
     override fun mapFromCursor(storIOSQLite: StorIOSQLite, cursor: Cursor) =
         transformer(table, cursor, cursor.longOrNull(CommonColumns._ID))
 }

@@ -4,7 +4,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import com.misaren.datamodel.DbModel
 import com.misaren.datamodel.ExternalDbModel
-import com.misaren.extensions.long
+import com.misaren.extensions.long_
 import com.misaren.extensions.put
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.pushtorefresh.storio3.sqlite.operations.put.PutResolver
@@ -13,7 +13,7 @@ import com.pushtorefresh.storio3.sqlite.queries.InsertQuery
 import com.pushtorefresh.storio3.sqlite.queries.Query
 import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
 
-class PropertyPutResolver<T, K : TableCompanion>(
+class PropertyPutResolver<T : Any, K : TableCompanion>(
     private val table: K,
     private val transformer: (values: ContentValues, table: K, model: T, previousValue: Cursor?) -> Unit,
     private val updateMatch: ((builder: UpdateQuery.CompleteBuilder, model: T) -> UpdateQuery.CompleteBuilder)?) : PutResolver<T>() {
@@ -49,7 +49,7 @@ class PropertyPutResolver<T, K : TableCompanion>(
                     // match, all of them are updated but _id comes from the first.
                     it.moveToFirst()
                     val updated = lowLevel.update(query, mapToContentValues(model, previousValue))
-                    (model as? DbModel)?._id = it.long(CommonColumns._ID)
+                    (model as? DbModel)?._id = it.long_(CommonColumns._ID)
                     PutResult.newUpdateResult(updated, query.table())
                 }
             }

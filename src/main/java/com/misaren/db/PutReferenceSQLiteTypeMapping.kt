@@ -9,7 +9,7 @@ import com.pushtorefresh.storio3.sqlite.queries.UpdateQuery
  * Binds put, get and delete resolvers for one table. The delete resolver is built from
  * table.TABLE_NAME alone.
  */
-class PutReferenceSQLiteTypeMapping<T, K: TableCompanion>(
+class PutReferenceSQLiteTypeMapping<T : Any, K: TableCompanion>(
     table: K,
     private val putResolver: PropertyPutResolver<T, K>,
     getResolver: PropertyGetResolver<T, K>
@@ -22,7 +22,7 @@ class PutReferenceSQLiteTypeMapping<T, K: TableCompanion>(
     constructor(
         table: K,
         putTransformer: (ContentValues, K, T, Cursor?) -> Unit,
-        getTransformer: (K, Cursor?, Long?) -> T,
+        getTransformer: (K, Cursor, Long?) -> T,
         updateMatch: ((UpdateQuery.CompleteBuilder, T) -> UpdateQuery.CompleteBuilder)? = null
     ) : this (
         table, PropertyPutResolver(table, putTransformer, updateMatch), PropertyGetResolver(table, getTransformer)

@@ -18,8 +18,8 @@ object ReminderFromCursor : (ReminderTable.Companion, Cursor, Long?) -> Reminder
      * fromDbValue.
      */
     override fun invoke(table: ReminderTable.Companion, cursor: Cursor, id: Long?) = Reminder(
-        localId = id,
-        externalId = cursor.externalId(),
+        _id = id,
+        id = cursor.externalId(),
         objectId = cursor.longOrNull(table.OBJECT_ID),
         objectType = cursor.stringOrNull(table.OBJECT_TYPE)?.let { ObjectType.fromDbValue(it) },
         tag = cursor.stringOrNull(table.TAG),

@@ -6,8 +6,8 @@ import com.misaren.datamodel.Reminder
 import com.misaren.extensions.put
 import com.misaren.extensions.putLongList
 
-object ReminderToValues : (ContentValues, ReminderTable.Companion, Reminder, Cursor) -> Unit {
-    override fun invoke(values: ContentValues, table: ReminderTable.Companion, model: Reminder, cursor: Cursor) {
+object ReminderToValues : (ContentValues, ReminderTable.Companion, Reminder, Cursor?) -> Unit {
+    override fun invoke(values: ContentValues, table: ReminderTable.Companion, model: Reminder, cursor: Cursor?) {
         values.put(table.OBJECT_ID, model.objectId)
         values.put(table.OBJECT_TYPE, model.objectType?.dbValue)
         values.put(table.TAG, model.tag)

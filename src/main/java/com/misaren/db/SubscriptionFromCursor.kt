@@ -22,8 +22,8 @@ object SubscriptionFromCursor : (SubscriptionTable.Companion, Cursor, Long?) -> 
      * SubscriptionToValues skips the event columns.
      */
     override fun invoke(table: SubscriptionTable.Companion, cursor: Cursor, id: Long?) = Subscription(
-        localId = id,
-        externalId = cursor.externalId(),
+        _id = id,
+        id = cursor.externalId(),
         userId = cursor.long_(table.USER_ID),
         feedId = cursor.long_(table.FEED_ID),
         feedTitle = cursor.stringOrNull(table.FEED_TITLE),

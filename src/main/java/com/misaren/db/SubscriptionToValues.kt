@@ -5,8 +5,8 @@ import android.database.Cursor
 import com.misaren.datamodel.Subscription
 import com.misaren.extensions.put
 
-object SubscriptionToValues : (ContentValues, SubscriptionTable.Companion, Subscription, Cursor) -> Unit {
-    override fun invoke(values: ContentValues, table: SubscriptionTable.Companion, model: Subscription, cursor: Cursor) {
+object SubscriptionToValues : (ContentValues, SubscriptionTable.Companion, Subscription, Cursor?) -> Unit {
+    override fun invoke(values: ContentValues, table: SubscriptionTable.Companion, model: Subscription, cursor: Cursor?) {
         values.put(table.USER_ID, model.userId)
         values.put(table.FEED_ID, model.feedId)
         values.put(table.FEED_TITLE, model.feedTitle)

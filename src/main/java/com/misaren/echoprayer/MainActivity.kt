@@ -95,21 +95,21 @@ import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, DependencyInjects<AppContext> {
 
-    private var networkService: NetworkService by inject { networkService }
+    private val networkService: NetworkService by inject { networkService }
 
-    private var accountManager: AccountManager by inject { accountManager }
+    private val accountManager: AccountManager by inject { accountManager }
 
-    private var fcmTokenManager: FcmTokenManager by inject { fcmTokenManager }
+    private val fcmTokenManager: FcmTokenManager by inject { fcmTokenManager }
 
-    private var decorInflater: DecorInflater by inject { viewContainer }
+    private val decorInflater: DecorInflater by inject { viewContainer }
 
-    private var connectivityHandler: ConnectivityHandler by inject { connectivityHandler }
+    private val connectivityHandler: ConnectivityHandler by inject { connectivityHandler }
 
-    private var offlineActionHandler: OfflineActionHandler by inject { offlineActionHandler }
+    private val offlineActionHandler: OfflineActionHandler by inject { offlineActionHandler }
 
-    private var sharedPrefs: SharedPreferences by inject { sharedPreferences }
+    private val sharedPrefs: SharedPreferences by inject { sharedPreferences }
 
-    private var db: StorIOSQLite by inject { db }
+    private val db: StorIOSQLite by inject { db }
 
     val navigatorFactory = NavigatorFactory()
 
@@ -216,7 +216,7 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
         super.onCreate(savedInstanceState)
         listener = SettingsIAPSubscriptionController()
 
-        (application as? App)?.setMainActivity(this)
+        (application as? App)?.mainActivity = this
         lifecycleSubject.accept(ActivityEvent.CREATE)
         createShortcuts()
 
@@ -232,7 +232,7 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
         DIService.registerContext(DIService.appContext()!! + ActivityModule.Impl(this))
 
         // Passing null saved state means popups are never restored after recreation.
-        popupRouter = Conductor.attachRouter(this, findViewById<ViewGroup>(android.R.id.content), null)
+        popupRouter = Conductor.attachRouter(this, findViewById<ViewGroup>(android.R.id.content)!!, null)
 
         iapManager = IAPManager(this, networkService, accountManager)
 
@@ -248,7 +248,7 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
                 // Only backstack entry 1, not the bottom entry, decides the hierarchy. With fewer
                 // than two entries, getOrNull gives null and the hierarchy becomes empty. It is
                 // set when the change starts, so observers update before the transition finishes.
-                val currentRootController = router.backstack.getOrNull(1)?.controller()
+                val currentRootController = router.backstack.getOrNull(1)?.controller
                 rootHierarchy.current = when (currentRootController) {
                     is PrayerListController -> if (currentRootController.prayerType == PrayerType.MINE) Optional.of(RootHierarchy.MY_PRAYERS) else Optional.empty()
                     is SharedWithMeController -> Optional.of(RootHierarchy.SHARED_WITH_ME)
@@ -299,7 +299,7 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
                 // status bar, and the drawable gets the same height. The insets are returned
                 // unconsumed.
                 it.setPadding(it.paddingLeft, insets.systemWindowInsetTop, it.paddingRight, it.paddingBottom)
-                toolbarDrawable.statusBarHeight = insets.systemWindowInsetTop
+                toolbarDrawable.statusBarHeight = insets.systemWindowInsetTop.toFloat()
             }
             insets
         })
@@ -437,7 +437,7 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
     private fun createShortcuts() {
         // ShortcutManager needs API 25.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
-            val shortcutManager = getSystemService(ShortcutManager::class.java)
+            val shortcutManager = getSystemService(ShortcutManager::class.java)!!
             // Shortcuts are only published when none exist, so existing dynamic shortcuts are
             // never replaced or updated here.
             if (shortcutManager.dynamicShortcuts.isEmpty()) {
@@ -495,12 +495,12 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
                     .setButtons(
                         PopupAlertController.Button(
                             title = "RESTART MEMBERSHIP!",
-                            isAffirmative = true,
+                            roundRect = true,
                             onClick = { navigatorFactory.echoPlusUpgradeNavigator().push(ModalHandler()) }
                         ),
                         PopupAlertController.Button(
                             title = "or, NO THANKS",
-                            isAffirmative = false
+                            roundRect = false
                         )
                     )
                     .setOpaque(true)

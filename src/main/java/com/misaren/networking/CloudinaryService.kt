@@ -8,7 +8,7 @@ import io.reactivex.Single
 
 import java.io.File
 
-import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
 import okhttp3.RequestBody
@@ -36,7 +36,7 @@ class CloudinaryService(baseOkHttpClient: OkHttpClient, private val gson: Gson) 
         // The preset is sent as a plain form field next to the file part.
         val uploadPresetPart = MultipartBody.Part.createFormData("upload_preset", uploadPresetKey)
         val fileMultipart = MultipartBody.Part.createFormData("file", fileName,
-            RequestBody.create(MediaType.parse(fileMediaType), imageFile)
+            RequestBody.create(fileMediaType.toMediaTypeOrNull(), imageFile)
         )
         return retrofitService.uploadImage(uploadPresetPart, fileMultipart)
     }

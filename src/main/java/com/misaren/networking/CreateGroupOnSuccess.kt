@@ -23,8 +23,8 @@ internal class CreateGroupOnSuccess(private val createdGroup: Group,
     service.db.putBlocking(createdGroup)
     // Depends on the _id copied above, because every GroupUser row records the local group id.
     val groupUsers = createdGroup.usersIfFromNetwork()
-        ?.map { GroupUser(groupId = createdGroup.id, localGroupId = createdGroup._id,
-                          userId = it.id, localUserId = it._id, addedAt = it.addedAt,
+        ?.map { GroupUser(_id = null, remoteGroupId = createdGroup.id, localGroupId = createdGroup._id,
+                          remoteUserId = it.id, localUserId = it._id, addedAt = it.addedAt,
                           addedById = it.addedById) }
     groupUsers?.let {
       service.db.putListBlocking(groupUsers)

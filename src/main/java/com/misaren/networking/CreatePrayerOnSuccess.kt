@@ -20,9 +20,9 @@ internal class CreatePrayerOnSuccess(private val prayer: Prayer,
   override fun invoke(createdPrayer: Prayer): Single<Prayer> {
     // Keeps the local _id and the requested type; a group wins over a feed, and both ids stay null
     // when neither is given.
-    val prayerAdded = createdPrayer.copy(_id = prayer._id, type = type, groupId = group?.id
+    val prayerAdded = createdPrayer.copy(_id = prayer._id, type = type, ownerId = group?.id
                                                                                   ?: feed?.id,
-        localGroupId = group?._id ?: feed?._id)
+        ownerLocalId = group?._id ?: feed?._id)
     return service.db.putAsSingle(prayerAdded).flatMap {
       // Share rows are found using both the local and remote prayer ids, then given the new remote
       // id.
@@ -30,7 +30,7 @@ internal class CreatePrayerOnSuccess(private val prayer: Prayer,
           PrayerSharedWithTable.forPrayerQuery(prayerAdded._id, prayerAdded.id))
     }.flatMap {
       service.db.putListAsSingle(it.map {
-        it.copy(prayerId = prayerAdded.id)
+        it.copy(remotePrayerId = prayerAdded.id)
       })
     }.map {
       // Emits the stored prayer, not the share rows.

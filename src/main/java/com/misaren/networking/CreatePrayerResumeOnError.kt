@@ -26,17 +26,17 @@ internal class CreatePrayerResumeOnError(private val group: Group?,
         val groupId = group?.id ?: feed?.id
         val localGroupId = group?._id ?: feed?._id
         // Marked dirty so it can be sent later, and the caller still receives a prayer.
-        val dirtyPrayer = prayer.copy(type = type, groupId = groupId,
-            localGroupId = localGroupId, isDirty = true)
+        val dirtyPrayer = prayer.copy(type = type, ownerId = groupId,
+            ownerLocalId = localGroupId, dirty = true)
         return service.db.putAsSingle(dirtyPrayer).flatMap {
-          // The PRAYER_CREATED action is written only after the prayer row is stored; its groupId
-          // is the local group id.
+          // The PRAYER_CREATED action is written only after the prayer row is stored; its
+          // associatedIdentifier is the local group id.
           service.db.putAsSingle(OfflineAction(
-              action = OfflineActionType.PRAYER_CREATED,
-              createdAt = Date(),
-              objectId = dirtyPrayer.id,
-              localObjectId = dirtyPrayer._id,
-              groupId = localGroupId
+              _id = null, action = OfflineActionType.PRAYER_CREATED,
+              date = Date(),
+              objectRemoteId = dirtyPrayer.id,
+              objectLocalId = dirtyPrayer._id,
+              associatedIdentifier = localGroupId
           ))
         }.map {
           dirtyPrayer

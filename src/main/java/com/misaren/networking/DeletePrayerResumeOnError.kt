@@ -30,13 +30,13 @@ internal class DeletePrayerResumeOnError(private val groupRemoteId: Long?,
           else -> Triple(ObjectType.GROUP, groupLocalId, groupRemoteId?.toString())
         }
         // Writes only an offline action; the prayer row is not touched here.
-        return service.db.putAsSingle(OfflineAction(action = OfflineActionType.PRAYER_DELETED,
-            createdAt = Date(),
-            objectId = remoteId,
-            localObjectId = localId,
-            groupId = offlineAction.second,
-            localGroupId = offlineAction.third,
-            objectType = offlineAction.first)).map { }
+        return service.db.putAsSingle(OfflineAction(_id = null, action = OfflineActionType.PRAYER_DELETED,
+            date = Date(),
+            objectRemoteId = remoteId,
+            objectLocalId = localId,
+            associatedIdentifier = offlineAction.second,
+            associatedString = offlineAction.third,
+            associatedObjectType = offlineAction.first)).map { }
       }
       else -> return Single.error(error)
     }

@@ -37,14 +37,14 @@ class FcmTokenManager(private val networkService: NetworkService,
    * unsynced.
    */
   private fun gcmTokenHasBeenSynced(token: String): Boolean {
-    // check if gcm token for accountManager.getToken() exists in sharedPrefs and return result
-    return if (!TextUtils.isEmpty(accountManager.getToken())) sharedPrefs.getString(keyForToken(
-        accountManager.getToken()),
+    // check if gcm token for accountManager.token exists in sharedPrefs and return result
+    return if (!TextUtils.isEmpty(accountManager.token)) sharedPrefs.getString(keyForToken(
+        accountManager.token),
         "") == token else false
   }
 
   private fun syncGcmTokenForUser(token: String) {
-    if (!isSyncingGcmToken && !gcmTokenHasBeenSynced(token) && accountManager.getToken() != null)  {
+    if (!isSyncingGcmToken && !gcmTokenHasBeenSynced(token) && accountManager.token != null)  {
           isSyncingGcmToken = true
           // update gcm token in backend
           val update = networkService.updateFcmToken(token)
@@ -55,7 +55,7 @@ class FcmTokenManager(private val networkService: NetworkService,
             // The token is stored only after the backend accepts it, so a failed update is retried
             // on the next sync.
             sharedPrefs.edit()
-                .putString(keyForToken(accountManager.getToken()), token)
+                .putString(keyForToken(accountManager.token), token)
                 .apply()
           }
        }
@@ -69,7 +69,7 @@ class FcmTokenManager(private val networkService: NetworkService,
     // The synced marker is removed first, so the next sync uploads the new FCM token.
     sharedPrefs
         .edit()
-        .remove(keyForToken(accountManager.getToken()))
+        .remove(keyForToken(accountManager.token))
         .apply()
     FirebaseInstanceId.getInstance().deleteInstanceId()
   }

@@ -24,7 +24,7 @@ internal class FetchGroupMessagesSave(private val after: Date?,
     }
     // Each comment gets this group's id as its local group id and is marked as a group comment.
     service.db.putListBlocking(response.comments.map {
-      it.copy(localGroupId = groupId, groupType = ObjectType.GROUP)
+      it.copy(ownerId = groupId, ownerType = ObjectType.GROUP)
     })
 
     // A missing comment view is skipped.

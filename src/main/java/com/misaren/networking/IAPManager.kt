@@ -197,7 +197,7 @@ class IAPManager(
                     ) { }
                 }
                 // A missing echoPlus object, or a null isActive, counts as not subscribed.
-                accountManager.isEchoPlusSubscriber = (it.echoPlus?.isActive == true)
+                accountManager.setEchoPlusSubscriber(it.echoPlus?.isActive == true)
                 callback(true)
             },
             {

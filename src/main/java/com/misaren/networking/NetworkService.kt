@@ -407,7 +407,7 @@ class NetworkService(
 
         val prayers = groups.flatMap { group ->
             group.prayers(db).map { prayer ->
-                prayer.copy(groupId = group._id)
+                prayer.copy(ownerLocalId = group._id)
             }
         }
         // Every group prayer must already have a remote id, or this throws. Stored GROUP prayers
@@ -516,8 +516,8 @@ class NetworkService(
             feed != null -> PrayerType.FEED
             else -> PrayerType.MINE
         }
-        val createPrayerOnSuccess = createPrayerOnSuccess(prayer, prayerType, group, feed, this)
-        val createMyPrayerResume = createPrayerResumeOnError(group, feed, prayer, prayerType, this)
+        val createPrayerOnSuccess = CreatePrayerOnSuccess(prayer, prayerType, group, feed, this)
+        val createMyPrayerResume = CreatePrayerResumeOnError(group, feed, prayer, prayerType, this)
         return when {
             // Offline creation goes straight to the resume handler with no error.
             connectivityHandler.isNetworkConnected.current -> {
@@ -564,18 +564,10 @@ class NetworkService(
      * Create a group and add the group to the local database
      */
     fun createGroup(group: Group): Single<Group> {
-        // The group and its GROUP_CREATED action are written in one transaction, and the returned
+        // The group, its users and memberships are written in one transaction, and the returned
         // Single emits the group rather than the put result.
         val onSuccess = { createdGroup: Group ->
-            db.doInTransaction {
-                db.putAsSingle(createdGroup)
-                        .flatMap {
-                            with(it) {
-                                db.putAsSingle(OfflineAction(type = OfflineActionType.GROUP_CREATED,
-                                        date = Date(), groupId = createdGroup.id, tempGroupId = group._id))
-                            }
-                        }
-            }.map { createdGroup }
+            db.doInTransaction(CreateGroupOnSuccess(createdGroup, group, this)).map { createdGroup }
         }
 
         // Only a null throwable or status code 0 leads to local creation. A null throwable means
@@ -585,7 +577,7 @@ class NetworkService(
                 //This happens when there is no internet, or when the request failed without a status code
                 t == null || (t is ApiException && t.statusCode == 0) -> {
                     //Get the current user from the local database
-                    db.getAsSingle<User>(UserTable.emailQuery(accountManager.account!!.email))
+                    db.getAsSingle(User::class.java, UserTable.emailQuery(accountManager.account!!.email))
                             .map {
                                 //Either the user we found, or a new temporary one
                                 if (it.isPresent) it.get() else
@@ -599,15 +591,15 @@ class NetworkService(
                             .flatMap { user ->
                                 //Mark the group as offline and make the user its only member
                                 val newGroup = with(group) {
-                                    copy(setOffline = true, members = listOf(GroupMetadataUser(user)))
+                                    copy(dirty = true, users = listOf(GroupMetadataUser(user)))
                                 }
 
                                 //Create the group locally
                                 onSuccess(newGroup)
                                         .flatMap { ng ->
                                             //Add a group created offline action
-                                            db.putAsSingle(OfflineAction(type = OfflineActionType.GROUP_CREATED,
-                                                    date = Date(), groupId = ng.id, tempGroupId = ng._id))
+                                            db.putAsSingle(OfflineAction(_id = null, action = OfflineActionType.GROUP_CREATED,
+                                                    date = Date(), objectRemoteId = ng.id, objectLocalId = ng._id))
                                                     .map { newGroup }
                                         }
                             }
@@ -644,7 +636,7 @@ class NetworkService(
     fun updateGroupName(group: Group) : Single<Unit> {
         // A successful server rename clears the offline flag.
         val onSuccess = {
-           db.putAsSingle(group.copy(setOffline = false)).map { Unit }
+           db.putAsSingle(group.copy(dirty = false)).map { Unit }
         }
 
         val resumeOnError = { throwable : Throwable? ->
@@ -652,10 +644,10 @@ class NetworkService(
                 throwable == null || (throwable is ApiException && throwable.statusCode == 0) -> {
                     // The group is flagged offline before the update action is queued under both
                     // its id and _id.
-                    db.putAsSingle(group.copy(setOffline = true))
+                    db.putAsSingle(group.copy(dirty = true))
                             .flatMap {
-                                db.putAsSingle(OfflineAction(type = OfflineActionType.GROUP_UPDATED,
-                                        date = Date(), groupId = group.id, tempGroupId = group._id))
+                                db.putAsSingle(OfflineAction(_id = null, action = OfflineActionType.GROUP_UPDATED,
+                                        date = Date(), objectRemoteId = group.id, objectLocalId = group._id))
                             }.map { Unit }
                 }
                 else -> {
@@ -685,10 +677,10 @@ class NetworkService(
 
         val resumeOnError = {it: Throwable? ->
             if(it != null && (it !is ApiException || it.statusCode != 0)) {
-                Single.error(it)
+                Single.error<RetrofitService.AddUsersToGroupResponse>(it)
             } else {
                 // Record the action so it can be replayed once the network is available
-                db.putAsSingle(OfflineAction(type = OfflineActionType.GROUP_USERS_ADDED, createdAt = Date(), objectLocalId = group.id, objectRemoteId = group._id, associatedString = emails.joinToString(",")))
+                db.putAsSingle(OfflineAction(_id = null, action = OfflineActionType.GROUP_USERS_ADDED, date = Date(), objectLocalId = group._id, objectRemoteId = group.id, associatedString = emails.joinToString(",")))
                         .flatMap { db.getListAsSingle(User::class.java, UserTable.emailsQuery(emails)) }
                         .flatMap {
                             existingUsers ->
@@ -709,7 +701,7 @@ class NetworkService(
                             }
                         }
                         // Create relations for each user in the group
-                        .flatMap { users -> db.putListAsSingle(users.map { GroupUser(null, group.id, group._id, it.id, it._id, Date(), accountManager.getAccount()?.id) } ).map {users} }
+                        .flatMap { users -> db.putListAsSingle(users.map { GroupUser(null, group.id, group._id, it.id, it._id, Date(), accountManager.account?.id) } ).map {users} }
                         .map { users -> RetrofitService.AddUsersToGroupResponse(users.map(::GroupMetadataUser), false)}
             }
         }
@@ -731,11 +723,11 @@ class NetworkService(
     fun removeUserFromGroup(localUserId: Long?, remoteUserId: Long?, email: String?, group: Group): Single<Unit> {
         val resumeOnError = {it: Throwable? ->
             if(it != null && (it !is ApiException || it.statusCode != 0)) {
-                Single.error(it)
+                Single.error<Unit>(it)
             } else {
-                // The local user id goes in associatedLongId and the remote user id as a string in
-                // associatedString.
-                db.putAsSingle(OfflineAction(type = OfflineActionType.GROUP_USER_REMOVED, createdAt = Date(), objectLocalId = group.id, objectRemoteId = group._id, associatedLongId = localUserId, associatedString = remoteUserId?.toString()))
+                // The local user id goes in associatedIdentifier and the remote user id as a string
+                // in associatedString.
+                db.putAsSingle(OfflineAction(_id = null, action = OfflineActionType.GROUP_USER_REMOVED, date = Date(), objectLocalId = group._id, objectRemoteId = group.id, associatedIdentifier = localUserId, associatedString = remoteUserId?.toString()))
                         .flatMap { db.getListAsSingle(OfflineAction::class.java, OfflineActionTable.ofTypeForObject(OfflineActionType.GROUP_USERS_ADDED, group._id, group.id)) }
                         .flatMap { addUserActions ->
                             val actions = addUserActions.map {a -> Pair(a, a.associatedString!!.split(",")) }
@@ -779,19 +771,19 @@ class NetworkService(
             // caller.
             if (e == null || (e is ApiException && e.statusCode == 0)) {
                 return db.putAsSingle(OfflineAction(
-                        type = OfflineActionType.GROUP_LEFT,
-                        time = Date(),
-                        group = remoteGroupId,
-                        localGroup = localGroupId)).map {
+                        _id = null, action = OfflineActionType.GROUP_LEFT,
+                        date = Date(),
+                        objectRemoteId = remoteGroupId,
+                        objectLocalId = localGroupId)).map {
                     Unit
                 }
             }
             return Single.error(e)
         }
-        val doAlways = fun(): Single<Unit> = db.putAsSingle(Group(
-                _id = localGroupId,
-                id = remoteGroupId,
-                isMember = false))
+        // The user is no longer a member, so the group is removed from the local database.
+        val doAlways = fun(): Single<Unit> = db.deleteAsSingle(GroupTable.deleteEitherIdQuery(
+                localGroupId,
+                remoteGroupId))
                 .flatMap { updateGroupPrayers(remoteGroupId).onErrorReturnItem(Unit) }
                 .map { Unit }
 
@@ -848,10 +840,10 @@ class NetworkService(
         val resumeOnError = fun(e: Throwable?): Single<Unit> {
             if (e == null || (e is ApiException && e.statusCode == 0)) {
                 return db.putAsSingle(OfflineAction(
-                        type = OfflineActionType.GROUP_DELETED,
-                        time = Date(),
-                        group = remoteGroupId,
-                        localGroup = localGroupId)).map {
+                        _id = null, action = OfflineActionType.GROUP_DELETED,
+                        date = Date(),
+                        objectRemoteId = remoteGroupId,
+                        objectLocalId = localGroupId)).map {
                     Unit
                 }
             }
@@ -859,7 +851,7 @@ class NetworkService(
         }
         // The local row is removed by local _id alone, whether the server call ran or was queued.
         val doAlways = fun(): Single<Unit> = db.delete()
-                .`object`(Group(_id = localGroupId))
+                .byQuery(GroupTable.deleteEitherIdQuery(localGroupId, null))
                 .prepare()
                 .asRxSingle()
                 .map { Unit }
@@ -878,18 +870,18 @@ class NetworkService(
         val resumeOnError = fun(e: Throwable?): Single<Unit> {
             if (e == null || (e is ApiException && e.statusCode == 0)) {
                 return db.putAsSingle(OfflineAction(
-                        type = OfflineActionType.GROUP_OWNERSHIP_TRANSFERRED,
-                        time = Date(),
-                        group = group.id,
-                        groupProperty = remoteUserId?.toString(),
-                        localGroup = group._id,
-                        localUser = localUserId)).map {
+                        _id = null, action = OfflineActionType.GROUP_OWNERSHIP_TRANSFERRED,
+                        date = Date(),
+                        objectRemoteId = group.id,
+                        associatedString = remoteUserId?.toString(),
+                        objectLocalId = group._id,
+                        associatedIdentifier = localUserId)).map {
                     Unit
                 }
             }
             return Single.error(e)
         }
-        val doAlways = fun(): Single<Unit> = db.putAsSingle(group.copy(ownership = GroupOwner(localUserId,
+        val doAlways = fun(): Single<Unit> = db.putAsSingle(group.copy(owner = GroupOwner(localUserId,
                 remoteUserId))).map { Unit }
 
         if (connectivityHandler.isNetworkConnected.current && group.id != null &&
@@ -925,7 +917,7 @@ class NetworkService(
             }
         }.flatMap { response ->
             db.doInTransaction {
-                db.put().objects(response.data).prepare().executeAsBlocking()
+                db.put().objects(response.comments).prepare().executeAsBlocking()
                 Unit
             }
         }
@@ -937,13 +929,13 @@ class NetworkService(
         }
         return retrofitService.postGroupComment(groupId, comment.text).flatMap { response ->
             db.doInTransaction {
-                // The pending comment is saved again with the server's ID, and isPending is
+                // The pending comment is saved again with the server's ID, and its error flag is
                 // cleared.
-                db.putBlocking(comment.copy(id = response.id, isPending = false))
+                db.putBlocking(comment.copy(id = response.comment.id, hadErrorSending = false))
                 Unit
             }
         }.doOnError {
-            comment.copy(isFailed = true).let {
+            comment.copy(hadErrorSending = true).let {
                 db.putBlocking(it)
             }
         }.map {
@@ -1034,8 +1026,8 @@ class NetworkService(
     /**
      * This is the same cascade as deleteFeed, except that FeedSubscriptionInfo rows are kept.
      */
-    private fun removeFeedSubscription(feed: Feed): Single<DeleteResults> =
-            db.getListAsSingle<Prayer>(PrayerTable.feedQuery(feed.id))
+    private fun removeFeedSubscription(feed: Feed): Single<DeleteResults<Prayer>> =
+            db.getListAsSingle(Prayer::class.java, PrayerTable.feedQuery(feed._id, feed.id))
                     .flatMap { matchingPrayers ->
                         db.deleteAsSingle(
                                 ReminderTable.deleteForPrayersQuery(matchingPrayers.filter { it.id != null }.map { it.id!! })
@@ -1043,7 +1035,7 @@ class NetworkService(
                             db.deleteAsSingle(PrayerSharedWithTable.forFeedQuery(feed.id))
                                     .flatMap {
                                         db.deleteAsSingle(NotificationTable.forFeedQuery(feed.id))
-                                                .flatMap { db.deleteAsSingle(PrayerTable.feedQuery(feed.id)) }
+                                                .flatMap { db.deleteListAsSingle(matchingPrayers) }
                                     }
                         }
                     }
@@ -1052,10 +1044,11 @@ class NetworkService(
         // Prayers/sharedWith
         val sharedWith = prayers.map {prayer -> prayer.loadSharedWithBlocking(db).map {
             PrayerSharedWith(
-                    prayerId = prayer.id,
-                    prayerLocalId = prayer._id,
-                    userId = it.id,
-                    userLocalId = it._id
+                    _id = null,
+                    remotePrayerId = prayer.id,
+                    localPrayerId = prayer._id,
+                    remoteUserId = it.id,
+                    localUserId = it._id
             )
         } }.flatten()
 
@@ -1076,8 +1069,8 @@ class NetworkService(
             // is missing from these prayers is deleted, whichever prayer it belongs to.
             val query = PrayerSharedWithTable.ALL_QUERY
             // Two entries are the same share when they link the same prayer and user
-            val matches = { a: PrayerSharedWith, b: PrayerSharedWith -> a.prayerId == b.prayerId && a.userId == b.userId }
-            val existing: List<PrayerSharedWith> = db.getListBlocking(query)
+            val matches = { a: PrayerSharedWith, b: PrayerSharedWith -> a.remotePrayerId == b.remotePrayerId && a.remoteUserId == b.remoteUserId }
+            val existing: List<PrayerSharedWith> = db.getListBlocking(PrayerSharedWith::class.java, query)
             val toRemove = existing.filterNot { e -> sharedWith.contains(e, matches) }
             val toAdd = sharedWith.filterNot { n -> existing.contains(n, matches) }
 
@@ -1112,8 +1105,8 @@ class NetworkService(
         // request fails.
         val resumeOnError = { _: Throwable? -> Single.just(Unit) }
         val doAlways = {
-            db.getListAsSingle<Notification>(NotificationTable.externalIdsQuery(ids))
-                    .flatMap { db.putListAsSingle(it.map { it.copy(isNew = false, isUnread = false) }).map { } }
+            db.getListAsSingle(Notification::class.java, NotificationTable.externalIdsQuery(ids))
+                    .flatMap { db.putListAsSingle(it.map { it.copy(isNew = false, isUnviewed = false) }).map { } }
                     .doAfterTerminate { notificationsBeingMarkedViewed.removeAll(ids) }
         }
 
@@ -1269,13 +1262,13 @@ class NetworkService(
         // timestamp is recorded only on success.
         return retrofitService.fetchGuidedPrayers().flatMap { response ->
             db.doInTransaction {
-                db.put().objects(response.guided).prepare().executeAsBlocking()
+                db.put().objects(response.feeds).prepare().executeAsBlocking()
                 db.put().objects(response.subscriptions).prepare().executeAsBlocking()
                 Unit
             }
         }
-                .doOnSubscribe { isFetchingGuided.setCurrent(true) }
-                .doAfterTerminate { isFetchingGuided.setCurrent(false) }
+                .doOnSubscribe { isFetchingGuided.current = true }
+                .doAfterTerminate { isFetchingGuided.current = false }
                 .doOnSuccess { lastGuidedFetch = Date() }
     }
 
@@ -1289,8 +1282,8 @@ class NetworkService(
                 Unit
             }
         }
-                .doOnSubscribe { isFetchingFeeds.setCurrent(true) }
-                .doAfterTerminate { isFetchingFeeds.setCurrent(false) }
+                .doOnSubscribe { isFetchingFeeds.current = true }
+                .doAfterTerminate { isFetchingFeeds.current = false }
                 .doOnSuccess { lastFeedsFetch = Date() }
     }
 
@@ -1314,17 +1307,15 @@ class NetworkService(
 
                         val (featured, local) = localAndRemote
 
-                        // Local featured feeds missing from the server's list lose the popular
+                        // Local featured feeds missing from the server's list lose the featured
                         // flag, and every server feed gains it. Both go out in one write. Matching
                         // relies on Feed equality through contains.
                         val toGet = local.filter { !featured.contains(it) }
                         val toUpdate = featured
                         val list = toGet.map {
-                            it.isPopular = false
-                            return@map it
+                            return@map it.copy(featured = false)
                         } + toUpdate.map {
-                            it.isPopular = true
-                            return@map it
+                            return@map it.copy(featured = true)
                         }
 
                         db.putListAsSingle(list).map { Unit }
@@ -1336,7 +1327,7 @@ class NetworkService(
     }
 
     /**
-     * Every feed in the first list is saved as featured, with orderIndex set to its position
+     * Every feed in the first list is saved as featured, with ordering set to its position
      * (third entry gets 2). Feeds only in the second list are saved with the flag cleared. A feed
      * in both lists is written once, from the first list. An empty first list unmarks every feed
      * in the second.
@@ -1348,13 +1339,13 @@ class NetworkService(
 
         // add featured feeds
         oldList.forEachIndexed { index, feed ->
-            updatedList.add(feed.copy(isFeaturedFeed = true, orderIndex = index))
+            updatedList.add(feed.copy(featured = true, ordering = index))
         }
 
         // unmark feeds that are no longer featured
         newList.forEach { feed ->
             if (!oldList.contains { it.id == feed.id }) {
-                updatedList.add(feed.copy(isFeaturedFeed = false))
+                updatedList.add(feed.copy(featured = false))
             }
         }
 
@@ -1401,9 +1392,9 @@ class NetworkService(
         // data untouched. A local failure stops the remaining cleanup.
         return retrofitService.removeFeedSubscription(subscription.feedId, subscription.id)
             .flatMap { db.deleteAsSingle(subscription) }
-            .flatMap { db.getAsSingle<Feed>(FeedTable.externalIdQuery(subscription.feedId)) }
-            .flatMap { db.putAsSingle(it.get().copy(hasMoreToLoad = false)) }
-            .flatMap { db.getListAsSingle<Prayer>(PrayerTable.feedQuery(null, subscription.feedId)) }
+            .flatMap { db.getAsSingle(Feed::class.java, FeedTable.externalIdQuery(subscription.feedId)) }
+            .flatMap { db.putAsSingle(it.get()) }
+            .flatMap { db.getListAsSingle(Prayer::class.java, PrayerTable.feedQuery(null, subscription.feedId)) }
             .flatMap { matchingPrayers ->
                 db.deleteListAsSingle(matchingPrayers).flatMap { results ->
                     deleteSubscriptionPrayers(matchingPrayers, results)
@@ -1423,7 +1414,7 @@ class NetworkService(
         // remote call fails.
         return retrofitService.removeUserFromFeed(feedId, userId)
             .onErrorReturn{}
-            .flatMap{ db.getAsSingle<Subscription>(SubscriptionTable.userFeedQuery(userId, feedId)) }
+            .flatMap{ db.getAsSingle(Subscription::class.java, SubscriptionTable.userFeedQuery(userId, feedId)) }
             .flatMap{
                 // A missing local row is not an error; the result is still Unit.
                 if (it.isPresent) {
@@ -1444,7 +1435,7 @@ class NetworkService(
         return retrofitService.approveAllRequests(feedId).flatMap {
             // Only REQUESTED rows already cached locally are flipped to SUBSCRIBED; nothing is
             // refetched from the server.
-            db.getListAsSingle<Subscription>(SubscriptionTable.feedStatusQuery(feedId, SubscriptionStatus.REQUESTED))
+            db.getListAsSingle(Subscription::class.java, SubscriptionTable.feedStatusQuery(feedId, SubscriptionStatus.REQUESTED))
         }.flatMap { subscriptions ->
             db.putListAsSingle(subscriptions.map { subscription ->
                 subscription.copy(status = SubscriptionStatus.SUBSCRIBED)
@@ -1593,9 +1584,8 @@ class NetworkService(
 		// Stores the answered prayer locally and queues it as an offline action
 		fun offlineFallback() =
 			db.putAsSingle(prayer.copy(
-				isAnswered = true,
-				answeredTime = Date(),
-				updatedTime = Date(),
+				answeredAt = Date(),
+				updatedAt = Date(),
 				status = PrayerStatus.ANSWERED))
 
 				.flatMap { db.putAsSingle(OfflineAction(null, OfflineActionType.PRAYER_ANSWERED, Date(), prayer.id, prayer._id, prayer.ownerLocalId)) }
@@ -1667,17 +1657,17 @@ class NetworkService(
                 db.putAsSingle(
                         prayer.copy(
                                 status = PrayerStatus.ACTIVE,
-                                date = Date(),
-                                answeredDate = null,
+                                updatedAt = Date(),
+                                answeredAt = null,
                                 dirty = true))
                         .flatMap {
                             db.putAsSingle(OfflineAction(
                                     null,
                                     OfflineActionType.PRAYER_ACTIVE,
                                     Date(),
-                                    prayerId = prayer.id,
-                                    prayerLocalId = prayer._id,
-                                    ownerLocalId = prayer.ownerLocalId))
+                                    objectRemoteId = prayer.id,
+                                    objectLocalId = prayer._id,
+                                    associatedIdentifier = prayer.ownerLocalId))
                         }
                         .map { }
             } else {
@@ -1725,9 +1715,9 @@ class NetworkService(
                         null,
                         OfflineActionType.PRAYER_SHARED,
                         Date(),
-                        prayerId = prayer.id,
-                        prayerLocalId = prayer._id,
-                        data = emails.joinToString(",")))
+                        objectRemoteId = prayer.id,
+                        objectLocalId = prayer._id,
+                        associatedString = emails.joinToString(",")))
                         .flatMap { db.getListAsSingle(User::class.java, UserTable.emailsQuery(emails)) }
                         .flatMap { existingUsers ->
                             emails.filter { email -> !existingUsers.contains { it.email == email } }
@@ -1778,12 +1768,12 @@ class NetworkService(
             if (e is ApiException && e.statusCode == 0 || e == null) {
                 db.putAsSingle(OfflineAction(null, OfflineActionType.PRAYER_UNSHARED_WITH_USER,
                         Date(), prayer.id,
-                        prayer._id, email = email))
+                        prayer._id, associatedString = email))
                         .map { Unit }
             } else Single.error(e)
         }
         val doAlways = {
-            db.getAsSingle<User>(UserTable.emailQuery(email))
+            db.getAsSingle(User::class.java, UserTable.emailQuery(email))
                     .flatMap {
                         when {
                             // A user not stored locally has no relation row to delete, so this
@@ -1849,16 +1839,18 @@ class NetworkService(
                      prayerFor: PrayerFor?, prayerForUsers: List<User>?): Single<Prayer> {
         val resumeOnError = { e: Throwable? ->
             if (e is ApiException && e.statusCode == 0 || e == null) {
-                db.putAsSingle(OfflineAction(
-                        type = OfflineActionType.UPDATE_PRAYER,
+                // The edited prayer is stored before the action is queued, since the action is
+                // replayed from the stored prayer.
+                db.putAsSingle(prayer.copy(description = description, title = title, images = images, dirty = true))
+                        .flatMap { db.putAsSingle(OfflineAction(
+                        _id = null, action = OfflineActionType.UPDATE_PRAYER,
                         date = Date(),
-                        remotePrayerId = prayer.id,
-                        localPrayerId = prayer._id,
-                        prayer = prayer.copy(detail = description, title = title, photos = images)
-                ))
-                        .map { action ->
-                            prayer.copy(detail = description, title = title, photos = images,
-                                    _offlineActionId = action._id, isModifiedOfflineFlag = true)
+                        objectRemoteId = prayer.id,
+                        objectLocalId = prayer._id
+                )) }
+                        .map {
+                            prayer.copy(description = description, title = title, images = images,
+                                    dirty = true)
                         }
             } else Single.error(e!!)
         }
@@ -1910,17 +1902,19 @@ class NetworkService(
         val resumeOnError = { e: Throwable? ->
             if (e is ApiException && e.statusCode == 0 || e == null) {
                 // Any group id makes this a group delete. A feed delete is queued as
-                // PRAYER_DELETED and carries the feed ids.
-                db.putAsSingle(OfflineAction(type = if (groupLocalId != null || groupRemoteId != null) OfflineActionType.GROUP_PRAYER_DELETED else OfflineActionType.PRAYER_DELETED,
-                        date = Date(), remotePrayerId = remoteId, localPrayerId = localId,
-                        groupLocalId = groupLocalId, groupRemoteId = groupRemoteId,
-                        feedLocalId = feedLocalId, feedRemoteId = feedRemoteId))
+                // PRAYER_DELETED and carries the feed ids (local id, and remote id as text).
+                val isGroup = groupLocalId != null || groupRemoteId != null
+                db.putAsSingle(OfflineAction(_id = null, action = if (isGroup) OfflineActionType.GROUP_PRAYER_DELETED else OfflineActionType.PRAYER_DELETED,
+                        date = Date(), objectRemoteId = remoteId, objectLocalId = localId,
+                        associatedIdentifier = if (isGroup) groupLocalId else feedLocalId,
+                        associatedString = (if (isGroup) groupRemoteId else feedRemoteId)?.toString(),
+                        associatedObjectType = if (isGroup) ObjectType.GROUP else ObjectType.FEED))
                         .map { Unit }
             } else Single.error(e!!)
         }
 
         val doAlways = {
-            db.deleteAsSingle(PrayerTable.deleteWithRemoteOrLocalQuery(localId, remoteId))
+            db.deleteAsSingle(PrayerTable.deleteEitherIdQuery(localId, remoteId))
                     .map { Unit }
         }
 
@@ -1974,7 +1968,7 @@ class NetworkService(
         db.putListBlocking(feeds)
         val prayers = feeds.flatMap { feed ->
             feed.prayers(db).map { prayer ->
-                prayer.copy(_id = null, feedId = feed._id)
+                prayer.copy(_id = null, ownerLocalId = feed._id)
             }
         }
         // FEED prayers whose remote id is not in the incoming set are removed before the new rows
@@ -1992,7 +1986,7 @@ class NetworkService(
         db.putListBlocking(feeds)
         val prayers = feeds.flatMap { feed ->
             feed.prayers(db).map { prayer ->
-                prayer.copy(_id = null, feedId = feed._id)
+                prayer.copy(_id = null, ownerLocalId = feed._id)
             }
         }
         db.putListBlocking(prayers)
@@ -2045,7 +2039,7 @@ class NetworkService(
     }
 
     // Replaces the stored rows of the table with the given models.
-    private fun <T : ExternalDbModel> updateDbWithModels(models: List<T>, table: TableCompanion<*, *>) {
+    private fun <T : ExternalDbModel> updateDbWithModels(models: List<T>, table: TableCompanion) {
         // Every model must have an id, or the !! throws before anything is deleted. Rows whose ids
         // are not in the new list are deleted, then the list is written.
         db.deleteBlocking(table.deleteNotInSetQuery(models.map { it.id!!}))
@@ -2061,12 +2055,12 @@ class NetworkService(
     }
 
     private fun saveReceivedPrayers(prayerSets: List<ReceivedPrayerSet>) {
-        // Senders are stored before their prayers, which point to them through senderAlias.
+        // Senders are stored before their prayers, which point to them through ownerLocalId.
         db.putListBlocking(prayerSets.map{ it.sender})
 
-        // Each prayer is copied with senderAlias set to the _id of the sender of its set.
+        // Each prayer is copied with ownerLocalId set to the _id of the sender of its set.
         val receivedPrayers = prayerSets.flatMap {rt ->
-            rt.prayers.map { p -> p.copy(senderAlias = rt.sender._id)}
+            rt.prayers.map { p -> p.copy(ownerLocalId = rt.sender._id)}
         }
 
         // Received prayers that are no longer sent are removed before the new ones are stored
@@ -2079,10 +2073,11 @@ class NetworkService(
     }
 
     fun markAllNotificationsNotNew(fromUserInteraction: Boolean = true): Single<Unit> {
-        // Chained after both branches, so a NOTIFICATION_NOT_NEW offline action is stored even
-        // when the server call succeeds.
+        // Chained after both branches, so the stored notifications are marked not new whether
+        // the server call ran or was queued.
         val doAlways = {
-            db.putAsSingle(OfflineAction(actionType = OfflineActionType.NOTIFICATION_NOT_NEW))
+            db.getListAsSingle(Notification::class.java, NotificationTable.NEW_QUERY)
+                .flatMap { db.putListAsSingle(it.map { it.copy(isNew = false) }) }
                 .map {  Unit}
         }
 

@@ -535,8 +535,8 @@ interface RetrofitService {
         @Field("reminder_at") reminderAt: String,
         @Field("repeat_type") repeatType: RepeatType,
         @Field("obj_id") objectId: Long?,
-        @Field("obj_type") objectType: ObjectType,
-        @Field("tag") tag: String,
+        @Field("obj_type") objectType: ObjectType?,
+        @Field("tag") tag: String?,
     ): Single<Reminder>
 
     @DELETE("user/reminders/{reminderId}")
@@ -552,8 +552,8 @@ interface RetrofitService {
         @Field("reminder_at") reminderAt: String,
         @Field("repeat_type") repeatType: RepeatType,
         @Field("obj_id") objectId: Long?,
-        @Field("obj_type") objectType: ObjectType,
-        @Field("tag") tag: String,
+        @Field("obj_type") objectType: ObjectType?,
+        @Field("tag") tag: String?,
     ): Single<Reminder>
 
     @GET("user/stats/activity")
@@ -703,7 +703,7 @@ interface RetrofitService {
     @GET("user/feeds/search")
     fun searchFeeds(
         @Query("query") query: String,
-        @Query("category") category: FeedCategory,
+        @Query("category") category: FeedCategory?,
         @Query("page") page: Int,
     ): Single<FeedSearchResponse>
 

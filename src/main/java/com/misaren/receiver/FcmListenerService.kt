@@ -361,8 +361,8 @@ class FcmListenerService : FirebaseMessagingService(), DependencyInjects<AppCont
                 ).map { it.get() }.flatMap { comment ->
                     db.putAsSingle(
                         comment.copy(
-                            objText = data["obj_text"] ?: "",
-                            isOnlyEmoji = data["is_only_emoji"]?.toBoolean() ?: false
+                            text = data["obj_text"] ?: "",
+                            isEmojiOnly = data["is_only_emoji"]?.toBoolean() ?: false
                         )
                     )
                 }
@@ -377,7 +377,7 @@ class FcmListenerService : FirebaseMessagingService(), DependencyInjects<AppCont
                     CommentTable.externalIdQuery(objId.toLongOrNull() ?: -1)
                 ).map { it.get() }.flatMap { comment ->
                     db.putAsSingle(
-                        comment.copy(deleted = true)
+                        comment.copy(isDeleted = true)
                     )
                 }
 

@@ -9,7 +9,7 @@ import com.misaren.networking.FcmTokenManager
 import com.google.firebase.iid.FirebaseInstanceIdService
 
 class FirebaseInstanceIDListenerService : FirebaseInstanceIdService(), DependencyInjects<AppContext> {
-    private var fcmTokenManager: FcmTokenManager by inject { fcmTokenManager }
+    private val fcmTokenManager: FcmTokenManager by inject { fcmTokenManager }
 
     private lateinit var injectionUnbinder: () -> Unit
 
@@ -17,7 +17,7 @@ class FirebaseInstanceIDListenerService : FirebaseInstanceIdService(), Dependenc
         super.onCreate()
         // The unbinder is set here and invoked in onDestroy. If onCreate has not assigned it
         // first, the lateinit read throws.
-        injectionUnbinder = performInjection(this, DIService.appContext())
+        injectionUnbinder = performInjection(DIService.appContext())
     }
 
     override fun onDestroy() {

@@ -7,7 +7,7 @@ import com.jakewharton.rxrelay2.BehaviorRelay
 /**
  * A [SavedStateRelay] that decodes and serializes the underlying relay using a [StateSerializer].
  */
-class SerializerSavedStateRelay<T>(
+class SerializerSavedStateRelay<T : Any>(
         private val serializer: StateSerializer<T>,
         default: () -> T
 ) : SavedStateRelay<T>(default) {

@@ -30,13 +30,6 @@ class AnimatedCountTextView(context: Context, attrs: AttributeSet?) : AppCompatT
         }
     }
 
-    override fun onDetachedFromWindow() {
-        // A count that has not finished jumps to its end value rather than stopping part way.
-        animator?.end()
-        animator = null
-        super.onDetachedFromWindow()
-    }
-
     private companion object {
         const val COUNT_DURATION_MS = 1000L
     }

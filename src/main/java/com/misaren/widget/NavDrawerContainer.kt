@@ -16,7 +16,7 @@ class NavDrawerContainer @JvmOverloads constructor(
         val minWidth = resources.pxToDp(270f)
         val maxWidth = resources.pxToDp(380f)
         // Using the smallest width keeps the drawer the same width in both orientations.
-        val deviceWidth = smallestWidthPx(context)
+        val deviceWidth = context.smallestWidthPx()
         // Leave a 64 margin beside the drawer, clamped between the min and max widths
         val widthToUse = (deviceWidth - resources.pxToDp(64f)).coerceAtMost(maxWidth).coerceAtLeast(minWidth)
         // The height spec passes through unchanged.

@@ -124,8 +124,7 @@ class NotificationsButton @JvmOverloads constructor(
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe { count ->
-                    imgIcon.setImageDrawable(tintedDrawable(
-                            context,
+                    imgIcon.setImageDrawable(context.tintedDrawable(
                             if (count > 0)
                                 R.drawable.ic_notification_bell
                             else R.drawable.ic_notification_bell_empty,

@@ -2,13 +2,13 @@ package com.misaren.echoprayer.databinding;
 
 import android.util.SparseIntArray;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.cloversites.echo.R;
+import com.misaren.widget.ReturnKeyBlockingEditText;
 
 /**
  * Binding for row_edittext.xml: 1 view with ids under a FrameLayout root; no includes and no
@@ -34,7 +34,7 @@ public class RowEdittextBindingImpl extends RowEdittextBinding {
     }
     private RowEdittextBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
-            , (EditText) bindings[1]
+            , (ReturnKeyBlockingEditText) bindings[1]
             );
         this.rootLayout = (FrameLayout) bindings[0];
         this.rootLayout.setTag(null);

@@ -9,6 +9,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import com.cloversites.echo.R;
+import com.misaren.widget.AnimatedCountTextView;
 
 /**
  * Binding for row_feed_dashboard_animated_stat_line.xml: 2 views with ids under a LinearLayout
@@ -36,7 +37,7 @@ public class RowFeedDashboardAnimatedStatLineBindingImpl extends RowFeedDashboar
     private RowFeedDashboardAnimatedStatLineBindingImpl(DataBindingComponent bindingComponent, View root, Object[] bindings) {
         super(bindingComponent, root, 0
             , (TextView) bindings[2]
-            , (TextView) bindings[1]
+            , (AnimatedCountTextView) bindings[1]
             );
         this.rootLayout = (LinearLayout) bindings[0];
         this.rootLayout.setTag(null);
