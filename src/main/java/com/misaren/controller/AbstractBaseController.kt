@@ -46,14 +46,11 @@ abstract class AbstractBaseController<Binding : ViewDataBinding,
      */
     abstract fun injectionContext(): DIContext?
 
-    var navigatorFactory: NavigatorFactory by inject{ navigatorFactory }
-        private set
+    val navigatorFactory: NavigatorFactory by inject{ navigatorFactory }
 
-    var drawerController: DrawerController by inject { drawerController }
-        private set
+    val drawerController: DrawerController by inject { drawerController }
 
-    var popupRouter: Router by inject{ popupRouter }
-        private set
+    val popupRouter: Router by inject{ popupRouter }
 
     @CallSuper
     protected final override fun onCreateView(inflater: LayoutInflater,
@@ -94,7 +91,7 @@ abstract class AbstractBaseController<Binding : ViewDataBinding,
         super.onContextAvailable(context)
         // Injection waits until a context exists. The inject-delegated properties must not be read
         // before this point.
-        performInjection(this, this, injectionContext())
+        performInjection(this, injectionContext())
     }
 
     @CallSuper

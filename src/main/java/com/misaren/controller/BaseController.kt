@@ -250,7 +250,7 @@ abstract class BaseController<Binding : ViewDataBinding, DIContext : ActivityCon
             // [A, B, C] or [A, B] with A not a HomeController gives the arrow. [HomeController, B]
             // gives X when nested, or the burger otherwise.
             if (router.backstackSize > 2 ||
-                router.backstackSize == 2 && router.backstack[0].controller() !is HomeController
+                router.backstackSize == 2 && router.backstack[0].controller !is HomeController
             ) {
                 menuDrawable.setState(
                     MaterialMenuDrawable.IconState.ARROW,
@@ -304,7 +304,7 @@ abstract class BaseController<Binding : ViewDataBinding, DIContext : ActivityCon
             id = R.id.modalRouterContainer
             // Elevation keeps the modal above sibling views. A null outline provider draws no
             // shadow.
-            elevation = pxToDp(container.resources, 10f)
+            elevation = container.resources.pxToDp(10f)
             outlineProvider = null
             // A size of 0 plus constraints to all four parent edges makes the container fill the
             // parent.

@@ -1,6 +1,7 @@
 package com.misaren.controller
 
 import android.content.Context
+import android.graphics.drawable.Drawable
 import android.net.Uri
 import com.pchmn.materialchips.model.ChipInterface
 
@@ -35,7 +36,7 @@ internal class Chip(val name: String,
         return thumbnail
     }
 
-    override fun getAvatarDrawable(): Void? {
+    override fun getAvatarDrawable(): Drawable? {
         return null
     }
 }

@@ -6,6 +6,6 @@ import com.misaren.datamodel.User
 /**
  * Groups a comment with its sender and likers, either of which may be null.
  */
-private data class CommentWithUsers(val comment: Comment,
+internal data class CommentWithUsers(val comment: Comment,
                                     val sender: User?,
                                     val likers: List<User>?)

@@ -23,11 +23,7 @@ class ComparePlansController: BaseInjectedController<ControllerComparePlansBindi
             return R.layout.controller_compare_plans
         }
 
-    private val title = "Plans"
-
-    override fun getTitle(): String? {
-        return title
-    }
+    override val title: String? = "Plans"
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)

@@ -24,8 +24,8 @@ import com.misaren.util.Spans
 import com.misaren.util.Theme
 
 class CreateFeedTourController : BaseInjectedController<ControllerCreateFeedTourBinding>() {
-    val accountManager: AccountManager by inject(this) { accountManager }
-    private val iapManager: IAPManager by inject(this) { iapManager }
+    val accountManager: AccountManager by inject { accountManager }
+    private val iapManager: IAPManager by inject { iapManager }
 
     override val layoutResId: Int = R.layout.controller_create_feed_tour
 
@@ -57,7 +57,7 @@ class CreateFeedTourController : BaseInjectedController<ControllerCreateFeedTour
 
     private fun createFeed() {
         // Non-subscribers get the upgrade flow as a modal instead of the feed editor.
-        if (accountManager.isEchoPlusSubscriber) {
+        if (accountManager.isEchoPlusSubscriber()) {
             navigatorFactory.createEditFeedNavigator(null, null).push(PushHandler())
         } else {
             navigatorFactory.echoPlusUpgradeNavigator().push(ModalHandler())

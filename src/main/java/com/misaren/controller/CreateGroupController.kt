@@ -30,7 +30,7 @@ import com.misaren.util.Span
 import com.misaren.util.Spans
 import com.misaren.util.Theme
 import com.jakewharton.rxbinding3.widget.textChanges
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 import com.misaren.networking.NetworkService
@@ -78,7 +78,7 @@ class CreateGroupController : BaseInjectedController<ControllerCreateGroupBindin
             editText.setHint(R.string.enter_group_name)
             // The create menu item is shown only while the name is non-empty, so a group is never
             // created from this screen with an empty name.
-            editText.textChanges().autoDisposable(scopeProvider).subscribe {
+            editText.textChanges().autoDispose(scopeProvider).subscribe {
                 setMenu(if (it.isEmpty()) null else R.menu.create_group)
                 enteredName = it.toString()
             }
@@ -105,7 +105,7 @@ class CreateGroupController : BaseInjectedController<ControllerCreateGroupBindin
                     if (enteredContacts.isNotEmpty()) networkService.addUsersToGroup(it, enteredContacts.map { it.email!! }).map { } else Single.just(Unit)
                 }
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe(
                         { controller
                                 .setIcon(R.drawable.ic_prayer_added_light_purple)

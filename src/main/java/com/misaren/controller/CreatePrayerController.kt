@@ -6,6 +6,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.WindowManager
 import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.LinearLayoutManager
 import com.cloversites.echo.R
 import com.misaren.adapters.PrayerImagesAdapter
 import com.misaren.datamodel.Feed
@@ -34,7 +35,6 @@ import com.jakewharton.rxbinding3.widget.textChanges
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
-import androidx.recyclerview.widget.LinearLayoutManager
 import java.util.Date
 
 /**

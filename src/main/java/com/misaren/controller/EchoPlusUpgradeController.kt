@@ -91,7 +91,7 @@ class EchoPlusUpgradeController : BaseInjectedController<ControllerEchoPlusUpgra
                 Span.Font(context, R.font.brandon_text_regular_italic)
             )
 
-        val inAppPurchase = iapManager.getYearlySubscription()
+        val inAppPurchase = iapManager.yearlySubscription
         // Before the subscription details are loaded, a fixed monthly figure is shown so the
         // header is never blank.
         val priceString = inAppPurchase
@@ -123,7 +123,7 @@ class EchoPlusUpgradeController : BaseInjectedController<ControllerEchoPlusUpgra
                 Span.TextSize(context, 14.5f)
             )
 
-        val yearlySubscription = iapManager.getYearlySubscription()
+        val yearlySubscription = iapManager.yearlySubscription
         if (yearlySubscription != null) {
             val monthlyPrice = getPriceString(yearlySubscription, 1)
             // Shows the per-month share first, then the store's full yearly price.
@@ -187,7 +187,7 @@ class EchoPlusUpgradeController : BaseInjectedController<ControllerEchoPlusUpgra
             }
         }
 
-        transformPriceViews(iapManager.getYearlySubscription(),
+        transformPriceViews(iapManager.yearlySubscription,
             views.btnPurchase, views.purchaseSpinner
         )
     }

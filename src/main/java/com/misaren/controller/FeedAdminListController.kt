@@ -26,7 +26,7 @@ import com.misaren.util.placeholderList
 import com.misaren.widget.BottomButton
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class FeedAdminListController: BaseInjectedController<ControllerFeedAdminListBinding>() {
@@ -44,8 +44,8 @@ class FeedAdminListController: BaseInjectedController<ControllerFeedAdminListBin
      * emission replaces them.
      */
     private val components = BehaviorRelay.createDefault(placeholderList<FeedAdminListComponent>())
-    private var networkService: NetworkService by inject { networkService }
-    private var db: StorIOSQLite by inject { db }
+    private val networkService: NetworkService by inject { networkService }
+    private val db: StorIOSQLite by inject { db }
     private var adminAdapter: FeedAdminListAdapter? = null
     override val title: String = "Administrators"
     override val layoutResId = R.layout.controller_feed_admin_list
@@ -57,7 +57,7 @@ class FeedAdminListController: BaseInjectedController<ControllerFeedAdminListBin
         // replaces the whole list with one Admin row per subscription.
         db.getListAsFlowable(Subscription::class.java, SubscriptionTable.adminQuery(feed.id!!)).map {
             it.map { FeedAdminListComponent.Admin(it) }
-        }.observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider).bindTo(components)
+        }.observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).bindTo(components)
         // Built once per context, so it outlives view recreation. Only Admin rows navigate;
         // placeholder taps do nothing.
         adminAdapter = FeedAdminListAdapter(components, this) { clickedComponent: FeedAdminListComponent ->
@@ -82,7 +82,7 @@ class FeedAdminListController: BaseInjectedController<ControllerFeedAdminListBin
         super.onAttach(view)
         // Runs on every attach and drops errors. Its result is not used here; rows come only from
         // the database query bound above.
-        networkService.fetchAdminsForFeed(feed.id!!).autoDisposable(scopeProvider).subscribeIgnoringErrors()
+        networkService.fetchAdminsForFeed(feed.id!!).autoDispose(scopeProvider).subscribeIgnoringErrors()
     }
 
     private fun inviteNewAdmins() {

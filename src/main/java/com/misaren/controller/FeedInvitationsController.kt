@@ -16,7 +16,7 @@ import com.misaren.echoprayer.databinding.ControllerFeedInvitationsBinding
 import com.misaren.echoprayer.databinding.RowFeedInvitationBinding
 import com.misaren.extensions.current
 import com.misaren.extensions.getAsSingle
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.networking.NetworkService
 import com.misaren.util.AccountManager
@@ -28,7 +28,7 @@ import com.misaren.util.Spans
 import com.misaren.util.Theme
 import com.misaren.util.ThemeableDividerItemDecoration
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Single
 import io.reactivex.android.schedulers.AndroidSchedulers
 
@@ -73,12 +73,12 @@ class FeedInvitationsController : BaseInjectedController<ControllerFeedInvitatio
         super.onViewCreated(view, views, savedViewState)
 
         feedAdapter.viewBindingSubject
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe { (holder, _, subscription) ->
                     holder.views.run {
                         // Admin invitations get their own text and accept icon; every other
                         // invitation uses the join text and follow icon.
-                        if (subscription.isAdmin()) {
+                        if (subscription.isAdmin) {
                             tvAction.setText(R.string.invited_to_be_feed_admin_feed)
                             btnFollow.setImageResource(R.drawable.ic_accept_feed)
                         } else {
@@ -113,7 +113,7 @@ class FeedInvitationsController : BaseInjectedController<ControllerFeedInvitatio
                 .flatMap { db.getAsSingle(Feed::class.java, FeedTable.idQuery(invitation.feedId)) }
                 .flatMap { if (it.isPresent) Single.just(Unit) else networkService.fetchFeed(invitation.feedId, null) }
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe({
                     // Follow was successful
                     hud.dismiss()
@@ -129,7 +129,7 @@ class FeedInvitationsController : BaseInjectedController<ControllerFeedInvitatio
 
         networkService.removeFeedSubscription(invitation)
                 .observeOn(AndroidSchedulers.mainThread())
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .subscribe({
                     // Invitation was removed
                     hud.dismiss()

@@ -39,7 +39,7 @@ import com.misaren.widget.BottomButton
 import com.jakewharton.rxbinding3.material.selections
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Observable
 import io.reactivex.Single
@@ -64,9 +64,9 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
     }
     private val currentlyFetchingStatuses = mutableListOf<SubscriptionStatus>()
     override val title = "Followers"
-    private val networkService: NetworkService by inject { it.networkService }
-    private val accountManager: AccountManager by inject { it.accountManager }
-    private val db: StorIOSQLite by inject { it.db }
+    private val networkService: NetworkService by inject { networkService }
+    private val accountManager: AccountManager by inject { accountManager }
+    private val db: StorIOSQLite by inject { db }
     private var feed: Feed by ControllerArg(ObjectArgSerializer(Feed::class.java))
     private var forIgnoredRequests by ControllerArg<Boolean>()
     private var hasInvitedUsers = false
@@ -98,7 +98,7 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
         Observable.combineLatest(currentStatus, fullyFetchedStatuses, CombinePair())
             .toFlowable(BackpressureStrategy.LATEST)
             .switchMap { (status, fetchedStatuses) ->
-                db.getListAsFlowable<Subscription>(SubscriptionTable.feedStatusQuery(feed.id!!, status))
+                db.getListAsFlowable(Subscription::class.java, SubscriptionTable.feedStatusQuery(feed.id!!, status))
                     .map<List<FollowerListComponent>> { followers ->
                         mutableListOf<FollowerListComponent>().apply {
                             addAll(followers.map { FollowerListComponent.Follower(it) })
@@ -112,7 +112,7 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
             }
             .observeOn(AndroidSchedulers.mainThread())
             .doOnNext { setupBottomButton() }
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .bindTo(components)
 
         followersAdapter = FollowerListAdapter(
@@ -120,7 +120,7 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
             this
         ) {
             when (it) {
-                is FollowerListAction.ViewFollower -> navigatorFactory.userNavigator(true, followers = it.follower).push(PushHandler())
+                is FollowerListAction.ViewFollower -> navigatorFactory.userNavigator(true, subscription = it.follower).push(PushHandler())
                 is FollowerListAction.ViewIgnoredRequests -> navigatorFactory.followerListNavigator(feed, SubscriptionStatus.IGNORED).push(PushHandler())
                 is FollowerListAction.AddRequest -> setSubscriptionStatus(it.follower, SubscriptionStatus.SUBSCRIBED)
                 is FollowerListAction.RemoveSubscription -> setSubscriptionStatus(it.follower, SubscriptionStatus.IGNORED)
@@ -150,7 +150,7 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
             // query.
             views.tabLayout.selections()
                 .map { it.tag as SubscriptionStatus }
-                .autoDisposable(scopeProvider)
+                .autoDispose(scopeProvider)
                 .bindTo(currentStatus)
         }
 
@@ -191,9 +191,9 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
             .present(popupRouter)
 
         networkService.approveAllRequests(feed.id!!)
-            .flatMap { db.putAsSingle(feed.copy(allRequestsApproved = false)) }
+            .flatMap { db.putAsSingle(feed.copy(hasFollowerRequests = false)) }
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe(
                 {
                     popup.dismiss()
@@ -226,7 +226,7 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
                 if (!it) fullyFetchedStatuses.current = fullyFetchedStatuses.current + status
             }
             .doOnEvent { _, _ -> currentlyFetchingStatuses.remove(status) }
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribeIgnoringErrors()
     }
 
@@ -240,14 +240,14 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
         networkService.setSubscriptionStatus(subscription, status)
             .flatMap {
                 // In the Requested tab, when no follower row other than this one is left, the
-                // stored feed gets allRequestsApproved = false.
+                // stored feed gets hasFollowerRequests = false.
                 if (currentStatus.value == SubscriptionStatus.REQUESTED &&
                     !components.current.contains { it is FollowerListComponent.Follower && it.follower != subscription }
-                ) db.putAsSingle(feed.copy(allRequestsApproved = false)).map { Unit }
+                ) db.putAsSingle(feed.copy(hasFollowerRequests = false)).map { Unit }
                 else Single.just(Unit)
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe(
                 {
                     popup.dismiss()

@@ -48,7 +48,7 @@ import com.misaren.util.ThemeableDividerItemDecoration
 import com.misaren.widget.BottomButton
 import com.misaren.widget.BottomButtonContainer
 import com.jakewharton.rxrelay2.BehaviorRelay
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Date
@@ -243,7 +243,7 @@ class GroupListController : BaseInjectedController<ControllerGroupListBinding>()
             ),
             group,
             null
-        ).observeOn(AndroidSchedulers.mainThread()).autoDisposable(scopeProvider).subscribe({
+        ).observeOn(AndroidSchedulers.mainThread()).autoDispose(scopeProvider).subscribe({
             popupController
                 .setIcon(R.drawable.ic_prayer_copied_to_group)
                 .setTitle("THIS PRAYER WAS COPIED TO A GROUP!")
@@ -270,7 +270,7 @@ class GroupListController : BaseInjectedController<ControllerGroupListBinding>()
             networkService.fetchGroups().observeOn(AndroidSchedulers.mainThread()).doAfterTerminate {
                 if (force) views?.recyclerView?.scrollToPosition(0)
                 views?.swipeRefreshLayout?.isRefreshing = false
-            }.autoDisposable(scopeProvider).subscribeIgnoringErrors()
+            }.autoDispose(scopeProvider).subscribeIgnoringErrors()
         }
     }
 
@@ -287,7 +287,7 @@ class GroupListController : BaseInjectedController<ControllerGroupListBinding>()
                 BottomButton(view.context, BottomButton.Position.ALONE, R.drawable.ic_group, R.string.create_a_new_group_cap, true) {
                     // Creating a group needs a subscription; non-subscribers get the upgrade
                     // screen as a modal.
-                    if (!accountManager.isEchoPlusSubscriber) {
+                    if (!accountManager.isEchoPlusSubscriber()) {
                         navigatorFactory.echoPlusUpgradeNavigator().push(ModalHandler())
                     } else {
                         presentModal(navigatorFactory.createGroupNavigator())

@@ -280,10 +280,10 @@ class GuidedPrayersDetailsController : BaseInjectedController<ControllerGuidedDe
     private fun markPrayerAnswered(prayer: Prayer) {
     }
 
-    private fun unfollowFeed(feed: Subscription) {
+    private fun unfollowFeed(feed: Subscription?) {
     }
 
-    private fun viewNotificationSettings(subscription: Subscription) {
+    private fun viewNotificationSettings(subscription: Subscription?) {
 
     }
 

@@ -117,7 +117,7 @@ class ImageCroppingController : BaseInjectedController<ControllerImageCroppingBi
             imageFormat,
             imageCompressionQuality,
             object : BitmapCropCallback {
-                override fun onBitmapCropped(resultUri: Uri, offsetX: Int, offsetY: Int, imageWidth: Int, imageHeight: Int) {
+                override fun onBitmapCropped(resultUri: Uri, imageWidth: Int, imageHeight: Int) {
                     // The crop finishes asynchronously. If the controller has detached by then,
                     // the listener is not called and nothing is popped.
                     if (isAttached) {

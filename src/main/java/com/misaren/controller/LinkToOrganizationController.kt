@@ -465,12 +465,12 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
 
             if (requested) {
                 alert.setButtons(
-                    PopupAlertController.Button("CANCEL REQUEST", focused = true) {
+                    PopupAlertController.Button("CANCEL REQUEST", roundRect = true) {
                         organization.linkId?.let { linkId -> cancelLink(linkId.toInt()) }
                     },
-                    PopupAlertController.Button("or, CLOSE", focused = false))
+                    PopupAlertController.Button("or, CLOSE", roundRect = false))
             } else {
-                alert.setButtons(PopupAlertController.Button("CLOSE", focused = true))
+                alert.setButtons(PopupAlertController.Button("CLOSE", roundRect = true))
             }
             alert.present(popupRouter)
         } ?: run {
@@ -479,11 +479,11 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
                 Span.TextSize(activity, 20.5f))
 
             val alert = PopupAlertController().setTitle(title).setOpaque(true)
-            alert.setButtons(PopupAlertController.Button("CONTINUE", focused = true) {
+            alert.setButtons(PopupAlertController.Button("CONTINUE", roundRect = true) {
                 // Hides the keyboard before the progress popup of requestToLink appears.
                 view?.hideKeyboard()
                 requestToLink(organization.id)
-            }, PopupAlertController.Button("or, CANCEL", focused = false))
+            }, PopupAlertController.Button("or, CANCEL", roundRect = false))
                 .present(popupRouter)
         }
     }
@@ -500,7 +500,7 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
             Span.TextSize(activity, 16.5f))
 
         PopupAlertController().setTitle(title).setDetail(detail).setOpaque(true)
-            .setButtons(PopupAlertController.Button("OK", focused = true))
+            .setButtons(PopupAlertController.Button("OK", roundRect = true))
             .present(popupRouter)
     }
 

@@ -193,7 +193,7 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
-        theme.current = Theme.Green(includeStatusBar = false, includeNavigationBar = true)
+        theme.current = Theme.Green(forEditing = false, forHome = true)
     }
 
     /**
@@ -586,7 +586,7 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
         PopupAlertController()
             .setIcon(com.cloversites.echo.R.drawable.ic_prayer_answered)
             .setTitle(if (!TextUtils.isEmpty(name)) "WELCOME BACK, ${name!!.uppercase(Locale.getDefault())}!" else "WELCOME BACK!")
-            .setAutoDismissing(autoDismiss = true)
+            .setAutoDismissing(autoDismissing = true)
             .setDismissBlock(::dismiss)
             .present(popupRouter)
     }
@@ -595,7 +595,7 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
         PopupAlertController()
             .setIcon(com.cloversites.echo.R.drawable.ic_prayer_answered)
             .setTitle("YOUR ACCOUNT WAS CREATED!")
-            .setAutoDismissing(autoDismiss = true)
+            .setAutoDismissing(autoDismissing = true)
             .setDismissBlock(::dismiss)
             .present(popupRouter)
     }

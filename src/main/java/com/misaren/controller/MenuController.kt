@@ -85,8 +85,8 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
     private fun loadMenuItems(isFull: Boolean) {
         val options = if (isFull) MenuOption.allOptions(
             context,
-            accountManager.isEchoPlusSubscriber
-        ) else MenuOption.moreOptions(context, accountManager.isEchoPlusSubscriber)
+            accountManager.isEchoPlusSubscriber()
+        ) else MenuOption.moreOptions(context, accountManager.isEchoPlusSubscriber())
         // distinctUntilChanged skips recounting when a table change leaves this query's list
         // unchanged.
         val prayersFlowable = db.getListAsFlowable(Prayer::class.java, PrayerTable.ALL_QUERY)
@@ -228,7 +228,7 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 // views is null while no view exists, so the badge update is skipped then.
-                views?.imgEchoPlusBadge?.gone = !accountManager.isEchoPlusSubscriber
+                views?.imgEchoPlusBadge?.gone = !accountManager.isEchoPlusSubscriber()
             }
     }
 
@@ -263,9 +263,9 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
         views.btnNotifications.observeNotificationCount(db, accountManager, scopeProvider)
 
         val adapter = RxRecyclerViewAdapter(
-            list = menuOptions,
-            owner = this,
-            vbHolderFactory = RxDataBindingViewHolder.factory(R.layout.row_nav_drawer)
+            data = menuOptions,
+            scopeProvider = this,
+            viewHolderFactory = RxDataBindingViewHolder.factory<RowNavDrawerBinding>(R.layout.row_nav_drawer)
         )
 
         adapter

@@ -44,11 +44,11 @@ import java.util.concurrent.TimeUnit
 
 class NotificationListController : BaseInjectedController<ControllerNotificationListBinding>() {
 
-    private var networkService: NetworkService by inject { networkService }
-    private var connectivityHandler: ConnectivityHandler by inject { connectivityHandler }
-    private var accountManager: AccountManager by inject { accountManager }
-    private var db: StorIOSQLite by inject { db }
-    private var deepLinkRouter: DeepLinkRouter by inject { deepLinkRouter }
+    private val networkService: NetworkService by inject { networkService }
+    private val connectivityHandler: ConnectivityHandler by inject { connectivityHandler }
+    private val accountManager: AccountManager by inject { accountManager }
+    private val db: StorIOSQLite by inject { db }
+    private val deepLinkRouter: DeepLinkRouter by inject { deepLinkRouter }
 
     override val layoutResId = R.layout.controller_notification_list
 
@@ -115,13 +115,13 @@ class NotificationListController : BaseInjectedController<ControllerNotification
         theme.current = Theme.Notifications()
 
         // With no signed-in account the queries here still run, using -1L as the user id.
-        val feedsWithRequests = db.getListAsFlowable<Subscription>(SubscriptionTable.canManageFollowersQuery(accountManager.account?.id ?: -1L))
+        val feedsWithRequests = db.getListAsFlowable(Subscription::class.java, SubscriptionTable.canManageFollowersQuery(accountManager.account?.id ?: -1L))
                 .map { list -> list.map { it.feedId } }
-                .switchMap { feedIds -> db.getListAsFlowable<Feed>(FeedTable.hasFollowerRequests(feedIds)) }
+                .switchMap { feedIds -> db.getListAsFlowable(Feed::class.java, FeedTable.hasFollowerRequests(feedIds)) }
         val hasFeedInvitations = db.countAsFlowable(
                 SubscriptionTable.forUser(accountManager.account?.id ?: -1L, SubscriptionStatus.INVITED))
                 .map { it > 0 }
-        val notifications = db.getListAsFlowable<Notification>(NotificationTable.ALL_QUERY)
+        val notifications = db.getListAsFlowable(Notification::class.java, NotificationTable.ALL_QUERY)
                 .map { list -> list.filter { actionWhitelist.contains(it.action()) } }
         // Captured once, so every notification row is built with the same timestamp: the time the
         // screen first got a context, not the time of each emission.
@@ -154,7 +154,7 @@ class NotificationListController : BaseInjectedController<ControllerNotification
                 }
 
         // Once new notifications have been shown for a moment, mark them as no longer new
-        db.getListAsFlowable<Notification>(NotificationTable.NEW_QUERY)
+        db.getListAsFlowable(Notification::class.java, NotificationTable.NEW_QUERY)
                 .filter { it.isNotEmpty() }
                 .delay(2, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())

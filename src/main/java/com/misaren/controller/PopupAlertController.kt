@@ -19,8 +19,8 @@ import com.cloversites.echo.R
 import com.misaren.dependencyinjection.ActivityContext
 import com.misaren.dependencyinjection.DIService
 import com.misaren.echoprayer.databinding.ControllerPopupAlertBinding
-import com.misaren.extensions.getContext
-import com.misaren.extensions.getResources
+import com.misaren.extensions.context
+import com.misaren.extensions.resources
 import com.misaren.extensions.pxToDp
 import com.misaren.extensions.gone
 import com.misaren.util.ApiException
@@ -28,7 +28,7 @@ import com.misaren.util.Span
 import com.misaren.util.Spans
 
 class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding, ActivityContext>() {
-    override fun injectionContext(): ActivityContext = DIService.activityContext()
+    override fun injectionContext(): ActivityContext? = DIService.activityContext()
     override val layoutResId = R.layout.controller_popup_alert
 
     private var title: CharSequence? = null
@@ -221,7 +221,7 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
     }
 
     private fun setupState(views: ControllerPopupAlertBinding) {
-        var horizontalPadding = views.getResources().pxToDp(40f).toInt()
+        var horizontalPadding = views.resources.pxToDp(40f).toInt()
 
         // Colors are #AARRGGBB: opaque uses alpha 0x9c (about 61%), otherwise 0x3b (about 23%).
         views.background.setBackgroundColor(Color.parseColor(if (opaque) "#9c000000" else "#3b000000"))
@@ -271,21 +271,21 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
         }
 
         buttons?.forEachIndexed { index, button ->
-            val uiButton = android.widget.Button(views.getContext())
+            val uiButton = android.widget.Button(views.context)
             if (button.roundRect) {
                 uiButton.setBackgroundResource(R.drawable.btn_popup_alert)
-                uiButton.typeface = ResourcesCompat.getFont(views.getContext(), R.font.brandon_text_medium)
+                uiButton.typeface = ResourcesCompat.getFont(views.context, R.font.brandon_text_medium)
 
                 uiButton.textSize = 15f
             } else {
                 uiButton.setBackgroundColor(Color.TRANSPARENT)
-                uiButton.typeface = ResourcesCompat.getFont(views.getContext(), R.font.brandon_text_regular_italic)
+                uiButton.typeface = ResourcesCompat.getFont(views.context, R.font.brandon_text_regular_italic)
                 uiButton.textSize = 17f
             }
 
             uiButton.text = button.title
             uiButton.isAllCaps = false
-            uiButton.setTextColor(ContextCompat.getColor(views.getContext(), R.color.white))
+            uiButton.setTextColor(ContextCompat.getColor(views.context, R.color.white))
 
             uiButton.setOnClickListener {
                 // Dismissal starts before the button's own action runs.
@@ -297,15 +297,15 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
 
             val layout = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    views.getResources().pxToDp(50f).toInt()
+                    views.resources.pxToDp(50f).toInt()
             )
 
             // Only buttons after the first get a top gap; every button gets 50 high with 20 on
             // each side.
-            if (index > 0) layout.topMargin = views.getResources().pxToDp(5f).toInt()
+            if (index > 0) layout.topMargin = views.resources.pxToDp(5f).toInt()
 
-            layout.rightMargin = views.getResources().pxToDp(20f).toInt()
-            layout.leftMargin = views.getResources().pxToDp(20f).toInt()
+            layout.rightMargin = views.resources.pxToDp(20f).toInt()
+            layout.leftMargin = views.resources.pxToDp(20f).toInt()
 
             views.customViewContainer.addView(uiButton, layout)
         }

@@ -175,6 +175,7 @@ class PrayerController : PrayerImagePickingController<ControllerPrayerBinding>()
     private var editingText: EditText? = null
     private var likersPopup: PopupWindow? = null
     private var bottomActions: List<BottomAction>? = null
+    private var requestedMenuResId: Int? = null
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
@@ -401,7 +402,11 @@ class PrayerController : PrayerImagePickingController<ControllerPrayerBinding>()
     }
 
     private fun updateMenu() {
-        setMenu(if (isEditable && isDirty() && editedTitle.current.isNotBlank()) R.menu.done else null)
+        val menuResId = if (isEditable && isDirty() && editedTitle.current.isNotBlank()) R.menu.done else null
+        // Typing calls this for every change; the menu is only rebuilt when it changes.
+        if (menuResId == requestedMenuResId) return
+        requestedMenuResId = menuResId
+        setMenu(menuResId)
     }
 
     private fun refresh() {

@@ -6,7 +6,7 @@ private class PrayerNavigatorAction(private val controller: PrayerListController
 
     override fun invoke() {
         // Marks the adapter's next update as a full reload before the modal opens.
-        controller.prayerAdapter.setFullReloadOnNext(true)
+        controller.prayerAdapter.fullReloadOnNext = true
         controller.presentModal(controller.navigatorFactory.createPrayerNavigator(controller.group.current.orNull()))
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
+import androidx.fragment.app.FragmentActivity
 import com.afollestad.materialdialogs.MaterialDialog
 import com.cloversites.echo.R
 import com.misaren.datamodel.ObjectType
@@ -25,8 +26,8 @@ import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.extensions.useCursorBlocking
 import com.misaren.extensions.show
 import com.misaren.extensions.isSameDay
-import com.misaren.extensions.millisecond
-import com.misaren.extensions.second
+import com.misaren.extensions.setMillisecond
+import com.misaren.extensions.setSecond
 import com.misaren.extensions.minute
 import com.misaren.extensions.hourOfDay
 import com.misaren.extensions.year
@@ -396,8 +397,8 @@ class ReminderController : BaseInjectedController<ControllerReminderBinding>(), 
     private fun getDateRoundedUpToNearest5Minutes(date: Date): Calendar {
         val ret = GregorianCalendar()
         ret.time = date
-        ret.millisecond = 0
-        ret.second = 0
+        ret.setMillisecond(0)
+        ret.setSecond(0)
         val minutes = ret.minute
         ret.minute = minutes + (5 - (minutes % 5))
         return ret
@@ -491,7 +492,7 @@ class ReminderController : BaseInjectedController<ControllerReminderBinding>(), 
         }, reminderDate.hourOfDay, reminderDate.minute, false)
             .apply {
                 this.setMinTime(minTime)
-                show(activity.fragmentManager, "")
+                show((activity as FragmentActivity).supportFragmentManager, "")
             }
     }
 
@@ -506,7 +507,7 @@ class ReminderController : BaseInjectedController<ControllerReminderBinding>(), 
             // Dates before today cannot be picked. A past time on today is still corrected by
             // updateUIForDate.
             this.minDate = getDateRoundedUpToNearest5Minutes(Date())
-            show(activity.fragmentManager, "")
+            show((activity as FragmentActivity).supportFragmentManager, "")
 
         }
     }

@@ -12,7 +12,7 @@ import com.misaren.datamodel.User
 import com.misaren.dependencyinjection.inject
 import com.misaren.echoprayer.databinding.ControllerSendNotificationsBinding
 import com.misaren.echoprayer.databinding.RowSendNotificationUserBinding
-import com.misaren.extensions.getContext
+import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.util.ControllerArg
@@ -21,7 +21,7 @@ import com.misaren.util.ParcelableArrayListArgSerializer
 import com.misaren.util.Span
 import com.misaren.util.Spans
 import com.misaren.util.Theme
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 import android.content.Context
 
@@ -41,9 +41,9 @@ class SendNotificationsController() : BaseInjectedController<ControllerSendNotif
 
     private val selectedUsers = mutableListOf<Long>()
 
-    private val networkService by inject { it.networkService }
+    private val networkService by inject { networkService }
 
-    private val accountManager by inject { it.accountManager }
+    private val accountManager by inject { accountManager }
 
     private var timesAskedToSendNotifications by IntPref("timesAskedToSendNotifications", 0)
 
@@ -72,7 +72,7 @@ class SendNotificationsController() : BaseInjectedController<ControllerSendNotif
 
                 networkService.markPrayersPrayedFor(selectedUsers, sharedPrayerIds, groupPrayerIds)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .autoDisposable(scopeProvider)
+                        .autoDispose(scopeProvider)
                         .subscribe({
                             // Singular or plural follows the selection size when the request
                             // completes.
@@ -94,11 +94,11 @@ class SendNotificationsController() : BaseInjectedController<ControllerSendNotif
 
         views.btnClose.text = Spans(
                 "or",
-                Span.Font(views.getContext(), R.font.brandon_text_regular_italic)
+                Span.Font(views.context, R.font.brandon_text_regular_italic)
         ).appendSpans(
                 Spans(
                         ", NOT THIS TIME",
-                        Span.Font(views.getContext(), R.font.brandon_text_medium_italic)
+                        Span.Font(views.context, R.font.brandon_text_medium_italic)
                 )
         )
 

@@ -26,11 +26,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class SettingsAccountController : SettingsController<SettingsContext>() {
 
     override val title: String? = "Account"
-    private var networkService: NetworkService by inject { networkService }
-    private var fcmTokenManager: FcmTokenManager by inject { fcmTokenManager }
-    private var settings: Settings by inject { settings }
+    private val networkService: NetworkService by inject { networkService }
+    private val fcmTokenManager: FcmTokenManager by inject { fcmTokenManager }
+    private val settings: Settings by inject { settings }
 
-    override fun injectionContext(): SettingsContext = DIService.settingsContext()
+    override fun injectionContext(): SettingsContext? = DIService.settingsContext()
 
     override fun initComponents(context: Context) {
         // Without a signed-in account no rows are built, and the current list of
@@ -41,12 +41,12 @@ class SettingsAccountController : SettingsController<SettingsContext>() {
         val lastName = BehaviorRelay.createDefault(account.lastName)
         val email = BehaviorRelay.createDefault(account.email)
 
-        settingsComponents.setCurrent(listOf(
+        settingsComponents.current = listOf(
                 SettingsComponent.TextValue("First Name", firstName) {
-                    displayEditTextDialog("First Name", firstName, false) { account.copy(firstName = it) }
+                    displayEditTextDialog("First Name", firstName, false, { account.copy(firstName = it) })
                 },
                 SettingsComponent.TextValue("Last Name", lastName) {
-                    displayEditTextDialog("Last Name", lastName, false) { account.copy(lastName = it) }
+                    displayEditTextDialog("Last Name", lastName, false, { account.copy(lastName = it) })
                 },
                 SettingsComponent.TextValue("Email Address", email) {
                     displayEditTextDialog("Email Address", email, true, { account.copy(email = it) }) {
@@ -58,13 +58,13 @@ class SettingsAccountController : SettingsController<SettingsContext>() {
                     }
                 },
                 SettingsComponent.TitleOnly("Cancel Account") { onCancelAccountClicked() }
-        ))
+        )
     }
 
     private fun onCancelAccountClicked() {
         // Only subscribers see the extra warning, because canceling the account does not cancel
         // the subscription. Both paths end at the same confirmation.
-        if (!accountManager.isEchoPlusSubscriber) {
+        if (!accountManager.isEchoPlusSubscriber()) {
             presentCancelAccountConfirmation()
         } else {
             val activity = activity ?: return
@@ -83,7 +83,7 @@ class SettingsAccountController : SettingsController<SettingsContext>() {
 
     private fun presentSubscriptionManagement() {
         try {
-            val url = "https://play.google.com/store/account/subscriptions?sku=" + accountManager.echoPlusSubscribedSku + "&package=com.cloversites.echo"
+            val url = "https://play.google.com/store/account/subscriptions?sku=" + accountManager.getEchoPlusSubscribedSku() + "&package=com.cloversites.echo"
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             // Any exception, such as no app being able to handle the view intent, is swallowed, so
             // the tap then does nothing.

@@ -25,11 +25,11 @@ class SettingsBlockedUsersController : SettingsController<SettingsContext>() {
     override fun initComponents(context: Context) {
         // Built once from the in-memory settings, not observed; after each unblock it is rebuilt
         // by calling this method again.
-        settingsComponents.setCurrent(settings.blockedUsers.map { user ->
+        settingsComponents.current = settings.blockedUsers.map { user ->
             SettingsComponent.TitleOnly(user.displayName()) {
                 unblockUser(user)
             }
-        })
+        }
     }
 
     private fun unblockUser(user: User) {

@@ -15,15 +15,15 @@ class SettingsLegalController : SettingsController<SettingsContext>() {
   /**
    * Dependencies come from the shared settings DI context.
    */
-  override fun injectionContext(): SettingsContext = DIService.settingsContext()
+  override fun injectionContext(): SettingsContext? = DIService.settingsContext()
 
   override fun initComponents(context: Context) {
     val components = mutableListOf<SettingsComponent>().apply {
       // Each row opens its page through a navigator with a fresh ModalHandler. The list is fixed,
       // so every rebuild yields the same three rows.
-      add(SettingsComponent.TitleOnly(text = "Terms of Service", onClick = { navigatorFactory.tosWebViewNavigator().push(ModalHandler()) }))
-      add(SettingsComponent.TitleOnly(text = "Privacy Policy", onClick = { navigatorFactory.privacyWebViewNavigator().push(ModalHandler()) }))
-      add(SettingsComponent.TitleOnly(text = "Licenses", onClick = { navigatorFactory.licensesWebViewNavigator().push(ModalHandler()) }))
+      add(SettingsComponent.TitleOnly(title = "Terms of Service", clickListener = { navigatorFactory.tosWebViewNavigator().push(ModalHandler()) }))
+      add(SettingsComponent.TitleOnly(title = "Privacy Policy", clickListener = { navigatorFactory.privacyWebViewNavigator().push(ModalHandler()) }))
+      add(SettingsComponent.TitleOnly(title = "Licenses", clickListener = { navigatorFactory.licensesWebViewNavigator().push(ModalHandler()) }))
     }
 
     // Replacing the relay's value redraws the list.

@@ -23,7 +23,7 @@ class SettingsNotificationController : SettingsController<SettingsContext>() {
   private val notificationAudioPlayer: NotificationAudioPlayer by inject { notificationAudioPlayer }
   private val settings: Settings by inject { settings }
 
-  override fun injectionContext(): SettingsContext = DIService.settingsContext()
+  override fun injectionContext(): SettingsContext? = DIService.settingsContext()
 
   override fun initComponents(context: Context) {
     val vibrateSetting = settingSubject(
@@ -36,18 +36,18 @@ class SettingsNotificationController : SettingsController<SettingsContext>() {
     val availableSounds = if (isForNextPrayerNotification) NEXT_SOUNDS else FINISHED_SOUNDS
 
     val components = mutableListOf<SettingsComponent>().apply {
-      add(SettingsComponent.Header(title = "Vibration", false))
-      add(SettingsComponent.BooleanValue(title = "Vibrate?", setting = vibrateSetting, true))
+      add(SettingsComponent.Header(value = "Vibration", false))
+      add(SettingsComponent.BooleanValue(title = "Vibrate?", value = vibrateSetting, true))
 
-      add(SettingsComponent.Header(title = "Sound"))
+      add(SettingsComponent.Header(value = "Sound"))
       // Sounds are stored lowercased and shown capitalised, so matching ignores case: "Amen" is
       // saved as "amen" and still shows as checked.
       availableSounds.forEach { sound ->
         add(
           SettingsComponent.CheckValue(
             title = sound,
-            value = soundSetting.equals(sound, ignoreCase = true),
-            onChecked = {
+            checked = soundSetting.equals(sound, ignoreCase = true),
+            clickListener = {
               if (isForNextPrayerNotification) settings.nextPrayerNotificationSound = sound.toLowerCase()
               else settings.finishedPrayingNotificationSound = sound.toLowerCase()
 

@@ -21,14 +21,14 @@ class SettingsPrayerStreakController : SettingsController<SettingsContext>() {
     override fun injectionContext() = DIService.settingsContext()
 
     override fun initComponents(context: Context) {
-        settingsComponents.setCurrent(listOf(
+        settingsComponents.current = listOf(
                 SettingsComponent.Header("Prayer Streak", false),
 
                 SettingsComponent.BooleanValue("Show Prayer Streak on Home Screen",
                         settingSubject(settings::showPrayerStreak), true),
 
                 SettingsComponent.Label(Observable.just("The prayer streak is intended to be an encouragement to build a healthy prayer discipline. You may choose to hide it, however, if you would rather not see it."))
-        ))
+        )
     }
 
 }

@@ -45,10 +45,10 @@ class SettingsPrayerTimerController : SettingsController<SettingsContext>() {
         val howLongPerPrayer = settingSubject(settings::howLongPerPrayer)
         // The toggle's callback reruns initComponents so the rows below appear or disappear with
         // it.
-        settingsComponents.setCurrent(listOf(
+        settingsComponents.current = listOf(
                 SettingsComponent.MappedTextValue("Timer Finished Notification",
                         BehaviorRelay.createDefault(settings.finishedPrayingNotificationSound),
-                        String::capitalize,
+                        { (it as String).capitalize() },
                         { navigatorFactory.settingsNotificationNavigator(false).push(PushHandler()) }),
 
                 SettingsComponent.BooleanValue("Advance Automatically",
@@ -60,17 +60,17 @@ class SettingsPrayerTimerController : SettingsController<SettingsContext>() {
             listOf(
                     SettingsComponent.MappedTextValue("How Long Per Prayer?",
                             howLongPerPrayer,
-                            this::intervalTitle,
+                            { intervalTitle(it as Int) },
                             { onHowLongPerPrayerClicked(howLongPerPrayer) }),
 
                     SettingsComponent.MappedTextValue("Next Prayer Notification",
                             BehaviorRelay.createDefault(settings.nextPrayerNotificationSound),
-                            String::capitalize,
+                            { (it as String).capitalize() },
                             { navigatorFactory.settingsNotificationNavigator(true).push(PushHandler()) })
             )
         } else {
             listOf()
-        })
+        }
     }
 
     private fun onHowLongPerPrayerClicked(subject: BehaviorRelay<Int>) {

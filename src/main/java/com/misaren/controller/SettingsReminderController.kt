@@ -20,7 +20,7 @@ class SettingsReminderController : SettingsController<SettingsContext>() {
 
     override val title = "Notifications"
 
-    private var settings: Settings by inject { settings }
+    private val settings: Settings by inject { settings }
 
     override fun injectionContext() = DIService.settingsContext()
 
@@ -65,7 +65,7 @@ class SettingsReminderController : SettingsController<SettingsContext>() {
                 BooleanValue("New Group Prayer", settingSubject(settings.notifications.email::newGroupPrayer), false),
                 BooleanValue("Invited to a Feed", settingSubject(settings.notifications.email::feedInvitationOrApproval), false),
                 SettingsComponent.Header("Vacation Mode"),
-                BooleanValue("Pause Emails", emailsPaused, refreshSettingSection = true) {
+                BooleanValue("Pause Emails", emailsPaused, isSwitch = true) {
                     // Rebuilds the footer after each toggle, because the text depends on the
                     // emailStatus just written.
                     updateFooter(footerSubject, settings, account, context)

@@ -52,20 +52,20 @@ class SettingsSupportController : SettingsController<SettingsContext>() {
     override fun initComponents(context: Context) {
         // Two action-only rows: one opens the support page in any app that handles the link, the
         // other starts an email.
-        settingsComponents.setCurrent(listOf(
+        settingsComponents.current = listOf(
                 SettingsComponent.TitleOnly(title = "Support Center",
-                        action = {
+                        clickListener = {
                             startActivity(Intent(Intent.ACTION_VIEW,
                                     Uri.parse("https://help.example/support")))
                         }),
                 SettingsComponent.TitleOnly(title = "Contact Us",
-                        action = {
+                        clickListener = {
                             startActivity(Intent.createChooser(
                                     Intent(Intent.ACTION_SENDTO,
                                             Uri.fromParts("mailto", "support@help.example", null)),
                                     "Send email..."))
                         })
-        ))
+        )
     }
 
 }

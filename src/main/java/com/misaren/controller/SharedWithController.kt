@@ -32,7 +32,7 @@ import com.misaren.widget.BottomButtonContainer
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 class SharedWithController : BaseInjectedController<ControllerSharedWithBinding>() {
@@ -77,7 +77,7 @@ class SharedWithController : BaseInjectedController<ControllerSharedWithBinding>
         // emptiness checks after unsharing depend on that.
         prayer.loadSharedWithAsFlowable(db)
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .bindTo(users)
 
         // The cast widens the element type so a Share entry can be appended to the list.
@@ -93,7 +93,7 @@ class SharedWithController : BaseInjectedController<ControllerSharedWithBinding>
                 is SharedWithComponent.Share -> {
                     // Only subscribers reach user selection. Everyone else is sent to the upgrade
                     // modal.
-                    if (accountManager.isEchoPlusSubscriber) {
+                    if (accountManager.isEchoPlusSubscriber()) {
                         navigatorFactory.selectUserNavigator(
                             SelectUserController.ViewType.SHARE_PRAYER,
                             prayer._id,
@@ -133,7 +133,7 @@ class SharedWithController : BaseInjectedController<ControllerSharedWithBinding>
                 val controller = PopupAlertController().setIsProgressHud(true).present(popupRouter)
                 networkService.unsharePrayerWithUser(prayer, user.email)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe({
                         controller.dismiss()
                         // Reads the relay as last fed by the database flowable, and leaves the
@@ -157,7 +157,7 @@ class SharedWithController : BaseInjectedController<ControllerSharedWithBinding>
                 val controller = PopupAlertController().setIsProgressHud(true).present(popupRouter)
                 networkService.unsharePrayerWithEveryone(prayer._id, prayer.id)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .autoDisposable(scopeProvider)
+                    .autoDispose(scopeProvider)
                     .subscribe({
                         controller.dismiss()
                         // Same rule as for a single user: pop only when the relay already shows no

@@ -43,7 +43,7 @@ class SharedWithMeController : BaseInjectedController<ControllerSharedWithMeBind
     private val notifications: BehaviorRelay<List<Notification>> =
         BehaviorRelay.createDefault(placeholderList<Notification>())
 
-    private val accountManager: AccountManager by inject { it.accountManager }
+    private val accountManager: AccountManager by inject { accountManager }
 
     override val layoutResId = R.layout.controller_shared_with_me
 
@@ -95,10 +95,9 @@ class SharedWithMeController : BaseInjectedController<ControllerSharedWithMeBind
                 // Only the local entry has individual == true, because server entries are forced
                 // to false when the response is read.
                 if (swmfdc.individual == true) {
-                    Navigator.push(navigatorFactory.sharerListNavigator(true), PushHandler())
+                    navigatorFactory.sharerListNavigator(true).push(PushHandler())
                 } else {
-                    Navigator.push(
-                        navigatorFactory.sharedWithMeDetailsNavigator(swmfdc.title, swmfdc.id),
+                    navigatorFactory.sharedWithMeDetailsNavigator(swmfdc.title, swmfdc.id).push(
                         PushHandler()
                     )
                 }
@@ -133,7 +132,7 @@ class SharedWithMeController : BaseInjectedController<ControllerSharedWithMeBind
             .present(popupRouter)
 
         // The token must be non-null here. Otherwise this throws before any request is made.
-        val sharedPrayersCall = retrofitAPI.getSharedPrayersFeed(accountManager.getToken()!!)!!
+        val sharedPrayersCall = retrofitAPI.getSharedPrayersFeed(accountManager.token!!)!!
 
         sharedPrayersCall.enqueue(object : Callback<SharedWithMeDataClass> {
             override fun onResponse(

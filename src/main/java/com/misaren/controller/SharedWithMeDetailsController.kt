@@ -30,7 +30,7 @@ import java.util.concurrent.TimeUnit
  */
 class SharedWithMeDetailsController : BaseInjectedController<ControllerSharedWithMeDetailsBinding>() {
 
-    private val accountManager: AccountManager by inject { it.accountManager }
+    private val accountManager: AccountManager by inject { accountManager }
     /**
      * Null until a context is available. Until then the ?. calls do nothing.
      */
@@ -82,7 +82,7 @@ class SharedWithMeDetailsController : BaseInjectedController<ControllerSharedWit
                 // Position indexes batchData, so batchData and the adapter's data are always
                 // replaced together.
                 var swmbdc = batchData.get(position)
-                Navigator.push(navigatorFactory.sharedWithMeItemDetailsNavigator(swmbdc.subject, swmbdc.id, swmbdc.sender_name), PushHandler())
+                navigatorFactory.sharedWithMeItemDetailsNavigator(swmbdc.subject, swmbdc.id, swmbdc.sender_name).push(PushHandler())
 
             }
         })
@@ -112,7 +112,7 @@ class SharedWithMeDetailsController : BaseInjectedController<ControllerSharedWit
             .present(popupRouter)
 
         // Both the token and the returned call must be non-null, or this throws.
-        val sharedPrayersCall = retrofitAPI.getSharedPrayersBatches(feedId, accountManager.getToken()!!)!!
+        val sharedPrayersCall = retrofitAPI.getSharedPrayersBatches(feedId, accountManager.token!!)!!
 
         sharedPrayersCall.enqueue(object : Callback<SharedWithMeBatchResponseDataClass> {
             override fun onResponse(

@@ -50,8 +50,8 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
     }
 
 
-    private var db: StorIOSQLite by inject { db }
-    private var accountManager: AccountManager by inject { accountManager }
+    private val db: StorIOSQLite by inject { db }
+    private val accountManager: AccountManager by inject { accountManager }
     private var item = "-"
     private var batchId = 0
     private var sharedBy = ""
@@ -71,12 +71,12 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
         theme.current = Theme.DarkGreen(false)
 
         adapterShared.setOnItemClickListener(object : SharedWithMeItemsDetailsAdapter.OnItemClickListener {
-            // The tapped row's index becomes startId into prayers. Rows and prayers are both built
-            // from the same response list in the same order.
+            // The tapped row's index becomes prayerPos into prayers. Rows and prayers are both
+            // built from the same response list in the same order.
             override fun onItemClick(view: View, position: Int) {
                 navigatorFactory.sharedPrayNowNavigator(
                         SharedWithMePrayNowController.Content.SHARED, item,
-                        prayers, startId = position)
+                        prayers, prayerPos = position)
                         .push(FadeHandler())
             }
         })
@@ -112,7 +112,7 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
             // Always starts from the first prayer in the batch.
             navigatorFactory.sharedPrayNowNavigator(
                     SharedWithMePrayNowController.Content.SHARED, item,
-                    prayers, startId = 0)
+                    prayers, prayerPos = 0)
                     .push(FadeHandler())
         }
 
@@ -180,8 +180,8 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
     }
 
     private fun saveSharedPrayers(data: SharedPrayerSet) {
-        // The server id fills the first two arguments and prayerIdServer. user_id fills both user
-        // fields. The result keeps the response order.
+        // The server id fills the first two arguments. user_id fills userId and ownerId. The
+        // result keeps the response order.
         val rv = data.data.map {
             Prayer(it.id,
                     it.id,
@@ -193,9 +193,8 @@ class SharedWithMeItemDetailsController : BaseInjectedController<ControllerShare
                     it.updatedAt,
                     tags = it.tags,
                     userId = it.user_id,
-                    prayerType = PrayerType.SHARED,
-                    prayerIdServer = it.id,
-                    userIdServer = it.user_id)
+                    type = PrayerType.SHARED,
+                    ownerId = it.user_id)
         }
 
         prayers = rv.toList()

@@ -35,7 +35,7 @@ import com.misaren.util.ThemeableDividerItemDecoration
 import com.misaren.util.placeholderList
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
-import com.uber.autodispose.autoDisposable
+import com.uber.autodispose.autoDispose
 import io.reactivex.Flowable
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -66,8 +66,8 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
     private var showPrayBtn = false
     private var sharerAdapter: RxDiffRecyclerViewAdapter<RxDataBindingViewHolder<RowSharerBinding>,
             Triple<User, List<Prayer>, List<Notification>>>? = null
-    private val accountManager by inject { it.accountManager }
-    private val db: StorIOSQLite by inject { it.db }
+    private val accountManager by inject { accountManager }
+    private val db: StorIOSQLite by inject { db }
 
     override fun onContextAvailable(context: Context) {
         super.onContextAvailable(context)
@@ -114,7 +114,7 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
                     }
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .autoDisposable(scopeProvider)
+            .autoDispose(scopeProvider)
             .subscribe { (sharersList, notificationList) ->
                 this.notifications.current = notificationList
                 // Notifications are set before sharers, so each relay change makes the adapter's
@@ -165,7 +165,7 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
         val sharerAdapter = this.sharerAdapter ?: return
         updateEmptyListVisibility()
         sharerAdapter.viewBindingSubject
-            .autoDisposable(this.scopeProvider)
+            .autoDispose(this.scopeProvider)
             .subscribe { (holder, _, triple) ->
                 val user = triple.first
                 val prayers = triple.second
@@ -181,12 +181,11 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
                 )
                 holder.views.tvPrayers.setItems("Prayers: ", prayers.map { it.title }, false)
                 holder.views.root.setRipple(theme.rowHighlightColorResId)
-                holder.views.notificationDot.setColor(
+                holder.views.notificationDot.color =
                     ContextCompat.getColor(
                         view.context,
                         theme.accentColorResId
                     )
-                )
                 // The dot shows only when this sharer has at least one notification whose
                 // relatedObjectId matches the user's id.
                 holder.views.notificationDot.gone = notifications.isEmpty()

@@ -109,7 +109,7 @@ class TransferOwnershipController : BaseInjectedController<ControllerTransferOwn
                         if (user.id != ownerId) {
                             // The done action appears only after a first selection, so
                             // confirmTransfer is reached with a chosen user.
-                            menu = R.menu.done
+                            setMenu(R.menu.done)
                             selectedUser = user
                             // A full refresh clears the check mark from the previously selected
                             // row.

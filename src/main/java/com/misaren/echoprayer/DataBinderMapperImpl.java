@@ -1612,6 +1612,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * This app's layouts declare no variables, so no BR id has a name.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return null;
+  }
+
+  /**
    * Returns the mappers for libraries this module's layouts depend on. Here that is only the base
    * adapters mapper from androidx.databinding. A fresh list and a fresh instance are created on
    * each call, so callers may change the list without affecting later calls.

@@ -69,6 +69,16 @@ public class ControllerAnsweredLandingBindingImpl extends ControllerAnsweredLand
      * after which hasPendingBindings reports false.
      */
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;

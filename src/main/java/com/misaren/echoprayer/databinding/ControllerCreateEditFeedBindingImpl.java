@@ -70,6 +70,16 @@ public class ControllerCreateEditFeedBindingImpl extends ControllerCreateEditFee
      * No expressions here. Clearing the flags is the whole rebind.
      */
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             mDirtyFlags = 0;

@@ -152,6 +152,16 @@ public class ControllerCreatePrayerBindingImpl extends ControllerCreatePrayerBin
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Flags are cleared before the children run, so an invalidation that arrives during

@@ -63,6 +63,16 @@ public class ControllerDesktopAppBindingImpl extends ControllerDesktopAppBinding
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Clearing the flag is the whole pass; this layout has nothing to evaluate.

@@ -99,6 +99,16 @@ public class ControllerEchoPlusUpgradeBindingImpl extends ControllerEchoPlusUpgr
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Clearing the flag is all a pass does here.

@@ -63,6 +63,16 @@ public class ControllerFeedBindingImpl extends ControllerFeedBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // Nothing to evaluate, so clearing the flag ends the pass.

@@ -220,6 +220,16 @@ public class ControllerStreaksBindingImpl extends ControllerStreaksBinding {
     }
 
     @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable)  {
+        return true;
+    }
+
+    @Override
     protected void executeBindings() {
         synchronized(this) {
             // With no variables there is nothing to write to the views. Resetting to 0 makes
