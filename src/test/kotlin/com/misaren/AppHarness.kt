@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.facebook.internal.FacebookInitProvider
 import com.misaren.echoprayer.MainActivity
 import com.misaren.stubserver.StubServer
 import org.robolectric.Robolectric
@@ -21,6 +22,8 @@ class AppHarness {
     }
 
     fun launch(): AppHarness {
+        // Android installs the manifest's content providers when the process starts; Robolectric leaves it to the test.
+        Robolectric.setupContentProvider(FacebookInitProvider::class.java, "com.cloversites.echo.FacebookInitProvider")
         controller = Robolectric.buildActivity(MainActivity::class.java).setup()
         idle()
         return this
