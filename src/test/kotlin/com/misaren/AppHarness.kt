@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.internal.FacebookInitProvider
+import com.cloversites.echo.R
 import com.misaren.echoprayer.MainActivity
 import com.misaren.stubserver.StubServer
 import org.robolectric.Robolectric
@@ -38,6 +39,38 @@ class AppHarness {
             check(System.currentTimeMillis() < end) { "timed out; screen shows: ${texts()}" }
             Thread.sleep(20)
         }
+    }
+
+    /** The shown view with [id]; fails when there is none. */
+    fun <T : View> view(id: Int): T = find(activity.window.decorView, id) ?: error("no view ${activity.resources.getResourceEntryName(id)}; screen: ${texts()}")
+
+    @Suppress("UNCHECKED_CAST")
+    private fun <T : View> find(root: View, id: Int): T? = when {
+        !root.isShown -> null
+        root.id == id -> root as T
+        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { find<T>(root.getChildAt(it), id) }
+        else -> null
+    }
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    fun type(id: Int, text: String) = view<TextView>(id).setText(text)
+
+    fun shows(text: String) = texts().any { it.contains(text) }
+
+    /** Signs up through the sign-in screen, as a user would, and waits for the welcome popup. */
+    fun signUp(email: String = "ann@example.com", password: String = "secret1", first: String = "Ann", last: String = "Lee"): AppHarness {
+        click(R.id.btnInitSignUp)
+        type(R.id.etFirstName, first)
+        type(R.id.etLastName, last)
+        type(R.id.etEmail, email)
+        type(R.id.etPassword, password)
+        click(R.id.btnSubmit)
+        waitUntil { shows("YOUR ACCOUNT WAS CREATED!") }
+        return this
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

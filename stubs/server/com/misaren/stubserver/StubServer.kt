@@ -121,7 +121,7 @@ private class Route(val method: String, path: String, val auth: Boolean, val han
 private class Target(val type: String, val id: Long, val title: String, val prayer: PrayerRec, val moderator: Boolean)
 
 class StubServer private constructor(private val http: HttpServer, private val pool: ExecutorService) {
-    private val store = Store()
+    val store = Store()
     private val routes = mutableListOf<Route>()
 
     /** The bound port; the base URL is http://127.0.0.1:<port>. */
