@@ -19,7 +19,7 @@ class AppHarness {
     val activity: MainActivity get() = controller.get()
 
     init {
-        System.setProperty("echo.server", server.baseUrl)
+        System.setProperty("app.server", server.baseUrl)
     }
 
     fun launch(): AppHarness {
@@ -86,6 +86,6 @@ class AppHarness {
     fun stop() {
         controller.pause().stop().destroy()
         server.stop()
-        System.clearProperty("echo.server")
+        System.clearProperty("app.server")
     }
 }

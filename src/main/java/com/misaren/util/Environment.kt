@@ -12,11 +12,11 @@ interface Environment {
 
     companion object {
         /**
-         * Points a base URL at the server named by the system property "echo.server" (for instance
+         * Points a base URL at the server named by the system property "app.server" (for instance
          * http://127.0.0.1:8089), keeping the URL's own path; unset, the URL stays as it is.
          */
         fun url(url: String): String {
-            val server = System.getProperty("echo.server") ?: return url
+            val server = System.getProperty("app.server") ?: return url
             return server.trimEnd('/') + java.net.URI(url).rawPath
         }
     }
