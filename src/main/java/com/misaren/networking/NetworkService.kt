@@ -1262,7 +1262,7 @@ class NetworkService(
         // timestamp is recorded only on success.
         return retrofitService.fetchGuidedPrayers().flatMap { response ->
             db.doInTransaction {
-                db.put().objects(response.feeds).prepare().executeAsBlocking()
+                saveGuided(response.feeds)
                 db.put().objects(response.subscriptions).prepare().executeAsBlocking()
                 Unit
             }

@@ -1,23 +1,224 @@
 package com.misaren.jobs
 
+import android.app.Dialog
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.cloversites.echo.R
 import com.misaren.AppHarness
+import com.misaren.controller.HomeController
+import com.misaren.controller.LoginController
+import com.misaren.dependencyinjection.DIService
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
     private val app = AppHarness()
+    private val di get() = DIService.appContext()!!
 
     @After
     fun stop() = app.stop()
 
+    private fun serverUser(email: String = "ann@example.com") = synchronized(app.server.store) { app.server.store.userByEmail(email) }
+
+    private fun existingUser(email: String = "ann@example.com", password: String = "secret1") =
+        synchronized(app.server.store) { app.server.store.signUp(email, password, "Ann", "Lee") }
+
+    private fun top() = app.activity.navigatorFactory.router.backstack.lastOrNull()?.controller
+
+    /** Lets main-looper time pass, as popups that dismiss themselves and delayed posts need. */
+    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun waitFor(done: () -> Boolean) = app.waitUntil { pass(50); done() }
+
+    private fun dialogTexts(): List<String> =
+        ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.window?.decorView?.let { app.texts(it) } ?: emptyList()
+
+    private fun findText(root: View, text: String): TextView? = when {
+        !root.isShown -> null
+        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+        root is TextView && root.text.toString() == text -> root
+        else -> null
+    }
+
+    private fun recyclers(root: View): List<RecyclerView> = when {
+        !root.isShown -> emptyList()
+        root is RecyclerView -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { recyclers(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the shown row, button or label with exactly [text], scrolling lists to find it. */
+    private fun tap(text: String) {
+        val root = app.activity.window.decorView
+        var found: TextView? = null
+        app.waitUntil {
+            pass(50)
+            found = findText(root, text)
+            if (found == null) recyclers(root).forEach { it.scrollBy(0, 300) }
+            found != null
+        }
+        var target: View = found!!
+        while (!target.hasOnClickListeners()) target = target.parent as View
+        target.performClick()
+        app.idle()
+    }
+
+    private fun signedUpAtHome() {
+        app.launch().signUp()
+        waitFor { top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
+    }
+
+    private fun openSettings() {
+        // Opened as a swipe leaves it: the animated open needs drawing, which Robolectric does not do.
+        app.activity.binding.drawerLayout.openDrawer(GravityCompat.START, false)
+        tap("More")
+        tap("Settings")
+    }
+
     @Test
     fun signUpReachesHome() {
         app.launch().signUp()
-        println("After sign-up: " + app.texts().joinToString(" | "))
-        assertTrue(app.server.store.userByEmail("ann@example.com") != null)
+        val user = serverUser()!!
+        assertEquals("Ann", user.firstName)
+        assertTrue(app.server.store.tokens[di.accountManager.token] == user.id)
+        assertEquals("ann@example.com", di.accountManager.account?.email)
+        waitFor { top() is HomeController }
+    }
+
+    @Test
+    fun signInWelcomesBack() {
+        existingUser()
+        app.launch()
+        app.click(R.id.btnInitLogin)
+        app.type(R.id.etEmail, "ann@example.com")
+        app.type(R.id.etPassword, "secret1")
+        app.click(R.id.btnSubmit)
+        waitFor { app.shows("WELCOME BACK, ANN!") }
+        assertEquals(serverUser()!!.id, app.server.store.tokens[di.accountManager.token])
+        waitFor { top() is HomeController }
+    }
+
+    @Test
+    fun signInAndSignUpErrors() {
+        existingUser()
+        app.launch()
+        // Sign up without an email: the form says what is missing and nothing is sent.
+        app.click(R.id.btnInitSignUp)
+        app.type(R.id.etPassword, "secret1")
+        app.click(R.id.btnSubmit)
+        assertTrue(dialogTexts().containsAll(listOf("Missing Information", "Please enter your email address and password.")))
+        assertEquals(1, app.server.store.users.size)
+        ShadowDialog.getLatestDialog().dismiss()
+        // Sign up with a taken email: the server's message.
+        app.type(R.id.etEmail, "ann@example.com")
+        app.click(R.id.btnSubmit)
+        waitFor { "An account with this email already exists." in dialogTexts() }
+        ShadowDialog.getLatestDialog().dismiss()
+        app.activity.onBackPressed()
+        pass(1000)
+        // Log in with a wrong password from the keyboard's go key: the server's message.
+        app.click(R.id.btnInitLogin)
+        waitFor { findText(app.activity.window.decorView, "LOG IN") != null }
+        app.type(R.id.etEmail, "ann@example.com")
+        app.type(R.id.etPassword, "wrong-password")
+        app.view<TextView>(R.id.etPassword).onEditorAction(EditorInfo.IME_ACTION_GO)
+        waitFor { "Incorrect email or password." in dialogTexts() }
+        assertFalse(di.accountManager.isLoggedIn())
+    }
+
+    @Test
+    fun resumingRefreshesAStalePayloadAndCountsTheOpen() {
+        signedUpAtHome()
+        val opens = serverUser()!!.appOpens
+        val fetched = di.networkService.lastPayloadFetch!!
+        app.controller.pause().resume()
+        waitFor { serverUser()!!.appOpens == opens + 1 }
+        assertEquals(fetched, di.networkService.lastPayloadFetch)
+
+        app.controller.pause()
+        di.networkService.setNeedsPayloadFetch()
+        app.controller.resume()
+        waitFor { di.networkService.lastPayloadFetch != null }
+        assertTrue(di.networkService.lastPayloadFetch!!.after(fetched))
+    }
+
+    @Test
+    fun resumingWithAnEndedSessionSignsOut() {
+        signedUpAtHome()
+        synchronized(app.server.store) { app.server.store.tokens.clear() }
+        app.controller.pause()
+        di.networkService.setNeedsPayloadFetch()
+        app.controller.resume()
+        waitFor { top() is LoginController }
+        assertEquals("Logged Out", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
+        assertFalse(di.accountManager.isLoggedIn())
+    }
+
+    @Test
+    fun resumingWhenTheServerFailsWarnsOnce() {
+        signedUpAtHome()
+        app.server.stop()
+        app.controller.pause()
+        di.networkService.setNeedsPayloadFetch()
+        app.controller.resume()
+        waitFor { app.shows("Connection Error") || app.shows("You're Offline...") }
+        app.controller.pause()
+        di.networkService.setNeedsPayloadFetch()
+        app.controller.resume()
+        pass(500)
+        assertEquals(1, app.texts().count { it == "Connection Error" || it == "You're Offline..." })
+        assertTrue(di.accountManager.isLoggedIn())
+    }
+
+    @Test
+    fun firstRunShowsTheWalkthroughOnceAndTheStreak() {
+        signedUpAtHome()
+        assertEquals("0", app.view<TextView>(R.id.tvStreakCount).text.toString())
+        waitFor { app.shows("ADD A PRAYER") }
+        waitFor { serverUser()!!.settings.get("has_seen_app_walkthrough").asBoolean }
+        assertTrue(di.accountManager.settings!!.hasSeenAppWalkthrough)
+    }
+
+    @Test
+    fun signOutFromSettings() {
+        signedUpAtHome()
+        val token = di.accountManager.token
+        openSettings()
+        tap("Log Out")
+        waitFor { top() is LoginController }
+        assertFalse(app.server.store.tokens.containsKey(token))
+        assertFalse(di.accountManager.isLoggedIn())
+        assertNull(di.accountManager.settings)
+        assertTrue(app.shows("Log In"))
+    }
+
+    @Test
+    fun cancelAccountFromSettings() {
+        signedUpAtHome()
+        openSettings()
+        tap("Ann Lee")
+        tap("Cancel Account")
+        assertTrue(app.shows("Canceling your account will permanently delete all of the content you've created."))
+        tap("YES, CANCEL MY ACCOUNT")
+        waitFor { top() is LoginController }
+        assertNull(serverUser())
+        assertFalse(di.accountManager.isLoggedIn())
     }
 }
