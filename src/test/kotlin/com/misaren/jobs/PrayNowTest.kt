@@ -134,6 +134,49 @@ class PrayNowTest {
         assertFalse(app.shows("Rain for the farm"))
     }
 
+    @Test
+    fun timerAdvancesWithVibrationAndFinishes() {
+        val ann = serverUser("ann@example.com", "Ann", "Lee")
+        prayer(ann, "Rain for the farm")
+        prayer(ann, "Peace at work")
+        signIn("ann@example.com")
+        startPrayNow("Rain for the farm", "Peace at work")
+        tapPage()
+        app.click(R.id.btnTimer)
+        await { shown(R.id.timerDial) }
+        app.view<TimerDial>(R.id.timerDial).setTimeInSeconds(60)
+        app.click(R.id.btnPrayNow)
+        // The first tick comes a second after the dial is set; half a second lets the dial screen close.
+        val looper = shadowOf(Looper.getMainLooper())
+        looper.idleFor(Duration.ofMillis(500))
+        assertFalse(shown(R.id.timerDial))
+        val timer = app.activity.findViewById<TextView>(R.id.tvTimer)
+        val pager = app.activity.findViewById<ViewPager>(R.id.viewPager)
+        assertEquals("1:00", timer.text.toString())
+        val vibrator = shadowOf(RuntimeEnvironment.getApplication().getSystemService(Context.VIBRATOR_SERVICE) as Vibrator)
+
+        looper.idleFor(Duration.ofMillis(29_500))
+        assertEquals("0:30", timer.text.toString())
+        assertEquals(1, pager.currentItem)
+        assertEquals(400L, vibrator.milliseconds)
+
+        looper.idleFor(Duration.ofSeconds(30))
+        assertEquals("0:00", timer.text.toString())
+        app.idle()
+        var overlay: View = app.activity.window.decorView.let { root ->
+            fun find(v: View): View? = when {
+                v is TextView && v.text.toString() == "Tap anywhere to continue" -> v
+                v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+                else -> null
+            }
+            find(root) ?: error("no finished overlay; screen: ${app.texts()}")
+        }
+        while (!overlay.hasOnClickListeners()) overlay = overlay.parent as View
+        overlay.performClick()
+        // Both pages were seen, so the session counts both prayers.
+        await { synchronized(store) { store.logs.any { it.userId == ann.id && it.mine.size == 2 } } }
+    }
+
     /** Bob shares a prayer with Ann; Ann prays for it and is asked whether to tell Bob. */
     private fun prayForBobsPrayer(): Pair<UserRec, UserRec> {
         val bob = serverUser("bob@example.com", "Bob", "Stone")

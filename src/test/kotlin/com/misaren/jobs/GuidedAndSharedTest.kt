@@ -1,0 +1,115 @@
+package com.misaren.jobs
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cloversites.echo.R
+import com.misaren.AppHarness
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import android.os.Looper
+import android.os.Vibrator
+import androidx.viewpager.widget.ViewPager
+import androidx.recyclerview.widget.RecyclerView
+import com.misaren.widget.TimerDial
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class GuidedAndSharedTest {
+    private val app = AppHarness()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun guidedListShowsGuidesByTitleAndAGuidesPage() {
+        app.server.addGuidedFeed("Zeal", "Echo", listOf("Z1" to "z"))
+        app.server.addGuidedFeed("Anchor", "Echo", listOf("Morning" to "Give thanks", "Evening" to "Rest"))
+        signUp()
+        drawer("Guided Prayers")
+        app.waitUntil { app.shows("Zeal") && app.shows("Anchor") }
+        val texts = app.texts()
+        println("Guided: $texts")
+        assertTrue(texts.indexOf("Anchor") < texts.indexOf("Zeal"))
+        tap("Anchor")
+        app.waitUntil { app.shows("Morning") }
+        assertTrue(!app.shows("Z1"))
+    }
+
+    @Test
+    fun sharedWithMeListsSharersAndTheirPrayers() {
+        synchronized(app.server.store) {
+            val (bob, _) = app.server.store.signUp("bob@example.com", "secret1", "Bob", "Stone")
+            val p = app.server.store.createPrayer(bob, "Bob's new job", "Interview on Monday", emptyList())
+            app.server.store.share(bob, p, listOf("ann@example.com"))
+        }
+        signUp()
+        drawer("Shared With Me")
+        app.waitUntil { app.shows("Individual prayers") }
+        tap("Individual prayers")
+        app.waitUntil { app.shows("Bob") }
+        println("Sharers: ${app.texts()}")
+        tap(app.texts().first { it.startsWith("Bob") })
+        app.waitUntil { app.shows("Bob's new job") }
+    }
+
+    @Test
+    fun sharedWithMeShowsAFeedsBatchesAndABatchsPrayers() {
+        val feedId = app.server.addGuidedFeed("Parish Weekly", "St Mark", listOf("Harvest" to "Fields", "Rain" to "Soon"))
+        val harvest = app.server.store.prayers.values.first { it.title == "Harvest" }.id
+        signUp()
+        app.server.sendFeedBatch(feedId, "ann@example.com", "This week", "Pray with us", listOf(harvest))
+        drawer("Shared With Me")
+        app.waitUntil { app.shows("Parish Weekly") }
+        assertTrue(app.texts().indexOf("Individual prayers") < app.texts().indexOf("Parish Weekly"))
+        tap("Parish Weekly")
+        app.waitUntil { app.shows("This week") }
+        println("Batches: ${app.texts()}")
+        tap("This week")
+        app.waitUntil { app.shows("Harvest") }
+        assertTrue(!app.shows("Rain"))
+    }
+
+    /** Signs up and waits, as a user does, for the welcome popup to close by itself onto the home screen. */
+    private fun signUp() {
+        app.launch().signUp()
+        app.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !app.shows("YOUR ACCOUNT WAS CREATED!") }
+    }
+
+    /** Clicks the drawer row titled [title], opening "More" first when the row is not listed. */
+    private fun drawer(title: String) {
+        if (drawerRow(title) == null) drawerRow("More")!!.performClick()
+        app.waitUntil { drawerRow(title) != null }
+        drawerRow(title)!!.performClick()
+        app.idle()
+    }
+
+    private fun drawerRow(title: String): View? {
+        val menu = all(app.activity.window.decorView).filterIsInstance<RecyclerView>()
+            .first { list -> all(list).any { it.id == R.id.rowRoot } }
+        for (position in 0 until menu.adapter!!.itemCount) {
+            menu.scrollToPosition(position)
+            app.idle()
+            all(menu).firstOrNull { it.id == R.id.rowRoot && it.findViewById<TextView>(R.id.tvTitle).text == title }?.let { return it }
+        }
+        return null
+    }
+
+    /** Clicks the nearest clickable view around the shown text [text], as a finger on a list row. */
+    private fun tap(text: String) {
+        var v: View = shown(app.activity.window.decorView).first { it is TextView && it.text.toString() == text }
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        app.idle()
+    }
+
+    private fun all(root: View): List<View> =
+        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
+
+    private fun shown(root: View): List<View> = all(root).filter { it.isShown }
+}

@@ -1,0 +1,153 @@
+package com.misaren.jobs
+
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.bluelinelabs.conductor.Controller
+import com.misaren.AppHarness
+import com.misaren.controller.AnsweredLandingController
+import com.misaren.controller.CreatePrayerController
+import com.misaren.controller.EchoPlusUpgradeController
+import com.misaren.controller.FeedSearchController
+import com.misaren.controller.GroupListController
+import com.misaren.controller.GuidedPrayersController
+import com.misaren.controller.HomeController
+import com.misaren.controller.LoginController
+import com.misaren.controller.PrayNowController
+import com.misaren.controller.PrayerListController
+import com.misaren.controller.ReminderListController
+import com.misaren.controller.SettingsTopLevelController
+import com.misaren.controller.SharedWithMeController
+import com.misaren.controller.StreaksController
+import com.misaren.echoprayer.RootHierarchy
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class NavigationTest {
+    private val app = AppHarness()
+
+    @After
+    fun stop() = app.stop()
+
+    private fun top() = app.activity.navigatorFactory.router.backstack.lastOrNull()?.controller
+
+    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun waitFor(done: () -> Boolean) = app.waitUntil { pass(50); done() }
+
+    private fun findText(root: View, text: String): TextView? = when {
+        !root.isShown -> null
+        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+        root is TextView && root.text.toString() == text -> root
+        else -> null
+    }
+
+    private fun recyclers(root: View): List<RecyclerView> = when {
+        !root.isShown -> emptyList()
+        root is RecyclerView -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { recyclers(root.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Taps the shown row or button with exactly [text], scrolling lists to find it. */
+    private fun tap(text: String) {
+        val root = app.activity.window.decorView
+        var found: TextView? = null
+        app.waitUntil {
+            pass(50)
+            found = findText(root, text)
+            if (found == null) recyclers(root).forEach { it.scrollBy(0, 300) }
+            found != null
+        }
+        var target: View = found!!
+        while (!target.hasOnClickListeners()) target = target.parent as View
+        target.performClick()
+        app.idle()
+    }
+
+    /** Opens the drawer as a swipe leaves it (the animated open needs drawing, which Robolectric does not do). */
+    private fun openDrawer() {
+        app.activity.binding.drawerLayout.openDrawer(GravityCompat.START, false)
+        app.idle()
+    }
+
+    private fun signedUpAtHome() {
+        app.launch().signUp()
+        waitFor { top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
+    }
+
+    private fun open(link: String) {
+        app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
+        app.idle()
+    }
+
+    @Test
+    fun eachDrawerItemOpensItsScreenAndMarksIt() {
+        signedUpAtHome()
+        val items = listOf<Triple<String, Class<out Controller>, RootHierarchy?>>(
+            Triple("My Prayers", PrayerListController::class.java, RootHierarchy.MY_PRAYERS),
+            Triple("Guided Prayers", GuidedPrayersController::class.java, RootHierarchy.GUIDED_PRAYERS),
+            Triple("Groups", GroupListController::class.java, RootHierarchy.GROUPS),
+            Triple("Feeds", FeedSearchController::class.java, RootHierarchy.FEEDS),
+            Triple("Reminders", ReminderListController::class.java, RootHierarchy.REMINDERS),
+            Triple("Get ECHO+", EchoPlusUpgradeController::class.java, null),
+            Triple("Shared With Me", SharedWithMeController::class.java, RootHierarchy.SHARED_WITH_ME),
+            Triple("Answered", AnsweredLandingController::class.java, RootHierarchy.ANSWERED),
+            Triple("My Activity", StreaksController::class.java, RootHierarchy.MY_ACTIVITY),
+            Triple("Settings", SettingsTopLevelController::class.java, RootHierarchy.SETTINGS)
+        )
+        openDrawer()
+        tap("More")
+        for ((label, screen, hierarchy) in items) {
+            openDrawer()
+            tap(label)
+            waitFor { screen.isInstance(top()) }
+            assertEquals(label, hierarchy, app.activity.rootHierarchy.value!!.orNull())
+            assertEquals(label, HomeController::class.java, app.activity.navigatorFactory.router.backstack.first().controller.javaClass)
+        }
+    }
+
+    @Test
+    fun linksAndShortcutsOpenTheirScreens() {
+        signedUpAtHome()
+        open("echo://show_settings")
+        waitFor { top() is SettingsTopLevelController }
+        open("https://links.example/action/show_reminders")
+        waitFor { top() is ReminderListController }
+        open("echo://pray_now")
+        waitFor { top() is PrayNowController }
+        open("echo://add_prayer")
+        waitFor {
+            (top() as? HomeController)?.childRouters?.any { r -> r.backstack.any { it.controller is CreatePrayerController } } == true
+        }
+    }
+
+    @Test
+    fun linksAreDroppedWhileSignedOut() {
+        app.launch()
+        open("echo://show_settings")
+        pass(500)
+        assertTrue(top() is LoginController)
+    }
+
+    @Test
+    fun linkAccountAddsTheEmail() {
+        signedUpAtHome()
+        val token = app.server.emailAccessToken("ann.work@example.com")
+        open("echo://link_account?email_access_token=$token")
+        waitFor { app.shows("ADDED!") }
+        assertEquals(listOf("ann.work@example.com"), app.server.store.userByEmail("ann@example.com")!!.aliases)
+    }
+}

@@ -1,0 +1,181 @@
+package com.misaren.jobs
+
+import android.app.NotificationManager
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.cloversites.echo.R
+import com.google.firebase.messaging.RemoteMessage
+import com.misaren.AppHarness
+import com.misaren.datamodel.Comment
+import com.misaren.datamodel.Notification
+import com.misaren.datamodel.ObjectType
+import com.misaren.db.CommentTable
+import com.misaren.extensions.putBlocking
+import com.misaren.datamodel.Prayer
+import com.misaren.datamodel.PrayerStatus
+import com.misaren.db.PrayerTable
+import com.misaren.datamodel.OfflineAction
+import com.misaren.db.NotificationTable
+import com.misaren.db.OfflineActionTable
+import com.misaren.dependencyinjection.DIService
+import com.misaren.extensions.getListBlocking
+import com.misaren.receiver.FcmListenerService
+import com.misaren.widget.SwipeRefreshLayout
+import org.junit.After
+import java.time.Duration
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class NotificationsTest {
+    private val app = AppHarness()
+
+    @After
+    fun stop() = app.stop()
+
+    @Test
+    fun notificationListRefreshesMarksAndOpensAnEvent() {
+        start()
+        val user = app.server.store.userByEmail("ann@example.com")!!
+        val prayer = app.server.store.createPrayer(user, "Healing for Tom", "Surgery on Monday", emptyList())
+        val ctx = DIService.appContext()!!
+        ctx.networkService.fetchPayload().subscribe({}, {})
+        app.waitUntil { ctx.db.getListBlocking(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, null, null)).isNotEmpty() }
+        app.click(R.id.btnNotifications)
+        assertTrue(app.shows("You have no notifications yet."))
+        app.server.store.notify(user.id, null, "pray_for_prayer", "Prayer", prayer.id, "Healing for Tom")
+        pullToRefresh()
+        app.waitUntil { app.shows("Healing for Tom") }
+        assertTrue(ctx.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).single().isNew)
+        app.waitUntil { app.server.store.events.none { it.isNew } }
+        app.waitUntil { ctx.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).none { it.isNew } }
+        clickText("Healing for Tom", partial = true)
+        app.waitUntil { app.server.store.events.none { it.unviewed } }
+        app.waitUntil { app.shows("FINISHED PRAYING") }
+    }
+
+    @Test
+    fun pushMessageStoresEventAndNotifiesAndItsTapOpensTheApp() {
+        start()
+        val user = app.server.store.userByEmail("ann@example.com")!!
+        val prayer = app.server.store.createPrayer(user, "Healing for Tom", "Surgery on Monday", emptyList())
+        val service = Robolectric.buildService(FcmListenerService::class.java).create().get()
+        val data = Bundle().apply {
+            putString("action", "new_comment_like")
+            putString("title", "Bob liked your comment")
+            putString("description", "on Healing for Tom")
+            putString("event_id", "9001")
+            putString("event_created_at", "2026-12-17T08:00:00.000Z")
+            putString("obj_id", "77")
+            putString("obj_type", "Comment")
+            putString("related_obj_id", prayer.id.toString())
+            putString("related_obj_type", "Prayer")
+            putString("related_obj_title", "Healing for Tom")
+            putString("sound", "hello.caf")
+        }
+        service.onMessageReceived(RemoteMessage(data))
+        app.idle()
+        val row = DIService.appContext()!!.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).single()
+        assertEquals(9001L, row.id)
+        assertEquals(prayer.id, row.relatedObjectId)
+        val manager = app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val posted = shadowOf(manager).allNotifications
+        assertEquals("echo_channel_01", posted.single().channelId)
+        assertEquals("Bob liked your comment", shadowOf(posted.single()).contentTitle)
+        app.controller.newIntent(shadowOf(posted.single().contentIntent).savedIntent)
+        app.waitUntil { app.shows("Surgery on Monday") }
+    }
+
+    @Test
+    fun notNewMarkedOfflineIsQueuedThenReplayedOnce() {
+        start()
+        val user = app.server.store.userByEmail("ann@example.com")!!
+        val prayer = app.server.store.createPrayer(user, "Healing for Tom", "Surgery on Monday", emptyList())
+        app.server.store.notify(user.id, null, "pray_for_prayer", "Prayer", prayer.id, "Healing for Tom")
+        val ctx = DIService.appContext()!!
+        ctx.networkService.fetchNotifications().subscribe({}, {})
+        app.waitUntil { ctx.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).isNotEmpty() }
+        ctx.connectivityHandler.isNetworkConnected.accept(false)
+        app.click(R.id.btnNotifications)
+        app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).isNotEmpty() }
+        assertTrue(app.server.store.events.single().isNew)
+        ctx.connectivityHandler.isNetworkConnected.accept(true)
+        app.waitUntil { !app.server.store.events.single().isNew }
+        app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).isEmpty() }
+    }
+
+    @Test
+    fun withoutAFirebaseTokenNoTokenIsRegistered() {
+        start()
+        app.controller.pause().resume()
+        app.idle()
+        assertTrue(app.server.store.userByEmail("ann@example.com")!!.fcmTokens.isEmpty())
+    }
+
+    @Test
+    fun pushWithoutEventDataRefetchesThePayload() {
+        start()
+        val bob = app.server.store.signUp("bob@example.com", "secret1", "Bob", "Ray").first
+        val shared = app.server.store.createPrayer(bob, "Bob's new job", "", emptyList())
+        app.server.store.share(bob, shared, listOf("ann@example.com"))
+        push("action" to "new_prayer_share", "title" to "Bob shared a prayer", "obj_id" to shared.id.toString())
+        val ctx = DIService.appContext()!!
+        app.waitUntil { ctx.db.getListBlocking(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, null, null)).any { it.title == "Bob's new job" } }
+    }
+
+    @Test
+    fun groupCommentEditAndDeletePushesChangeTheStoredComment() {
+        start()
+        val db = DIService.appContext()!!.db
+        db.putBlocking(Comment(null, 500L, 7L, "See you at 7", java.util.Date(), 3L, ObjectType.GROUP, false))
+        push("action" to "edited_group_comment", "obj_id" to "500", "obj_text" to "See you at 8")
+        app.waitUntil { db.getListBlocking(Comment::class.java, CommentTable.externalIdQuery(500L)).single().text == "See you at 8" }
+        push("action" to "deleted_group_comment", "obj_id" to "500")
+        app.waitUntil { db.getListBlocking(Comment::class.java, CommentTable.externalIdQuery(500L)).single().isDeleted }
+        val manager = app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        assertTrue(shadowOf(manager).allNotifications.isEmpty())
+    }
+
+    private fun push(vararg data: Pair<String, String>) {
+        val service = Robolectric.buildService(FcmListenerService::class.java).create().get()
+        service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }))
+        app.idle()
+    }
+
+    private fun pullToRefresh() {
+        val layout = app.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val f = SwipeRefreshLayout::class.java.getDeclaredField("onRefreshListener").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (f.get(layout) as () -> Unit)()
+        app.idle()
+    }
+
+    /** Clicks the nearest clickable view holding a text view that reads [text]. */
+    private fun clickText(text: String, partial: Boolean = false) {
+        val tv = all(app.activity.window.decorView).filterIsInstance<TextView>().firstOrNull {
+            it.isShown && (it.text.toString().equals(text, true) || partial && it.text.contains(text))
+        } ?: error("no '$text'; screen: ${app.texts()}")
+        var v: View = tv
+        while (!v.isClickable) v = v.parent as View
+        v.performClick()
+        app.idle()
+    }
+
+    /** Signs up and lets the welcome popup go, leaving the home screen. */
+    private fun start() {
+        app.launch().signUp()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
+    }
+
+    private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
+}
