@@ -121,6 +121,26 @@ class GroupsTest {
         app.waitUntil { app.shows("Rain for the farm") }
     }
 
+    @Test
+    fun ownerDeletesAGroup() {
+        start()
+        seedGroup("Choir")
+        openGroups()
+        app.waitUntil { app.shows("Choir") }
+        clickText("Choir")
+        settle()
+        clickContaining("PEOPLE IN THIS GROUP")
+        settle()
+        clickText("GOT IT")
+        menu(R.id.cancel)
+        settle()
+        clickText("DELETE GROUP")
+        settle()
+        clickText("DELETE THIS GROUP")
+        app.waitUntil { synchronized(app.server.store) { app.server.store.groups.isEmpty() } }
+        app.waitUntil { !app.shows("YOU ARE THE OWNER OF THIS GROUP") }
+    }
+
     private fun seedGroup(name: String) = synchronized(app.server.store) {
         val s = app.server.store
         val g = s.createGroup(s.userByEmail("ann@example.com")!!, name)

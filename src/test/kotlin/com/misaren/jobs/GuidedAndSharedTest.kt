@@ -42,6 +42,31 @@ class GuidedAndSharedTest {
     }
 
     @Test
+    fun guidedPrayNowAdvancesWithTheTimerToTheFinishedOverlay() {
+        app.server.addGuidedFeed("Anchor", "Echo", listOf("Morning" to "Give thanks", "Evening" to "Rest"))
+        signUp()
+        drawer("Guided Prayers")
+        app.waitUntil { app.shows("Anchor") }
+        tap("Anchor")
+        app.waitUntil { app.shows("Morning") }
+        app.click(R.id.btnPrayNow)
+        app.waitUntil { app.shows("Morning") || app.shows("Evening") }
+        val pager = app.view<ViewPager>(R.id.viewPager)
+        app.click(R.id.btnChangeMode)
+        app.click(R.id.btnTimer)
+        app.view<TimerDial>(R.id.timerDial).setTimeInSeconds(60)
+        app.click(R.id.btnPrayNow)
+        assertEquals(0, pager.currentItem)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(1, pager.currentItem)
+        assertTrue(shadowOf(app.activity.getSystemService(Vibrator::class.java)).milliseconds > 0)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))
+        assertTrue(app.shows("FINISHED PRAYING"))
+        tap("Tap anywhere to continue")
+        assertTrue(app.shows("PRAY NOW") && !app.shows("FINISHED PRAYING"))
+    }
+
+    @Test
     fun sharedWithMeListsSharersAndTheirPrayers() {
         synchronized(app.server.store) {
             val (bob, _) = app.server.store.signUp("bob@example.com", "secret1", "Bob", "Stone")
