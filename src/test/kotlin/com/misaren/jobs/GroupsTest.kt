@@ -90,8 +90,13 @@ class GroupsTest {
         clickText(app.activity.getString(R.string.mute_all_notifications))
         app.waitUntil { synchronized(app.server.store) { app.server.store.userByEmail("ann@example.com")!!.mutedGroups.isNotEmpty() } }
         settle()
-        app.activity.onBackPressed()
-        settle()
+        // Back leaves the details; when the name field took focus again it first ends the editing.
+        repeat(3) {
+            if (!app.shows("GROUP MESSAGES")) {
+                app.activity.onBackPressed()
+                settle()
+            }
+        }
         clickText("GROUP MESSAGES")
         settle()
         println("MESSAGES: " + app.texts().joinToString(" | "))
