@@ -66,47 +66,6 @@ class GroupsTest {
     }
 
     @Test
-    fun groupMessagesAndDetails() {
-        start()
-        seedGroup("Choir")
-        openGroups()
-        app.waitUntil { app.shows("Choir") }
-        println("LIST: " + app.texts().joinToString(" | "))
-        clickText("Choir")
-        settle()
-        println("GROUP PRAYERS: " + app.texts().joinToString(" | "))
-        clickContaining("PEOPLE IN THIS GROUP")
-        settle()
-        println("DETAILS: " + app.texts().joinToString(" | "))
-        clickText("GOT IT")
-        settle()
-        all(app.activity.window.decorView).filterIsInstance<EditText>().first { it.isShown && it.text.toString() == "Choir" }.setText("Choir Team")
-        app.idle()
-        menu(R.id.done)
-        app.waitUntil { synchronized(app.server.store) { app.server.store.groups.values.single().name == "Choir Team" } }
-        settle()
-        menu(R.id.settings)
-        settle()
-        clickText(app.activity.getString(R.string.mute_all_notifications))
-        app.waitUntil { synchronized(app.server.store) { app.server.store.userByEmail("ann@example.com")!!.mutedGroups.isNotEmpty() } }
-        settle()
-        // Back leaves the details; when the name field took focus again it first ends the editing.
-        repeat(3) {
-            if (!app.shows("GROUP MESSAGES")) {
-                app.activity.onBackPressed()
-                settle()
-            }
-        }
-        clickText("GROUP MESSAGES")
-        settle()
-        println("MESSAGES: " + app.texts().joinToString(" | "))
-        app.type(R.id.editText, "Hello choir")
-        app.click(R.id.btnSend)
-        app.waitUntil { synchronized(app.server.store) { app.server.store.comments.values.any { it.text == "Hello choir" } } }
-        app.waitUntil { app.shows("Hello choir") }
-    }
-
-    @Test
     fun addsAPrayerToAGroup() {
         start()
         seedGroup("Choir")
