@@ -20,6 +20,11 @@ class AppHarness {
 
     init {
         System.setProperty("app.server", server.baseUrl)
+        // On Android, Retrofit hands enqueued calls' callbacks to the main thread; it knows Android by the VM's name.
+        val vm = System.getProperty("java.vm.name")
+        System.setProperty("java.vm.name", "Dalvik")
+        Class.forName("retrofit2.Platform")
+        System.setProperty("java.vm.name", vm)
     }
 
     fun launch(): AppHarness {

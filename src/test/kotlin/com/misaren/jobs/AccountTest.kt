@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cloversites.echo.R
 import com.misaren.AppHarness
 import com.misaren.controller.HomeController
+import com.misaren.controller.UpgradeAppController
 import com.misaren.controller.LoginController
 import com.misaren.dependencyinjection.DIService
 import org.junit.After
@@ -100,6 +101,13 @@ class AccountTest {
         assertTrue(app.server.store.tokens[di.accountManager.token] == user.id)
         assertEquals("ann@example.com", di.accountManager.account?.email)
         waitFor { top() is HomeController }
+    }
+
+    @Test
+    fun aNewerVersionOnTheServerOpensTheUpgradeScreen() {
+        app.server.setLatestVersions(2)
+        app.launch()
+        waitFor { top() is UpgradeAppController }
     }
 
     @Test
