@@ -407,7 +407,7 @@ class Store {
             }
             g.members[m.id] = MemberRec(now(), u.id)
             added += m
-            notify(m.id, u, "added_to_group", "Group", g.id, g.name, "User", u.id, u.name)
+            notify(m.id, u, "added_to_group", "Group", g.id, g.name, "Group", g.id, g.name, g.id)
         }
         if (added.isNotEmpty()) g.updatedAt = now()
         return added to exceeded

@@ -227,6 +227,8 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
             .subscribe({
               // put the feed list right below this controller in the backstack
               controller.dismiss()
+              // a follower may now see the feed's prayers
+              reloadFeed()
               val newBackstack = router.backstack
               if (!newBackstack.contains { it.controller is FeedListController }) {
                 // This drops the entry directly below this controller and puts the feed list in

@@ -139,7 +139,6 @@ class FeedNotificationsController: BaseInjectedController<ControllerFeedNotifica
             // request is sent even when no switch was moved.
             networkService.updateFeedNotifications(subscription.feedId, updatedSubscription)
                 .observeOn(AndroidSchedulers.mainThread())
-                .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribeIgnoringErrors()
         }
 

@@ -182,7 +182,7 @@ class GroupListController : BaseInjectedController<ControllerGroupListBinding>()
                 Flowable.just(Triple(emptyList<Pair<Group, List<User>>>(), notifications, messageNotifications))
             }
         }.switchMap { (groups, notifications, messageNotifications) ->
-            db.countAsFlowable(PrayerTable.ownersQuery(PrayerType.GROUP, groups.map { it.first.id!! }))
+            db.countAsFlowable(PrayerTable.ownersQuery(PrayerType.GROUP, groups.mapNotNull { it.first.id }))
                 .map { Quadruple(groups, notifications, messageNotifications, it > 0) }
         }.observeOn(AndroidSchedulers.mainThread()).doOnNext { (groupPairs, newGroupNotifications, newMessageNotifications, hasActivePrayers) ->
             notifications.current = newGroupNotifications

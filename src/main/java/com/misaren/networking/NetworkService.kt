@@ -1227,12 +1227,7 @@ class NetworkService(
 
         return retrofitService.fetchFeed(feedId, authKey)
                 .flatMap { (feed, subscription) ->
-                    db.doInTransaction {
-                        db.put().`object`(feed).prepare().executeAsBlocking()
-                        if (subscription != null) {
-                            db.put().`object`(subscription).prepare().executeAsBlocking()
-                        }
-                    }
+                    db.doInTransaction(FetchFeedSave(this, feed, subscription))
                 }
     }
 

@@ -6,6 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.media.AudioAttributes
 import android.net.Uri
 import android.os.Build
 import androidx.core.app.NotificationCompat
@@ -336,6 +337,8 @@ class FcmListenerService : FirebaseMessagingService(), DependencyInjects<AppCont
                         enableVibration(true)
                     })
                 notificationChannels.forEach {
+                    // From API 26 a notification plays its channel's sound, not the builder's.
+                    it.setSound(Uri.parse("android.resource://${context.packageName}/${R.raw.chime}"), AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_NOTIFICATION).build())
                     // Creating a channel whose id already exists does not reset user-changed
                     // settings, so this can run on every start.
                     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

@@ -95,13 +95,13 @@ class OfflineActionHandler(private val context: Context,
             return
         }
 
-        val actionsByObject = mutableMapOf<Long, MutableList<OfflineAction>>()
+        val actionsByObject = mutableMapOf<Pair<OfflineActionClass, Long>, MutableList<OfflineAction>>()
 
         for (action in actions) {
-            // Actions are grouped by local id, else remote id. Actions with neither id all share
-            // the key -1.
+            // Actions are grouped by class and local id, else remote id, since a prayer and a group
+            // can have the same local id. Actions of a class with neither id all share the key -1.
             val id = action.objectLocalId ?: action.objectRemoteId ?: -1
-            actionsByObject.getOrPut(id, { mutableListOf() }).add(action)
+            actionsByObject.getOrPut(action.objectClass() to id, { mutableListOf() }).add(action)
         }
 
         val actionsByClass = mutableMapOf<OfflineActionClass, MutableList<List<OfflineAction>>>()
