@@ -6,7 +6,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.facebook.internal.FacebookInitProvider
 import com.cloversites.echo.R
+import com.misaren.dependencyinjection.DIService
 import com.misaren.echoprayer.MainActivity
+import com.misaren.extensions.current
 import com.misaren.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -75,6 +77,8 @@ class AppHarness {
         type(R.id.etPassword, password)
         click(R.id.btnSubmit)
         waitUntil { shows("YOUR ACCOUNT WAS CREATED!") }
+        // A payload fetch the app started on the way home would otherwise land after a test's own changes.
+        waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
         return this
     }
 

@@ -17,6 +17,8 @@ import android.os.Vibrator
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.misaren.widget.TimerDial
+import com.misaren.widget.SwipeRefreshLayout
+import com.misaren.dependencyinjection.DIService
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -64,6 +66,24 @@ class GuidedAndSharedTest {
         assertTrue(app.shows("FINISHED PRAYING"))
         tap("Tap anywhere to continue")
         assertTrue(app.shows("PRAY NOW") && !app.shows("FINISHED PRAYING"))
+        // The timer was set in a modal, and leaving still logs the session.
+        app.waitUntil { synchronized(app.server.store) { app.server.store.logs.any { it.newSession } } }
+    }
+
+    @Test
+    fun guidedListOfflineMessageAndAGuideWithoutPrayers() {
+        app.server.addGuidedFeed("Quiet", "Echo", emptyList())
+        signUp()
+        drawer("Guided Prayers")
+        app.waitUntil { app.shows("Quiet") }
+        val connected = DIService.appContext()!!.connectivityHandler.isNetworkConnected
+        connected.accept(false)
+        pullToRefresh()
+        app.waitUntil { app.shows("You’ll need to be online to reload your guided prayers.") }
+        tap("OK")
+        connected.accept(true)
+        tap("Quiet")
+        app.waitUntil { app.shows("No prayers.") }
     }
 
     @Test
@@ -98,6 +118,47 @@ class GuidedAndSharedTest {
         tap("This week")
         app.waitUntil { app.shows("Harvest") }
         assertTrue(!app.shows("Rain"))
+    }
+
+    @Test
+    fun sharedWithMeWithNothingSharedSaysSo() {
+        signUp()
+        drawer("Shared With Me")
+        app.waitUntil { app.shows("Individual prayers") }
+        tap("Individual prayers")
+        app.waitUntil { app.shows("YOU CURRENTLY HAVE NO PRAYERS SHARED WITH YOU.") }
+    }
+
+    @Test
+    fun prayNowOverOneSharersPrayersLogsThem() {
+        val store = app.server.store
+        val job = synchronized(store) {
+            val bob = store.signUp("bob@example.com", "secret1", "Bob", "Stone").first
+            val carl = store.signUp("carl@example.com", "secret1", "Carl", "Reed").first
+            store.share(carl, store.createPrayer(carl, "Carl's trip", "", emptyList()), listOf("ann@example.com"))
+            store.createPrayer(bob, "Bob's new job", "Interview on Monday", emptyList()).also { store.share(bob, it, listOf("ann@example.com")) }
+        }
+        signUp()
+        drawer("Shared With Me")
+        app.waitUntil { app.shows("Individual prayers") }
+        tap("Individual prayers")
+        app.waitUntil { app.shows("Bob") && app.shows("Carl") }
+        tap(app.texts().first { it.startsWith("Bob") })
+        app.waitUntil { app.shows("Bob's new job") }
+        app.click(R.id.prayBtn)
+        app.waitUntil { runCatching { app.view<ViewPager>(R.id.viewPager) }.isSuccess && app.shows("FINISHED PRAYING") }
+        assertEquals(1, app.view<ViewPager>(R.id.viewPager).adapter!!.count)
+        app.activity.onBackPressed()
+        app.idle()
+        app.waitUntil { synchronized(store) { store.logs.any { it.newSession && it.shared == listOf(job.id) } } }
+    }
+
+    private fun pullToRefresh() {
+        val layout = app.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val f = SwipeRefreshLayout::class.java.getDeclaredField("onRefreshListener").apply { isAccessible = true }
+        @Suppress("UNCHECKED_CAST")
+        (f.get(layout) as () -> Unit)()
+        app.idle()
     }
 
     /** Signs up and waits, as a user does, for the welcome popup to close by itself onto the home screen. */

@@ -24,6 +24,15 @@ import com.misaren.db.OfflineActionTable
 import com.misaren.dependencyinjection.DIService
 import com.misaren.extensions.getListBlocking
 import com.misaren.receiver.FcmListenerService
+import com.misaren.echoprayer.MainActivity
+import com.misaren.datamodel.Group
+import com.misaren.db.GroupTable
+import com.misaren.stubserver.createFeed
+import com.misaren.stubserver.follow
+import com.misaren.stubserver.invite
+import com.misaren.stubserver.obj
+import com.google.firebase.FirebaseApp
+import com.google.firebase.iid.FirebaseInstanceId
 import com.misaren.widget.SwipeRefreshLayout
 import org.junit.After
 import java.time.Duration
@@ -90,6 +99,8 @@ class NotificationsTest {
         val manager = app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val posted = shadowOf(manager).allNotifications
         assertEquals("echo_channel_01", posted.single().channelId)
+        // From Android 8 the channel's sound is the one played.
+        assertEquals("android.resource://${app.activity.packageName}/${R.raw.chime}", manager.getNotificationChannel("echo_channel_01").sound.toString())
         assertEquals("Bob liked your comment", shadowOf(posted.single()).contentTitle)
         app.controller.newIntent(shadowOf(posted.single().contentIntent).savedIntent)
         app.waitUntil { app.shows("Surgery on Monday") }
@@ -143,6 +154,110 @@ class NotificationsTest {
         app.waitUntil { db.getListBlocking(Comment::class.java, CommentTable.externalIdQuery(500L)).single().isDeleted }
         val manager = app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertTrue(shadowOf(manager).allNotifications.isEmpty())
+    }
+
+    @Test
+    fun pushTokenIsSentOncePerAccount() {
+        app.launch()
+        firebaseToken("token-ann-phone")
+        try {
+            app.signUp()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+            app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
+            val user = app.server.store.userByEmail("ann@example.com")!!
+            app.waitUntil { synchronized(app.server.store) { user.fcmTokens.toList() } == listOf("token-ann-phone") }
+            synchronized(app.server.store) { user.fcmTokens.clear() }
+            // The app is closed and started again.
+            app.controller.pause().stop().destroy()
+            app.controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+            app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
+            assertTrue(synchronized(app.server.store) { user.fcmTokens.isEmpty() })
+        } finally {
+            firebaseToken(null)
+        }
+    }
+
+    @Test
+    fun notificationListShowsFeedRequestAndInvitationBanners() {
+        start()
+        val store = app.server.store
+        synchronized(store) {
+            val ann = store.userByEmail("ann@example.com")!!
+            val circle = store.createFeed(ann, obj("title" to "Ann's Circle", "privacy" to "public_with_approval")).first
+            store.follow(store.signUp("carl@example.com", "secret1", "Carl", "Reed").first, circle, null)
+            val bob = store.signUp("bob@example.com", "secret1", "Bob", "Stone").first
+            store.invite(bob, store.createFeed(bob, obj("title" to "Bob's Parish", "privacy" to "private")).first, listOf("ann@example.com"))
+        }
+        app.click(R.id.btnNotifications)
+        pullToRefresh()
+        app.waitUntil { app.shows("NEW REQUESTS TO FOLLOW YOUR FEED") && app.shows("YOU'VE BEEN INVITED TO A FEED!") }
+        val texts = app.texts()
+        assertTrue(texts.indexOf("NEW REQUESTS TO FOLLOW YOUR FEED") < texts.indexOf("YOU'VE BEEN INVITED TO A FEED!"))
+        clickText("YOU'VE BEEN INVITED TO A FEED!")
+        app.waitUntil { app.shows("Bob's Parish") }
+        app.activity.onBackPressed()
+        app.waitUntil { app.shows("NEW REQUESTS TO FOLLOW YOUR FEED") }
+        clickText("NEW REQUESTS TO FOLLOW YOUR FEED")
+        app.waitUntil { app.shows("Carl") }
+    }
+
+    @Test
+    fun offlinePrayerAndGroupChangesAreReplayedWhenOnline() {
+        start()
+        val store = app.server.store
+        val (prayer, group) = synchronized(store) {
+            val ann = store.userByEmail("ann@example.com")!!
+            store.createPrayer(ann, "Healing for Tom", "", emptyList()) to store.createGroup(ann, "Home")
+        }
+        val ctx = DIService.appContext()!!
+        ctx.networkService.fetchPayload().subscribe({}, {})
+        app.waitUntil { ctx.db.getListBlocking(Group::class.java, GroupTable.ALL_QUERY).isNotEmpty() && ctx.db.getListBlocking(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, null, null)).isNotEmpty() }
+        ctx.connectivityHandler.isNetworkConnected.accept(false)
+        ctx.networkService.markPrayerAnswered(ctx.db.getListBlocking(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, null, null)).single()).subscribe({}, {})
+        ctx.networkService.updateGroupName(ctx.db.getListBlocking(Group::class.java, GroupTable.ALL_QUERY).single().copy(name = "Family")).subscribe({}, {})
+        app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).size == 2 }
+        assertTrue(synchronized(store) { prayer.answeredAt == null && group.name == "Home" })
+        ctx.connectivityHandler.isNetworkConnected.accept(true)
+        app.waitUntil { synchronized(store) { prayer.answeredAt != null && group.name == "Family" } }
+        app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).isEmpty() }
+    }
+
+    /**
+     * Stores [token] (or removes it, for null) where the messaging library keeps the token Play services gave it,
+     * so the library's FirebaseInstanceId.getInstanceId answers with it, as on a phone (Robolectric has no Play
+     * services). The library keeps its store across tests, so a test that sets a token removes it again.
+     */
+    private fun firebaseToken(token: String?) {
+        val iid = FirebaseInstanceId.getInstance()
+        fun field(name: String) = FirebaseInstanceId::class.java.getDeclaredField(name).apply { isAccessible = true }
+        val tokenStore = field("zzb").get(null)
+        val metadata = field("zzf").get(iid)
+        val senderId = metadata.javaClass.getDeclaredMethod("zza", FirebaseApp::class.java).apply { isAccessible = true }.invoke(null, FirebaseApp.getInstance())
+        val appVersion = metadata.javaClass.getDeclaredMethod("zzb").apply { isAccessible = true }.invoke(metadata)
+        val s = String::class.java
+        if (token != null) {
+            tokenStore.javaClass.getDeclaredMethod("zza", s, s, s, s, s).apply { isAccessible = true }.invoke(tokenStore, "", senderId, "*", token, appVersion)
+        } else {
+            tokenStore.javaClass.getDeclaredMethod("zzb", s, s, s).apply { isAccessible = true }.invoke(tokenStore, "", senderId, "*")
+        }
+    }
+
+    @Test
+    fun groupMessagesShareOneNotificationOnTheGroupChannelAndSilentPushesShowNothing() {
+        start()
+        val manager = app.activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val message = arrayOf("action" to "new_group_comment", "title" to "Home", "related_obj_id" to "31", "related_obj_title" to "Home")
+        push(*message, "senders_name" to "Bob", "message" to "See you at 7")
+        push(*message, "senders_name" to "Cay", "message" to "Running late")
+        val posted = shadowOf(manager).allNotifications.single()
+        assertEquals("echo_channel_group_messages", posted.channelId)
+        val style = androidx.core.app.NotificationCompat.MessagingStyle.extractMessagingStyleFromNotification(posted)!!
+        assertEquals(listOf("See you at 7", "Running late"), style.messages.map { it.text.toString() })
+
+        push("action" to "new_comment_like", "title" to "Bob liked your comment", "silent" to "true", "event_id" to "9002",
+            "event_created_at" to "2026-12-17T08:00:00.000Z", "related_obj_title" to "Healing for Tom")
+        assertEquals(1, shadowOf(manager).allNotifications.size)
+        assertTrue(DIService.appContext()!!.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).isEmpty())
     }
 
     private fun push(vararg data: Pair<String, String>) {

@@ -19,6 +19,7 @@ import com.misaren.db.PrayerTable
 import com.misaren.db.ReminderTable
 import com.misaren.dependencyinjection.DIService
 import com.misaren.extensions.getListBlocking
+import com.misaren.extensions.current
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog
 import org.junit.After
 import java.time.Duration
@@ -45,7 +46,7 @@ class RemindersTest {
         openReminders()
         app.waitUntil { app.shows("TO ADD A REMINDER, YOU'LL NEED TO ADD A PRAYER FIRST") }
         app.server.store.createPrayer(user, "Healing for Tom", "", emptyList())
-        ctx.networkService.fetchPayload().subscribe({}, {})
+        ctx.networkService.fetchPayload().blockingGet()
         app.waitUntil { runCatching { app.view<View>(R.id.fab) }.isSuccess }
 
         ctx.connectivityHandler.isNetworkConnected.accept(false)
@@ -81,7 +82,7 @@ class RemindersTest {
         val daily = app.server.store.saveReminder(user, null, "2030-01-02T09:00:00.000+0000", "daily", prayer.id, "Prayer", null)
         val once = app.server.store.saveReminder(user, null, "2030-01-03T10:30:00.000+0000", "none", prayer.id, "Prayer", null)
         val ctx = DIService.appContext()!!
-        ctx.networkService.fetchPayload().subscribe({}, {})
+        ctx.networkService.fetchPayload().blockingGet()
         app.waitUntil { ctx.db.getListBlocking(Reminder::class.java, ReminderTable.ALL_QUERY).size == 2 }
         openReminders()
         app.waitUntil { app.shows("ONE-TIME") }
@@ -104,6 +105,55 @@ class RemindersTest {
         app.waitUntil { once.id !in app.server.store.reminders }
         app.waitUntil { !app.shows("ONE-TIME") }
         assertEquals(listOf(daily.id), ctx.db.getListBlocking(Reminder::class.java, ReminderTable.ALL_QUERY).map { it.id })
+    }
+
+    @Test
+    fun reminderForAWholeGroupIsChosenOnTheGroupsOwnList() {
+        start()
+        val user = app.server.store.userByEmail("ann@example.com")!!
+        val group = synchronized(app.server.store) {
+            app.server.store.createPrayer(user, "Healing for Tom", "", emptyList())
+            app.server.store.createGroup(user, "Home").also { app.server.store.createGroupPrayer(user, it, "Rain for the farm", "", emptyList(), null, emptyList()) }
+        }
+        DIService.appContext()!!.networkService.fetchPayload().blockingGet()
+        openReminders()
+        app.waitUntil { runCatching { app.view<View>(R.id.fab) }.isSuccess }
+        app.click(R.id.fab)
+        app.click(R.id.btnWhatToPrayFor)
+        app.waitUntil { app.shows("GROUPS") }
+        assertTrue(app.shows("MY PRAYERS") && app.shows("ANY PRAYER (at random)"))
+        clickText("Home")
+        app.waitUntil { app.shows("GROUP: Home") }
+        clickText("ALL PRAYERS (from Home)")
+        app.waitUntil { app.view<TextView>(R.id.btnWhatToPrayFor).text.toString() == "ALL PRAYERS (from Home)" }
+        menu(R.id.create_reminder)
+        clickText("PUSH NOTIFICATIONS")
+        app.waitUntil { app.server.store.reminders.isNotEmpty() }
+        val saved = app.server.store.reminders.values.single()
+        assertEquals("Group" to group.id, saved.objType to saved.objId)
+    }
+
+    @Test
+    fun aPastDayGivesWayToTheNextHourAndASecondReminderAsksNoChannel() {
+        start()
+        val user = app.server.store.userByEmail("ann@example.com")!!
+        synchronized(app.server.store) {
+            app.server.store.createPrayer(user, "Healing for Tom", "", emptyList())
+            user.settings.addProperty("has_seen_reminders_walkthrough", true)
+        }
+        val ctx = DIService.appContext()!!
+        ctx.networkService.fetchPayload().blockingGet()
+        app.waitUntil { ctx.accountManager.settings?.hasSeenRemindersWalkthough == true }
+        openReminders()
+        app.waitUntil { runCatching { app.view<View>(R.id.fab) }.isSuccess }
+        app.click(R.id.fab)
+        pickDate(-2)
+        val shown = SimpleDateFormat("MM/d/yyyy", Locale.US).parse(app.view<TextView>(R.id.btnNextReminderDate).text.toString())!!
+        val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
+        assertTrue(!shown.before(today.time))
+        menu(R.id.create_reminder)
+        app.waitUntil { app.server.store.reminders.isNotEmpty() }
+        assertTrue(app.server.store.reminders.values.single().reminderAt.after(java.util.Date()))
     }
 
     private fun openReminders() {
@@ -146,6 +196,8 @@ class RemindersTest {
         app.launch().signUp()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
+        // A payload fetch the home screen started would otherwise land after the test's own.
+        app.waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
     }
 
     private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
