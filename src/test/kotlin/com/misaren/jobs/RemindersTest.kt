@@ -194,10 +194,13 @@ class RemindersTest {
     /** Signs up and lets the welcome popup go, leaving the home screen. */
     private fun start() {
         app.launch().signUp()
+        val ctx = DIService.appContext()!!
+        val signedUp = ctx.accountManager.settings
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
-        // A payload fetch the home screen started would otherwise land after the test's own.
-        app.waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
+        // The home walkthrough saves the whole settings; its answer, and a payload fetch the home screen
+        // started, would otherwise land after the test's own changes.
+        app.waitUntil { ctx.accountManager.settings !== signedUp && !ctx.networkService.isFetchingPayload.current }
     }
 
     private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
