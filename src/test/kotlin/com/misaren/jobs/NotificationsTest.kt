@@ -14,6 +14,7 @@ import com.misaren.datamodel.Comment
 import com.misaren.datamodel.Notification
 import com.misaren.datamodel.ObjectType
 import com.misaren.db.CommentTable
+import com.misaren.extensions.current
 import com.misaren.extensions.putBlocking
 import com.misaren.datamodel.Prayer
 import com.misaren.datamodel.PrayerStatus
@@ -61,7 +62,12 @@ class NotificationsTest {
         app.waitUntil { ctx.db.getListBlocking(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, null, null)).isNotEmpty() }
         app.click(R.id.btnNotifications)
         assertTrue(app.shows("You have no notifications yet."))
+        // The list's own fetch on opening may still be under way; reopen it after the event, so no fetch from
+        // before the event can land after the pull.
+        app.activity.onBackPressed()
+        app.idle()
         app.server.store.notify(user.id, null, "pray_for_prayer", "Prayer", prayer.id, "Healing for Tom")
+        app.click(R.id.btnNotifications)
         pullToRefresh()
         app.waitUntil { app.shows("Healing for Tom") }
         assertTrue(ctx.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).single().isNew)
@@ -290,6 +296,7 @@ class NotificationsTest {
         app.launch().signUp()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
         app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
+        app.waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
     }
 
     private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
