@@ -4,6 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.facebook.internal.FacebookInitProvider
 import com.cloversites.echo.R
 import com.misaren.dependencyinjection.DIService
@@ -13,6 +14,7 @@ import com.misaren.stubserver.StubServer
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import java.time.Duration
 
 /** Starts the stand-in server and the app as Android would, and lets a test drive it as a user. */
 class AppHarness {
@@ -80,6 +82,36 @@ class AppHarness {
         // A payload fetch the app started on the way home would otherwise land after a test's own changes.
         waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
         return this
+    }
+
+    /** Taps the shown row, button or label with exactly [text], scrolling lists to find it. */
+    fun tap(text: String) {
+        val root = activity.window.decorView
+        var found: TextView? = null
+        waitUntil {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
+            found = findText(root, text)
+            if (found == null) recyclers(root).forEach { it.scrollBy(0, 300) }
+            found != null
+        }
+        var target: View = found!!
+        while (!target.hasOnClickListeners()) target = target.parent as View
+        target.performClick()
+        idle()
+    }
+
+    fun findText(root: View, text: String): TextView? = when {
+        !root.isShown -> null
+        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
+        root is TextView && root.text.toString() == text -> root
+        else -> null
+    }
+
+    fun recyclers(root: View): List<RecyclerView> = when {
+        !root.isShown -> emptyList()
+        root is RecyclerView -> listOf(root)
+        root is ViewGroup -> (0 until root.childCount).flatMap { recyclers(root.getChildAt(it)) }
+        else -> emptyList()
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()

@@ -51,36 +51,6 @@ class AccountTest {
     private fun dialogTexts(): List<String> =
         ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.window?.decorView?.let { app.texts(it) } ?: emptyList()
 
-    private fun findText(root: View, text: String): TextView? = when {
-        !root.isShown -> null
-        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
-        root is TextView && root.text.toString() == text -> root
-        else -> null
-    }
-
-    private fun recyclers(root: View): List<RecyclerView> = when {
-        !root.isShown -> emptyList()
-        root is RecyclerView -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { recyclers(root.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Taps the shown row, button or label with exactly [text], scrolling lists to find it. */
-    private fun tap(text: String) {
-        val root = app.activity.window.decorView
-        var found: TextView? = null
-        app.waitUntil {
-            pass(50)
-            found = findText(root, text)
-            if (found == null) recyclers(root).forEach { it.scrollBy(0, 300) }
-            found != null
-        }
-        var target: View = found!!
-        while (!target.hasOnClickListeners()) target = target.parent as View
-        target.performClick()
-        app.idle()
-    }
-
     private fun signedUpAtHome() {
         app.launch().signUp()
         waitFor { top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
@@ -89,8 +59,8 @@ class AccountTest {
     private fun openSettings() {
         // Opened as a swipe leaves it: the animated open needs drawing, which Robolectric does not do.
         app.activity.binding.drawerLayout.openDrawer(GravityCompat.START, false)
-        tap("More")
-        tap("Settings")
+        app.tap("More")
+        app.tap("Settings")
     }
 
     @Test
@@ -143,7 +113,7 @@ class AccountTest {
         pass(1000)
         // Log in with a wrong password from the keyboard's go key: the server's message.
         app.click(R.id.btnInitLogin)
-        waitFor { findText(app.activity.window.decorView, "LOG IN") != null }
+        waitFor { app.findText(app.activity.window.decorView, "LOG IN") != null }
         app.type(R.id.etEmail, "ann@example.com")
         app.type(R.id.etPassword, "wrong-password")
         app.view<TextView>(R.id.etPassword).onEditorAction(EditorInfo.IME_ACTION_GO)
@@ -209,7 +179,7 @@ class AccountTest {
         signedUpAtHome()
         val token = di.accountManager.token
         openSettings()
-        tap("Log Out")
+        app.tap("Log Out")
         waitFor { top() is LoginController }
         assertFalse(app.server.store.tokens.containsKey(token))
         assertFalse(di.accountManager.isLoggedIn())
@@ -221,10 +191,10 @@ class AccountTest {
     fun cancelAccountFromSettings() {
         signedUpAtHome()
         openSettings()
-        tap("Ann Lee")
-        tap("Cancel Account")
+        app.tap("Ann Lee")
+        app.tap("Cancel Account")
         assertTrue(app.shows("Canceling your account will permanently delete all of the content you've created."))
-        tap("YES, CANCEL MY ACCOUNT")
+        app.tap("YES, CANCEL MY ACCOUNT")
         waitFor { top() is LoginController }
         assertNull(serverUser())
         assertFalse(di.accountManager.isLoggedIn())

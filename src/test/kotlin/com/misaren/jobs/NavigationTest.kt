@@ -47,36 +47,6 @@ class NavigationTest {
 
     private fun waitFor(done: () -> Boolean) = app.waitUntil { pass(50); done() }
 
-    private fun findText(root: View, text: String): TextView? = when {
-        !root.isShown -> null
-        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { findText(root.getChildAt(it), text) }
-        root is TextView && root.text.toString() == text -> root
-        else -> null
-    }
-
-    private fun recyclers(root: View): List<RecyclerView> = when {
-        !root.isShown -> emptyList()
-        root is RecyclerView -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { recyclers(root.getChildAt(it)) }
-        else -> emptyList()
-    }
-
-    /** Taps the shown row or button with exactly [text], scrolling lists to find it. */
-    private fun tap(text: String) {
-        val root = app.activity.window.decorView
-        var found: TextView? = null
-        app.waitUntil {
-            pass(50)
-            found = findText(root, text)
-            if (found == null) recyclers(root).forEach { it.scrollBy(0, 300) }
-            found != null
-        }
-        var target: View = found!!
-        while (!target.hasOnClickListeners()) target = target.parent as View
-        target.performClick()
-        app.idle()
-    }
-
     /** Opens the drawer as a swipe leaves it (the animated open needs drawing, which Robolectric does not do). */
     private fun openDrawer() {
         app.activity.binding.drawerLayout.openDrawer(GravityCompat.START, false)
@@ -109,10 +79,10 @@ class NavigationTest {
             Triple("Settings", SettingsTopLevelController::class.java, RootHierarchy.SETTINGS)
         )
         openDrawer()
-        tap("More")
+        app.tap("More")
         for ((label, screen, hierarchy) in items) {
             openDrawer()
-            tap(label)
+            app.tap(label)
             waitFor { screen.isInstance(top()) }
             assertEquals(label, hierarchy, app.activity.rootHierarchy.value!!.orNull())
             assertEquals(label, HomeController::class.java, app.activity.navigatorFactory.router.backstack.first().controller.javaClass)
