@@ -13,7 +13,14 @@ import com.misaren.AppHarness
 import com.misaren.controller.HomeController
 import com.misaren.controller.UpgradeAppController
 import com.misaren.controller.LoginController
+import com.misaren.datamodel.Group
+import com.misaren.datamodel.Prayer
+import com.misaren.datamodel.PrayerStatus
+import com.misaren.db.GroupTable
+import com.misaren.db.PrayerTable
 import com.misaren.dependencyinjection.DIService
+import com.misaren.extensions.current
+import com.misaren.extensions.getListBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -81,8 +88,14 @@ class AccountTest {
     }
 
     @Test
-    fun signInWelcomesBack() {
-        existingUser()
+    fun signInWelcomesBackAndStoresWhatTheServerKeeps() {
+        val (ann) = existingUser()
+        val store = app.server.store
+        val old = synchronized(store) {
+            store.createGroup(ann, "Prayer Team")
+            store.createPrayer(ann, "Healing", "", emptyList())
+            store.createPrayer(ann, "Old job", "", emptyList())
+        }
         app.launch()
         app.click(R.id.btnInitLogin)
         app.type(R.id.etEmail, "ann@example.com")
@@ -90,7 +103,14 @@ class AccountTest {
         app.click(R.id.btnSubmit)
         waitFor { app.shows("WELCOME BACK, ANN!") }
         assertEquals(serverUser()!!.id, app.server.store.tokens[di.accountManager.token])
-        waitFor { top() is HomeController }
+        waitFor { top() is HomeController && !di.networkService.isFetchingPayload.current }
+        // The sign-in payload fills the local tables; the next payload drops what the server deleted.
+        val mine = { di.db.getListBlocking(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, null, null)).map { it.title }.toSet() }
+        assertEquals(setOf("Healing", "Old job"), mine())
+        assertEquals(listOf("Prayer Team"), di.db.getListBlocking(Group::class.java, GroupTable.ALL_QUERY).map { it.name })
+        synchronized(store) { store.deletePrayer(old) }
+        di.networkService.fetchPayload().blockingGet()
+        assertEquals(setOf("Healing"), mine())
     }
 
     @Test
