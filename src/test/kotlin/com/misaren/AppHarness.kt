@@ -1,8 +1,11 @@
 package com.misaren
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.internal.FacebookInitProvider
@@ -11,6 +14,7 @@ import com.misaren.dependencyinjection.DIService
 import com.misaren.echoprayer.MainActivity
 import com.misaren.extensions.current
 import com.misaren.stubserver.StubServer
+import com.misaren.widget.SwipeRefreshLayout
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -115,6 +119,20 @@ class AppHarness {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Pulls the shown list down past the trigger with a finger. On Android, drawing ends the spinner's move into
+     * place and the list refreshes then; Robolectric runs view animations without drawing, so the harness ends it.
+     */
+    fun pullToRefresh() {
+        val layout = view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
+        val t = SystemClock.uptimeMillis()
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)
+            .forEach { (action, y) -> MotionEvent.obtain(t, t, action, 100f, y, 0).let { layout.dispatchTouchEvent(it); it.recycle() } }
+        val spinner = (0 until layout.childCount).map(layout::getChildAt).single { it is ImageView }
+        View::class.java.getDeclaredMethod("onAnimationEnd").apply { isAccessible = true }.invoke(spinner)
+        idle()
+    }
 
     /** The texts the shown views hold, in layout order. */
     fun texts(root: View = activity.window.decorView): List<String> = when {

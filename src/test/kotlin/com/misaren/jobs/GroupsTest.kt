@@ -21,7 +21,6 @@ import com.misaren.dependencyinjection.DIService
 import com.misaren.extensions.getListBlocking
 import com.misaren.receiver.FcmListenerService
 import com.misaren.stubserver.CommentRec
-import com.misaren.widget.SwipeRefreshLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -178,7 +177,7 @@ class GroupsTest {
             s.addMembers(bob, s.createGroup(bob, "Book club"), listOf("ann@example.com"))
             s.postComment(bob, "Group", g.id, g.name, null, "Hi all", null)
         }
-        pullToRefresh()
+        app.pullToRefresh()
         app.waitUntil { app.shows("Book club") }
         push("action" to "new_group_comment", "title" to "Bob Ray: Hi all", "related_obj_id" to g.id.toString())
         // Book club is new to Ann; Choir has an unread message.
@@ -394,14 +393,6 @@ class GroupsTest {
     private fun push(vararg data: Pair<String, String>) {
         val service = Robolectric.buildService(FcmListenerService::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }))
-        app.idle()
-    }
-
-    private fun pullToRefresh() {
-        val layout = app.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val f = SwipeRefreshLayout::class.java.getDeclaredField("onRefreshListener").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (f.get(layout) as () -> Unit)()
         app.idle()
     }
 

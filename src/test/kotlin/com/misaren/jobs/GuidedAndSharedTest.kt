@@ -17,7 +17,6 @@ import android.os.Vibrator
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
 import com.misaren.widget.TimerDial
-import com.misaren.widget.SwipeRefreshLayout
 import com.misaren.dependencyinjection.DIService
 import java.time.Duration
 
@@ -78,7 +77,7 @@ class GuidedAndSharedTest {
         app.waitUntil { app.shows("Quiet") }
         val connected = DIService.appContext()!!.connectivityHandler.isNetworkConnected
         connected.accept(false)
-        pullToRefresh()
+        app.pullToRefresh()
         app.waitUntil { app.shows("You’ll need to be online to reload your guided prayers.") }
         tap("OK")
         connected.accept(true)
@@ -151,14 +150,6 @@ class GuidedAndSharedTest {
         app.activity.onBackPressed()
         app.idle()
         app.waitUntil { synchronized(store) { store.logs.any { it.newSession && it.shared == listOf(job.id) } } }
-    }
-
-    private fun pullToRefresh() {
-        val layout = app.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val f = SwipeRefreshLayout::class.java.getDeclaredField("onRefreshListener").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (f.get(layout) as () -> Unit)()
-        app.idle()
     }
 
     /** Signs up and waits, as a user does, for the welcome popup to close by itself onto the home screen. */

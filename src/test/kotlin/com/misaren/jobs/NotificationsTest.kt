@@ -34,7 +34,6 @@ import com.misaren.stubserver.invite
 import com.misaren.stubserver.obj
 import com.google.firebase.FirebaseApp
 import com.google.firebase.iid.FirebaseInstanceId
-import com.misaren.widget.SwipeRefreshLayout
 import org.junit.After
 import java.time.Duration
 import org.junit.Assert.assertEquals
@@ -68,7 +67,7 @@ class NotificationsTest {
         app.idle()
         app.server.store.notify(user.id, null, "pray_for_prayer", "Prayer", prayer.id, "Healing for Tom")
         app.click(R.id.btnNotifications)
-        pullToRefresh()
+        app.pullToRefresh()
         app.waitUntil { app.shows("Healing for Tom") }
         assertTrue(ctx.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).single().isNew)
         app.waitUntil { app.server.store.events.none { it.isNew } }
@@ -195,7 +194,7 @@ class NotificationsTest {
             store.invite(bob, store.createFeed(bob, obj("title" to "Bob's Parish", "privacy" to "private")).first, listOf("ann@example.com"))
         }
         app.click(R.id.btnNotifications)
-        pullToRefresh()
+        app.pullToRefresh()
         app.waitUntil { app.shows("NEW REQUESTS TO FOLLOW YOUR FEED") && app.shows("YOU'VE BEEN INVITED TO A FEED!") }
         val texts = app.texts()
         assertTrue(texts.indexOf("NEW REQUESTS TO FOLLOW YOUR FEED") < texts.indexOf("YOU'VE BEEN INVITED TO A FEED!"))
@@ -269,14 +268,6 @@ class NotificationsTest {
     private fun push(vararg data: Pair<String, String>) {
         val service = Robolectric.buildService(FcmListenerService::class.java).create().get()
         service.onMessageReceived(RemoteMessage(Bundle().apply { data.forEach { (k, v) -> putString(k, v) } }))
-        app.idle()
-    }
-
-    private fun pullToRefresh() {
-        val layout = app.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val f = SwipeRefreshLayout::class.java.getDeclaredField("onRefreshListener").apply { isAccessible = true }
-        @Suppress("UNCHECKED_CAST")
-        (f.get(layout) as () -> Unit)()
         app.idle()
     }
 

@@ -19,7 +19,6 @@ import com.misaren.AppHarness
 import com.misaren.dependencyinjection.DIService
 import com.misaren.stubserver.PrayerRec
 import com.misaren.widget.SwipeButton
-import com.misaren.widget.SwipeRefreshLayout
 import com.misaren.widget.SwipeRevealLayout
 import com.misaren.widget.ToolbarSearchView
 import org.robolectric.shadows.ShadowDialog
@@ -99,15 +98,6 @@ class PrayersTest {
         titles.map { store.createPrayer(ann, it, "About $it", emptyList()) }
     }
 
-    /** Pulls the shown list down past the trigger with a finger, as a user refreshes it. */
-    private fun pull() {
-        val layout = app.view<SwipeRefreshLayout>(R.id.swipeRefreshLayout)
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 200f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f)
-            .forEach { (action, y) -> MotionEvent.obtain(t, t, action, 100f, y, 0).let { layout.dispatchTouchEvent(it); it.recycle() } }
-        app.idle()
-    }
-
     /** Long-presses the row showing [title] and drags it [dy] pixels down, as a finger reorders a list. */
     private fun drag(title: String, dy: Int) {
         val list = row(title).parent as RecyclerView
@@ -136,7 +126,7 @@ class PrayersTest {
 
     private fun myPrayers(vararg titles: String) {
         drawer("My Prayers")
-        pull()
+        app.pullToRefresh()
         app.waitUntil { titles.all { app.shows(it) } }
     }
 
