@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.internal.FacebookInitProvider
 import com.cloversites.echo.R
@@ -119,6 +120,21 @@ class AppHarness {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Lets [ms] of main-looper time pass, as popups that dismiss themselves and delayed posts need. */
+    fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The view and every view under it. */
+    fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
+
+    /** The screen on top of the navigation stack. */
+    fun top() = activity.navigatorFactory.router.backstack.lastOrNull()?.controller
+
+    /** Chooses the toolbar's menu item [id], as a tap on it does. */
+    fun menu(id: Int) {
+        activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
+        idle()
+    }
 
     /**
      * Pulls the shown list down past the trigger with a finger. On Android, drawing ends the spinner's move into

@@ -48,19 +48,14 @@ class AccountTest {
     private fun existingUser(email: String = "ann@example.com", password: String = "secret1") =
         synchronized(app.server.store) { app.server.store.signUp(email, password, "Ann", "Lee") }
 
-    private fun top() = app.activity.navigatorFactory.router.backstack.lastOrNull()?.controller
-
-    /** Lets main-looper time pass, as popups that dismiss themselves and delayed posts need. */
-    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitFor(done: () -> Boolean) = app.waitUntil { pass(50); done() }
+    private fun waitFor(done: () -> Boolean) = app.waitUntil { app.pass(50); done() }
 
     private fun dialogTexts(): List<String> =
         ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.window?.decorView?.let { app.texts(it) } ?: emptyList()
 
     private fun signedUpAtHome() {
         app.launch().signUp()
-        waitFor { top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
+        waitFor { app.top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
     }
 
     private fun openSettings() {
@@ -77,14 +72,14 @@ class AccountTest {
         assertEquals("Ann", user.firstName)
         assertTrue(app.server.store.tokens[di.accountManager.token] == user.id)
         assertEquals("ann@example.com", di.accountManager.account?.email)
-        waitFor { top() is HomeController }
+        waitFor { app.top() is HomeController }
     }
 
     @Test
     fun aNewerVersionOnTheServerOpensTheUpgradeScreen() {
         app.server.setLatestVersions(2)
         app.launch()
-        waitFor { top() is UpgradeAppController }
+        waitFor { app.top() is UpgradeAppController }
     }
 
     @Test
@@ -103,7 +98,7 @@ class AccountTest {
         app.click(R.id.btnSubmit)
         waitFor { app.shows("WELCOME BACK, ANN!") }
         assertEquals(serverUser()!!.id, app.server.store.tokens[di.accountManager.token])
-        waitFor { top() is HomeController && !di.networkService.isFetchingPayload.current }
+        waitFor { app.top() is HomeController && !di.networkService.isFetchingPayload.current }
         // The sign-in payload fills the local tables; the next payload drops what the server deleted.
         val mine = { di.db.getListBlocking(Prayer::class.java, PrayerTable.statusQuery(PrayerStatus.ACTIVE, null, null)).map { it.title }.toSet() }
         assertEquals(setOf("Healing", "Old job"), mine())
@@ -130,7 +125,7 @@ class AccountTest {
         waitFor { "An account with this email already exists." in dialogTexts() }
         ShadowDialog.getLatestDialog().dismiss()
         app.activity.onBackPressed()
-        pass(1000)
+        app.pass(1000)
         // Log in with a wrong password from the keyboard's go key: the server's message.
         app.click(R.id.btnInitLogin)
         waitFor { app.findText(app.activity.window.decorView, "LOG IN") != null }
@@ -164,7 +159,7 @@ class AccountTest {
         app.controller.pause()
         di.networkService.setNeedsPayloadFetch()
         app.controller.resume()
-        waitFor { top() is LoginController }
+        waitFor { app.top() is LoginController }
         assertEquals("Logged Out", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title)
         assertFalse(di.accountManager.isLoggedIn())
     }
@@ -180,7 +175,7 @@ class AccountTest {
         app.controller.pause()
         di.networkService.setNeedsPayloadFetch()
         app.controller.resume()
-        pass(500)
+        app.pass(500)
         assertEquals(1, app.texts().count { it == "Connection Error" || it == "You're Offline..." })
         assertTrue(di.accountManager.isLoggedIn())
     }
@@ -200,7 +195,7 @@ class AccountTest {
         val token = di.accountManager.token
         openSettings()
         app.tap("Log Out")
-        waitFor { top() is LoginController }
+        waitFor { app.top() is LoginController }
         assertFalse(app.server.store.tokens.containsKey(token))
         assertFalse(di.accountManager.isLoggedIn())
         assertNull(di.accountManager.settings)
@@ -215,7 +210,7 @@ class AccountTest {
         app.tap("Cancel Account")
         assertTrue(app.shows("Canceling your account will permanently delete all of the content you've created."))
         app.tap("YES, CANCEL MY ACCOUNT")
-        waitFor { top() is LoginController }
+        waitFor { app.top() is LoginController }
         assertNull(serverUser())
         assertFalse(di.accountManager.isLoggedIn())
     }

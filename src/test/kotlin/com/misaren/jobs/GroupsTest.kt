@@ -48,7 +48,6 @@ class GroupsTest {
 
         clickText("CREATE A NEW GROUP")
         settle()
-        println("FREE CREATE: " + app.texts().joinToString(" | "))
         assertTrue(app.shows("7 DAY FREE TRIAL!"))
         app.activity.onBackPressed()
         settle()
@@ -57,25 +56,21 @@ class GroupsTest {
         DIService.appContext()!!.networkService.fetchPayload().blockingGet()
         clickText("CREATE A NEW GROUP")
         settle()
-        println("CREATE: " + app.texts().joinToString(" | "))
-        app.view<ViewGroup>(R.id.layoutTitle).let { all(it).filterIsInstance<EditText>().first().setText("Prayer Team") }
+        app.view<ViewGroup>(R.id.layoutTitle).let { app.all(it).filterIsInstance<EditText>().first().setText("Prayer Team") }
         clickText(app.activity.getString(R.string.add_person_to_group))
         settle()
-        println("SELECT: " + app.texts().joinToString(" | "))
-        all(app.view(R.id.tvSearch)).filterIsInstance<EditText>().first().setText("bob@example.com")
+        app.all(app.view(R.id.tvSearch)).filterIsInstance<EditText>().first().setText("bob@example.com")
         app.idle()
-        menu(R.id.add_to_group)
+        app.menu(R.id.add_to_group)
         settle()
-        println("CREATE2: " + app.texts().joinToString(" | "))
         assertTrue(app.shows("bob@example.com"))
-        menu(R.id.create_group)
+        app.menu(R.id.create_group)
         app.waitUntil { app.shows("Your group was created!") }
         settle()
         val g = app.server.store.groups.values.single()
         assertEquals("Prayer Team", g.name)
         assertEquals(2, g.members.size)
         app.waitUntil { app.shows("Prayer Team") }
-        println("LIST: " + app.texts().joinToString(" | "))
     }
 
     @Test
@@ -88,12 +83,11 @@ class GroupsTest {
         settle()
         clickText(app.activity.getString(R.string.add_a_prayer_cap))
         settle()
-        app.view<ViewGroup>(R.id.layoutTitle).let { all(it).filterIsInstance<EditText>().first().setText("Rain for the farm") }
+        app.view<ViewGroup>(R.id.layoutTitle).let { app.all(it).filterIsInstance<EditText>().first().setText("Rain for the farm") }
         app.idle()
-        menu(R.id.done)
+        app.menu(R.id.done)
         app.waitUntil { app.shows("YOUR PRAYER WAS ADDED!") }
         settle()
-        println("GROUP LIST AFTER ADD: " + app.texts().joinToString(" | "))
         assertTrue(synchronized(app.server.store) { app.server.store.prayers.values.any { it.title == "Rain for the farm" && it.groupId != null } })
         app.waitUntil { app.shows("Rain for the farm") }
     }
@@ -130,18 +124,18 @@ class GroupsTest {
         assertTrue(app.shows("bob@example.com"))
 
         // Tapping the name starts the editing, with a heads-up the first time.
-        val name = all(app.activity.window.decorView).filterIsInstance<EditText>().single { it.isShown && it.text.toString() == "Choir" }
+        val name = app.all(app.activity.window.decorView).filterIsInstance<EditText>().single { it.isShown && it.text.toString() == "Choir" }
         name.requestFocus()
         settle()
         clickText("GOT IT")
         settle()
         name.setText("Choir Team")
         app.idle()
-        menu(R.id.done)
+        app.menu(R.id.done)
         app.waitUntil { synchronized(app.server.store) { g.name == "Choir Team" } }
         settle()
 
-        menu(R.id.settings)
+        app.menu(R.id.settings)
         settle()
         clickText(app.activity.getString(R.string.mute_all_notifications))
         app.waitUntil { synchronized(app.server.store) { app.server.store.userByEmail("ann@example.com")!!.mutedGroups == setOf(g.id) } }
@@ -152,12 +146,12 @@ class GroupsTest {
         scrollToEnd()
         clickText(app.activity.getString(R.string.add_person_to_group))
         settle()
-        val field = all(app.view(R.id.tvSearch)).filterIsInstance<EditText>().first()
+        val field = app.all(app.view(R.id.tvSearch)).filterIsInstance<EditText>().first()
         field.setText("cat@example.com")
         field.onEditorAction(EditorInfo.IME_ACTION_DONE)
         field.setText("zed@example.com")
         app.idle()
-        menu(R.id.add_to_group)
+        app.menu(R.id.add_to_group)
         app.waitUntil { app.shows("YOU'VE REACHED THE MEMBER LIMIT!") }
         assertEquals(100, synchronized(app.server.store) { g.members.size })
         settle()
@@ -301,7 +295,7 @@ class GroupsTest {
         clickText(app.activity.getString(R.string.transfer_ownership))
         settle()
         clickText("bob@example.com")
-        menu(R.id.done)
+        app.menu(R.id.done)
         clickText(app.activity.getString(R.string.transfer))
         app.waitUntil { synchronized(app.server.store) { g.ownerId == app.server.store.userByEmail("bob@example.com")!!.id } }
         app.waitUntil { app.shows(app.activity.getString(R.string.leave_group).uppercase()) }
@@ -334,11 +328,11 @@ class GroupsTest {
         val ann = synchronized(app.server.store) { app.server.store.userByEmail("ann@example.com")!! }
         val bob = synchronized(app.server.store) { app.server.store.userByEmail("bob@example.com")!! }
 
-        menu(R.id.settings)
+        app.menu(R.id.settings)
         clickText("Mute this user")
         app.waitUntil { synchronized(app.server.store) { ann.mutedUsers == setOf(bob.id) } }
         settle()
-        menu(R.id.settings)
+        app.menu(R.id.settings)
         clickText("Block this user")
         settle()
         clickText("BLOCK USER")
@@ -367,9 +361,9 @@ class GroupsTest {
         ctx.connectivityHandler.isNetworkConnected.accept(false)
         clickText("CREATE A NEW GROUP")
         settle()
-        app.view<ViewGroup>(R.id.layoutTitle).let { all(it).filterIsInstance<EditText>().first().setText("Prayer Team") }
+        app.view<ViewGroup>(R.id.layoutTitle).let { app.all(it).filterIsInstance<EditText>().first().setText("Prayer Team") }
         app.idle()
-        menu(R.id.create_group)
+        app.menu(R.id.create_group)
         app.waitUntil { app.shows("Your group was created!") }
         settle()
         app.waitUntil { app.shows("Prayer Team") }
@@ -398,7 +392,7 @@ class GroupsTest {
 
     /** Scrolls the shown list to its last row, as a finger would. */
     private fun scrollToEnd() {
-        val list = all(app.activity.window.decorView).filterIsInstance<RecyclerView>().last { it.isShown }
+        val list = app.all(app.activity.window.decorView).filterIsInstance<RecyclerView>().last { it.isShown }
         list.scrollToPosition(list.adapter!!.itemCount - 1)
         app.idle()
     }
@@ -411,7 +405,7 @@ class GroupsTest {
     }
 
     private fun shownText(text: String): TextView =
-        all(app.activity.window.decorView).filterIsInstance<TextView>().lastOrNull { it.isShown && it.text.toString() == text }
+        app.all(app.activity.window.decorView).filterIsInstance<TextView>().lastOrNull { it.isShown && it.text.toString() == text }
             ?: error("no '$text'; screen: ${app.texts()}")
 
     /** Holds a finger on the text until its long press fires. */
@@ -447,11 +441,6 @@ class GroupsTest {
         settle()
     }
 
-    private fun menu(id: Int) {
-        app.activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
-        app.idle()
-    }
-
     private fun clickText(text: String) = clickWhere { it.equals(text, true) }
 
     private fun clickContaining(text: String) = clickWhere { it.contains(text, true) }
@@ -459,13 +448,11 @@ class GroupsTest {
     /** Clicks the nearest clickable view around a shown text view whose text passes [test]. */
     private fun clickWhere(test: (String) -> Boolean) {
         val roots = listOfNotNull(app.activity.window.decorView, ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView)
-        val tv = roots.flatMap { all(it) }.filterIsInstance<TextView>().lastOrNull { it.isShown && test(it.text.toString()) }
+        val tv = roots.flatMap { app.all(it) }.filterIsInstance<TextView>().lastOrNull { it.isShown && test(it.text.toString()) }
             ?: error("no such text; screen: ${app.texts()}")
         var v: View = tv
         while (!v.isClickable) v = v.parent as View
         v.performClick()
         app.idle()
     }
-
-    private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 }

@@ -35,7 +35,6 @@ class GuidedAndSharedTest {
         drawer("Guided Prayers")
         app.waitUntil { app.shows("Zeal") && app.shows("Anchor") }
         val texts = app.texts()
-        println("Guided: $texts")
         assertTrue(texts.indexOf("Anchor") < texts.indexOf("Zeal"))
         tap("Anchor")
         app.waitUntil { app.shows("Morning") }
@@ -97,7 +96,6 @@ class GuidedAndSharedTest {
         app.waitUntil { app.shows("Individual prayers") }
         tap("Individual prayers")
         app.waitUntil { app.shows("Bob") }
-        println("Sharers: ${app.texts()}")
         tap(app.texts().first { it.startsWith("Bob") })
         app.waitUntil { app.shows("Bob's new job") }
     }
@@ -113,7 +111,6 @@ class GuidedAndSharedTest {
         assertTrue(app.texts().indexOf("Individual prayers") < app.texts().indexOf("Parish Weekly"))
         tap("Parish Weekly")
         app.waitUntil { app.shows("This week") }
-        println("Batches: ${app.texts()}")
         tap("This week")
         app.waitUntil { app.shows("Harvest") }
         assertTrue(!app.shows("Rain"))
@@ -167,12 +164,12 @@ class GuidedAndSharedTest {
     }
 
     private fun drawerRow(title: String): View? {
-        val menu = all(app.activity.window.decorView).filterIsInstance<RecyclerView>()
-            .first { list -> all(list).any { it.id == R.id.rowRoot } }
+        val menu = app.all(app.activity.window.decorView).filterIsInstance<RecyclerView>()
+            .first { list -> app.all(list).any { it.id == R.id.rowRoot } }
         for (position in 0 until menu.adapter!!.itemCount) {
             menu.scrollToPosition(position)
             app.idle()
-            all(menu).firstOrNull { it.id == R.id.rowRoot && it.findViewById<TextView>(R.id.tvTitle).text == title }?.let { return it }
+            app.all(menu).firstOrNull { it.id == R.id.rowRoot && it.findViewById<TextView>(R.id.tvTitle).text == title }?.let { return it }
         }
         return null
     }
@@ -185,8 +182,5 @@ class GuidedAndSharedTest {
         app.idle()
     }
 
-    private fun all(root: View): List<View> =
-        listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
-
-    private fun shown(root: View): List<View> = all(root).filter { it.isShown }
+    private fun shown(root: View): List<View> = app.all(root).filter { it.isShown }
 }

@@ -32,16 +32,9 @@ class MembershipTest {
     @After
     fun stop() = app.stop()
 
-    private fun textView(root: View, text: String): TextView? = when {
-        !root.isShown -> null
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
-        else -> null
-    }
-
     /** Clicks the shown row or button that holds [text] (the view itself or its nearest clickable parent). */
     private fun tap(text: String, root: View = app.activity.window.decorView) {
-        var v: View = textView(root, text) ?: error("no '$text'; screen: ${app.texts(root)}")
+        var v: View = app.findText(root, text) ?: error("no '$text'; screen: ${app.texts(root)}")
         while (!v.isClickable && v.parent is View) v = v.parent as View
         v.performClick()
         app.idle()

@@ -41,11 +41,7 @@ class NavigationTest {
     @After
     fun stop() = app.stop()
 
-    private fun top() = app.activity.navigatorFactory.router.backstack.lastOrNull()?.controller
-
-    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun waitFor(done: () -> Boolean) = app.waitUntil { pass(50); done() }
+    private fun waitFor(done: () -> Boolean) = app.waitUntil { app.pass(50); done() }
 
     /** Opens the drawer as a swipe leaves it (the animated open needs drawing, which Robolectric does not do). */
     private fun openDrawer() {
@@ -55,7 +51,7 @@ class NavigationTest {
 
     private fun signedUpAtHome() {
         app.launch().signUp()
-        waitFor { top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
+        waitFor { app.top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
     }
 
     private fun open(link: String) {
@@ -83,7 +79,7 @@ class NavigationTest {
         for ((label, screen, hierarchy) in items) {
             openDrawer()
             app.tap(label)
-            waitFor { screen.isInstance(top()) }
+            waitFor { screen.isInstance(app.top()) }
             assertEquals(label, hierarchy, app.activity.rootHierarchy.value!!.orNull())
             assertEquals(label, HomeController::class.java, app.activity.navigatorFactory.router.backstack.first().controller.javaClass)
         }
@@ -93,14 +89,14 @@ class NavigationTest {
     fun linksAndShortcutsOpenTheirScreens() {
         signedUpAtHome()
         open("echo://show_settings")
-        waitFor { top() is SettingsTopLevelController }
+        waitFor { app.top() is SettingsTopLevelController }
         open("https://links.example/action/show_reminders")
-        waitFor { top() is ReminderListController }
+        waitFor { app.top() is ReminderListController }
         open("echo://pray_now")
-        waitFor { top() is PrayNowController }
+        waitFor { app.top() is PrayNowController }
         open("echo://add_prayer")
         waitFor {
-            (top() as? HomeController)?.childRouters?.any { r -> r.backstack.any { it.controller is CreatePrayerController } } == true
+            (app.top() as? HomeController)?.childRouters?.any { r -> r.backstack.any { it.controller is CreatePrayerController } } == true
         }
     }
 
@@ -108,8 +104,8 @@ class NavigationTest {
     fun linksAreDroppedWhileSignedOut() {
         app.launch()
         open("echo://show_settings")
-        pass(500)
-        assertTrue(top() is LoginController)
+        app.pass(500)
+        assertTrue(app.top() is LoginController)
     }
 
     @Test

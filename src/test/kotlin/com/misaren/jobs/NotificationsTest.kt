@@ -273,7 +273,7 @@ class NotificationsTest {
 
     /** Clicks the nearest clickable view holding a text view that reads [text]. */
     private fun clickText(text: String, partial: Boolean = false) {
-        val tv = all(app.activity.window.decorView).filterIsInstance<TextView>().firstOrNull {
+        val tv = app.all(app.activity.window.decorView).filterIsInstance<TextView>().firstOrNull {
             it.isShown && (it.text.toString().equals(text, true) || partial && it.text.contains(text))
         } ?: error("no '$text'; screen: ${app.texts()}")
         var v: View = tv
@@ -289,6 +289,4 @@ class NotificationsTest {
         app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
         app.waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
     }
-
-    private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 }

@@ -55,11 +55,9 @@ class PrayersTest {
         app.idle()
     }
 
-    private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
-
     /** Taps the nearest clickable view around the shown text [text] (in [root], the screen unless given). */
     private fun tap(text: String, root: View = app.activity.window.decorView) {
-        val tv = all(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
+        val tv = app.all(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString() == text }
             ?: error("no '$text'; screen: ${app.texts(root)}")
         var v: View = tv
         while (!v.hasOnClickListeners()) v = v.parent as View
@@ -72,7 +70,7 @@ class PrayersTest {
         app.idle()
         if (!app.shows(label)) {
             tap("More")
-            app.waitUntil { later(1); all(app.activity.window.decorView).filterIsInstance<RecyclerView>().forEach { it.scrollBy(0, 300) }; app.shows(label) }
+            app.waitUntil { later(1); app.all(app.activity.window.decorView).filterIsInstance<RecyclerView>().forEach { it.scrollBy(0, 300) }; app.shows(label) }
         }
         tap(label)
         app.activity.binding.drawerLayout.closeDrawer(GravityCompat.START, false)
@@ -87,9 +85,9 @@ class PrayersTest {
 
     /** Enters [email] in the person picker and sends it with the menu item [action]. */
     private fun pick(email: String, action: Int) {
-        all(app.view(R.id.tvSearch)).filterIsInstance<EditText>().first().setText(email)
+        app.all(app.view(R.id.tvSearch)).filterIsInstance<EditText>().first().setText(email)
         app.idle()
-        menu(action)
+        app.menu(action)
     }
 
     /** Creates [titles] as Ann's prayers on the server, the newest last. */
@@ -115,12 +113,12 @@ class PrayersTest {
     }
 
     /** The list row showing [title]. */
-    private fun row(title: String): SwipeRevealLayout = all(app.activity.window.decorView).filterIsInstance<SwipeRevealLayout>()
+    private fun row(title: String): SwipeRevealLayout = app.all(app.activity.window.decorView).filterIsInstance<SwipeRevealLayout>()
         .first { it.findViewById<TextView>(R.id.tvTitle).text.toString() == title }
 
     /** Clicks the [index]th swipe button a swipe on [title]'s row reveals (buttons left to right). */
     private fun swipeAction(title: String, index: Int) {
-        all(row(title)).filterIsInstance<SwipeButton>()[index].performClick()
+        app.all(row(title)).filterIsInstance<SwipeButton>()[index].performClick()
         app.idle()
     }
 
@@ -130,15 +128,10 @@ class PrayersTest {
         app.waitUntil { titles.all { app.shows(it) } }
     }
 
-    private fun rowTitles() = all(app.activity.window.decorView).filterIsInstance<SwipeRevealLayout>().filter { it.isShown }
+    private fun rowTitles() = app.all(app.activity.window.decorView).filterIsInstance<SwipeRevealLayout>().filter { it.isShown }
         .map { it.findViewById<TextView>(R.id.tvTitle).text.toString() }
 
     private fun <T : View> inside(parent: Int, id: Int): T = app.view<View>(parent).findViewById(id)
-
-    private fun menu(id: Int) {
-        app.activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
-        app.idle()
-    }
 
     private fun localTitles(): List<String> {
         val db = DIService.appContext()!!.db.lowLevel().sqliteOpenHelper().readableDatabase
@@ -150,7 +143,7 @@ class PrayersTest {
         inside<TextView>(R.id.layoutTitle, R.id.editText).text = title
         inside<TextView>(R.id.layoutDescription, R.id.editText).text = description
         app.idle()
-        menu(R.id.done)
+        app.menu(R.id.done)
     }
 
     @Test
@@ -177,8 +170,8 @@ class PrayersTest {
         seed("Healing for Tom", "New job for Sue", "Rain for the farm")
         myPrayers("Healing for Tom", "New job for Sue", "Rain for the farm")
         assertEquals(setOf("Healing for Tom", "New job for Sue", "Rain for the farm"), rowTitles().toSet())
-        menu(R.id.search)
-        all(app.activity.window.decorView).filterIsInstance<ToolbarSearchView>().single().editText.setText("about rain")
+        app.menu(R.id.search)
+        app.all(app.activity.window.decorView).filterIsInstance<ToolbarSearchView>().single().editText.setText("about rain")
         app.idle()
         assertEquals(listOf("Rain for the farm"), rowTitles())
         tap("Rain for the farm")
@@ -214,14 +207,14 @@ class PrayersTest {
         myPrayers("Healing for Tom")
         tap("Healing for Tom")
         app.waitUntil { app.shows("About Healing for Tom") }
-        all(app.activity.window.decorView).filterIsInstance<EditText>().first { it.text.toString() == "Healing for Tom" }.setText("Healing for Tom and Sue")
+        app.all(app.activity.window.decorView).filterIsInstance<EditText>().first { it.text.toString() == "Healing for Tom" }.setText("Healing for Tom and Sue")
         app.idle()
-        menu(R.id.done)
+        app.menu(R.id.done)
         app.waitUntil { synchronized(store) { tom.title } == "Healing for Tom and Sue" }
         app.waitUntil { localTitles() == listOf("Healing for Tom and Sue") }
         tap("ADD A REMINDER")
         app.waitUntil { shown(R.id.btnNextReminderDate) }
-        menu(R.id.create_reminder)
+        app.menu(R.id.create_reminder)
         if (app.shows("PUSH NOTIFICATIONS")) tap("PUSH NOTIFICATIONS")
         app.waitUntil { store.reminders.values.any { it.objId == tom.id && it.objType == "Prayer" } }
         app.waitUntil { app.shows("About Healing for Tom") && shown(R.id.tvReminderDate) }
@@ -300,7 +293,7 @@ class PrayersTest {
         val before = rowTitles()
         val after = before.drop(1) + before[0]
         drag(before[0], row(before[0]).height * 5 / 2)
-        menu(R.id.done)
+        app.menu(R.id.done)
         val ann = synchronized(store) { store.userByEmail("ann@example.com")!! }
         app.waitUntil { synchronized(store) { ann.prayerOrder } == after.map { ids[it] } }
         app.waitUntil { synchronized(store) { ann.settings["prayer_list_sort_order"].asString } == "manual" }
@@ -330,7 +323,7 @@ class PrayersTest {
         activity.receiveResult(activity.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picked)))
         app.waitUntil { store.images.size == 1 }
         app.waitUntil { app.activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.done) != null }
-        menu(R.id.done)
+        app.menu(R.id.done)
         app.waitUntil { synchronized(store) { tom.images }.size == 1 }
         assertTrue(synchronized(store) { tom.images.single() }.endsWith(store.images.keys.single()))
     }
@@ -359,13 +352,13 @@ class PrayersTest {
         myPrayers("Healing for Tom")
         tap("Healing for Tom")
         app.waitUntil { app.shows("About Healing for Tom") }
-        val title = all(app.activity.window.decorView).filterIsInstance<EditText>().first { it.text.toString() == "Healing for Tom" }
+        val title = app.all(app.activity.window.decorView).filterIsInstance<EditText>().first { it.text.toString() == "Healing for Tom" }
         title.setText("")
         app.idle()
         assertTrue(app.activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.done) == null)
         title.setText("x".repeat(256))
         app.idle()
-        menu(R.id.done)
+        app.menu(R.id.done)
         app.waitUntil { app.shows("Sorry, this prayer title is too long. It must be 255 characters or less.") }
         assertEquals("Healing for Tom", synchronized(store) { tom.title })
         assertEquals(listOf("Healing for Tom"), localTitles())
@@ -405,7 +398,7 @@ class PrayersTest {
         app.waitUntil { app.shows("DELETE IMAGE") }
         tap("DELETE IMAGE")
         app.waitUntil { app.activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.done) != null }
-        menu(R.id.done)
+        app.menu(R.id.done)
         app.waitUntil { synchronized(store) { tom.images }.isEmpty() }
     }
 }

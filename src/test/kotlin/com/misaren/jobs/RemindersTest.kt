@@ -60,7 +60,7 @@ class RemindersTest {
         app.click(R.id.btnWhatToPrayFor)
         clickText("Healing for Tom")
         assertEquals("Healing for Tom", app.view<TextView>(R.id.btnWhatToPrayFor).text.toString())
-        menu(R.id.create_reminder)
+        app.menu(R.id.create_reminder)
         clickText("PUSH NOTIFICATIONS")
         app.waitUntil { app.server.store.reminders.isNotEmpty() }
         val saved = app.server.store.reminders.values.single()
@@ -94,12 +94,12 @@ class RemindersTest {
         clickText(dailyText)
         app.waitUntil { runCatching { app.view<View>(R.id.btnNextReminderDate) }.isSuccess }
         val newDay = pickDate(5)
-        menu(R.id.done)
+        app.menu(R.id.done)
         app.waitUntil { app.server.store.reminders[daily.id]!!.reminderAt.time != parse("2030-01-02T09:00:00.000+0000") }
         assertEquals(newDay.get(Calendar.DAY_OF_YEAR), Calendar.getInstance().apply { time = daily.reminderAt }.get(Calendar.DAY_OF_YEAR))
 
         app.waitUntil { app.shows("ONE-TIME") }
-        val swipe = all(app.activity.window.decorView).filterIsInstance<SwipeButton>().last()
+        val swipe = app.all(app.activity.window.decorView).filterIsInstance<SwipeButton>().last()
         swipe.performClick(); app.idle()
         clickText("Remove", ShadowDialog.getLatestDialog().window!!.decorView)
         app.waitUntil { once.id !in app.server.store.reminders }
@@ -126,7 +126,7 @@ class RemindersTest {
         app.waitUntil { app.shows("GROUP: Home") }
         clickText("ALL PRAYERS (from Home)")
         app.waitUntil { app.view<TextView>(R.id.btnWhatToPrayFor).text.toString() == "ALL PRAYERS (from Home)" }
-        menu(R.id.create_reminder)
+        app.menu(R.id.create_reminder)
         clickText("PUSH NOTIFICATIONS")
         app.waitUntil { app.server.store.reminders.isNotEmpty() }
         val saved = app.server.store.reminders.values.single()
@@ -151,7 +151,7 @@ class RemindersTest {
         val shown = SimpleDateFormat("MM/d/yyyy", Locale.US).parse(app.view<TextView>(R.id.btnNextReminderDate).text.toString())!!
         val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         assertTrue(!shown.before(today.time))
-        menu(R.id.create_reminder)
+        app.menu(R.id.create_reminder)
         app.waitUntil { app.server.store.reminders.isNotEmpty() }
         assertTrue(app.server.store.reminders.values.single().reminderAt.after(java.util.Date()))
     }
@@ -176,14 +176,9 @@ class RemindersTest {
 
     private fun parse(text: String) = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US).parse(text)!!.time
 
-    private fun menu(id: Int) {
-        app.activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
-        app.idle()
-    }
-
     /** Clicks the nearest clickable view holding a text view that reads [text]. */
     private fun clickText(text: String, root: View = app.activity.window.decorView) {
-        val tv = all(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().equals(text, true) }
+        val tv = app.all(root).filterIsInstance<TextView>().firstOrNull { it.isShown && it.text.toString().equals(text, true) }
             ?: error("no '$text'; screen: ${app.texts()}")
         var v: View = tv
         while (!v.isClickable) v = v.parent as View
@@ -202,6 +197,4 @@ class RemindersTest {
         // started, would otherwise land after the test's own changes.
         app.waitUntil { ctx.accountManager.settings !== signedUp && !ctx.networkService.isFetchingPayload.current }
     }
-
-    private fun all(root: View): List<View> = listOf(root) + if (root is ViewGroup) (0 until root.childCount).flatMap { all(root.getChildAt(it)) } else emptyList()
 }

@@ -41,27 +41,13 @@ class SettingsTest {
     @After
     fun stop() = app.stop()
 
-    private fun textView(root: View, text: String): TextView? = when {
-        !root.isShown -> null
-        root is TextView && root.text.toString() == text -> root
-        root is ViewGroup -> (root.childCount - 1 downTo 0).firstNotNullOfOrNull { textView(root.getChildAt(it), text) }
-        else -> null
-    }
-
-    private fun recyclers(root: View): List<RecyclerView> = when {
-        !root.isShown -> emptyList()
-        root is RecyclerView -> listOf(root)
-        root is ViewGroup -> (0 until root.childCount).flatMap { recyclers(root.getChildAt(it)) }
-        else -> emptyList()
-    }
-
     /** Clicks the shown row or button that holds [text] (the view itself or its nearest clickable parent), scrolling lists to it. */
     private fun tap(text: String, root: View = app.activity.window.decorView) {
         var found: TextView? = null
         app.waitUntil {
-            pass(50)
-            found = textView(root, text)
-            if (found == null) recyclers(root).forEach { it.scrollBy(0, 300) }
+            app.pass(50)
+            found = app.findText(root, text)
+            if (found == null) app.recyclers(root).forEach { it.scrollBy(0, 300) }
             found != null
         }
         var v: View = found!!
@@ -70,15 +56,11 @@ class SettingsTest {
         app.idle()
     }
 
-    private fun pass(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
-
-    private fun top() = app.activity.navigatorFactory.router.backstack.lastOrNull()?.controller
-
     private fun serverUser() = app.server.store.userByEmail("ann@example.com")!!
 
     private fun back() {
         app.activity.onBackPressed()
-        pass(500)
+        app.pass(500)
     }
 
     /** Fetches the payload again, as the app does when it resumes, so that what the test put on the server arrives. */
@@ -86,11 +68,6 @@ class SettingsTest {
         var fetched = false
         DIService.appContext()!!.networkService.fetchPayload().subscribe({ fetched = true }, { throw it })
         app.waitUntil { fetched }
-    }
-
-    private fun menu(id: Int) {
-        app.activity.findViewById<Toolbar>(R.id.toolbar).menu.performIdentifierAction(id, 0)
-        app.idle()
     }
 
     private fun lastStarted(): Intent = shadowOf(app.activity).nextStartedActivity ?: error("nothing was started")
@@ -153,7 +130,7 @@ class SettingsTest {
         app.server.stop()
         app.click(R.id.done)
         app.waitUntil { app.shows("It looks like something went wrong") }
-        assertTrue(top() is SettingsTopLevelController)
+        assertTrue(app.top() is SettingsTopLevelController)
         assertEquals("ask", DIService.appContext()!!.accountManager.settings!!.showDescription)
     }
 
@@ -162,12 +139,12 @@ class SettingsTest {
         app.launch().signUp()
         passWelcome()
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("echo://show_notification_settings")))
-        app.waitUntil { pass(50); top() is SettingsReminderController }
+        app.waitUntil { app.pass(50); app.top() is SettingsReminderController }
         tap("New Group Message")
         tap("Pause Emails")
         app.waitUntil { app.shows("Your emails have been paused.") }
         back()
-        app.waitUntil { top() is SettingsTopLevelController }
+        app.waitUntil { app.top() is SettingsTopLevelController }
         app.click(R.id.done)
         app.waitUntil { serverUser().settings.get("email_status").asString == "paused" }
         val push = serverUser().settings.getAsJsonObject("notifications").getAsJsonObject("push")
@@ -188,7 +165,7 @@ class SettingsTest {
         synchronized(app.server.store) { serverUser().lastName = "Server" }
         form.getActionButton(DialogAction.POSITIVE).performClick()
         Thread.sleep(300)
-        pass(500)
+        app.pass(500)
         assertEquals("Server", serverUser().lastName)
 
         tap("First Name")
@@ -196,7 +173,7 @@ class SettingsTest {
         form.inputEditText!!.setText("Annie")
         form.getActionButton(DialogAction.POSITIVE).performClick()
         app.waitUntil { serverUser().firstName == "Annie" }
-        app.waitUntil { pass(50); app.shows("Annie") }
+        app.waitUntil { app.pass(50); app.shows("Annie") }
         assertEquals("Annie", DIService.appContext()!!.accountManager.account!!.firstName)
     }
 
@@ -210,7 +187,7 @@ class SettingsTest {
         tap("ann.work@example.com")
         tap(app.activity.getString(R.string.unlink_this_address), dialog().window!!.decorView)
         app.waitUntil { serverUser().aliases.isEmpty() }
-        app.waitUntil { pass(50); top() is SettingsTopLevelController && !app.shows("Linked Email Addresses") }
+        app.waitUntil { app.pass(50); app.top() is SettingsTopLevelController && !app.shows("Linked Email Addresses") }
     }
 
     @Test
@@ -226,7 +203,7 @@ class SettingsTest {
         tap("Bob Stone")
         tap(app.activity.getString(R.string.unblock_this_user), dialog().window!!.decorView)
         app.waitUntil { serverUser().blockedUsers.isEmpty() }
-        app.waitUntil { pass(50); top() is SettingsTopLevelController && !app.shows("Blocked Users") }
+        app.waitUntil { app.pass(50); app.top() is SettingsTopLevelController && !app.shows("Blocked Users") }
     }
 
     @Test
@@ -238,7 +215,7 @@ class SettingsTest {
             "Privacy Policy" to "https://app.example/legal/privacy-policy",
             "Licenses" to "file:///android_asset/licenses.html")) {
             tap(row)
-            app.waitUntil { pass(50); top() is WebViewController }
+            app.waitUntil { app.pass(50); app.top() is WebViewController }
             assertEquals(url, shadowOf(app.view<WebView>(R.id.webView)).lastLoadedUrl)
             back()
         }
@@ -285,24 +262,24 @@ class SettingsTest {
         }
         openDrawerEntry("Groups")
         tap("Choir")
-        pass(1500)
+        app.pass(1500)
         var people = ""
-        app.waitUntil { pass(50); people = app.texts().firstOrNull { it.contains("PEOPLE IN THIS GROUP") }.orEmpty(); people.isNotEmpty() }
+        app.waitUntil { app.pass(50); people = app.texts().firstOrNull { it.contains("PEOPLE IN THIS GROUP") }.orEmpty(); people.isNotEmpty() }
         tap(people)
-        pass(1500)
-        menu(R.id.settings)
+        app.pass(1500)
+        app.menu(R.id.settings)
         tap(app.activity.getString(R.string.link_gorup), dialog().window!!.decorView)
-        app.waitUntil { pass(50); app.shows("Hope Church") && app.shows("Grace Chapel") }
+        app.waitUntil { app.pass(50); app.shows("Hope Church") && app.shows("Grace Chapel") }
         app.type(R.id.searchEditText, "hope")
-        app.waitUntil { pass(50); app.shows("Hope Church") && !app.shows("Grace Chapel") }
+        app.waitUntil { app.pass(50); app.shows("Hope Church") && !app.shows("Grace Chapel") }
         tap("Link")
         tap("CONTINUE")
         app.waitUntil { synchronized(app.server.store) { app.server.store.orgLinks.values.any { it.status == "requested" } } }
-        app.waitUntil { pass(50); app.shows("Your link request was sent to Hope Church.") }
+        app.waitUntil { app.pass(50); app.shows("Your link request was sent to Hope Church.") }
         tap("OK")
-        app.waitUntil { pass(50); app.shows(app.activity.getString(R.string.link_request_sent)) }
+        app.waitUntil { app.pass(50); app.shows(app.activity.getString(R.string.link_request_sent)) }
         tap("Cancel")
-        app.waitUntil { pass(50); app.shows("Your organization link request has been sent to Hope Church.") }
+        app.waitUntil { app.pass(50); app.shows("Your organization link request has been sent to Hope Church.") }
         tap("CANCEL REQUEST")
         app.waitUntil { synchronized(app.server.store) { app.server.store.orgLinks.values.single().status == "cancelled" } }
     }
@@ -326,7 +303,7 @@ class SettingsTest {
         val email = dialog() as MaterialDialog
         email.inputEditText!!.setText("bob@example.com")
         email.getActionButton(DialogAction.POSITIVE).performClick()
-        app.waitUntil { pass(50); app.shows("That email is already in use.") }
+        app.waitUntil { app.pass(50); app.shows("That email is already in use.") }
         assertEquals("ann@example.com", DIService.appContext()!!.accountManager.account!!.email)
     }
 }
