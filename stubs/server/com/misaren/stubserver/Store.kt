@@ -137,6 +137,8 @@ class Store {
     val users = linkedMapOf<Long, UserRec>()
     val tokens = mutableMapOf<String, Long>()
     val emailAccessTokens = mutableMapOf<String, String>()
+    /** Password reset links asked for on the forgot-password page, by email (no mail is sent). */
+    val passwordResets = mutableMapOf<String, String>()
     val prayers = linkedMapOf<Long, PrayerRec>()
     val groups = linkedMapOf<Long, GroupRec>()
     val comments = linkedMapOf<Long, CommentRec>()

@@ -22,6 +22,7 @@ import java.util.concurrent.Executors
 //   /auth/..., /user/..., /users/hashes      (base URLs ending in "/")
 //   /api/versions                            (base URLs ending in "/api/")
 //   /v1_1/example-cloud/image/upload[/name]  (the image service's base URL)
+//   /legal/..., /compare, /account/password/new  (the web pages the app's web view opens)
 // The token is the api_key query parameter; errors are {"error": msg, "message": msg}.
 
 /** A non-JSON answer (an uploaded image, a web page). */
@@ -481,6 +482,22 @@ class StubServer private constructor(private val http: HttpServer, private val p
         get("user/subscriptions/customer-link") { r ->
             if (r.user.paidProduct == null) fail(404, "There is no billing account for this user.")
             obj("message" to "OK", "link" to "${s.baseUrl}/billing/customer/${r.user.id}", "success" to true)
+        }
+        // ---- the web pages the app opens in its web view
+        fun page(title: String, body: String) =
+            Raw("<html><body><h1>$title</h1>$body</body></html>".toByteArray(), "text/html; charset=utf-8")
+        listOf("legal/terms-of-service" to "Terms of Service", "legal/privacy-policy" to "Privacy Policy",
+            "legal/feeds-terms-of-service" to "Feeds Terms of Service").forEach { (path, title) ->
+            get(path, auth = false) { page(title, "<p>The terms of this stand-in server.</p>") }
+        }
+        get("compare", auth = false) { page("Plans", "<p>Free: your prayers, joining groups and feeds.</p><p>Paid: groups, feeds, photos and prayer stats.</p>") }
+        get("account/password/new", auth = false) {
+            page("Forgot Password", "<form method=\"post\"><input name=\"email\" type=\"email\"><button>Send</button></form>")
+        }
+        post("account/password/new", auth = false) { r ->
+            val email = r.need("email").trim()
+            s.userByEmail(email)?.let { s.passwordResets[email] = UUID.randomUUID().toString() }
+            page("Forgot Password", "<p>If an account exists for $email, it was sent a link to choose a new password.</p>")
         }
         get("billing/customer/{id}", auth = false) { r ->
             val u = s.user(r.id("id"))

@@ -8,5 +8,5 @@ class FeedsTOSWebViewNavigator(router: Router): Navigator<WebViewController>(rou
     /**
      * Title and address are fixed here; only this page passes Style.GREEN.
      */
-    override val controllerFactory: () -> WebViewController = { WebViewController.instance("Terms of Service", "https://www.app.example/legal/feeds-terms-of-service", Style.GREEN) }
+    override val controllerFactory: () -> WebViewController = { WebViewController.instance("Terms of Service", Environment.url("https://www.app.example/legal/feeds-terms-of-service"), Style.GREEN) }
 }

@@ -7,5 +7,5 @@ class ForgotPasswordWebViewNavigator(router: Router): Navigator<WebViewControlle
     /**
      * Title and address are fixed here; no style argument is passed.
      */
-    override val controllerFactory: () -> WebViewController = { WebViewController.instance("Forgot Password", "https://www.app.example/account/password/new") }
+    override val controllerFactory: () -> WebViewController = { WebViewController.instance("Forgot Password", Environment.url("https://www.app.example/account/password/new")) }
 }

@@ -10,6 +10,6 @@ class LearnMoreAboutEchoPlusWebViewNavigator(router: Router) :
      * Title, URL and style are fixed; only the router comes from outside.
      */
     override val controllerFactory = {
-        WebViewController.instance("Echo+", "https://www.vendor.example/compare", Style.GREEN)
+        WebViewController.instance("Echo+", Environment.url("https://www.vendor.example/compare"), Style.GREEN)
     }
 }

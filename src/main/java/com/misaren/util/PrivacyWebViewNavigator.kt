@@ -11,6 +11,6 @@ class PrivacyWebViewNavigator(router: Router): Navigator<WebViewController>(rout
      * Title and address are fixed, so every call opens the same page.
      */
     override val controllerFactory = {
-        WebViewController.instance( "Privacy Policy", "https://app.example/legal/privacy-policy" )
+        WebViewController.instance( "Privacy Policy", Environment.url("https://app.example/legal/privacy-policy") )
     }
 }

@@ -12,6 +12,6 @@ class TOSWebViewNavigator(router: Router) : Navigator<WebViewController>(router)
      * Title and URL are fixed; each call builds a new WebViewController.
      */
     override val controllerFactory = {
-        WebViewController.instance("Terms of Service", "https://new.sample-app.example/legal/terms-of-service")
+        WebViewController.instance("Terms of Service", Environment.url("https://new.sample-app.example/legal/terms-of-service"))
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
+import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
 import androidx.recyclerview.widget.RecyclerView
@@ -12,6 +13,7 @@ import com.cloversites.echo.R
 import com.misaren.AppHarness
 import com.misaren.controller.HomeController
 import com.misaren.controller.UpgradeAppController
+import com.misaren.controller.WebViewController
 import com.misaren.controller.LoginController
 import com.misaren.datamodel.Group
 import com.misaren.datamodel.Prayer
@@ -134,6 +136,11 @@ class AccountTest {
         app.view<TextView>(R.id.etPassword).onEditorAction(EditorInfo.IME_ACTION_GO)
         waitFor { "Incorrect email or password." in dialogTexts() }
         assertFalse(di.accountManager.isLoggedIn())
+        // Forgot password opens the server's page in the web view.
+        ShadowDialog.getLatestDialog().dismiss()
+        app.click(R.id.btnForgotPassword)
+        waitFor { app.top() is WebViewController }
+        assertEquals("${app.server.baseUrl}/account/password/new", shadowOf(app.view<WebView>(R.id.webView)).lastLoadedUrl)
     }
 
     @Test

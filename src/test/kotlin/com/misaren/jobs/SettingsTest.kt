@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.net.URL
 
 // A tall screen, so that whole lists (the drawer with More opened, the settings) are laid out at once.
 @Config(qualifiers = "w360dp-h1600dp")
@@ -211,12 +212,13 @@ class SettingsTest {
         openSettings()
         tap("Legal")
         for ((row, url) in listOf(
-            "Terms of Service" to "https://new.sample-app.example/legal/terms-of-service",
-            "Privacy Policy" to "https://app.example/legal/privacy-policy",
+            "Terms of Service" to "${app.server.baseUrl}/legal/terms-of-service",
+            "Privacy Policy" to "${app.server.baseUrl}/legal/privacy-policy",
             "Licenses" to "file:///android_asset/licenses.html")) {
             tap(row)
             app.waitUntil { app.pass(50); app.top() is WebViewController }
             assertEquals(url, shadowOf(app.view<WebView>(R.id.webView)).lastLoadedUrl)
+            if (url.startsWith("http")) assertTrue(URL(url).readText().contains("<h1>$row</h1>"))
             back()
         }
         assertTrue(app.activity.assets.open("licenses.html").reader().readText().isNotBlank())
