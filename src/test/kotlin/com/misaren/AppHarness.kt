@@ -11,6 +11,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.facebook.internal.FacebookInitProvider
 import com.cloversites.echo.R
+import com.misaren.controller.HomeController
 import com.misaren.dependencyinjection.DIService
 import com.misaren.echoprayer.MainActivity
 import com.misaren.extensions.current
@@ -86,6 +87,14 @@ class AppHarness {
         waitUntil { shows("YOUR ACCOUNT WAS CREATED!") }
         // A payload fetch the app started on the way home would otherwise land after a test's own changes.
         waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
+        return this
+    }
+
+    /** Signs up, then lets the welcome popup time out (it closes by itself after three seconds) onto the home screen. */
+    fun signUpToHome(): AppHarness {
+        launch().signUp()
+        pass(4000)
+        waitUntil { pass(50); top() is HomeController && !shows("YOUR ACCOUNT WAS CREATED!") }
         return this
     }
 

@@ -1,14 +1,11 @@
 package com.misaren.jobs
 
 import android.app.Dialog
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.core.view.GravityCompat
-import androidx.recyclerview.widget.RecyclerView
 import com.cloversites.echo.R
 import com.misaren.AppHarness
 import com.misaren.controller.HomeController
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
@@ -54,11 +50,6 @@ class AccountTest {
 
     private fun dialogTexts(): List<String> =
         ShadowDialog.getLatestDialog()?.takeIf(Dialog::isShowing)?.window?.decorView?.let { app.texts(it) } ?: emptyList()
-
-    private fun signedUpAtHome() {
-        app.launch().signUp()
-        waitFor { app.top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
-    }
 
     private fun openSettings() {
         // Opened as a swipe leaves it: the animated open needs drawing, which Robolectric does not do.
@@ -145,7 +136,7 @@ class AccountTest {
 
     @Test
     fun resumingRefreshesAStalePayloadAndCountsTheOpen() {
-        signedUpAtHome()
+        app.signUpToHome()
         val opens = serverUser()!!.appOpens
         val fetched = di.networkService.lastPayloadFetch!!
         app.controller.pause().resume()
@@ -161,7 +152,7 @@ class AccountTest {
 
     @Test
     fun resumingWithAnEndedSessionSignsOut() {
-        signedUpAtHome()
+        app.signUpToHome()
         synchronized(app.server.store) { app.server.store.tokens.clear() }
         app.controller.pause()
         di.networkService.setNeedsPayloadFetch()
@@ -173,7 +164,7 @@ class AccountTest {
 
     @Test
     fun resumingWhenTheServerFailsWarnsOnce() {
-        signedUpAtHome()
+        app.signUpToHome()
         app.server.stop()
         app.controller.pause()
         di.networkService.setNeedsPayloadFetch()
@@ -189,7 +180,7 @@ class AccountTest {
 
     @Test
     fun firstRunShowsTheWalkthroughOnceAndTheStreak() {
-        signedUpAtHome()
+        app.signUpToHome()
         assertEquals("0", app.view<TextView>(R.id.tvStreakCount).text.toString())
         waitFor { app.shows("ADD A PRAYER") }
         waitFor { serverUser()!!.settings.get("has_seen_app_walkthrough").asBoolean }
@@ -198,7 +189,7 @@ class AccountTest {
 
     @Test
     fun signOutFromSettings() {
-        signedUpAtHome()
+        app.signUpToHome()
         val token = di.accountManager.token
         openSettings()
         app.tap("Log Out")
@@ -211,7 +202,7 @@ class AccountTest {
 
     @Test
     fun cancelAccountFromSettings() {
-        signedUpAtHome()
+        app.signUpToHome()
         openSettings()
         app.tap("Ann Lee")
         app.tap("Cancel Account")

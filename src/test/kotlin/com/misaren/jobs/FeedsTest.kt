@@ -370,16 +370,7 @@ class FeedsTest {
             val s = app.server.store
             s.follow(s.userForEmail("bob@example.com"), feed, null).apply { isAdmin = true; full = true; managePrayers = true; manageFollowers = true }
         }
-        openAnnsFeed("Ann Circle")
-        clickText("EDIT")
-        later(1000)
-        clickText("Manage administrators", ignoreCase = true)
-        app.waitUntil { app.shows("Ann Lee") }
-        clickText("Ann Lee")
-        later(1000)
-        clickText("Leave feed", ignoreCase = true)
-        later(500)
-        clickText("UNFOLLOW FEED")
+        leaveAnnsFeedAsAdmin()
         app.waitUntil { adminSub("ann") == null }
         later(1000)
         app.waitUntil { runCatching { app.view<View>(R.id.editText) }.isSuccess }
@@ -421,16 +412,7 @@ class FeedsTest {
     @Test
     fun theLastFullAdminCannotLeaveHisFeed() {
         annsFeed("Ann Circle")
-        openAnnsFeed("Ann Circle")
-        clickText("EDIT")
-        later(1000)
-        clickText("Manage administrators", ignoreCase = true)
-        app.waitUntil { app.shows("Ann Lee") }
-        clickText("Ann Lee")
-        later(1000)
-        clickText("Leave feed", ignoreCase = true)
-        later(500)
-        clickText("UNFOLLOW FEED")
+        leaveAnnsFeedAsAdmin()
         app.waitUntil { app.shows("A feed needs at least one admin with full permissions.") }
         assertEquals("subscribed", adminSub("ann")?.status)
     }
@@ -455,6 +437,20 @@ class FeedsTest {
     private fun annsFeed(title: String): FeedRec = synchronized(app.server.store) {
         val s = app.server.store
         s.createFeed(s.userForEmail("ann@example.com"), JsonObject().apply { addProperty("title", title); addProperty("creator", "Ann") }).first
+    }
+
+    /** Ann, an admin of her feed, picks herself in its administrators and leaves the feed. */
+    private fun leaveAnnsFeedAsAdmin() {
+        openAnnsFeed("Ann Circle")
+        clickText("EDIT")
+        later(1000)
+        clickText("Manage administrators", ignoreCase = true)
+        app.waitUntil { app.shows("Ann Lee") }
+        clickText("Ann Lee")
+        later(1000)
+        clickText("Leave feed", ignoreCase = true)
+        later(500)
+        clickText("UNFOLLOW FEED")
     }
 
     private fun openAnnsFeed(title: String) {

@@ -7,7 +7,6 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -96,12 +95,7 @@ class GroupsTest {
     fun ownerDeletesAGroup() {
         start()
         seedGroup("Choir")
-        openGroups()
-        app.waitUntil { app.shows("Choir") }
-        clickText("Choir")
-        settle()
-        clickContaining("PEOPLE IN THIS GROUP")
-        settle()
+        openGroupDetails("Choir")
         clickText("DELETE GROUP")
         settle()
         clickText("DELETE THIS GROUP")
@@ -113,12 +107,7 @@ class GroupsTest {
     fun ownerRenamesMutesAndAddsMembersUpToTheLimit() {
         start()
         val g = seedGroup("Choir")
-        openGroups()
-        app.waitUntil { app.shows("Choir") }
-        clickText("Choir")
-        settle()
-        clickContaining("PEOPLE IN THIS GROUP")
-        settle()
+        openGroupDetails("Choir")
         assertTrue(app.shows("YOU ARE THE OWNER OF THIS GROUP"))
         assertTrue(app.shows("98 spots available"))
         assertTrue(app.shows("bob@example.com"))
@@ -286,12 +275,7 @@ class GroupsTest {
     fun ownerTransfersTheGroupThenLeavesIt() {
         start()
         val g = seedGroup("Choir")
-        openGroups()
-        app.waitUntil { app.shows("Choir") }
-        clickText("Choir")
-        settle()
-        clickContaining("PEOPLE IN THIS GROUP")
-        settle()
+        openGroupDetails("Choir")
         clickText(app.activity.getString(R.string.transfer_ownership))
         settle()
         clickText("bob@example.com")
@@ -316,12 +300,7 @@ class GroupsTest {
             val s = app.server.store
             s.addMembers(s.userByEmail("ann@example.com")!!, g, listOf("cat@example.com"))
         }
-        openGroups()
-        app.waitUntil { app.shows("Choir") }
-        clickText("Choir")
-        settle()
-        clickContaining("PEOPLE IN THIS GROUP")
-        settle()
+        openGroupDetails("Choir")
         clickText("Bob Ray")
         settle()
         assertTrue(app.shows("bob@example.com"))
@@ -431,6 +410,16 @@ class GroupsTest {
     /** Lets animations and auto-dismissing popups run their course. */
     private fun settle() {
         repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500)) }
+    }
+
+    /** Opens the group [name] from the group list, then its details (members, settings). */
+    private fun openGroupDetails(name: String) {
+        openGroups()
+        app.waitUntil { app.shows(name) }
+        clickText(name)
+        settle()
+        clickContaining("PEOPLE IN THIS GROUP")
+        settle()
     }
 
     private fun openGroups() {

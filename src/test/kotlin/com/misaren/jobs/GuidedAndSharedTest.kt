@@ -1,7 +1,6 @@
 package com.misaren.jobs
 
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.cloversites.echo.R
 import com.misaren.AppHarness
@@ -31,7 +30,7 @@ class GuidedAndSharedTest {
     fun guidedListShowsGuidesByTitleAndAGuidesPage() {
         app.server.addGuidedFeed("Zeal", "Echo", listOf("Z1" to "z"))
         app.server.addGuidedFeed("Anchor", "Echo", listOf("Morning" to "Give thanks", "Evening" to "Rest"))
-        signUp()
+        app.signUpToHome()
         drawer("Guided Prayers")
         app.waitUntil { app.shows("Zeal") && app.shows("Anchor") }
         val texts = app.texts()
@@ -44,7 +43,7 @@ class GuidedAndSharedTest {
     @Test
     fun guidedPrayNowAdvancesWithTheTimerToTheFinishedOverlay() {
         app.server.addGuidedFeed("Anchor", "Echo", listOf("Morning" to "Give thanks", "Evening" to "Rest"))
-        signUp()
+        app.signUpToHome()
         drawer("Guided Prayers")
         app.waitUntil { app.shows("Anchor") }
         tap("Anchor")
@@ -71,7 +70,7 @@ class GuidedAndSharedTest {
     @Test
     fun guidedListOfflineMessageAndAGuideWithoutPrayers() {
         app.server.addGuidedFeed("Quiet", "Echo", emptyList())
-        signUp()
+        app.signUpToHome()
         drawer("Guided Prayers")
         app.waitUntil { app.shows("Quiet") }
         val connected = DIService.appContext()!!.connectivityHandler.isNetworkConnected
@@ -91,7 +90,7 @@ class GuidedAndSharedTest {
             val p = app.server.store.createPrayer(bob, "Bob's new job", "Interview on Monday", emptyList())
             app.server.store.share(bob, p, listOf("ann@example.com"))
         }
-        signUp()
+        app.signUpToHome()
         drawer("Shared With Me")
         app.waitUntil { app.shows("Individual prayers") }
         tap("Individual prayers")
@@ -104,7 +103,7 @@ class GuidedAndSharedTest {
     fun sharedWithMeShowsAFeedsBatchesAndABatchsPrayers() {
         val feedId = app.server.addGuidedFeed("Parish Weekly", "St Mark", listOf("Harvest" to "Fields", "Rain" to "Soon"))
         val harvest = app.server.store.prayers.values.first { it.title == "Harvest" }.id
-        signUp()
+        app.signUpToHome()
         app.server.sendFeedBatch(feedId, "ann@example.com", "This week", "Pray with us", listOf(harvest))
         drawer("Shared With Me")
         app.waitUntil { app.shows("Parish Weekly") }
@@ -118,7 +117,7 @@ class GuidedAndSharedTest {
 
     @Test
     fun sharedWithMeWithNothingSharedSaysSo() {
-        signUp()
+        app.signUpToHome()
         drawer("Shared With Me")
         app.waitUntil { app.shows("Individual prayers") }
         tap("Individual prayers")
@@ -134,7 +133,7 @@ class GuidedAndSharedTest {
             store.share(carl, store.createPrayer(carl, "Carl's trip", "", emptyList()), listOf("ann@example.com"))
             store.createPrayer(bob, "Bob's new job", "Interview on Monday", emptyList()).also { store.share(bob, it, listOf("ann@example.com")) }
         }
-        signUp()
+        app.signUpToHome()
         drawer("Shared With Me")
         app.waitUntil { app.shows("Individual prayers") }
         tap("Individual prayers")
@@ -147,12 +146,6 @@ class GuidedAndSharedTest {
         app.activity.onBackPressed()
         app.idle()
         app.waitUntil { synchronized(store) { store.logs.any { it.newSession && it.shared == listOf(job.id) } } }
-    }
-
-    /** Signs up and waits, as a user does, for the welcome popup to close by itself onto the home screen. */
-    private fun signUp() {
-        app.launch().signUp()
-        app.waitUntil { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); !app.shows("YOUR ACCOUNT WAS CREATED!") }
     }
 
     /** Clicks the drawer row titled [title], opening "More" first when the row is not listed. */

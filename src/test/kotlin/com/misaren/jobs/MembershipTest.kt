@@ -6,8 +6,6 @@ import android.net.Uri
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.drawerlayout.widget.DrawerLayout
 import com.cloversites.echo.R
 import com.misaren.AppHarness
@@ -42,13 +40,6 @@ class MembershipTest {
 
     private fun settle(ms: Long = 1000) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
-    /** Signs up and lets the welcome popup time out, as it does on its own after three seconds. */
-    private fun start() {
-        app.launch().signUp()
-        settle(4000)
-        app.waitUntil { !app.shows("YOUR ACCOUNT WAS CREATED!") }
-    }
-
     /** Opens the drawer (as a swipe from the left edge does) and taps [entry], under More when it is not listed. */
     private fun openDrawerEntry(entry: String) {
         app.view<DrawerLayout>(R.id.drawerLayout).openDrawer(Gravity.LEFT, false)
@@ -72,7 +63,7 @@ class MembershipTest {
 
     @Test
     fun buyingWithoutBillingLeavesTheUserFree() {
-        start()
+        app.signUpToHome()
         openDrawerEntry("Get ECHO+")
         app.waitUntil { app.shows("/month") }
         app.click(R.id.btnPurchase)
@@ -82,7 +73,7 @@ class MembershipTest {
 
     @Test
     fun creatingAGroupNeedsThePaidMembership() {
-        start()
+        app.signUpToHome()
         openDrawerEntry("Groups")
         tap("CREATE A NEW GROUP")
         settle()
@@ -115,7 +106,7 @@ class MembershipTest {
 
     @Test
     fun aFreeUsersMembershipScreenOffersThePlans() {
-        start()
+        app.signUpToHome()
         openDrawerEntry("Settings")
         tap("Echo+ Membership")
         app.waitUntil { settle(50); app.shows("Restore Purchases") }
@@ -130,7 +121,7 @@ class MembershipTest {
 
     @Test
     fun theStatsAndTheDesktopAppAreForPaidMembers() {
-        start()
+        app.signUpToHome()
         openDrawerEntry("My Activity")
         app.waitUntil { settle(50); app.shows("Become a member to see your prayer stats.") }
         tap("JOIN NOW")
@@ -155,7 +146,7 @@ class MembershipTest {
 
     @Test
     fun addingPhotosNeedsThePaidMembership() {
-        start()
+        app.signUpToHome()
         app.click(R.id.btnAddPrayer)
         settle()
         app.view<View>(R.id.layoutPrayerImages).findViewById<View>(R.id.btnAddPhoto).performClick()

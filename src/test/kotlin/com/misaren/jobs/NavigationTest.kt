@@ -2,12 +2,8 @@ package com.misaren.jobs
 
 import android.content.Intent
 import android.net.Uri
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import androidx.core.view.GravityCompat
-import androidx.recyclerview.widget.RecyclerView
 import com.bluelinelabs.conductor.Controller
 import com.misaren.AppHarness
 import com.misaren.controller.AnsweredLandingController
@@ -31,8 +27,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
@@ -49,11 +43,6 @@ class NavigationTest {
         app.idle()
     }
 
-    private fun signedUpAtHome() {
-        app.launch().signUp()
-        waitFor { app.top() is HomeController && !app.shows("YOUR ACCOUNT WAS CREATED!") }
-    }
-
     private fun open(link: String) {
         app.controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(link)))
         app.idle()
@@ -61,7 +50,7 @@ class NavigationTest {
 
     @Test
     fun eachDrawerItemOpensItsScreenAndMarksIt() {
-        signedUpAtHome()
+        app.signUpToHome()
         val items = listOf<Triple<String, Class<out Controller>, RootHierarchy?>>(
             Triple("My Prayers", PrayerListController::class.java, RootHierarchy.MY_PRAYERS),
             Triple("Guided Prayers", GuidedPrayersController::class.java, RootHierarchy.GUIDED_PRAYERS),
@@ -87,7 +76,7 @@ class NavigationTest {
 
     @Test
     fun linksAndShortcutsOpenTheirScreens() {
-        signedUpAtHome()
+        app.signUpToHome()
         open("echo://show_settings")
         waitFor { app.top() is SettingsTopLevelController }
         open("https://links.example/action/show_reminders")
@@ -110,7 +99,7 @@ class NavigationTest {
 
     @Test
     fun linkAccountAddsTheEmail() {
-        signedUpAtHome()
+        app.signUpToHome()
         val token = app.server.emailAccessToken("ann.work@example.com")
         open("echo://link_account?email_access_token=$token")
         waitFor { app.shows("ADDED!") }

@@ -5,7 +5,6 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.cloversites.echo.R
 import com.google.firebase.messaging.RemoteMessage
@@ -284,8 +283,7 @@ class NotificationsTest {
 
     /** Signs up and lets the welcome popup go, leaving the home screen. */
     private fun start() {
-        app.launch().signUp()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        app.signUpToHome()
         app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
         app.waitUntil { !DIService.appContext()!!.networkService.isFetchingPayload.current }
     }

@@ -8,7 +8,6 @@ import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
@@ -45,8 +44,7 @@ class PrayersTest {
 
     /** Signs up and lets the welcome popup go, leaving the home screen. */
     private fun start() {
-        app.launch().signUp()
-        later(4)
+        app.signUpToHome()
         app.waitUntil { runCatching { app.view<View>(R.id.btnAddPrayer) }.isSuccess }
     }
 

@@ -3,9 +3,7 @@ package com.misaren.jobs
 import android.os.Looper
 import android.view.Gravity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import com.misaren.widget.SwipeButton
 import org.robolectric.shadows.ShadowDialog
