@@ -501,9 +501,7 @@ class StubServer private constructor(private val http: HttpServer, private val p
         }
         get("billing/customer/{id}", auth = false) { r ->
             val u = s.user(r.id("id"))
-            val html = "<html><body><h1>Billing</h1><p>${u.email}: ${u.paidProduct ?: "no plan"}" +
-                (u.paidUntil?.let { ", until ${formatDate(it)}" } ?: "") + "</p></body></html>"
-            Raw(html.toByteArray(), "text/html; charset=utf-8")
+            page("Billing", "<p>${u.email}: ${u.paidProduct ?: "no plan"}" + (u.paidUntil?.let { ", until ${formatDate(it)}" } ?: "") + "</p>")
         }
 
         // ---- feeds
