@@ -100,6 +100,7 @@ class GroupMessagingAdapter(
     ): Boolean {
         return if (oldItem is Message && newItem is Message) {
             oldItem.message.text == newItem.message.text
+                    && oldItem.message.id == newItem.message.id
                     && oldItem.isFromSelf == newItem.isFromSelf
                     && oldItem.message.isEmojiOnly == newItem.message.isEmojiOnly
                     && oldItem.message.hadErrorSending == newItem.message.hadErrorSending

@@ -14,7 +14,9 @@ import com.afollestad.materialdialogs.MaterialDialog
 import com.cloversites.echo.R
 import com.google.firebase.messaging.RemoteMessage
 import com.misaren.AppHarness
+import com.misaren.datamodel.Comment
 import com.misaren.datamodel.OfflineAction
+import com.misaren.db.CommentTable
 import com.misaren.db.OfflineActionTable
 import com.misaren.dependencyinjection.DIService
 import com.misaren.extensions.getListBlocking
@@ -82,12 +84,19 @@ class GroupsTest {
         settle()
         clickText(app.activity.getString(R.string.add_a_prayer_cap))
         settle()
-        app.view<ViewGroup>(R.id.layoutTitle).let { app.all(it).filterIsInstance<EditText>().first().setText("Rain for the farm") }
-        app.idle()
+        val title = app.all(app.view(R.id.layoutTitle)).filterIsInstance<EditText>().first().apply { setText("Rain for the farm") }
+        app.all(app.view(R.id.layoutDescription)).filterIsInstance<EditText>().first().setText("Dry since May")
+        // Choosing whom it is for leaves the form and comes back to it with both texts in place.
+        app.click(R.id.layoutPrayerFor)
+        settle()
+        clickText("Entire group")
+        app.activity.onBackPressed()
+        settle()
+        assertEquals("Rain for the farm", title.text.toString())
         app.menu(R.id.done)
         app.waitUntil { app.shows("YOUR PRAYER WAS ADDED!") }
         settle()
-        assertTrue(synchronized(app.server.store) { app.server.store.prayers.values.any { it.title == "Rain for the farm" && it.groupId != null } })
+        assertTrue(synchronized(app.server.store) { app.server.store.prayers.values.any { it.title == "Rain for the farm" && it.description == "Dry since May" && it.groupId != null } })
         app.waitUntil { app.shows("Rain for the farm") }
     }
 
@@ -132,6 +141,8 @@ class GroupsTest {
 
         // Others filled the group on the server meanwhile: one spot is left for two people.
         synchronized(app.server.store) { app.server.store.addMembers(app.server.store.userByEmail("bob@example.com")!!, g, (1..97).map { "m$it@example.com" }) }
+        DIService.appContext()!!.networkService.fetchPayload().blockingGet()
+        app.waitUntil { app.shows("1 spot available") }
         scrollToEnd()
         clickText(app.activity.getString(R.string.add_person_to_group))
         settle()
@@ -196,10 +207,14 @@ class GroupsTest {
         // Older messages come when the list is scrolled to its top.
         app.waitUntil { app.view<RecyclerView>(R.id.recyclerView).scrollToPosition(0); app.idle(); app.shows("Message 1") }
 
-        app.type(R.id.editText, "Hello choir")
-        app.click(R.id.btnSend)
-        app.waitUntil { synchronized(app.server.store) { app.server.store.comments.values.any { it.text == "Hello choir" } } }
-        app.waitUntil { app.shows("Hello choir") }
+        // The server answers once the sent message shows, as over a slow connection.
+        synchronized(app.server.store) {
+            app.type(R.id.editText, "Hello choir")
+            app.click(R.id.btnSend)
+            app.waitUntil { app.shows("Hello choir") }
+        }
+        val db = DIService.appContext()!!.db
+        app.waitUntil { db.getListBlocking(Comment::class.java, CommentTable.forGroup(g.id)).any { it.text == "Hello choir" && it.id != null } }
 
         longClickText("Hello choir")
         clickText("Edit message")
