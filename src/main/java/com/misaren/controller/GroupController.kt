@@ -562,8 +562,8 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
             components.add(GroupComponent.Member(user, isOwnerMember))
         }
 
-        // Members are capped at 50. At 50 or more, the add row is replaced by a limit notice.
-        if (users.size < 50) {
+        // Members are capped at 100. At 100 or more, the add row is replaced by a limit notice.
+        if (users.size < 100) {
             components.add(GroupComponent.AddMember())
         } else {
             components.add(GroupComponent.LimitReached())

@@ -367,7 +367,7 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
         }
 
         fun handleConnectionRequired(popupRouter: Router,
-                                     onlineTo: String = "to this.",
+                                     onlineTo: String = "do this.",
                                      completion: (() -> Unit)? = null) {
             // onlineTo finishes the sentence, so it should carry its own ending punctuation.
             PopupAlertController().setIcon(R.drawable.ic_warning)?.setDetail("You currently don’t have an internet connection. You’ll need to be online to ${onlineTo}")?.setButtons(Button("OK", true, onClick = completion))?.present(popupRouter)

@@ -817,7 +817,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                 networkService.updateSettings(this).subscribeIgnoringErrors()
             }
         }
-        accountManager.prayerSortOrder = sorting.current
+        accountManager.prayerSortOrder = sorting.current.toMap()
         // Positions are turned into an id list ordered by position, e.g. {7→2, 3→0, 9→1} gives [3,
         // 9, 7].
         networkService.saveSortOrder(sorting.current.toList().sortedBy { it.second }.map { it.first }).subscribeIgnoringErrors()

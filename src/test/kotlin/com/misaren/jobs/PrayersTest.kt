@@ -284,7 +284,7 @@ class PrayersTest {
     }
 
     @Test
-    fun reorderByDragThenDoneSavesTheOrder() {
+    fun reorderByDragThenDoneSavesTheOrderAndCancelPutsItBack() {
         start()
         val ids = seed("Healing for Tom", "New job for Sue", "Rain for the farm").associate { it.title to it.id }
         myPrayers("Healing for Tom", "New job for Sue", "Rain for the farm")
@@ -295,6 +295,11 @@ class PrayersTest {
         val ann = synchronized(store) { store.userByEmail("ann@example.com")!! }
         app.waitUntil { synchronized(store) { ann.prayerOrder } == after.map { ids[it] } }
         app.waitUntil { synchronized(store) { ann.settings["prayer_list_sort_order"].asString } == "manual" }
+        later(1)
+        assertEquals(after, rowTitles())
+
+        drag(after[0], row(after[0]).height * 5 / 2)
+        app.menu(R.id.cancel)
         later(1)
         assertEquals(after, rowTitles())
     }
