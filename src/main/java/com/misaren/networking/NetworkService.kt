@@ -1388,7 +1388,7 @@ class NetworkService(
         return retrofitService.removeFeedSubscription(subscription.feedId, subscription.id)
             .flatMap { db.deleteAsSingle(subscription) }
             .flatMap { db.getAsSingle(Feed::class.java, FeedTable.externalIdQuery(subscription.feedId)) }
-            .flatMap { db.putAsSingle(it.get()) }
+            .flatMap { if (it.isPresent) db.putAsSingle(it.get()).map {} else Single.just(Unit) }
             .flatMap { db.getListAsSingle(Prayer::class.java, PrayerTable.feedQuery(null, subscription.feedId)) }
             .flatMap { matchingPrayers ->
                 db.deleteListAsSingle(matchingPrayers).flatMap { results ->

@@ -15,7 +15,9 @@ import com.cloversites.echo.R
 import com.google.gson.JsonObject
 import com.misaren.AppHarness
 import com.misaren.datamodel.Prayer
+import com.misaren.datamodel.Subscription
 import com.misaren.db.PrayerTable
+import com.misaren.db.SubscriptionTable
 import com.misaren.dependencyinjection.DIService
 import com.misaren.extensions.getListBlocking
 import com.misaren.stubserver.FeedRec
@@ -135,6 +137,9 @@ class FeedsTest {
         later(1000)
         clickIn("Hope Chapel", R.id.btnIgnore)
         app.waitUntil { synchronized(app.server.store) { subStatus(hope) } == null }
+        app.waitUntil { hudGone() }
+        val ann = synchronized(app.server.store) { app.server.store.userByEmail("ann@example.com")!!.id }
+        assertTrue(DIService.appContext()!!.db.getListBlocking(Subscription::class.java, SubscriptionTable.userFeedQuery(ann, hope)).isEmpty())
         later(1000)
         app.waitUntil { !app.shows("Invited you to follow a feed") }
     }
