@@ -76,6 +76,7 @@ class CreateGroupController : BaseInjectedController<ControllerCreateGroupBindin
         views.layoutTitle.apply {
 
             editText.setHint(R.string.enter_group_name)
+            editText.setText(enteredName)
             // The create menu item is shown only while the name is non-empty, so a group is never
             // created from this screen with an empty name.
             editText.textChanges().autoDispose(scopeProvider).subscribe {

@@ -84,7 +84,7 @@ class GroupsTest {
         settle()
         clickText(app.activity.getString(R.string.add_a_prayer_cap))
         settle()
-        val title = app.all(app.view(R.id.layoutTitle)).filterIsInstance<EditText>().first().apply { setText("Rain for the farm") }
+        app.all(app.view(R.id.layoutTitle)).filterIsInstance<EditText>().first().setText("Rain for the farm")
         app.all(app.view(R.id.layoutDescription)).filterIsInstance<EditText>().first().setText("Dry since May")
         // Choosing whom it is for leaves the form and comes back to it with both texts in place.
         app.click(R.id.layoutPrayerFor)
@@ -92,7 +92,7 @@ class GroupsTest {
         clickText("Entire group")
         app.activity.onBackPressed()
         settle()
-        assertEquals("Rain for the farm", title.text.toString())
+        assertEquals("Rain for the farm", app.all(app.view(R.id.layoutTitle)).filterIsInstance<EditText>().first().text.toString())
         app.menu(R.id.done)
         app.waitUntil { app.shows("YOUR PRAYER WAS ADDED!") }
         settle()
