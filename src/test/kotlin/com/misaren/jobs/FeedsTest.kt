@@ -95,13 +95,7 @@ class FeedsTest {
 
     @Test
     fun unfollowAFeedRemovesItAndItsPrayers() {
-        val feedId = otherUsersFeed("Grace Church", "Pray for the roof")
-        synchronized(app.server.store) { app.server.store.run { follow(userForEmail("ann@example.com"), feeds[feedId]!!, null) } }
-        app.launch().signUp()
-        later(5000)
-        openFeedsFromDrawer()
-        app.waitUntil { app.shows("Grace Church") }
-        clickText("Grace Church")
+        val feedId = openFollowedFeed()
         app.waitUntil { listShows("Pray for the roof") }
         listShows("FOLLOWING")
         clickText("FOLLOWING")
@@ -276,13 +270,7 @@ class FeedsTest {
 
     @Test
     fun muteButtonChangesTheFeedsNotificationSettings() {
-        val feedId = otherUsersFeed("Grace Church", "Pray for the roof")
-        synchronized(app.server.store) { app.server.store.run { follow(userForEmail("ann@example.com"), feeds[feedId]!!, null) } }
-        app.launch().signUp()
-        later(5000)
-        openFeedsFromDrawer()
-        app.waitUntil { app.shows("Grace Church") }
-        clickText("Grace Church")
+        val feedId = openFollowedFeed()
         app.waitUntil { app.shows("FOLLOWING") }
         app.click(R.id.btnMute)
         later(1000)
@@ -456,6 +444,18 @@ class FeedsTest {
         clickText("Leave feed", ignoreCase = true)
         later(500)
         clickText("UNFOLLOW FEED")
+    }
+
+    /** Ann follows Bob's feed Grace Church, then opens it from her feed list. */
+    private fun openFollowedFeed(): Long {
+        val feedId = otherUsersFeed("Grace Church", "Pray for the roof")
+        synchronized(app.server.store) { app.server.store.run { follow(userForEmail("ann@example.com"), feeds[feedId]!!, null) } }
+        app.launch().signUp()
+        later(5000)
+        openFeedsFromDrawer()
+        app.waitUntil { app.shows("Grace Church") }
+        clickText("Grace Church")
+        return feedId
     }
 
     private fun openAnnsFeed(title: String) {
