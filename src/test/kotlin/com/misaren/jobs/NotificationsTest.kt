@@ -69,10 +69,10 @@ class NotificationsTest {
         app.pullToRefresh()
         app.waitUntil { app.shows("Healing for Tom") }
         assertTrue(ctx.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).single().isNew)
-        app.waitUntil { app.server.store.events.none { it.isNew } }
+        app.waitUntil { synchronized(app.server.store) { app.server.store.events.none { it.isNew } } }
         app.waitUntil { ctx.db.getListBlocking(Notification::class.java, NotificationTable.ALL_QUERY).none { it.isNew } }
         clickText("Healing for Tom", partial = true)
-        app.waitUntil { app.server.store.events.none { it.unviewed } }
+        app.waitUntil { synchronized(app.server.store) { app.server.store.events.none { it.unviewed } } }
         app.waitUntil { app.shows("FINISHED PRAYING") }
     }
 
@@ -124,7 +124,7 @@ class NotificationsTest {
         app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).isNotEmpty() }
         assertTrue(app.server.store.events.single().isNew)
         ctx.connectivityHandler.isNetworkConnected.accept(true)
-        app.waitUntil { !app.server.store.events.single().isNew }
+        app.waitUntil { synchronized(app.server.store) { !app.server.store.events.single().isNew } }
         app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).isEmpty() }
     }
 

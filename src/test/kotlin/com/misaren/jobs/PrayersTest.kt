@@ -214,7 +214,7 @@ class PrayersTest {
         app.waitUntil { shown(R.id.btnNextReminderDate) }
         app.menu(R.id.create_reminder)
         if (app.shows("PUSH NOTIFICATIONS")) tap("PUSH NOTIFICATIONS")
-        app.waitUntil { store.reminders.values.any { it.objId == tom.id && it.objType == "Prayer" } }
+        app.waitUntil { synchronized(store) { store.reminders.values.any { it.objId == tom.id && it.objType == "Prayer" } } }
         app.waitUntil { app.shows("About Healing for Tom") && shown(R.id.tvReminderDate) }
     }
 

@@ -60,14 +60,14 @@ class RemindersTest {
         assertEquals("Healing for Tom", app.view<TextView>(R.id.btnWhatToPrayFor).text.toString())
         app.menu(R.id.create_reminder)
         clickText("PUSH NOTIFICATIONS")
-        app.waitUntil { app.server.store.reminders.isNotEmpty() }
+        app.waitUntil { synchronized(app.server.store) { app.server.store.reminders.isNotEmpty() } }
         val saved = app.server.store.reminders.values.single()
         assertEquals("Prayer", saved.objType)
         assertEquals(day.get(Calendar.DAY_OF_MONTH), Calendar.getInstance().apply { time = saved.reminderAt }.get(Calendar.DAY_OF_MONTH))
         app.waitUntil { app.shows("ONE-TIME") }
         assertEquals(saved.id, ctx.db.getListBlocking(Reminder::class.java, ReminderTable.ALL_QUERY).single().id)
-        app.waitUntil { user.settings["has_seen_reminders_walkthrough"].asBoolean }
-        val notifications = user.settings.getAsJsonObject("notifications")
+        app.waitUntil { synchronized(app.server.store) { user.settings["has_seen_reminders_walkthrough"].asBoolean } }
+        val notifications = synchronized(app.server.store) { user.settings.deepCopy() }.getAsJsonObject("notifications")
         assertTrue(notifications.getAsJsonObject("push")["prayer_reminder"].asBoolean)
         assertTrue(!notifications.getAsJsonObject("email")["prayer_reminder"].asBoolean)
     }
@@ -126,7 +126,7 @@ class RemindersTest {
         app.waitUntil { app.view<TextView>(R.id.btnWhatToPrayFor).text.toString() == "ALL PRAYERS (from Home)" }
         app.menu(R.id.create_reminder)
         clickText("PUSH NOTIFICATIONS")
-        app.waitUntil { app.server.store.reminders.isNotEmpty() }
+        app.waitUntil { synchronized(app.server.store) { app.server.store.reminders.isNotEmpty() } }
         val saved = app.server.store.reminders.values.single()
         assertEquals("Group" to group.id, saved.objType to saved.objId)
     }
@@ -150,7 +150,7 @@ class RemindersTest {
         val today = Calendar.getInstance().apply { set(Calendar.HOUR_OF_DAY, 0); set(Calendar.MINUTE, 0); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0) }
         assertTrue(!shown.before(today.time))
         app.menu(R.id.create_reminder)
-        app.waitUntil { app.server.store.reminders.isNotEmpty() }
+        app.waitUntil { synchronized(app.server.store) { app.server.store.reminders.isNotEmpty() } }
         assertTrue(app.server.store.reminders.values.single().reminderAt.after(java.util.Date()))
     }
 

@@ -56,6 +56,9 @@ class SettingsTest {
 
     private fun serverUser() = app.server.store.userByEmail("ann@example.com")!!
 
+    /** The server's settings, copied under its lock so that a save being applied key by key is seen whole. */
+    private fun serverSettings() = synchronized(app.server.store) { serverUser().settings.deepCopy() }
+
     private fun back() {
         app.activity.onBackPressed()
         app.pass(500)
@@ -144,8 +147,8 @@ class SettingsTest {
         back()
         app.waitUntil { app.top() is SettingsTopLevelController }
         app.click(R.id.done)
-        app.waitUntil { serverUser().settings.get("email_status").asString == "paused" }
-        val push = serverUser().settings.getAsJsonObject("notifications").getAsJsonObject("push")
+        app.waitUntil { serverSettings().get("email_status").asString == "paused" }
+        val push = serverSettings().getAsJsonObject("notifications").getAsJsonObject("push")
         assertFalse(push.get("new_group_comment").asBoolean)
         assertTrue(push.get("new_group_prayer").asBoolean)
     }
@@ -244,9 +247,9 @@ class SettingsTest {
         tap("Show Prayer Streak on Home Screen")
         back()
         app.click(R.id.done)
-        app.waitUntil { serverUser().settings.get("how_long_per_prayer").asInt == 120 }
-        assertEquals("hymn", serverUser().settings.get("finished_praying_notification_sound").asString)
-        assertFalse(serverUser().settings.get("show_prayer_streak_on_home_screen").asBoolean)
+        app.waitUntil { serverSettings().get("how_long_per_prayer").asInt == 120 }
+        assertEquals("hymn", serverSettings().get("finished_praying_notification_sound").asString)
+        assertFalse(serverSettings().get("show_prayer_streak_on_home_screen").asBoolean)
     }
 
     @Test
