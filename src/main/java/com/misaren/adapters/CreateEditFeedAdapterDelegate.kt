@@ -119,6 +119,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
                     item.feedTitle
                             .map { Optional.of(it.firstOrNull()) }
                             .distinct()
+                            .takeUntil(holder.willRecycleSubject)
                             .autoDispose(scopeProvider)
                             .subscribe {
                                 holder.views.imageView.loadFeedIcon(
