@@ -185,6 +185,9 @@ internal sealed class FeedAdapterDelegate<B : ViewDataBinding, D : Any>(
                 holder.views.swipeRevealLayout.setRightViews(
                     SwipeButton(holder.context, R.color.swipe_button_answer, R.drawable.ic_cell_swipe_answer) { prayerActionListener(FeedAction.AnswerPrayer(item.prayer)) }
                 )
+            } else {
+                holder.views.swipeRevealLayout.setLeftViews()
+                holder.views.swipeRevealLayout.setRightViews()
             }
             holder.views.tvShareCount.gone = true
             holder.views.swipeViewContent.setOnClickListener {
