@@ -109,6 +109,7 @@ sealed class FeedAdminAdapterDelegate<Binding : ViewDataBinding, DataType : Feed
       holder.views.tvTitle.text = item.title
 
       // Keep the switch in sync with the relay until the holder is recycled
+      holder.views.switchControl.setOnCheckedChangeListener(null)
       item.checked.filter { it != holder.views.switchControl.isChecked }
           .takeUntil(holder.willRecycleSubject)
           .`as`(AutoDispose.autoDisposable(scopeProvider))
