@@ -68,9 +68,11 @@ sealed class FeedAdvancedOptionsAdapterDelegate<Binding : ViewDataBinding, DataT
                 holder.views.tvTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             }
             // The null check lets the lambda call invoke() directly because clickListener is a
-            // val. Rows with a null listener get no click handler here.
+            // val. Rows with a null listener have any earlier click handler cleared here.
             if (item.clickListener != null)
                 holder.itemView.setOnClickListener { item.clickListener.invoke() }
+            else
+                holder.itemView.setOnClickListener(null)
         }
     }
 
