@@ -56,6 +56,7 @@ constructor(@LayoutRes layoutResId: Int, dataClass: KClass<DataType>)
 			holder.views.tvTitle.text = item.title
 
 			// Only apply values that differ from the switch's state, until the holder is recycled
+			holder.views.switchControl.setOnCheckedChangeListener(null)
 			item.checked
 					.filter { it != holder.views.switchControl.isChecked }
 					.takeUntil(holder.willRecycleSubject)
