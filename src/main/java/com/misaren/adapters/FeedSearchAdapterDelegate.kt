@@ -42,6 +42,7 @@ import com.jakewharton.rxbinding3.widget.textChanges
 import com.uber.autodispose.autoDispose
 import com.uber.autodispose.lifecycle.LifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
 import kotlin.reflect.KClass
 
 /**
@@ -68,6 +69,13 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
             payloads: List<Any>
         ) {
             holder.views.editText.apply {
+                // Subscriptions from an earlier bind of this holder are ended before the field is
+                // reseeded, so they cannot write into a previous item's relay.
+                @Suppress("UNCHECKED_CAST")
+                (tag as? PublishSubject<Any>)?.onNext(Unit)
+                val rebound = PublishSubject.create<Any>()
+                tag = rebound
+
                 // The field is seeded from the relay's current value before the subscriptions
                 // start. The first filtered relay emission then matches and is skipped.
                 setText(item.textRelay.current)
@@ -77,6 +85,7 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                 // or resetting the cursor.
                 item.textRelay.observeOn(AndroidSchedulers.mainThread())
                     .filter { it != text.toString() && !holder.views.editText.isFocused}
+                    .takeUntil(rebound)
                     .autoDispose(scopeProvider)
                     .subscribe {
                         setText(it)
@@ -88,16 +97,19 @@ sealed class FeedSearchAdapterDelegate<Binding: ViewDataBinding, DataType: Any>(
                         // The clear button is shown only while the field holds text. This runs
                         // before the filter, so it is updated on every change.
                         holder.views.btnClear.gone = it.isEmpty()
+                        holder.views.tvPlaceholder.gone = isFocused || it.isNotEmpty()
                     }
                     .filter { it != item.textRelay.current }
+                    .takeUntil(rebound)
                     .autoDispose(scopeProvider)
                     .bindTo(item.textRelay)
 
                 focusChanges()
+                    .takeUntil(rebound)
                     .autoDispose(scopeProvider)
                     .subscribe {
                         // The placeholder is hidden while the field is focused or not empty. It is
-                        // only re-evaluated when focus changes.
+                        // re-evaluated when focus changes and when the text changes.
                         holder.views.tvPlaceholder.gone = it || text.isNotEmpty()
                     }
             }
