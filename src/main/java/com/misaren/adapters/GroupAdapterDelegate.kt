@@ -27,6 +27,8 @@ import com.jakewharton.rxbinding3.widget.textChanges
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.lifecycle.LifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.subjects.PublishSubject
+import java.util.WeakHashMap
 import kotlin.reflect.KClass
 
 /**
@@ -86,11 +88,17 @@ sealed class GroupAdapterDelegate<Binding: ViewDataBinding, DataType: GroupCompo
 
         var editingListener: ((EditText) -> Unit)? = null
 
+        // Ends the subscriptions made by the previous bind of each field.
+        private val unbinds = WeakHashMap<EditText, PublishSubject<Unit>>()
+
         override fun onBindViewHolder(item: GroupComponent.Title,
                                       position: Int,
                                       holder: RxDataBindingViewHolder<out RowEditableTitleBinding>,
                                       payloads: List<Any>) {
             val editText = holder.views.editText
+            unbinds.remove(editText)?.onNext(Unit)
+            val unbind = PublishSubject.create<Unit>()
+            unbinds[editText] = unbind
             // This must run before both subscriptions so the field starts equal to the relay's
             // current value.
             editText.setText(item.value.current)
@@ -99,6 +107,7 @@ sealed class GroupAdapterDelegate<Binding: ViewDataBinding, DataType: GroupCompo
             // and move the cursor.
             item.value.observeOn(AndroidSchedulers.mainThread())
                     .filter { it != editText.text.toString() && !holder.views.editText.isFocused }
+                    .takeUntil(unbind)
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe { editText.setText(it) }
 
@@ -108,6 +117,7 @@ sealed class GroupAdapterDelegate<Binding: ViewDataBinding, DataType: GroupCompo
             editText.textChanges()
                     .map(CharSequence::toString)
                     .filter { it != item.value.current }
+                    .takeUntil(unbind)
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .bindTo(item.value)
 
