@@ -122,6 +122,9 @@ abstract class GuidedAdapterDelegate<Binding : ViewDataBinding, DataType : Any> 
                     icon = R.drawable.ic_cell_swipe_answer,
                     clickListener = { prayerActionListener(GuidedAction.AnswerPrayer(item.prayer)) }
                 ))
+            } else {
+                holder.views.swipeRevealLayout.setLeftViews()
+                holder.views.swipeRevealLayout.setRightViews()
             }
 
             holder.views.tvShareCount.gone = true
