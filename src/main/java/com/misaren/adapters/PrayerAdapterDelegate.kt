@@ -172,6 +172,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 // cursor.
                 item.value.observeOn(AndroidSchedulers.mainThread())
                     .filter { it != text.toString() && !holder.views.editText.isFocused }
+                    .takeUntil(holder.willRecycleSubject)
                     .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe { setText(it) }
                 // Subscribed after the setText above. textChanges emits the current text first,
@@ -237,6 +238,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             // Each emission replaces the adapter's URLs. The strip is hidden when the list is
             // empty, and the add button can still show.
             item.value.observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(holder.willRecycleSubject)
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe {
                     adapter.urls = it
@@ -301,6 +303,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 if (item.editable) {
                     item.value.observeOn(AndroidSchedulers.mainThread())
                         .filter { text.toString() != it && !holder.views.editText.isFocused }
+                        .takeUntil(holder.willRecycleSubject)
                         .`as`(AutoDispose.autoDisposable(scopeProvider))
                         .subscribe {
                             setText(it)
@@ -488,6 +491,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             // Only the alpha follows readyToAdd. The click listener below fires whether or not it
             // is ready.
             readyToAdd.observeOn(AndroidSchedulers.mainThread())
+                .takeUntil(holder.willRecycleSubject)
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribe { holder.views.tvAddValue.alpha = if (it) 1f else .5f }
             holder.views.root.setOnClickListener { actionListener(PrayerAction.AddReminder) }
