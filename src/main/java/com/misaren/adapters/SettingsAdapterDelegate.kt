@@ -111,7 +111,6 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
                     .subscribe { holder.views.tvTitle.setChecked(it) }
             holder.itemView.setOnClickListener {
                 item.value.current = !item.value.current
-                item.toggleListener?.invoke(item.value.current)
             }
         }
 
@@ -142,6 +141,7 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
             else holder.views.tvTitle.setCompoundDrawablesRelativeWithIntrinsicBounds(0, 0, 0, 0)
             // A click listener is attached only when one is provided.
             if (item.clickListener != null) holder.itemView.setOnClickListener { item.clickListener.invoke() }
+            else holder.itemView.setOnClickListener(null)
         }
     }
 
