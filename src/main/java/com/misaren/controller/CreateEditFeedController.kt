@@ -420,7 +420,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
 
         // The adapter is detached so the recycler view does not outlive the view it belongs to.
         views?.recyclerView?.adapter = null
-        val viewTreeObserver = view.viewTreeObserver
+        val viewTreeObserver = activity?.window?.decorView?.viewTreeObserver ?: view.viewTreeObserver
         // This is the same listener that was added on the root's observer in onViewCreated.
         viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener)
     }
@@ -657,9 +657,9 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
                         backstack.removeAll { it.controller is FeedListController }
 
                         // Once the feed lists are removed, feed search is inserted just below the
-                        // top entry. Popping the parent at the end then reveals search.
-                        // add(lastIndex, ...) inserts beneath the last element, not after it.
-                        if (backstack[backstack.lastIndex].controller !is FeedSearchController) {
+                        // top entry unless a search is already there. Popping the parent at the end
+                        // then reveals search. add(lastIndex, ...) inserts beneath the last element.
+                        if (backstack.getOrNull(backstack.lastIndex - 1)?.controller !is FeedSearchController) {
                             backstack.add(
                                 backstack.lastIndex,
                                 RouterTransaction.with(navigatorFactory.feedSearchNavigator(null).controllerFactory.invoke())
