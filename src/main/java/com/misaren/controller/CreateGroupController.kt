@@ -147,6 +147,7 @@ class CreateGroupController : BaseInjectedController<ControllerCreateGroupBindin
         // Contacts are matched by email against the ones already entered. Duplicates within the
         // incoming list itself are not filtered.
         val validContacts = contacts.filter { !enteredContacts.contains(it) { c1, c2 -> c1.email == c2.email } }
+                .take(Math.max(0, groupLimit - enteredContacts.size))
         enteredContacts.addAll(validContacts)
         validContacts.forEach { addMemberRow(it) }
         // With no view attached, only the list is updated; onViewCreated rebuilds the rows later.
