@@ -100,14 +100,17 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         adminAdapter = FeedAdminAdapter(adminComponents, this)
 
         // Full access implies both individual permissions. Setting them here fires the
-        // combineLatest below, which then sees both true and leaves this relay alone, so the two
+        // combineLatest below, which leaves this relay alone while both are being set, so the two
         // subscriptions do not loop. The relay replays its value on subscribe, so updateMenu also
         // runs once at setup.
+        var applyingFullAccess = false
         hasFullPermissions.autoDispose(scopeProvider)
                 .subscribe {
                     if (it) {
+                        applyingFullAccess = true
                         hasManagePrayers.current = true
                         hasManageFollowers.current = true
+                        applyingFullAccess = false
                     }
 
                     updateMenu()
@@ -118,7 +121,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
         Observable.combineLatest(hasManagePrayers, hasManageFollowers, CombinePair())
                 .autoDispose(scopeProvider)
                 .subscribe {
-                    if (!it.first or !it.second) hasFullPermissions.current = false
+                    if (!applyingFullAccess && (!it.first or !it.second)) hasFullPermissions.current = false
                     updateMenu()
                 }
 
