@@ -97,7 +97,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
    * initializer would read the arg before it is set. The subscription starts out null until the
    * database emits.
    */
-  private val feedData = lazy(LazyThreadSafetyMode.NONE) {
+  private val feedData = lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
     BehaviorRelay.createDefault(Pair<Feed, Subscription?>(feed, null))
   }
   private val scrollState = BehaviorRelay.createDefault(0)
@@ -338,6 +338,9 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
               navigatorFactory.prayNowNavigator(null, PrayNowController.Content.FEED, feed._id, feed.id)
                   .push(FadeHandler())
             }
+          } else {
+            showPrayBtn = false
+            prayBtn.gone = true
           }
         }.map { (_, subscription, prayers) ->
           val prayerComponents = when {
@@ -620,11 +623,11 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
                   val newBackstack = router.backstack
 
                   // Every feed list is removed, and feed search is inserted just below this
-                  // controller unless this controller is itself a search. For example, [Home,
+                  // controller unless a search is already directly below it. For example, [Home,
                   // FeedList, Feed] becomes [Home, Search, Feed], and the pop below then leaves
                   // Search on top.
                   newBackstack.removeAll { it.controller is FeedListController }
-                  if (newBackstack.last().controller !is FeedSearchController) {
+                  if (newBackstack.getOrNull(newBackstack.size - 2)?.controller !is FeedSearchController) {
                     newBackstack.add(newBackstack.size - 1,
                         RouterTransaction.with(
                         navigatorFactory.feedSearchNavigator(null).controllerFactory() as Controller
