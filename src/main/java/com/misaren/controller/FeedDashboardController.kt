@@ -129,9 +129,9 @@ class FeedDashboardController: BaseInjectedController<ControllerFeedDashboardBin
             adapter = feedDashboardAdapter
         }
 
-        // A Title row is only added after stats load, so its presence means loading has finished.
-        // Without one, the loader keeps animating.
-        if (data.current.contains { it is FeedDashboardComponent.Title }) views.loadingIndicator.gone = true
+        // A stats or NotEnoughData row is only added after stats load, so its presence means
+        // loading has finished. Without one, the loader keeps animating.
+        if (data.current.contains { it is FeedDashboardComponent.TimesPrayedFor || it is FeedDashboardComponent.NotEnoughData }) views.loadingIndicator.gone = true
             else views.loadingIndicator.startAnimation()
 
     }
