@@ -231,8 +231,8 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext { (feeds, _, hasPrayers) ->
                     if (feeds.isNotEmpty() && isForActivePrayers && hasPrayers) {
-                        // The flag is set only here, so once the button has been shown it stays
-                        // marked as shown for this controller.
+                        // The flag is set here and cleared below when the button should no longer
+                        // be shown.
                         showPrayBtn = true
                         prayBtn.gone = false
                         prayBtn.setOnClickListener {
@@ -240,6 +240,10 @@ class FeedListController : BaseInjectedController<ControllerFeedListBinding>(), 
                                     .push(FadeHandler())
                         }
                     } else {
+                        if (showPrayBtn) {
+                            showPrayBtn = false
+                            prayBtn.gone = true
+                        }
                         setMenu(null)
                     }
                 }
