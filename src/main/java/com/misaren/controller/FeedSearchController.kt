@@ -368,6 +368,7 @@ class FeedSearchController : BaseInjectedController<ControllerFeedSearchBinding>
 		networkService
 			.searchFeeds(search, category, page)
 			.onErrorReturn { RetrofitService.FeedSearchResponse(listOf(), false, currentSearchPage) }
+			.filter { currentSearch.current == search }
 			.doOnSuccess { response ->
 				currentSearchPage = page
 				// Set before searchResults emits in subscribe, so the combined list built from the
