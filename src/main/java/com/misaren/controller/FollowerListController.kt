@@ -111,7 +111,7 @@ class FollowerListController : BaseInjectedController<ControllerFollowerListBind
                     }
             }
             .observeOn(AndroidSchedulers.mainThread())
-            .doOnNext { setupBottomButton() }
+            .doAfterNext { setupBottomButton() }
             .autoDispose(scopeProvider)
             .bindTo(components)
 
