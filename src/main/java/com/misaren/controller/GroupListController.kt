@@ -200,6 +200,8 @@ class GroupListController : BaseInjectedController<ControllerGroupListBinding>()
                     navigatorFactory.prayNowNavigator(null, PrayNowController.Content.GROUP).push(FadeHandler())
                 }
             } else {
+                showPrayBtn = false
+                prayBtn.gone = true
                 setMenu(null)
             }
         }.map { (groupPairs, newGroupNotifications, newMessageNotifications, _) -> groupPairs.map { (group, users) -> Quadruple(group, users, group.id in newGroupNotifications, group.id in newMessageNotifications) } }.let {
