@@ -101,6 +101,7 @@ class GroupMessagingController : BaseInjectedController<ControllerGroupMessaging
     private val hasFetchedEarliest = BehaviorRelay.createDefault(false)
     private val isFetchingNewer = BehaviorRelay.createDefault(false)
     private var isFetchingOlder = false
+    private var needsNewerFetch = false
 
     private var messagingAdapter: GroupMessagingAdapter? = null
 
@@ -223,7 +224,10 @@ class GroupMessagingController : BaseInjectedController<ControllerGroupMessaging
 
     private fun fetchNewerMessages() {
         val groupId = group.id ?: return
-        if (isFetchingNewer.current) return
+        if (isFetchingNewer.current) {
+            needsNewerFetch = true
+            return
+        }
         isFetchingNewer.current = true
 
         // Everything after the newest message the server already has; the newest page when there
@@ -235,6 +239,10 @@ class GroupMessagingController : BaseInjectedController<ControllerGroupMessaging
                 isFetchingNewer.current = false
                 hasFetchedEarliest.current = sharedPreferences.hasFetchedEarliestMessagesForGroup(groupId)
                 markNotificationsViewed()
+                if (needsNewerFetch) {
+                    needsNewerFetch = false
+                    fetchNewerMessages()
+                }
             }
             .autoDispose(scopeProvider)
             .subscribeIgnoringErrors()
