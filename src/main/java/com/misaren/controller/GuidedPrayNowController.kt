@@ -84,6 +84,11 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
     override val locksDrawer = true
 
     companion object {
+        private const val KEY_PRAYER_ID = "GuidedPrayNowController.currentPrayerId"
+        private const val KEY_PRAYER_POS = "GuidedPrayNowController.currentPrayerPos"
+        private const val KEY_GUIDED_ID = "GuidedPrayNowController.guidedId"
+        private const val KEY_GUIDED_TITLE = "GuidedPrayNowController.guidedTitle"
+
         fun instance(
                 contentType: Content,
                 guided: Guided,
@@ -113,6 +118,8 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
     private var currentPrayerId: Long = 0
     private var currentPrayerPos = 0;
     private var guided: Guided? = null
+    private var savedGuidedId: Long? = null
+    private var savedGuidedTitle: String? = null
 
     private lateinit var backgroundDrawable: CrossfadeDrawable
     private lateinit var gestureDetector: GestureDetector
@@ -189,7 +196,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
             allFeeds = it.third
         }
         Flowable.combineLatest(
-                db.getListAsFlowable(Prayer::class.java, PrayerTable.statusGuidedQuery(PrayerStatus.ACTIVE,PrayerType.GUIDED, accountManager.settings?.prayerListSortOrder,guided?.id)),
+                db.getListAsFlowable(Prayer::class.java, PrayerTable.statusGuidedQuery(PrayerStatus.ACTIVE,PrayerType.GUIDED, accountManager.settings?.prayerListSortOrder,guided?.id ?: savedGuidedId)),
                 guidedUsersFeedsAndSubs,
                 loadedImages.toFlowable(BackpressureStrategy.LATEST),
                 CombineTriple()
@@ -394,7 +401,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
         views.tvHeaderTypeTop.setTextColor(tvHeaderTypeTop)
         views.tvHeaderNameTop.setTextColor(tvHeaderNameTop)
         views.tvHeaderTypeTop.text = "Guided prayers"
-        views.tvHeaderNameTop.text = guided?.title
+        views.tvHeaderNameTop.text = guided?.title ?: savedGuidedTitle
 
         views.btnAddPrayer.setOnClickListener {
             this.presentModal(navigatorFactory.createPrayerNavigator(null,null,true))
@@ -422,6 +429,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
 
             backgroundDrawable = newBackground
             views.root.background = newBackground
+            setBackgroundDrawables(views.viewPager.currentItem, 0f)
 
             isDark = !isDark
             val modeBtnImg     = if(isDark) R.drawable.light_mode else R.drawable.dark_mode
@@ -712,6 +720,24 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
         handler.removeCallbacks(updateTimerRunnable)
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putLong(KEY_PRAYER_ID, currentPrayerId)
+        outState.putInt(KEY_PRAYER_POS, currentPrayerPos)
+        (guided?.id ?: savedGuidedId)?.let { outState.putLong(KEY_GUIDED_ID, it) }
+        outState.putString(KEY_GUIDED_TITLE, guided?.title ?: savedGuidedTitle)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle) {
+        super.onRestoreInstanceState(savedInstanceState)
+        currentPrayerId = savedInstanceState.getLong(KEY_PRAYER_ID, currentPrayerId)
+        currentPrayerPos = savedInstanceState.getInt(KEY_PRAYER_POS, currentPrayerPos)
+        if (savedInstanceState.containsKey(KEY_GUIDED_ID)) {
+            savedGuidedId = savedInstanceState.getLong(KEY_GUIDED_ID)
+        }
+        savedGuidedTitle = savedInstanceState.getString(KEY_GUIDED_TITLE)
+    }
+
     override fun hasForegroundChildren(): Boolean {
         val routerTransactions = childRouters.flatMap { it.backstack }
         // The per-prayer page controllers do not count as foreground children. Only other
@@ -927,7 +953,7 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
         val minutesAndSeconds = String.format("%d:%02d", minutes, remainingAfterMinute)
         // if there are hours, display them, otherwise hide them
         val timeText = if (hours > 0) {
-            "$hours:$minutesAndSeconds"
+            String.format("%d:%02d:%02d", hours, minutes, remainingAfterMinute)
         } else minutesAndSeconds
         views.tvTimer.text = timeText
     }
@@ -1175,6 +1201,9 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
             // animation short.
             animatorSet.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
+                    if (decorShown.current == true) {
+                        return
+                    }
                     views.goBack.visibility = View.GONE
                     views.headerBackground.visibility = View.GONE
                     views.topHeaderFade.visibility = View.GONE
