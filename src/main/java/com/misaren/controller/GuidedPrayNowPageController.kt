@@ -122,7 +122,7 @@ class GuidedPrayNowPageController : AbstractBaseController<ControllerGuidedPrayN
                         btnShowHideDescription.isVisible = false
                     }
 
-                    btnViewImages.gone = true
+                    btnViewImages.gone = prayer.images.isEmpty()
                     // Uses the last value from changeDarkMode, which defaults to dark, so a rebind
                     // keeps the current theme.
                     val themeColor = if (isDarkThemeOn) Color.WHITE else Color.BLACK
