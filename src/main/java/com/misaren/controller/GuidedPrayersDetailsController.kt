@@ -86,9 +86,6 @@ class GuidedPrayersDetailsController : BaseInjectedController<ControllerGuidedDe
             PrayerTable.statusGuidedQuery(PrayerStatus.ACTIVE, PrayerType.GUIDED, accountManager.settings?.prayerListSortOrder, guided.id)
         )
                 .distinctUntilChanged()
-                .map { prayers ->
-                    prayers.sortByProperty { prayer -> prayer.id }.map { prayer -> prayer }
-                }
         feedAdapter = GuidedAdapter(
             ControllerRequestManager.with(this), Flowable.combineLatest(
                 db.getAsFlowable(Guided::class.java, GuidedTable.externalIdQuery(guided.id!!))
@@ -286,6 +283,4 @@ class GuidedPrayersDetailsController : BaseInjectedController<ControllerGuidedDe
     private fun viewNotificationSettings(subscription: Subscription?) {
 
     }
-
-    fun <T, R : Comparable<R>> List<T>.sortByProperty(selector: (T) -> R?): List<T> = this.sortedBy(selector)
 }
