@@ -128,7 +128,13 @@ class ImageCroppingController : BaseInjectedController<ControllerImageCroppingBi
                     }
                 }
 
-                override fun onCropFailure(t: Throwable) { throw t }
+                override fun onCropFailure(t: Throwable) {
+                    if (isAttached) {
+                        views.progressBar.stopAnimation()
+                        views.progressBar.gone = true
+                        views.blockingView.gone = true
+                    }
+                }
             }
         )
     }
