@@ -153,12 +153,12 @@ abstract class ImagePickingController<Binding : ViewDataBinding> : BaseInjectedC
 
         val savingPNG = savingPNG
         val createFileUri = createFileUri("src", true, savingPNG)
-        val f = createFileUri?.first?.let { File(it) } ?: return null
+        val f = createFileUri?.first?.let { File(it) } ?: run { inputStream.close(); return null }
 
         // This first pass reads only the dimensions, so no pixel memory is used.
         bmpFactoryOptions.inJustDecodeBounds = true
 
-        BitmapFactory.decodeStream(inputStream, null, bmpFactoryOptions)
+        inputStream.use { BitmapFactory.decodeStream(it, null, bmpFactoryOptions) }
 
         // Determine how much to scale down the image
         while (bmpFactoryOptions.outWidth / inSampleSize / 2 >= maxSize
@@ -172,7 +172,7 @@ abstract class ImagePickingController<Binding : ViewDataBinding> : BaseInjectedC
         sampledFactoryOptions.inSampleSize = inSampleSize
 
         // A second stream is opened because the bounds pass used up the first.
-        val tempSrcBitmap = BitmapFactory.decodeStream(context.contentResolver.openInputStream(uri)!!, null, sampledFactoryOptions) ?: return null
+        val tempSrcBitmap = context.contentResolver.openInputStream(uri)!!.use { BitmapFactory.decodeStream(it, null, sampledFactoryOptions) } ?: return null
 
         // Scale the bitmap further if needed
         var width: Int
@@ -210,7 +210,7 @@ abstract class ImagePickingController<Binding : ViewDataBinding> : BaseInjectedC
     }
 
     private fun rotateImageIfRequired(context: Context, img: Bitmap, selectedImage: Uri): Bitmap {
-        val ei = ExifInterface(context.contentResolver.openInputStream(selectedImage)!!)
+        val ei = context.contentResolver.openInputStream(selectedImage)!!.use { ExifInterface(it) }
         val orientation: Int = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         val rotatedImage = when (orientation) {
             ExifInterface.ORIENTATION_ROTATE_90 -> rotateImage(img, 90)
