@@ -238,10 +238,10 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
                         val err = responseBody.string()
                         // Expects the error body to be a JSON object with a string "error" field,
                         // which is shown to the user.
-                        val jsonObject: JsonObject =
-                            JsonParser.parseString(err).asJsonObject
+                        val jsonObject: JsonObject? =
+                            runCatching { JsonParser.parseString(err).asJsonObject }.getOrNull()
 
-                        jsonObject.get("error").asString?.let {
+                        runCatching { jsonObject?.get("error")?.asString }.getOrNull()?.let {
                             showMessage(it)
                         }
                     }
@@ -285,10 +285,10 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
                     // API request was not successful
                     response.errorBody()?.let { responseBody ->
                         val err = responseBody.string()
-                        val jsonObject: JsonObject =
-                            JsonParser.parseString(err).asJsonObject
+                        val jsonObject: JsonObject? =
+                            runCatching { JsonParser.parseString(err).asJsonObject }.getOrNull()
 
-                        jsonObject.get("error").asString?.let {
+                        runCatching { jsonObject?.get("error")?.asString }.getOrNull()?.let {
                             showMessage(it)
                         }
                     }
@@ -336,10 +336,10 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
                     Log.w("response", "on Err")
                     response.errorBody()?.let { responseBody ->
                         val err = responseBody.string()
-                        val jsonObject: JsonObject =
-                            JsonParser.parseString(err).asJsonObject
+                        val jsonObject: JsonObject? =
+                            runCatching { JsonParser.parseString(err).asJsonObject }.getOrNull()
 
-                        jsonObject.get("error").asString?.let {
+                        runCatching { jsonObject?.get("error")?.asString }.getOrNull()?.let {
                             showMessage(it)
                         }
                     }
