@@ -265,7 +265,9 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
                     addEndListener {
                         // Form views are set to GONE only once the fade-out ends; hiding them
                         // sooner would cut the fade.
-                        formViews.forEach { it.visibility = View.GONE }
+                        if (this@LoginController.state == State.INIT) {
+                            formViews.forEach { it.visibility = View.GONE }
+                        }
                     }
 
                     duration = 600
