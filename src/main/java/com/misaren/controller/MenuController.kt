@@ -40,6 +40,7 @@ import com.misaren.util.NotificationListHandler
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.SwapHandler
 import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import com.pushtorefresh.storio3.Optional
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import com.uber.autodispose.AutoDispose
@@ -62,6 +63,8 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
     private val menuOptions = BehaviorRelay.createDefault<List<Quadruple<MenuOption, Boolean, Int, Boolean>>>(
         listOf()
     )
+    // Emits when the list is reloaded, ending the streams started by the previous load.
+    private val menuReloads = PublishRelay.create<Unit>()
 
     private lateinit var context: Context
     private var hasSubscriptions = false
@@ -83,6 +86,7 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
      * once per call, so a later subscription change shows only after the list is reloaded.
      */
     private fun loadMenuItems(isFull: Boolean) {
+        menuReloads.accept(Unit)
         val options = if (isFull) MenuOption.allOptions(
             context,
             accountManager.isEchoPlusSubscriber()
@@ -193,6 +197,7 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
                 }
             )
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(menuReloads.toFlowable(BackpressureStrategy.LATEST))
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .bindTo(menuOptions)
 
@@ -215,6 +220,7 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
                 }
             }
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(menuReloads.toFlowable(BackpressureStrategy.LATEST))
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 // Any subscribed, requested or ignored row counts. The Feeds click handler reads
@@ -225,6 +231,7 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
         accountManager.iapSubscriptionChanged
             .toFlowable(BackpressureStrategy.LATEST)
             .observeOn(AndroidSchedulers.mainThread())
+            .takeUntil(menuReloads.toFlowable(BackpressureStrategy.LATEST))
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 // views is null while no view exists, so the badge update is skipped then.
