@@ -158,7 +158,7 @@ class NotificationListController : BaseInjectedController<ControllerNotification
                 .filter { it.isNotEmpty() }
                 .delay(2, TimeUnit.SECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
-                .flatMapSingle { networkService.markAllNotificationsNotNew(true) }
+                .flatMapSingle { networkService.markAllNotificationsNotNew(true).onErrorReturn { } }
                 .onErrorReturn { }
                 .`as`(AutoDispose.autoDisposable(scopeProvider))
                 .subscribeIgnoringErrors()
