@@ -20,6 +20,7 @@ class NotificationListFlowController : BaseInjectedController<ControllerNotifica
 
     lateinit var childRouter: Router
     lateinit var childMenuDrawable: StateTrackingMaterialMenuDrawable
+    private var childChangeListener: ControllerChangeHandler.ControllerChangeListener? = null
 
 
     /**
@@ -64,7 +65,8 @@ class NotificationListFlowController : BaseInjectedController<ControllerNotifica
         }
 
         childRouter = getChildRouter(views.notificationsContentView)
-        childRouter.addChangeListener(object : ControllerChangeHandler.ControllerChangeListener {
+        childChangeListener?.let { childRouter.removeChangeListener(it) }
+        val listener = object : ControllerChangeHandler.ControllerChangeListener {
             override fun onChangeStarted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
                 (to as? BaseController<*, *>)?.let {
                     views.notificationsToolbar.title = it.title
@@ -83,7 +85,9 @@ class NotificationListFlowController : BaseInjectedController<ControllerNotifica
             override fun onChangeCompleted(to: Controller?, from: Controller?, isPush: Boolean, container: ViewGroup, handler: ControllerChangeHandler) {
 
             }
-        })
+        }
+        childChangeListener = listener
+        childRouter.addChangeListener(listener)
 
         // After a restore the child backstack already exists and no change fires, so the title is
         // read from the top entry. That entry must be a BaseController or the cast throws.
