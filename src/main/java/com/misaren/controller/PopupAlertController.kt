@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.os.Bundle
 import android.os.Handler
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.core.content.ContextCompat
@@ -263,7 +264,8 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
                 views.customViewContainer.removeView(child)
             }
         }
-        if (customView != null && customView?.parent == null){
+        if (customView != null && customView?.parent !== views.customViewContainer){
+            (customView?.parent as? ViewGroup)?.removeView(customView)
             views.customViewContainer.addView(customView, FrameLayout.LayoutParams(
                     FrameLayout.LayoutParams.MATCH_PARENT,
                     FrameLayout.LayoutParams.WRAP_CONTENT
