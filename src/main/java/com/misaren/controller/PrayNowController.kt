@@ -408,11 +408,11 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
                     sorting[it.prayer.id] ?: -it.prayer.createdAt.time
                 }
                 mine.sortWith(comparator)
-                // Received, group and feed prayers must already have their sharer, group and
-                // subscription feed title resolved, because these keys use !!.
+                // Received and group prayers must already have their sharer and group resolved,
+                // because these keys use !!. Feed prayers fall back to the feed title.
                 received.sortWith(compareBy<PrayerData> { it.sharer!!.displayName() }.then(comparator))
                 groups.sortWith(compareBy<PrayerData> { it.group!!.name }.then(comparator))
-                feeds.sortWith(compareBy<PrayerData> { it.subscription!!.feedTitle!! }.then(comparator))
+                feeds.sortWith(compareBy<PrayerData> { it.subscription?.feedTitle ?: it.feed?.title ?: "" }.then(comparator))
                 this.prayers = mine + received + groups + feeds
             }
         }
@@ -924,7 +924,7 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
         val seconds = remainingSeconds - hours * 3600 - minutes * 60
         var timeString = String.format("%d:%02d", minutes, seconds)
         if (hours > 0) {
-            timeString = "$hours:$timeString"
+            timeString = String.format("%d:%02d:%02d", hours, minutes, seconds)
         }
         views.tvTimer.text = timeString
     }
@@ -1025,6 +1025,9 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
 
             animatorSet.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
+                    if (decorShown.current == true) {
+                        return
+                    }
                     // The views are marked GONE only after the fade ends so that the hide
                     // animation stays visible.
                     views.btnFinishPraying.visibility = View.GONE
