@@ -189,6 +189,7 @@ class PrayerController : PrayerImagePickingController<ControllerPrayerBinding>()
                 prayer.map { it.id != null }, this) { onAction(it) }
 
         val current = initialPrayer
+        if (editedPrayerFor == null) editedPrayerFor = current.prayerFor
         db.getAsFlowable(Prayer::class.java, PrayerTable.eitherIdQuery(current._id, current.id))
                 .map { stored -> Optional.of(stored.orNull()?.let { loadDetails(it) }) }
                 .observeOn(AndroidSchedulers.mainThread())
