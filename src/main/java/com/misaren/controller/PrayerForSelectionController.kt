@@ -29,6 +29,7 @@ import com.misaren.util.ThemeableDividerItemDecoration
 import com.jakewharton.rxrelay2.BehaviorRelay
 import com.pushtorefresh.storio3.sqlite.StorIOSQLite
 import io.reactivex.Observable
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.BiFunction
 
 class PrayerForSelectionController : BaseInjectedController<ControllerPrayerForSelectionBinding>() {
@@ -60,6 +61,8 @@ class PrayerForSelectionController : BaseInjectedController<ControllerPrayerForS
     // Relays
     private val groupUsers = BehaviorRelay.createDefault<List<User>>(listOf())
 
+    private var usersDisposable: Disposable? = null
+
     override val layoutResId: Int
         get() = R.layout.controller_prayer_for_selection
 
@@ -70,7 +73,8 @@ class PrayerForSelectionController : BaseInjectedController<ControllerPrayerForS
         // Combining with clickRelay rebuilds the rows after every click while reusing the users
         // fetched once by the single query; its default value lets the first list appear without a
         // click.
-        Observable.combineLatest(
+        usersDisposable?.dispose()
+        usersDisposable = Observable.combineLatest(
             db.getListAsSingle(User::class.java, GroupUserTable.userQuery(group._id, group.id)).toObservable(),
             clickRelay,
             BiFunction<List<User>, Unit, List<User>> { source1, _ -> source1 }
@@ -157,6 +161,12 @@ class PrayerForSelectionController : BaseInjectedController<ControllerPrayerForS
                 adapter = prayerForAdapter
             }
         } ?: return
+    }
+
+    override fun onDestroy() {
+        usersDisposable?.dispose()
+        usersDisposable = null
+        super.onDestroy()
     }
 
     override fun handleBack(): Boolean {
