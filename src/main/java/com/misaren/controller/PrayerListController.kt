@@ -284,6 +284,8 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
                     }
                 } else {
                     setMenu(R.menu.search)
+                    showPrayBtn = false
+                    prayBtn.gone = true
                 }
             }
 
@@ -375,13 +377,13 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
             // counts edit mode changes so that only real toggles are animated
             isInEditMode.takeUntil(holder.willRecycleSubject).distinctUntilChanged().scan(Pair(0, false)) { a, n -> Pair(a.first+1, n)}.autoDispose(scopeProvider).subscribe { (editModeChanges, editMode) ->
 
-                if (editModeChanges > 0) {
+                if (editModeChanges > 1) {
                     holder.views.swipeViewContent.layoutTransition = LayoutTransition()
                 }
 
                 holder.views.imgDragHandle.gone = !editMode
 
-                if (editModeChanges > 0) {
+                if (editModeChanges > 1) {
                     holder.views.swipeViewContent.layoutTransition = null
                 }
             }
