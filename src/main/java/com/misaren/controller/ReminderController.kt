@@ -204,7 +204,7 @@ class ReminderController : BaseInjectedController<ControllerReminderBinding>(), 
             // While a payload fetch is already running, this waits for isFetchingPayload to turn
             // false instead of starting a second fetch.
             if (networkService.isFetchingPayload.current) {
-                result = networkService.isFetchingPayload.filter { !it }.map { Unit }.singleOrError()
+                result = networkService.isFetchingPayload.filter { !it }.map { Unit }.firstOrError()
             } else {
                 result = networkService.fetchPayload().map { Unit }
             }
