@@ -89,7 +89,7 @@ class ReminderListController : BaseInjectedController<ControllerReminderListBind
                         accountManager.settings?.prayerListSortOrder
                 )),
                 CombinePair()
-        ).flatMap { (first: List<Reminder>, second: List<Prayer>) ->
+        ).switchMap { (first: List<Reminder>, second: List<Prayer>) ->
             Flowable.combineLatest(
                     db.getListAsFlowable(Group::class.java, GroupTable.externalIdsQuery(
                             first.filter { it.objectType == ObjectType.GROUP }.map { it.objectId!! }
