@@ -60,6 +60,7 @@ class SendNotificationsController() : BaseInjectedController<ControllerSendNotif
         }
         // Every user starts selected, matching the checked icon each row is given. Users without
         // an id are left out of the selection.
+        selectedUsers.clear()
         selectedUsers.addAll(users.filter { it.id != null }.map { it.id!! })
 
         views.btnSendNotification.setOnClickListener {
@@ -116,7 +117,7 @@ class SendNotificationsController() : BaseInjectedController<ControllerSendNotif
         binding.tvTitle.text = user.displayName()
         binding.imgSelected.setImageResource(R.drawable.ic_check_pray_now)
         binding.root.setOnClickListener {
-            val userId = user.id!!
+            val userId = user.id ?: return@setOnClickListener
             if (selectedUsers.contains(userId)) {
                 selectedUsers.remove(userId)
                 binding.imgSelected.setImageResource(R.drawable.ic_check_pray_now_empty_dark)
