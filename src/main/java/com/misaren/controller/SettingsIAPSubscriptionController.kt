@@ -152,9 +152,9 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
                         // can still consume the body once.
                         Log.d("errorBody", errorBody.toString())
                         if (errorBody != null) {
-                            // The error body must be a JSON object; other text makes Gson throw
-                            // here before the alert is dismissed.
-                            val jsonObject = JsonParser.parseString(errorBody.string())?.asJsonObject
+                            // An error body that is not a JSON object yields no message and the
+                            // generic text is shown instead.
+                            val jsonObject = runCatching { JsonParser.parseString(errorBody.string())?.asJsonObject }.getOrNull()
                             val errorMessage = jsonObject?.get("message")?.asString
                             if (errorMessage != null) {
                                 showMessage(errorMessage)
@@ -246,7 +246,7 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
                         //if response is not successfull
                         val errorBody = response.errorBody()
                         if (errorBody != null) {
-                            val jsonObject = JsonParser.parseString(errorBody.string())?.asJsonObject
+                            val jsonObject = runCatching { JsonParser.parseString(errorBody.string())?.asJsonObject }.getOrNull()
                             val errorMessage = jsonObject?.get("message")?.asString
                             if (errorMessage != null) {
                                 showMessage(errorMessage)
@@ -316,7 +316,7 @@ class SettingsIAPSubscriptionController() : SettingsController<SettingsContext>(
                         //if response is not successfull
                         val errorBody = response.errorBody()
                         if (errorBody != null) {
-                            val jsonObject = JsonParser.parseString(errorBody.string())?.asJsonObject
+                            val jsonObject = runCatching { JsonParser.parseString(errorBody.string())?.asJsonObject }.getOrNull()
                             val errorMessage = jsonObject?.get("message")?.asString
                             if (errorMessage != null) {
                                 showMessage(errorMessage)
