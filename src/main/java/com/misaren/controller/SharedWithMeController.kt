@@ -165,8 +165,11 @@ class SharedWithMeController : BaseInjectedController<ControllerSharedWithMeBind
                     feedData = responseData.toList()
 
                     adapterShared.setData(feedData)
+                } else {
+                    feedData = listOf(SharedWithMeFeedDataClass(0, "Individual prayers", true))
+                    adapterShared.setData(feedData)
                 }
-                // Also runs on a non-2xx response, which leaves the previous list unchanged.
+                // Also runs on a non-2xx response, which then shows the local entry alone.
                 alert.dismiss()
             }
 
