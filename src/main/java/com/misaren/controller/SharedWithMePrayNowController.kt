@@ -609,6 +609,7 @@ class SharedWithMePrayNowController :
             }
 
             views.root.background = backgroundDrawable
+            setBackgroundDrawables(views.viewPager.currentItem, 0f)
 
             // The flip must come after choosing the background and before picking the icons and
             // colours below.
@@ -1132,6 +1133,9 @@ class SharedWithMePrayNowController :
             // measured height for the next show.
             animatorSet.addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator) {
+                    if (decorShown.current == true) {
+                        return
+                    }
                     views.goBack.visibility = View.INVISIBLE
                     views.headerBackground.visibility = View.INVISIBLE
                     views.topHeaderFade.visibility = View.INVISIBLE
@@ -1560,7 +1564,7 @@ class SharedWithMePrayNowController :
         val minimumMinuteString = String.format("%d:%02d", minutes, seconds)
 
         views.tvTimer.text = if (hours > 0) {
-            "$hours:$minimumMinuteString"
+            String.format("%d:%02d:%02d", hours, minutes, seconds)
         } else {
             minimumMinuteString
         }
