@@ -97,7 +97,7 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
             ),
             CombinePair()
         )
-            .flatMap { (prayers, notifications) ->
+            .switchMap { (prayers, notifications) ->
                 val ownerIds = prayers.map { prayer -> prayer.ownerId!! }.distinct()
                 // Owner ids are deduplicated before the user lookup, so prayers owned by A, A and
                 // B query only [A, B]. A prayer whose owner has no user row is not shown. Each
@@ -134,6 +134,8 @@ class SharerListController : BaseInjectedController<ControllerSharerListBinding>
                     }
                 } else {
                     // Otherwise the menu is cleared.
+                    showPrayBtn = false
+                    prayBtn.gone = true
                     setMenu(null)
                 }
             }
