@@ -50,6 +50,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.uber.autodispose.AutoDispose
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.text.NumberFormat
 import java.text.SimpleDateFormat
@@ -218,6 +219,11 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
         loadDataIfNeeded()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        loadDisposable?.dispose()
+    }
+
     /**
      * Only CHANGING is enabled, so size changes of the card animate while appearing and
      * disappearing are left to the alpha animators. layoutTransition is dereferenced without a
@@ -254,7 +260,8 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
      * below always runs before either callback.
      */
     private fun loadData(animated: Boolean) {
-        networkService.getUserStats()
+        loadDisposable?.dispose()
+        loadDisposable = networkService.getUserStats()
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ latestData ->
                 val selectedMinutes = latestData.goal.weeklyGoal
@@ -750,6 +757,7 @@ class StreaksController : BaseInjectedController<ControllerStreaksBinding>(), Pr
     }
 
     private var needsWaitOnLogPrayer = false
+    private var loadDisposable: Disposable? = null
     private var userActivity: UserActivity? = null
     private var streak: Streak? = null
     private var subscribed: Boolean? = null
