@@ -25,6 +25,7 @@ data class User(
             TextUtils.isEmpty(firstName) && TextUtils.isEmpty(lastName) -> email
             // Branch order matters: lastName is non-empty here, so !! cannot throw.
             TextUtils.isEmpty(firstName) -> lastName!!
+            TextUtils.isEmpty(lastName) -> firstName!!
             firstName!!.contains("@") -> firstName
             else -> firstName + " " + lastName
         }
