@@ -11,6 +11,8 @@ import android.graphics.drawable.Icon
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.view.Gravity
 import android.view.ViewGroup
@@ -90,7 +92,6 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper
 import io.reactivex.CompletableSource
 import io.reactivex.android.schedulers.AndroidSchedulers
 import java.util.Date
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 
 class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, DependencyInjects<AppContext> {
@@ -359,7 +360,7 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
 
     fun requestPushNotifications() {
         // The launcher is assigned at the end of onCreate. Until then, this call schedules itself
-        // again after 2 seconds on a new single-thread executor, and keeps doing so until the
+        // again after 2 seconds on the main thread, and keeps doing so until the
         // launcher exists.
         if (::requestPermissionLauncher.isInitialized) {
             requestPermissionLauncher.launch(
@@ -367,11 +368,9 @@ class MainActivity : AppCompatActivity(), DrawerController, IntentStarter, Depen
             )
         } else {
             // The launcher is registered in onCreate, so retry shortly
-            val worker = Executors.newSingleThreadScheduledExecutor()
-            worker.schedule({
+            Handler(Looper.getMainLooper()).postDelayed({
                 this.requestPushNotifications()
-            }, 2, TimeUnit.SECONDS
-            )
+            }, TimeUnit.SECONDS.toMillis(2))
         }
     }
 
