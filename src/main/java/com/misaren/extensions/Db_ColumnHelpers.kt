@@ -188,6 +188,7 @@ fun StorIOSQLite.doInTransaction(block: () -> Unit): Single<Unit> {
             lowLevel().setTransactionSuccessful()
         } catch (e: Exception) {
             e.printStackTrace()
+            throw e
         } finally {
             lowLevel().endTransaction()
         }
