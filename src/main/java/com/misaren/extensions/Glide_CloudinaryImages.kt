@@ -98,7 +98,7 @@ fun ImageView.loadGuidedBanner(
         backgroundSuffix: Int,
         requestManager: RequestManager
 ) {
-    val w = context.smallestWidthDp()
+    val w = context.smallestWidthPx()
     val transformations = "w_$w,c_limit"
     val defaultImage = context.getDrawableCompat(context.resources.bannerRes(backgroundSuffix))
     ImageViewDrawableTarget(this).loadImage(
