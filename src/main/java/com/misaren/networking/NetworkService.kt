@@ -165,7 +165,7 @@ class NetworkService(
             requestBuilder.addHeader("App-Version", "android-3.8.4-207")
             // The date comes from the device's clock and default time zone and is formatted again
             // on every request.
-            requestBuilder.addHeader("Local-Date", dateFormat.format(System.currentTimeMillis()))
+            requestBuilder.addHeader("Local-Date", synchronized(dateFormat) { dateFormat.format(System.currentTimeMillis()) })
 
             // The token is sent as an api_key query parameter, and only when one is present.
             accountManager.token?.let {
@@ -583,9 +583,9 @@ class NetworkService(
                                 if (it.isPresent) it.get() else
                                     with(accountManager.account!!) {
                                         // Built only when no stored user matches the account's
-                                        // email. Its id is left null and account!! throws if no
+                                        // email. Its local _id is left null and account!! throws if no
                                         // account is set.
-                                        User(id = null, _id = id, firstName = firstName, lastName = lastName, email = email)
+                                        User(id = id, _id = null, firstName = firstName, lastName = lastName, email = email)
                                     }
                             }
                             .flatMap { user ->
@@ -712,8 +712,8 @@ class NetworkService(
             retrofitService.addUsersToGroup(group.id, RetrofitService.Emails(emails))
                     .doOnSuccess { analyticsManager.trackUsersAddedToGroup(emails.size) }
                     .flatMap(onSuccess)
-                    .onErrorResumeNext(resumeOnError)
                     .flatMap { users -> db.putListAsSingle(users.newMembers.map { GroupUser(null, group.id, group._id, it.id, it._id, it.addedAt, it.addedById)}).map { users } }
+                    .onErrorResumeNext(resumeOnError)
         } else {
             // With no error to check, the offline branch runs directly and queues the action.
             resumeOnError(null)
@@ -1093,12 +1093,14 @@ class NetworkService(
     fun markNotificationsViewed(notificationIds: List<Long>): Single<Unit> {
         // Ids already being marked by an earlier call are dropped, so overlapping calls never send
         // the same id twice. If nothing is left, the call completes at once.
-        val ids = notificationIds.filterNot { notificationsBeingMarkedViewed.contains(it) }
-
-        if (ids.isEmpty()) {
-            return Single.just(Unit)
-        } else {
-            notificationsBeingMarkedViewed.addAll(ids)
+        val ids = synchronized(notificationsBeingMarkedViewed) {
+            notificationIds.filterNot { notificationsBeingMarkedViewed.contains(it) }.also { ids ->
+                if (ids.isEmpty()) {
+                    return Single.just(Unit)
+                } else {
+                    notificationsBeingMarkedViewed.addAll(ids)
+                }
+            }
         }
 
         // Server failures are swallowed, so the local rows are still marked read even when the
@@ -1107,7 +1109,7 @@ class NetworkService(
         val doAlways = {
             db.getListAsSingle(Notification::class.java, NotificationTable.externalIdsQuery(ids))
                     .flatMap { db.putListAsSingle(it.map { it.copy(isNew = false, isUnviewed = false) }).map { } }
-                    .doAfterTerminate { notificationsBeingMarkedViewed.removeAll(ids) }
+                    .doAfterTerminate { synchronized(notificationsBeingMarkedViewed) { notificationsBeingMarkedViewed.removeAll(ids) } }
         }
 
         return if (connectivityHandler.isNetworkConnected.current) {
@@ -2104,7 +2106,7 @@ class NetworkService(
 
     fun updateAccount(account: Account): Single<Account> {
         return retrofitService.updateAccount(account)
-            .doOnSuccess { accountManager.account = account }
+            .doOnSuccess { accountManager.account = it }
     }
 
     fun updatePassword(account: Account, oldPassword: String, newPassword: String): Single<Account> {
