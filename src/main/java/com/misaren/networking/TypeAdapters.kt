@@ -40,7 +40,7 @@ class TypeAdapters : TypeAdapterFactory {
     internal class IgnoreTypeAdapter<T : Any>(private val returnValue: T) : TypeAdapter<T>() {
 
         override fun write(out: JsonWriter?, value: T?) = Unit
-        override fun read(`in`: JsonReader): T = returnValue
+        override fun read(`in`: JsonReader): T = returnValue.also { `in`.skipValue() }
     }
 
     internal class DateTypeAdapter : TypeAdapter<Date>() {
@@ -84,11 +84,13 @@ class TypeAdapters : TypeAdapterFactory {
             } catch (ignored: ParseException) {
                 // try other formats
             }
-            possibleDateFormats.forEach {
-                try {
-                    return it.parse(input)
-                } catch (ignored: ParseException) {
-                    // try other formats
+            synchronized(possibleDateFormats) {
+                possibleDateFormats.forEach {
+                    try {
+                        return it.parse(input)
+                    } catch (ignored: ParseException) {
+                        // try other formats
+                    }
                 }
             }
             // When no format matches, the error carries the raw string.
