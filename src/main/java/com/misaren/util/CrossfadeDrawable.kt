@@ -120,7 +120,7 @@ class CrossfadeDrawable(private val requestManager: RequestManager, defaultBackg
                 // its state.
                 val mutated = drawable.mutate()
 
-                setDrawableBounds(mutated, rootView.rootView.measuredWidth, rootView.rootView.measuredHeight, true)
+                setDrawableBounds(mutated, rootView.rootView.measuredWidth, rootView.rootView.measuredHeight, mutated != defaultDrawable)
                 // Only the top layer follows progress. The bottom layer is always opaque.
                 if (drawableProperty == ::drawable2) {
                     mutated.alpha = (0xff * progress).toInt()
@@ -128,6 +128,7 @@ class CrossfadeDrawable(private val requestManager: RequestManager, defaultBackg
                     mutated.alpha = 0xff
                 }
 
+                mutated.callback = this
                 drawableProperty.set(mutated)
 
                 invalidateSelf()
