@@ -428,6 +428,7 @@ class DeepLinkRouter(
                     .filter { !it }
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe { deepLinkPrayer(id, false, markAnswered, scrollToComments, commentIdForScroll) }
         } else {
             PopupAlertController.handleContentUnavailable(null, popupRouter)
@@ -485,6 +486,7 @@ class DeepLinkRouter(
                     .filter { !it }
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe { deepLinkGroup(id, false) }
         } else {
             PopupAlertController.handleContentUnavailable(null, popupRouter)
@@ -536,6 +538,7 @@ class DeepLinkRouter(
             networkService.fetchFeed(id, null)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnEvent { _, _ -> deepLinkFeed(id, linkToDailyDigest, linkToRequests, false) }
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribeIgnoringErrors()
         } else {
             PopupAlertController.handleContentUnavailable(null, popupRouter)
@@ -569,6 +572,7 @@ class DeepLinkRouter(
                     .doOnEvent { _, _ ->
                         requestFeedAccess(id, authKey, false)
                     }
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribeIgnoringErrors()
         } else {
             PopupAlertController.handleContentUnavailable(null, popupRouter)
@@ -608,6 +612,7 @@ class DeepLinkRouter(
                     .filter { !it }
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe { deepLinkGroupMessages(id, false) }
         } else {
             PopupAlertController.handleContentUnavailable(null, popupRouter)
@@ -635,6 +640,7 @@ class DeepLinkRouter(
                     .filter { !it }
                     .take(1)
                     .observeOn(AndroidSchedulers.mainThread())
+                    .`as`(AutoDispose.autoDisposable(scopeProvider))
                     .subscribe { deepLinkReceivedPrayers(id, false) }
         } else {
             PopupAlertController.handleContentUnavailable(null, popupRouter)
@@ -670,7 +676,7 @@ class DeepLinkRouter(
     }
 
     /**
-     * The first key present wins, in this order. A String must be numeric or toLong throws, and
+     * The first key present wins, in this order. A non-numeric String gives null, and
      * Int is widened to Long.
      */
     private fun objectId(extras: Bundle?): Any? {
@@ -682,7 +688,7 @@ class DeepLinkRouter(
         ?: extras?.get("reminder_id")
 
         return when (id) {
-            is String -> id.toLong()
+            is String -> id.toLongOrNull()
             is Int -> id.toLong()
             is Long -> id
             else -> extras?.get("email_access_token") ?: extras?.get("tag")
