@@ -156,18 +156,22 @@ class NotificationListHandler : ControllerChangeHandler() {
           Color.alpha(statusBarColor), Color.alpha(notificationColor)
         )
         val colors = intArrayOf(
-          Color.red(statusBarColor),
-          Color.red(notificationColor)
+          statusBarColor,
+          notificationColor
         )
 
         animationFrame.addUpdateListener { animation ->
           val fraction = animation.animatedValue as Float
           // Linear blend, for example alphas 200 and 100 at fraction 0.25 give 175.
           val alpha = (alphas[0] * (1 - fraction) + alphas[1] * fraction).toInt()
-          // Only red is blended and reused for green and blue, so the bar is always grey.
-          val color = (colors[0] * (1 - fraction) + colors[1] * fraction).toInt()
+          // Red, green and blue are each blended the same way.
+          val red = (Color.red(colors[0]) * (1 - fraction) + Color.red(colors[1]) * fraction).toInt()
+          val green =
+            (Color.green(colors[0]) * (1 - fraction) + Color.green(colors[1]) * fraction).toInt()
+          val blue =
+            (Color.blue(colors[0]) * (1 - fraction) + Color.blue(colors[1]) * fraction).toInt()
 
-          window.statusBarColor = Color.argb(alpha, color, color, color)
+          window.statusBarColor = Color.argb(alpha, red, green, blue)
         }
       }
 
