@@ -15,12 +15,12 @@ object NumberSuffixAppender {
     val lastCharacter = input.substring(input.length - 1)
     var result: String
 
-    // The exceptions match the whole string, so only 11, 12 and 13 take "th"; 21 gives "21st".
-    if (lastCharacter == "1" && input != "11") {
+    // The exceptions match the last two digits, so numbers ending in 11, 12 or 13 take "th"; 21 gives "21st".
+    if (lastCharacter == "1" && !input.endsWith("11")) {
       result = "st"
-    } else if (lastCharacter == "2" && input != "12") {
+    } else if (lastCharacter == "2" && !input.endsWith("12")) {
       result = "nd"
-    } else if (lastCharacter == "3" && input != "13") {
+    } else if (lastCharacter == "3" && !input.endsWith("13")) {
       result = "rd"
     } else {
       result = "th"
