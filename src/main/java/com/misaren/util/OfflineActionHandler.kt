@@ -390,8 +390,8 @@ class OfflineActionHandler(private val context: Context,
             return
         }
 
-        // Ids are added here and in performActionSet and removed only in createPrayer. An id stays
-        // listed after its call ends.
+        // Ids are added here and in performActionSet and removed only when the action is kept for
+        // a later pass. Sent or deleted ids stay listed, as a pass can replay a stale action list.
         inFlightActionIds.add(action._id!!)
 
         when (action.action) {
@@ -607,11 +607,14 @@ class OfflineActionHandler(private val context: Context,
         if (group != null) {
             val single = networkService.createGroup(group).doOnSuccess {
                 // Perform any prayer actions for the group
-                handlePrayerActions(allActions.filter {
+                val prayerGroups = allActions.filter {
                     // Replays queued prayer actions linked to this group by local id or remote id.
                     // The search covers the whole table, not just this pass.
                     it.objectClass() == OfflineActionClass.PRAYER && (it.associatedIdentifier == group._id || it.associatedString == group.id.toString())
-                }, listOf())
+                }.groupBy { it.objectLocalId ?: it.objectRemoteId ?: -1 }.values.toList()
+                if (prayerGroups.isNotEmpty()) {
+                    handlePrayerActions(prayerGroups.first(), prayerGroups.drop(1))
+                }
             }
 
             subscribeToNetworkCall(single, action, completion)
@@ -624,9 +627,12 @@ class OfflineActionHandler(private val context: Context,
         if (group?.id != null) {
             val single = networkService.updateGroupName(group).doOnSuccess {
                 // Perform any prayer actions for the group
-                handlePrayerActions(allActions.filter {
+                val prayerGroups = allActions.filter {
                     it.objectClass() == OfflineActionClass.PRAYER && (it.associatedIdentifier == group._id || it.associatedString == group.id.toString())
-                }, listOf())
+                }.groupBy { it.objectLocalId ?: it.objectRemoteId ?: -1 }.values.toList()
+                if (prayerGroups.isNotEmpty()) {
+                    handlePrayerActions(prayerGroups.first(), prayerGroups.drop(1))
+                }
             }
 
             subscribeToNetworkCall(single, action, completion)
@@ -663,9 +669,12 @@ class OfflineActionHandler(private val context: Context,
 
             val single = networkService.addUsersToGroup(group, userIds).doOnSuccess {
                 // Perform any prayer actions for the group
-                handlePrayerActions(allActions.filter {
+                val prayerGroups = allActions.filter {
                     it.objectClass() == OfflineActionClass.PRAYER && (it.associatedIdentifier == group._id || it.associatedString == group.id.toString())
-                }, listOf())
+                }.groupBy { it.objectLocalId ?: it.objectRemoteId ?: -1 }.values.toList()
+                if (prayerGroups.isNotEmpty()) {
+                    handlePrayerActions(prayerGroups.first(), prayerGroups.drop(1))
+                }
             }
 
             subscribeToNetworkCall(single, actions, completion)
@@ -723,6 +732,9 @@ class OfflineActionHandler(private val context: Context,
     }
 
     private fun handleNetworkError(throwable: Throwable?, actions: List<OfflineAction>) {
+        if (throwable == null || throwable is ApiException && throwable.statusCode == 0) {
+            inFlightActionIds.removeAll(actions.mapNotNull { it._id })
+        }
         // An ApiException with status 0 keeps the actions for a later pass. Any other error
         // deletes them. A null throwable keeps them.
         if (throwable is ApiException && throwable.statusCode == 0) {
