@@ -20,8 +20,6 @@ import java.security.MessageDigest
  */
 class RoundRectGlideTransformation(private val radius: Float) : Transformation<Bitmap> {
 
-    private val roundRect = RectF()
-
     override fun transform(context: Context, resource: Resource<Bitmap>, outWidth: Int, outHeight: Int): Resource<Bitmap> {
         // Both sizes must be positive or Target.SIZE_ORIGINAL; anything else throws.
         if (!Util.isValidDimensions(outWidth, outHeight)) {
@@ -54,8 +52,8 @@ class RoundRectGlideTransformation(private val radius: Float) : Transformation<B
         // The rect below matches the source size, so CLAMP never has to stretch edge pixels.
         paint.shader = BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP)
 
-        roundRect.set(0f, 0f, width.toFloat(), height.toFloat())
-        canvas.drawRoundRect(roundRect, radius, radius, paint);
+        val rect = RectF(0f, 0f, width.toFloat(), height.toFloat())
+        canvas.drawRoundRect(rect, radius, radius, paint);
         return bitmap
     }
 
