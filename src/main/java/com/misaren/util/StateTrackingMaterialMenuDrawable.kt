@@ -47,7 +47,7 @@ class StateTrackingMaterialMenuDrawable(
     fun restoreState(bundle: Bundle?) {
         val name = bundle?.getString("StateTrackingMaterialMenuDrawable.state")
         name?.let {
-            setIconState(MaterialMenuDrawable.IconState.valueOf(it))
+            setState(MaterialMenuDrawable.IconState.valueOf(it), false)
         }
     }
 }
