@@ -23,9 +23,9 @@ class TextShadowInterceptor : Interceptor {
                 val xOffset = value(typedArray, 5)
                 val yOffset = value(typedArray, 6)
                 val radius = value(typedArray, 7)
-                // && binds before ||: applied when xOffset is set, or both yOffset and radius are.
+                // Applied when any of xOffset, yOffset or radius is set.
                 // Missing values become 0.
-                if (xOffset != null || yOffset != null && radius != null)
+                if (xOffset != null || yOffset != null || radius != null)
                     view.applyShadow(xOffset ?: 0F, yOffset ?: 0F, radius ?: 0F, true)
                 // Returned to the pool; the array must not be read after this.
                 typedArray.recycle()
