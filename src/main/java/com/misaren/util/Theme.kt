@@ -50,7 +50,7 @@ abstract class Theme private constructor(
     override fun hashCode(): Int {
         var result = forEditing.hashCode()
         result = 31 * result + nonEditingBackgroundResId
-        result = 31 * result + toolbarStyleGenerator.hashCode()
+        result = 31 * result + toolbarStyleGenerator().hashCode()
         result = 31 * result + nonEditingTextColorResId
         result = 31 * result + accentColorResId
         result = 31 * result + nonEditingRowHighlightColorResId
