@@ -50,13 +50,17 @@ class ToolbarDrawable(context: Context) : Drawable() {
 
     var statusBarHeight = 0f
 
+    private var colorAnimator: ObjectAnimator? = null
+
     fun updateColor(
         @ColorInt color: Int,
         animated: Boolean
     ) {
+        // A transition still in progress is finished and committed before the next one starts.
+        colorAnimator?.let { if (it.isStarted) it.end() }
         // activeColor reports this target at once, before the animation ends.
         transitioningBackgroundColor = BarColor(color)
-        ObjectAnimator.ofFloat(this, AlphaTransition(), 0f, 1f).apply {
+        colorAnimator = ObjectAnimator.ofFloat(this, AlphaTransition(), 0f, 1f).apply {
             addEndListener {
                 backgroundColor = transitioningBackgroundColor
                 invalidateSelf()
