@@ -24,6 +24,8 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
   var currentAnimator: Animator? = null
 
+  private var fadingOut = false
+
   init {
     // Starts hidden and fully transparent so the first fade-in begins from alpha 0.
     visibility = GONE
@@ -72,7 +74,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     if (hasButton) {
       findViewById<View>(R.id.buttonDivider).gone = false
       findViewById<View>(R.id.buttonDivider).setBackgroundColor(ContextCompat.getColor(findViewById<View>(R.id.buttonDivider).context, border))
-      findViewById<View>(R.id.buttonDivider).gone = false
+      findViewById<View>(R.id.btnCenter).gone = false
     } else {
       findViewById<View>(R.id.buttonDivider).gone = true
       findViewById<View>(R.id.btnCenter).gone = true
@@ -88,7 +90,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
     }
 
     val isEmpty = data.isEmpty()
-    val isCurrentlyVisible = visibility == VISIBLE
+    val isCurrentlyVisible = visibility == VISIBLE && !fadingOut
 
     // Acts only when visibility disagrees with emptiness, so repeated calls with the same state
     // never restart the fade.
@@ -99,6 +101,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
       }
 
       val shouldShowEmptyView = isEmpty
+      fadingOut = !shouldShowEmptyView
       val viewBecomingVisible = if (shouldShowEmptyView) this@EmptyView else recyclerView
       val viewBecomingInvisible = if (!shouldShowEmptyView) this@EmptyView else recyclerView
 
@@ -122,6 +125,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
           // Hidden only after the fade finishes, so the fade-out can be seen.
           viewBecomingInvisible.visibility = GONE
           currentAnimator = null
+          fadingOut = false
         }
       })
 
