@@ -121,7 +121,7 @@ class GroupMessageRowLayout @JvmOverloads constructor(
         var messageLeft: Int
 
         if (isFromSelf) {
-            messageRight = r - minMessageMargin
+            messageRight = r - l - minMessageMargin
             messageLeft = messageRight - tvMessage.measuredWidth
             messageRight = messageLeft + tvMessage.measuredWidth
         } else {
@@ -135,7 +135,7 @@ class GroupMessageRowLayout @JvmOverloads constructor(
             var bottom = top + tvName.measuredHeight
 
             if (isFromSelf) {
-                val right = r - userInfoXMargin
+                val right = r - l - userInfoXMargin
                 val left = right - tvName.measuredWidth
                 tvName.layout(left, top, left + tvName.measuredWidth, bottom)
                 val timestampRight = left - userInfoInnerMargin
