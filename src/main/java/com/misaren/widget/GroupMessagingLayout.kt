@@ -93,24 +93,24 @@ class GroupMessagingLayout @JvmOverloads constructor(
 
         var xPos = 0
         // Both buttons sit against the bottom edge, raised by their own bottom margin.
-        btnHeart.layout(xPos, bottom - btnHeart.measuredHeight - (btnHeart.layoutParams as MarginLayoutParams).bottomMargin, xPos + btnHeart.measuredWidth, bottom)
+        btnHeart.layout(xPos, yPos + textInputBar.measuredHeight - btnHeart.measuredHeight - (btnHeart.layoutParams as MarginLayoutParams).bottomMargin, xPos + btnHeart.measuredWidth, yPos + textInputBar.measuredHeight)
 
         xPos += btnHeart.measuredWidth
-        editText.layout(xPos, yPos + (editText.layoutParams as MarginLayoutParams).topMargin, xPos + editText.measuredWidth, bottom - (editText.layoutParams as MarginLayoutParams).bottomMargin)
+        editText.layout(xPos, yPos + (editText.layoutParams as MarginLayoutParams).topMargin, xPos + editText.measuredWidth, yPos + textInputBar.measuredHeight - (editText.layoutParams as MarginLayoutParams).bottomMargin)
 
         xPos += editText.measuredWidth
-        btnSend.layout(xPos, bottom - btnSend.measuredHeight - (btnSend.layoutParams as MarginLayoutParams).bottomMargin, xPos + btnSend.measuredWidth, bottom)
+        btnSend.layout(xPos, yPos + textInputBar.measuredHeight - btnSend.measuredHeight - (btnSend.layoutParams as MarginLayoutParams).bottomMargin, xPos + btnSend.measuredWidth, yPos + textInputBar.measuredHeight)
 
         if (progressBar.visibility != View.GONE) {
             // This centres the bar between the top padding and the bottom: b 1000, paddingTop 40,
             // height 60 gives y 490.
-            xPos = (r - progressBar.measuredWidth) / 2
-            yPos = (b + paddingTop - progressBar.measuredHeight) / 2
+            xPos = (r - l - progressBar.measuredWidth) / 2
+            yPos = (b - t + paddingTop - progressBar.measuredHeight) / 2
             progressBar.layout(xPos, yPos, xPos + progressBar.measuredWidth, yPos + progressBar.measuredHeight)
         }
         if (emptyView.visibility != View.GONE) {
-            xPos = (r - emptyView.measuredWidth) / 2
-            yPos = (b + paddingTop - emptyView.measuredHeight) / 2
+            xPos = (r - l - emptyView.measuredWidth) / 2
+            yPos = (b - t + paddingTop - emptyView.measuredHeight) / 2
             emptyView.layout(xPos, yPos, xPos + emptyView.measuredWidth, yPos + emptyView.measuredHeight)
         }
     }
