@@ -92,6 +92,7 @@ class LoadingIndicatorView @JvmOverloads constructor(
     fun startAnimation() {
         // Starting from the current angle lets a restart after stopAnimation continue without a
         // jump. It makes one full turn every 1400 ms at constant speed.
+        animator?.cancel()
         val indicatorAnimator = ObjectAnimator.ofFloat(this, Progress(), progress, progress + 360f)
         indicatorAnimator.repeatMode = ObjectAnimator.RESTART
         indicatorAnimator.repeatCount = ObjectAnimator.INFINITE
