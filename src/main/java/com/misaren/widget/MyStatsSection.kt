@@ -84,7 +84,7 @@ class MyStatsSection @JvmOverloads constructor(
         } else {
             // This is -1 when the attribute is absent.
             val pluralsResId = typedArray.getResourceId(pluralsAttrIndex, -1)
-            pluralsResId
+            pluralsResId.takeIf { it != -1 }
         }
     }
 
