@@ -4,7 +4,6 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import kotlin.properties.Delegates
 
 /**
  * Version of [ImageView] capable of displaying parallaxed images via [ParallaxDrawable].
@@ -17,9 +16,11 @@ class ParallaxImageView @JvmOverloads constructor(context: Context, attrs: Attri
      * Changes go to the current ParallaxDrawable; with none, the value is only kept for the next
      * image.
      */
-    var offset: Float by Delegates.observable(0f) { _, _, newValue ->
-        parallaxDrawable?.setOffset(newValue)
-    }
+    var offset: Float = 0f
+        set(newValue) {
+            field = newValue
+            parallaxDrawable?.setOffset(newValue)
+        }
 
     override fun setImageDrawable(drawable: Drawable?) {
         if (drawable == null) {
