@@ -234,8 +234,8 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
         val leftViewWidth = leftView.measuredWidth
         leftView.layout(0, 0, leftViewWidth, leftView.measuredHeight)
 
-        val rightViewLeft = r - rightView.measuredWidth
-        rightView.layout(rightViewLeft, 0, r, rightView.measuredHeight)
+        val rightViewLeft = (r - l) - rightView.measuredWidth
+        rightView.layout(rightViewLeft, 0, r - l, rightView.measuredHeight)
 
         val contentViewWidth = contentView.measuredWidth
         contentView.layout(0, 0, contentViewWidth, contentView.measuredHeight)
@@ -265,7 +265,7 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
         leftView.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.AT_MOST), heightMeasureSpec)
         rightView.measure(View.MeasureSpec.makeMeasureSpec(measuredWidth, View.MeasureSpec.AT_MOST), heightMeasureSpec)
 
-        setMeasuredDimension(measuredWidth, measuredHeight)
+        setMeasuredDimension(measuredWidth, if (View.MeasureSpec.getMode(heightMeasureSpec) == View.MeasureSpec.UNSPECIFIED) contentView.measuredHeight else measuredHeight)
     }
 
     override fun computeScroll() {
@@ -294,6 +294,8 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     0,
                     contentView.measuredWidth + finalPos,
                     contentView.measuredHeight)
+            leftView.offsetLeftAndRight(contentView.left - leftView.right)
+            rightView.offsetLeftAndRight(contentView.right - rightView.left)
         }
 
         ViewCompat.postInvalidateOnAnimation(this@SwipeRevealLayout)
@@ -312,6 +314,8 @@ class SwipeRevealLayout @JvmOverloads constructor(context: Context, attrs: Attri
                     0,
                     contentView.measuredWidth,
                     contentView.measuredHeight)
+            leftView.offsetLeftAndRight(contentView.left - leftView.right)
+            rightView.offsetLeftAndRight(contentView.right - rightView.left)
         }
 
         ViewCompat.postInvalidateOnAnimation(this@SwipeRevealLayout)
