@@ -31,6 +31,7 @@ public class TimerDial extends View {
         }
     };
     private GestureDetector mGestureDetector;
+    private ObjectAnimator mSettleAnimator;
 
     private int mCenterValueSize, mCenterTextSize, mOuterValueSize;
     private int mDialRadius = 0, mDotRadius, mValueCenterY, mUnitCenterY, mTextRadiusAroundCenter, mDotRadiusAroundCenter;
@@ -241,6 +242,9 @@ public class TimerDial extends View {
         final float x = event.getX(), y = event.getY();
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
+                if (mSettleAnimator != null) {
+                    mSettleAnimator.cancel();
+                }
                 mDragStartRads = xyToRads(x, y);
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -257,7 +261,10 @@ public class TimerDial extends View {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                smoothSettle();
+                // A tap on this same up event may already have started a settle.
+                if (mSettleAnimator == null || !mSettleAnimator.isRunning()) {
+                    smoothSettle();
+                }
         }
         return true;
     }
@@ -270,8 +277,16 @@ public class TimerDial extends View {
     }
 
     private void smoothSettle() {
-        final ObjectAnimator oa = ObjectAnimator.ofFloat(this, new DragRads(), getClosestAngle(mDragRads).radians);
-        oa.setDuration(100).start();
+        float f1 = mDragRads;
+        if (f1 > 5F) {
+            f1 -= Math.PI * 2;
+        }
+        float f2 = getClosestAngle(mDragRads).radians;
+        if (f2 > 5F) {
+            f2 -= Math.PI * 2;
+        }
+        mSettleAnimator = ObjectAnimator.ofFloat(this, new DragRads(), f1, f2);
+        mSettleAnimator.setDuration(100).start();
     }
 
     private void smoothSettleTo(float radians) {
@@ -287,8 +302,8 @@ public class TimerDial extends View {
         }
         // 260 ms per radian with a 260 ms floor; a half turn (π) takes about 816 ms.
         long duration = Math.max(260, (long) (Math.abs(f2 - f1) * 260));
-        final ObjectAnimator oa = ObjectAnimator.ofFloat(this, new DragRads(), f1, f2);
-        oa.setDuration(duration).start();
+        mSettleAnimator = ObjectAnimator.ofFloat(this, new DragRads(), f1, f2);
+        mSettleAnimator.setDuration(duration).start();
     }
 
     /**
