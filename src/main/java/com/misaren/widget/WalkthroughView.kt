@@ -135,10 +135,10 @@ class WalkthroughView(parentView: ViewGroup, private val pages: List<Walkthrough
     fun setTarget() {
         when (targetProgress) {
             0f -> {
-                progressTarget = oldTarget
+                progressTarget = oldTarget.copyOf()
             }
             1f -> {
-                progressTarget = newTarget
+                progressTarget = newTarget.copyOf()
             }
             else -> {
                 // Linear blend from old to new, with each term truncated separately. Old (100,
