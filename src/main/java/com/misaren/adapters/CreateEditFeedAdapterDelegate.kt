@@ -16,7 +16,7 @@ import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.loadFeedBanner
 import com.misaren.extensions.loadFeedIcon
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Span
@@ -51,8 +51,8 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
         override fun onBindViewHolder(item: CreateEditFeedComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowListHeaderBinding>, payloads: List<Any>) {
             with(holder.views.tvHeader) {
                 text = item.value
-                layoutParams.height = holder.views.tvHeader.resources.pxToDp(25f).toInt()
-                setPadding(paddingLeft, resources.pxToDp(0f).toInt(), 0, 0)
+                layoutParams.height = holder.views.tvHeader.resources.dpToPx(25f).toInt()
+                setPadding(paddingLeft, resources.dpToPx(0f).toInt(), 0, 0)
             }
         }
     }
@@ -63,8 +63,8 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
         override fun onBindViewHolder(item: CreateEditFeedComponent.EditText, position: Int, holder: RxDataBindingViewHolder<out RowEdittextBinding>, payloads: List<Any>) {
             with(holder.views.editText) {
                 hint = item.config.placeholder
-                minHeight = holder.context.pxToDp(item.config.minHeight.toFloat()).toInt()
-                setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.context.pxToDp(item.config.textSize))
+                minHeight = holder.context.dpToPx(item.config.minHeight.toFloat()).toInt()
+                setTextSize(TypedValue.COMPLEX_UNIT_PX, holder.context.dpToPx(item.config.textSize))
                 // The multi-line flag is always added. Single-line rows (maxLines == 1) rely on
                 // the horizontal scrolling set below.
                 inputType = item.config.inputType or InputType.TYPE_TEXT_FLAG_MULTI_LINE
@@ -144,7 +144,7 @@ sealed class CreateEditFeedAdapterDelegate<Binding : ViewDataBinding, DataType :
             // banner is 540 px tall.
             with(holder.views.imageView.layoutParams as ConstraintLayout.LayoutParams) {
                 if (item.isIcon) {
-                    height = holder.context.pxToDp(150f).toInt()
+                    height = holder.context.dpToPx(150f).toInt()
                     width = height
                     dimensionRatio = "W,1:1"
                 } else {

@@ -12,7 +12,7 @@ import com.misaren.echoprayer.databinding.RowNoteFooterBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
 import com.misaren.extensions.context
 import com.misaren.extensions.current
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Span
@@ -61,7 +61,7 @@ sealed class FeedAdminAdapterDelegate<Binding : ViewDataBinding, DataType : Feed
 
       // The padding is recomputed from the holder's context on each bind. toInt() drops any
       // fraction of the converted value.
-      holder.views.editText.compoundDrawablePadding = holder.context.pxToDp(8f).toInt()
+      holder.views.editText.compoundDrawablePadding = holder.context.dpToPx(8f).toInt()
     }
   }
 

@@ -7,7 +7,7 @@ import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowNoteFooterBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
 import com.misaren.extensions.context
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Span
@@ -84,9 +84,9 @@ sealed class FeedAdvancedOptionsAdapterDelegate<Binding : ViewDataBinding, DataT
                                       position: Int,
                                       holder: RxDataBindingViewHolder<out RowNoteFooterBinding>,
                                       payloads: List<Any>) {
-            // The top padding is 32 converted with pxToDp, and the other sides are zero, so the
+            // The top padding is 32 converted with dpToPx, and the other sides are zero, so the
             // note sits apart from the rows above it.
-            holder.views.root.setPadding(0, holder.context.pxToDp(32f).toInt(), 0, 0)
+            holder.views.root.setPadding(0, holder.context.dpToPx(32f).toInt(), 0, 0)
             // The "NOTE: " label uses the medium font and the note text uses the regular font,
             // joined into one styled text.
             holder.views.textView.text = Spans()

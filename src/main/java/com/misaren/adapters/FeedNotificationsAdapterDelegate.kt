@@ -11,7 +11,7 @@ import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowNoteFooterBinding
 import com.misaren.extensions.current
 import com.misaren.extensions.context
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Span
@@ -80,8 +80,8 @@ constructor(@LayoutRes layoutResId: Int, dataClass: KClass<DataType>)
 		: FeedNotificationsAdapterDelegate<RowNoteFooterBinding, FeedNotificationsComponent.Footer>(R.layout.row_note_footer, FeedNotificationsComponent.Footer::class) {
 
 		override fun onBindViewHolder(item: FeedNotificationsComponent.Footer, position: Int, holder: RxDataBindingViewHolder<out RowNoteFooterBinding>, payloads: List<Any>) {
-			// Top spacing above the note; toInt() truncates the pxToDp result to whole pixels.
-			holder.views.root.setPadding(0, holder.context.pxToDp(32f).toInt(), 0, 0 )
+			// Top spacing above the note; toInt() truncates the dpToPx result to whole pixels.
+			holder.views.root.setPadding(0, holder.context.dpToPx(32f).toInt(), 0, 0 )
 			holder.views.textView.setText(
 					Spans()
 						.appendSpans("NOTE: ", Span.Font(holder.context, R.font.brandon_text_medium))

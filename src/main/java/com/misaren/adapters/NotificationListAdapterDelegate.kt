@@ -12,7 +12,7 @@ import com.misaren.echoprayer.databinding.RowNotificationBinding
 import com.misaren.extensions.context
 import com.misaren.extensions.getDrawableCompat
 import com.misaren.extensions.gone
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Span
@@ -283,14 +283,14 @@ sealed class NotificationListAdapterDelegate<Binding : ViewDataBinding, DataType
             // the same opacity as the text.
             holder.views.imgIcon.alpha = if (item.notification.isUnviewed) 1f else opacity
             with(holder.views.root) {
-                // Left and right padding are kept as they are. Top and bottom go through pxToDp:
+                // Left and right padding are kept as they are. Top and bottom go through dpToPx:
                 // 25/25 when the info line is hidden, 20/16 when it is shown. This reads tvInfo's
                 // visibility, so it depends on that being set earlier in this method.
                 setPadding(
                         paddingLeft,
-                        context.pxToDp(if (holder.views.tvInfo.gone) 25f else 20f).toInt(),
+                        context.dpToPx(if (holder.views.tvInfo.gone) 25f else 20f).toInt(),
                         paddingRight,
-                        context.pxToDp(if (holder.views.tvInfo.gone) 25f else 16f).toInt()
+                        context.dpToPx(if (holder.views.tvInfo.gone) 25f else 16f).toInt()
                 )
             }
         }

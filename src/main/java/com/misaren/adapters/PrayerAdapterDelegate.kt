@@ -40,7 +40,7 @@ import com.misaren.extensions.compatTinted
 import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.getDrawableCompat
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.relativeTimestamp
 import com.misaren.extensions.gone
 import com.misaren.util.NoAutoMeasureLinearLayoutManager
@@ -87,7 +87,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
                 text = item.value
                 // The height is converted through resources before use and truncated to whole
                 // pixels by toInt.
-                layoutParams.height = resources.pxToDp(item.height.toFloat()).toInt()
+                layoutParams.height = resources.dpToPx(item.height.toFloat()).toInt()
                 // Keeps the layout's left padding and zeroes the other three sides.
                 setPadding(paddingLeft, 0, 0, 0)
             }
@@ -610,20 +610,20 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             (holder.views.btnSender.layoutParams as ViewGroup.MarginLayoutParams).topMargin = when {
                 // Top comments and all replies get the 12 spacing. Other top-level comments sit
                 // flush.
-                item.isTopComment || !firstLevel -> holder.context.pxToDp(12f).toInt()
+                item.isTopComment || !firstLevel -> holder.context.dpToPx(12f).toInt()
                 else -> 0
             }
             (holder.views.btnSender.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = when {
                 firstLevel -> 0
-                else -> holder.context.pxToDp(16f).toInt()
+                else -> holder.context.dpToPx(16f).toInt()
             }
             (holder.views.secondLevelIndicator.layoutParams as ViewGroup.MarginLayoutParams).topMargin = when {
-                item.isTopComment -> holder.context.pxToDp(12f).toInt()
+                item.isTopComment -> holder.context.dpToPx(12f).toInt()
                 else -> 0
             }
             (holder.views.tvTimestamp.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = when {
                 // Extra bottom space only when the reply button is shown beneath.
-                reply -> holder.context.pxToDp(12f).toInt()
+                reply -> holder.context.dpToPx(12f).toInt()
                 else -> 0
             }
             // The comment's own name wins, then the sender's display name, and "---" when both are
@@ -774,7 +774,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             holder.views.textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, if (replyingToNewComment) 13f else 11f)
             holder.views.secondLevelIndicator.gone = !replyingToNewComment
             (holder.views.textView.layoutParams as ViewGroup.MarginLayoutParams).leftMargin = when {
-                replyingToNewComment -> holder.context.pxToDp(16f).toInt()
+                replyingToNewComment -> holder.context.dpToPx(16f).toInt()
                 else -> 0
             }
             // replyingTo is non-null in this branch because replyingToNewComment is false, which
@@ -831,7 +831,7 @@ sealed class PrayerAdapterDelegate<B : ViewDataBinding, DataType : Any>(
             payloads: List<Any>
         ) {
             // Only the top padding is set. The other sides are zeroed.
-            holder.views.root.setPadding(0, holder.context.pxToDp(32f).toInt(), 0, 0)
+            holder.views.root.setPadding(0, holder.context.dpToPx(32f).toInt(), 0, 0)
             holder.views.textView.text = Spans()
                 .appendSpans("NOTE: ", Span.Font(holder.context, R.font.brandon_text_medium))
                 .appendSpans(

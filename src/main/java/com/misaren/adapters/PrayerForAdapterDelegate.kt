@@ -9,7 +9,7 @@ import com.misaren.echoprayer.databinding.RowGroupMemberBinding
 import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowSeparator15dpBinding
 import com.misaren.extensions.context
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Theme
@@ -48,10 +48,10 @@ private constructor(
         ) {
             holder.views.tvHeader.apply {
                 text = item.value
-                // The header has a fixed height of pxToDp(25f) and zero top padding. Left padding
+                // The header has a fixed height of dpToPx(25f) and zero top padding. Left padding
                 // is kept, and right and bottom padding are cleared.
-                layoutParams.height = resources.pxToDp(25f).toInt()
-                setPadding(paddingLeft, resources.pxToDp(0f).toInt(), 0, 0)
+                layoutParams.height = resources.dpToPx(25f).toInt()
+                setPadding(paddingLeft, resources.dpToPx(0f).toInt(), 0, 0)
             }
         }
     }

@@ -13,7 +13,7 @@ import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowPrayNowWhitespace16dpBinding
 import com.misaren.echoprayer.databinding.RowSelectPrayerObjectBinding
 import com.misaren.extensions.context
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.resources
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
@@ -41,10 +41,10 @@ sealed class SelectPrayerAdapterDelegate<Binding: ViewDataBinding, DataType: Any
         override fun onBindViewHolder(item: SelectPrayerComponent.Header, position: Int, holder: RxDataBindingViewHolder<out RowListHeaderBinding>, payloads: List<Any>) {
             holder.views.tvHeader.setTextColor(ContextCompat.getColor(holder.context, theme.headerTextColor))
             holder.views.tvHeader.text = item.value
-            // headerHeight goes through pxToDp and is then truncated toward zero by toInt. The row
+            // headerHeight goes through dpToPx and is then truncated toward zero by toInt. The row
             // height is set on every bind, so one view can be reused across delegates with
             // different header heights.
-            holder.views.tvHeader.layoutParams.height = holder.views.resources.pxToDp(headerHeight.toFloat()).toInt()
+            holder.views.tvHeader.layoutParams.height = holder.views.resources.dpToPx(headerHeight.toFloat()).toInt()
         }
     }
 

@@ -7,7 +7,7 @@ import com.misaren.echoprayer.databinding.RowEditableTitleBinding
 import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.echoprayer.databinding.RowSingleLineBinding
 import com.misaren.extensions.context
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.RxDataBindingAdapterDelegate
 import com.misaren.util.RxDataBindingViewHolder
 import com.misaren.util.Span
@@ -58,7 +58,7 @@ abstract class UserAdapterDelegate<Binding : ViewDataBinding, DataType : UserCom
             payloads: List<Any>
         ) {
             // Spacing between the name and the muted icon, truncated to whole pixels by toInt.
-            holder.views.editText.compoundDrawablePadding = holder.context.pxToDp(8f).toInt()
+            holder.views.editText.compoundDrawablePadding = holder.context.dpToPx(8f).toInt()
             if (item.isAdmin) {
                 // The trailing space keeps the badge apart from the name. The "-" is appended with
                 // the admin badge image span.

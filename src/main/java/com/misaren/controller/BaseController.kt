@@ -27,7 +27,7 @@ import com.misaren.dependencyinjection.ActivityContext
 import com.misaren.dependencyinjection.inject
 import com.misaren.extensions.CombineTriple
 import com.misaren.extensions.current
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.gone
 import com.misaren.util.ModalHandler
 import com.misaren.util.Navigator
@@ -304,7 +304,7 @@ abstract class BaseController<Binding : ViewDataBinding, DIContext : ActivityCon
             id = R.id.modalRouterContainer
             // Elevation keeps the modal above sibling views. A null outline provider draws no
             // shadow.
-            elevation = container.resources.pxToDp(10f)
+            elevation = container.resources.dpToPx(10f)
             outlineProvider = null
             // A size of 0 plus constraints to all four parent edges makes the container fill the
             // parent.

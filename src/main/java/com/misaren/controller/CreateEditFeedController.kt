@@ -35,7 +35,7 @@ import com.misaren.extensions.context
 import com.misaren.extensions.current
 import com.misaren.extensions.gone
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.resources
 import com.misaren.extensions.showKeyboard
 import com.misaren.extensions.placeholderImageSuffix
@@ -589,7 +589,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                topMargin = views.resources.pxToDp(8f).toInt()
+                topMargin = views.resources.dpToPx(8f).toInt()
             }
             views.bottomButtonLayout.addView(linkFeedButton, linkFeedParams)
 
@@ -600,7 +600,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ).apply {
-                topMargin = views.resources.pxToDp(8f).toInt()
+                topMargin = views.resources.dpToPx(8f).toInt()
             }
             views.bottomButtonLayout.addView(deleteButton, deleteParams)
         }

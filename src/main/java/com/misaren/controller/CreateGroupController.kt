@@ -22,7 +22,7 @@ import com.misaren.extensions.getDrawableCompat
 import com.misaren.extensions.contains
 import com.misaren.extensions.context
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.AccountManager
 import com.misaren.util.Contact
 import com.misaren.util.PushHandler
@@ -62,15 +62,15 @@ class CreateGroupController : BaseInjectedController<ControllerCreateGroupBindin
         super.onViewCreated(view, views, savedViewState)
 
         views.headerGroupName.tvHeader.let {
-            it.layoutParams.height = it.resources.pxToDp(25.0f).toInt()
+            it.layoutParams.height = it.resources.dpToPx(25.0f).toInt()
             it.text = "GROUP NAME".toString()
-            it.setPadding(it.paddingLeft, it.resources.pxToDp(0f).toInt(), 0, 0)
+            it.setPadding(it.paddingLeft, it.resources.dpToPx(0f).toInt(), 0, 0)
         }
 
         views.headerGroupMembers.tvHeader.let {
-            it.layoutParams.height = it.resources.pxToDp(25.0f).toInt()
+            it.layoutParams.height = it.resources.dpToPx(25.0f).toInt()
 
-            it.setPadding(it.paddingLeft, it.resources.pxToDp(0f).toInt(), 0, 0)
+            it.setPadding(it.paddingLeft, it.resources.dpToPx(0f).toInt(), 0, 0)
         }
 
         views.layoutTitle.apply {

@@ -22,7 +22,7 @@ import com.misaren.extensions.current
 import com.misaren.extensions.getPrayerAddedIcon
 import com.misaren.extensions.gone
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.networking.NetworkService
 import com.misaren.util.ControllerArg
 import com.misaren.util.ControllerRequestManager
@@ -143,7 +143,7 @@ class CreatePrayerController : PrayerImagePickingController<ControllerCreatePray
 
     private fun setupHeader(header: RowListHeaderBinding, text: String) {
         header.tvHeader.let {
-            it.layoutParams.height = it.resources.pxToDp(25.0f).toInt()
+            it.layoutParams.height = it.resources.dpToPx(25.0f).toInt()
             it.text = text
             it.setPadding(it.paddingLeft, 0, 0, 0)
         }

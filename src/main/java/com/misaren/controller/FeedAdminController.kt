@@ -24,7 +24,7 @@ import com.misaren.extensions.current
 import com.misaren.extensions.getBlocking
 import com.misaren.extensions.context
 import com.misaren.extensions.resources
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.networking.NetworkService
 import com.misaren.util.AccountManager
 import com.misaren.util.ControllerArg
@@ -277,7 +277,7 @@ class FeedAdminController: BaseInjectedController<ControllerUserBinding>() {
 
             val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Margin separating the two stacked buttons shown for a pending invite.
-            params.topMargin = views.resources.pxToDp(8f).toInt()
+            params.topMargin = views.resources.dpToPx(8f).toInt()
             views.bottomButtonLayout.addView(BottomButton(views.context, BottomButton.Position.ALONE_LARGE,
                     null, R.string.remove_administrator, clickListener = { removeAdmin() }), params)
 

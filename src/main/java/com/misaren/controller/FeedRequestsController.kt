@@ -17,7 +17,7 @@ import com.misaren.echoprayer.databinding.RowNotificationBinding
 import com.misaren.extensions.current
 import com.misaren.extensions.getBlocking
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.gone
 import com.misaren.util.FadeHandler
 import com.misaren.util.NoAutoMeasureLinearLayoutManager
@@ -86,8 +86,8 @@ class FeedRequestsController : BaseInjectedController<ControllerFeedRequestsBind
             root.apply {
               // Top and bottom get the same value, while the left and right padding from the
               // layout are kept.
-              val topPadding = context.pxToDp(25f).toInt()
-              setPadding(paddingLeft, topPadding, paddingRight, context.pxToDp(25f).toInt())
+              val topPadding = context.dpToPx(25f).toInt()
+              setPadding(paddingLeft, topPadding, paddingRight, context.dpToPx(25f).toInt())
             }
 
             root.setOnClickListener {

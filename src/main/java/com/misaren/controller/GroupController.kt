@@ -25,7 +25,7 @@ import com.misaren.extensions.errorOnNull
 import com.misaren.extensions.getAsFlowable
 import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.resources
 import com.misaren.extensions.show
 import com.misaren.extensions.showKeyboard
@@ -441,7 +441,7 @@ class GroupController : BaseInjectedController<ControllerGroupBinding>() {
                 LinearLayout.LayoutParams.WRAP_CONTENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
-            layoutParams.topMargin = views.resources.pxToDp(8f).toInt()
+            layoutParams.topMargin = views.resources.dpToPx(8f).toInt()
 
             views.bottomButtonLayout.addView(
                 BottomButton(

@@ -22,7 +22,7 @@ import com.misaren.dependencyinjection.DIService
 import com.misaren.echoprayer.databinding.ControllerPopupAlertBinding
 import com.misaren.extensions.context
 import com.misaren.extensions.resources
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.gone
 import com.misaren.util.ApiException
 import com.misaren.util.Span
@@ -222,7 +222,7 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
     }
 
     private fun setupState(views: ControllerPopupAlertBinding) {
-        var horizontalPadding = views.resources.pxToDp(40f).toInt()
+        var horizontalPadding = views.resources.dpToPx(40f).toInt()
 
         // Colors are #AARRGGBB: opaque uses alpha 0x9c (about 61%), otherwise 0x3b (about 23%).
         views.background.setBackgroundColor(Color.parseColor(if (opaque) "#9c000000" else "#3b000000"))
@@ -299,15 +299,15 @@ class PopupAlertController : AbstractBaseController<ControllerPopupAlertBinding,
 
             val layout = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT,
-                    views.resources.pxToDp(50f).toInt()
+                    views.resources.dpToPx(50f).toInt()
             )
 
             // Only buttons after the first get a top gap; every button gets 50 high with 20 on
             // each side.
-            if (index > 0) layout.topMargin = views.resources.pxToDp(5f).toInt()
+            if (index > 0) layout.topMargin = views.resources.dpToPx(5f).toInt()
 
-            layout.rightMargin = views.resources.pxToDp(20f).toInt()
-            layout.leftMargin = views.resources.pxToDp(20f).toInt()
+            layout.rightMargin = views.resources.dpToPx(20f).toInt()
+            layout.leftMargin = views.resources.dpToPx(20f).toInt()
 
             views.customViewContainer.addView(uiButton, layout)
         }

@@ -20,7 +20,7 @@ import com.misaren.echoprayer.databinding.RowSelectPrayerObjectBinding
 import com.misaren.extensions.resources
 import com.misaren.extensions.context
 import com.misaren.extensions.current
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.util.ControllerArg
 import com.misaren.util.DividerType
 import com.misaren.util.ParcelableArrayListArgSerializer
@@ -103,7 +103,7 @@ class PrayNowSelectPrayerController : SelectPrayerController<ControllerSelectPra
     override fun onBind(component: SelectPrayerComponent, views: RowSelectPrayerObjectBinding) {
         // The same converted value serves as both blur radius and downward offset, giving a
         // one-unit drop shadow.
-        val shadowRadius: Float = views.resources.pxToDp(1f)
+        val shadowRadius: Float = views.resources.dpToPx(1f)
         views.tvTitle.setShadowLayer(shadowRadius, 0f, shadowRadius, ContextCompat.getColor(views.context, R.color.default_text_shadow_color))
         // The check mark is derived from selectedItems on every bind, so a recycled row never
         // shows a stale state.

@@ -57,7 +57,7 @@ import com.misaren.extensions.getListBlocking
 import com.misaren.extensions.getPrayerAnsweredIcon
 import com.misaren.extensions.gone
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.show
 import com.misaren.extensions.subscribeIgnoringErrors
 import com.misaren.networking.NetworkService
@@ -962,7 +962,7 @@ class PrayerController : PrayerImagePickingController<ControllerPrayerBinding>()
         likersPopup?.dismiss()
         likersPopup = null
         if (!show) return
-        val padding = anchor.context.pxToDp(8f).toInt()
+        val padding = anchor.context.dpToPx(8f).toInt()
         val textView = TextView(anchor.context).apply {
             text = users.joinToString("\n") { it.displayName() }
             setTextColor(Color.WHITE)

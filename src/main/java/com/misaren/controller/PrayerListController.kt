@@ -50,7 +50,7 @@ import com.misaren.extensions.getListAsFlowable
 import com.misaren.extensions.getListAsSingle
 import com.misaren.extensions.resources
 import com.misaren.extensions.getHeadsUpIcon
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.gone
 import com.misaren.extensions.setRipple
 import com.misaren.extensions.show
@@ -518,7 +518,7 @@ class PrayerListController : BaseInjectedController<ControllerPrayerListBinding>
         setMessagingCount(groupMessageCount.current)
 
         // Bottom padding keeps the last rows clear of the bottom buttons.
-        views.recyclerView.setPadding(views.recyclerView.paddingLeft, views.recyclerView.paddingTop, views.recyclerView.paddingRight, views.resources.pxToDp(150f).toInt())
+        views.recyclerView.setPadding(views.recyclerView.paddingLeft, views.recyclerView.paddingTop, views.recyclerView.paddingRight, views.resources.dpToPx(150f).toInt())
     }
 
     private fun setMessagingCount(count: Int) {

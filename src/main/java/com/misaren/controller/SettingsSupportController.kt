@@ -16,7 +16,7 @@ import com.misaren.adapters.SettingsComponent
 import com.misaren.dependencyinjection.DIService
 import com.misaren.dependencyinjection.SettingsContext
 import com.misaren.echoprayer.databinding.ControllerSettingsBinding
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.current
 
 class SettingsSupportController : SettingsController<SettingsContext>() {
@@ -45,7 +45,7 @@ class SettingsSupportController : SettingsController<SettingsContext>() {
                 FrameLayout.LayoutParams.WRAP_CONTENT,
                 Gravity.BOTTOM or Gravity.CENTER_HORIZONTAL).also {
             // The converted float is truncated to Int for the margin.
-            it.bottomMargin = view.context.pxToDp(16f).toInt()
+            it.bottomMargin = view.context.dpToPx(16f).toInt()
         })
     }
 

@@ -54,13 +54,13 @@ fun ImageView.loadFeedIcon(
     // 117 dp in pixels; at density 3 this gives w_351.
     val w = context.resources.displayMetrics.density.times(117).toInt()
     val transformations = "f_auto,w_$w,c_limit"
-    val radiusDp = context.pxToDp(radius)
+    val radiusPx = context.dpToPx(radius)
     // Letter tile; an empty string when there is no starting letter.
-    val defaultImage = LetterDrawable(context, radiusDp, context.resources.iconRes(backgroundSuffix), startingLetter?.toString() ?: "")
+    val defaultImage = LetterDrawable(context, radiusPx, context.resources.iconRes(backgroundSuffix), startingLetter?.toString() ?: "")
     ImageViewDrawableTarget(this)
             .loadImage(
                     url, transformations, LoadedImage(url, startingLetter, backgroundSuffix),
-                    defaultImage, RequestOptions().placeholder(defaultImage).transform(RoundRectGlideTransformation(radiusDp)), requestManager)
+                    defaultImage, RequestOptions().placeholder(defaultImage).transform(RoundRectGlideTransformation(radiusPx)), requestManager)
 }
 
 fun ImageView.loadGuidedIcon(
@@ -72,12 +72,12 @@ fun ImageView.loadGuidedIcon(
 ) {
     val w = context.resources.displayMetrics.density.times(200).toInt()
     val transformations = "f_auto,w_$w,c_limit"
-    val radiusDp = context.pxToDp(radius)
-    val defaultImage = LetterDrawable(context, radiusDp, context.resources.iconRes(backgroundSuffix), startingLetter?.toString() ?: "")
+    val radiusPx = context.dpToPx(radius)
+    val defaultImage = LetterDrawable(context, radiusPx, context.resources.iconRes(backgroundSuffix), startingLetter?.toString() ?: "")
     ImageViewDrawableTarget(this)
             .loadImage(
                     url, transformations, LoadedImage(url, startingLetter, backgroundSuffix),
-                    defaultImage, RequestOptions().placeholder(null).transform(RoundRectGlideTransformation(radiusDp)), requestManager)
+                    defaultImage, RequestOptions().placeholder(null).transform(RoundRectGlideTransformation(radiusPx)), requestManager)
 }
 
 fun ImageView.loadFeedBanner(

@@ -11,10 +11,10 @@ import kotlin.math.min
  * Each overload only looks up the DisplayMetrics of its receiver and delegates to the
  * DisplayMetrics version.
  */
-fun Context.pxToDp(px: Float): Float = this.resources.displayMetrics.pxToDp(px)
-fun Resources.pxToDp(px: Float): Float = this.displayMetrics.pxToDp(px)
-fun DisplayMetrics.pxToDp(px: Float): Float =
-    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, this)
+fun Context.dpToPx(dp: Float): Float = this.resources.displayMetrics.dpToPx(dp)
+fun Resources.dpToPx(dp: Float): Float = this.displayMetrics.dpToPx(dp)
+fun DisplayMetrics.dpToPx(dp: Float): Float =
+    TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, this)
 
 fun Context.smallestWidthDp(): Int =
     this.resources.displayMetrics.smallestWidthDp()

@@ -17,7 +17,7 @@ import androidx.annotation.DrawableRes
 import androidx.annotation.FontRes
 import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import kotlin.math.roundToInt
 
 /**
@@ -80,7 +80,7 @@ sealed class Span {
         override fun span(): Any {
             val drawable = ContextCompat.getDrawable(context, drawableResId)!!
             drawable.setBounds(0, 0, drawable.intrinsicWidth, drawable.intrinsicHeight)
-            return OffsetImageSpan(drawable, context.pxToDp(offsetDp))
+            return OffsetImageSpan(drawable, context.dpToPx(offsetDp))
         }
     }
 

@@ -16,7 +16,7 @@ import androidx.core.view.ViewCompat
 import com.cloversites.echo.R
 import com.misaren.echoprayer.databinding.RowListHeaderBinding
 import com.misaren.extensions.context
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.pow
@@ -189,7 +189,7 @@ class Themer(
                     row.tvHeader.paddingLeft,
                     row.tvHeader.paddingTop,
                     row.tvHeader.paddingRight,
-                    row.root.resources.pxToDp(1f).toInt()
+                    row.root.resources.dpToPx(1f).toInt()
 				)
             }
 			row.tvHeader.setTextColor(textColor)

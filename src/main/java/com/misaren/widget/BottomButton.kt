@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import com.cloversites.echo.R
 import com.misaren.extensions.getDrawableCompat
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import java.util.Locale
 
 /**
@@ -60,16 +60,16 @@ class BottomButton(
 
         // ALONE buttons get a wider minimum (168) than the other positions (90).
         setMinWidth(
-            displayMetric.pxToDp(
+            displayMetric.dpToPx(
                 if (position == Position.ALONE) 168F else 90F
             ).toInt()
         )
 
         // ALONE_LARGE never shows an icon, even when iconResId is given.
         if (position != Position.ALONE_LARGE && iconResId != null) {
-            val containerHeight: Int = displayMetric.pxToDp(86f).toInt()
-            val iconPadding: Int = displayMetric.pxToDp(12f).toInt()
-            compoundDrawablePadding = displayMetric.pxToDp(5f).toInt()
+            val containerHeight: Int = displayMetric.dpToPx(86f).toInt()
+            val iconPadding: Int = displayMetric.dpToPx(12f).toInt()
+            compoundDrawablePadding = displayMetric.dpToPx(5f).toInt()
             gravity = Gravity.TOP or Gravity.CENTER_HORIZONTAL
             // Top padding is half the container height minus the icon height, so it goes negative
             // when the icon is taller than that half.
@@ -122,7 +122,7 @@ class BottomButton(
         if (paint == null) {
             paint = TextPaint()
             paint.typeface = ResourcesCompat.getFont(context, R.font.brandon_text_medium_normal)
-            paint.textSize = resources.pxToDp(14F)
+            paint.textSize = resources.dpToPx(14F)
             paint.color = Color.WHITE
             paint.bgColor = Color.BLUE
             paint.isAntiAlias = true
@@ -139,7 +139,7 @@ class BottomButton(
         val canvas = Canvas(imageBitmap)
         // Text is centred horizontally (Align.CENTER at width / 2), with its baseline 17 units
         // from the top.
-        canvas.drawText(text, (imageBitmap.width / 2F), resources.pxToDp(17F), paint)
+        canvas.drawText(text, (imageBitmap.width / 2F), resources.dpToPx(17F), paint)
 
         @Suppress("DEPRECATION")
         setCompoundDrawablesWithIntrinsicBounds(null, BitmapDrawable(resources, imageBitmap), null, null)

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 
 /**
  * Lays buttons out in a row and resizes them in onMeasure to fill the width less the margins.
@@ -42,7 +42,7 @@ class BottomButtonContainer @JvmOverloads constructor(
         // Sizing runs only when there are children and a positive width, and either the width is
         // EXACTLY or margins are set.
         if (numChildren > 0 && width > 0 && (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.EXACTLY || maxContainerMargins > 0)) {
-            minimumWidth = width - resources.pxToDp(maxContainerMargins.toFloat()).toInt()
+            minimumWidth = width - resources.dpToPx(maxContainerMargins.toFloat()).toInt()
             if (distribution != Distribution.FILL_EQUALLY && numChildren != 1) {
                 var largestInUsePadding = 0
                 var largestButton: BottomButton? = null

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
 import androidx.viewpager.widget.ViewPager
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 
 /**
  * A row of dots, one per page of a ViewPager. The white dot follows the pager while it scrolls, so
@@ -17,8 +17,8 @@ class DotPageIndicator @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 ) : View(context, attrs, defStyleAttr) {
 
-    private val dotSize = resources.pxToDp(8f)
-    private val dotSpacing = resources.pxToDp(8f)
+    private val dotSize = resources.dpToPx(8f)
+    private val dotSpacing = resources.dpToPx(8f)
 
     private val dotPaint = Paint().apply {
         isAntiAlias = true

@@ -16,7 +16,7 @@ import androidx.annotation.Px
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import com.cloversites.echo.R
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.gone
 import com.misaren.util.PlaceholderList
 
@@ -80,7 +80,7 @@ class EmptyView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
       findViewById<View>(R.id.btnCenter).gone = true
     }
 
-    layoutParams.height = resources.pxToDp(centerHeight.toFloat()).toInt()
+    layoutParams.height = resources.dpToPx(centerHeight.toFloat()).toInt()
   }
 
   fun updateVisibility(data: List<*>, recyclerView: View, configuration: (EmptyView) -> Unit) {

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.ImageView
 import android.widget.TextView
 import com.cloversites.echo.R
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 
 class FeedTourPageLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0)
   : TourPageLayout(context, attrs, defStyle) {
@@ -13,7 +13,7 @@ class FeedTourPageLayout @JvmOverloads constructor(context: Context, attrs: Attr
   private lateinit var imgTour: ImageView
   private lateinit var textView: TextView
 
-  private val topPadding = resources.pxToDp(50f).toInt()
+  private val topPadding = resources.dpToPx(50f).toInt()
 
   override fun onFinishInflate() {
     super.onFinishInflate()

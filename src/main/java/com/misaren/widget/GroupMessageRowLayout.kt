@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import com.cloversites.echo.R
 import com.misaren.extensions.gone
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import kotlin.math.max
 import kotlin.math.min
 
@@ -30,13 +30,13 @@ class GroupMessageRowLayout @JvmOverloads constructor(
 
     private val displayMetrics: DisplayMetrics = context.resources.displayMetrics
 
-    private val errorImageMargin = displayMetrics.pxToDp(16f).toInt()
-    private val userInfoTopMargin = displayMetrics.pxToDp(8f).toInt()
-    private val userInfoInnerMargin = displayMetrics.pxToDp(6f).toInt()
-    private val userInfoXMargin = displayMetrics.pxToDp(33f).toInt()
-    private val minMessageMargin = displayMetrics.pxToDp(22f).toInt()
-    private val maxMessageMargin = displayMetrics.pxToDp(104f).toInt()
-    private val errorImageSize = displayMetrics.pxToDp(20f).toInt()
+    private val errorImageMargin = displayMetrics.dpToPx(16f).toInt()
+    private val userInfoTopMargin = displayMetrics.dpToPx(8f).toInt()
+    private val userInfoInnerMargin = displayMetrics.dpToPx(6f).toInt()
+    private val userInfoXMargin = displayMetrics.dpToPx(33f).toInt()
+    private val minMessageMargin = displayMetrics.dpToPx(22f).toInt()
+    private val maxMessageMargin = displayMetrics.dpToPx(104f).toInt()
+    private val errorImageSize = displayMetrics.dpToPx(20f).toInt()
 
     override fun onFinishInflate() {
         super.onFinishInflate()
@@ -50,7 +50,7 @@ class GroupMessageRowLayout @JvmOverloads constructor(
         tvName.setPadding(0, userInfoTopMargin, 0, userInfoTopMargin)
         // The timestamp gets slightly more bottom padding than the name and icon.
         tvTimestamp
-                .setPadding(0, userInfoTopMargin, 0, userInfoTopMargin + displayMetrics.pxToDp(1.5f).toInt())
+                .setPadding(0, userInfoTopMargin, 0, userInfoTopMargin + displayMetrics.dpToPx(1.5f).toInt())
         imgMuted.setPadding(0, userInfoTopMargin, 0, userInfoTopMargin)
     }
 

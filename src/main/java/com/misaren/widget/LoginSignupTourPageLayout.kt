@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import com.cloversites.echo.R
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import kotlin.math.min
 
 class LoginSignupTourPageLayout @JvmOverloads constructor(
@@ -16,8 +16,8 @@ class LoginSignupTourPageLayout @JvmOverloads constructor(
     private lateinit var topView: View
     private lateinit var textView: TextView
 
-    private val minPadding = resources.pxToDp(8f)
-    private val maxTextTopFromCenter = resources.pxToDp(190f)
+    private val minPadding = resources.dpToPx(8f)
+    private val maxTextTopFromCenter = resources.dpToPx(190f)
 
     override fun onFinishInflate() {
         super.onFinishInflate()

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.util.AttributeSet
 import android.view.View
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 
 class NotificationDot @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -13,9 +13,9 @@ class NotificationDot @JvmOverloads constructor(
 
 
     /**
-     * Side of the dot, pxToDp of 10; the minimums and onMeasure both use it.
+     * Side of the dot, dpToPx of 10; the minimums and onMeasure both use it.
      */
-    val size = resources.pxToDp(10f)
+    val size = resources.dpToPx(10f)
     /**
      * Until set, the paint color is 0, which Android draws as fully transparent.
      */

@@ -19,7 +19,7 @@ import com.misaren.db.SubscriptionTable
 import com.misaren.echoprayer.R.styleable
 import com.misaren.extensions.countAsFlowable
 import com.misaren.extensions.getListAsFlowable
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.gone
 import com.misaren.extensions.tintedDrawable
 import com.misaren.util.AccountManager
@@ -48,8 +48,8 @@ class NotificationsButton @JvmOverloads constructor(
 
     init {
         tvCount.setBackgroundResource(R.drawable.bg_notifications_button_label)
-        tvCount.minWidth = context.pxToDp(15f).toInt()
-        tvCount.textSize = context.pxToDp(12f)
+        tvCount.minWidth = context.dpToPx(15f).toInt()
+        tvCount.textSize = context.dpToPx(12f)
         tvCount.gravity = Gravity.CENTER
         tvCount.typeface = ResourcesCompat.getFont(context, R.font.brandon_text_medium_normal)
 
@@ -57,14 +57,14 @@ class NotificationsButton @JvmOverloads constructor(
         isFocusable = true
 
         addView(imgIcon, LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT).apply {
-            leftMargin = context.pxToDp(11f).toInt()
-            topMargin = context.pxToDp(6f).toInt()
+            leftMargin = context.dpToPx(11f).toInt()
+            topMargin = context.dpToPx(6f).toInt()
         })
 
         addView(tvCount, LayoutParams(LayoutParams.WRAP_CONTENT,
-                context.pxToDp(15f).toInt()).apply {
-            leftMargin = context.pxToDp(24f).toInt()
-            topMargin = context.pxToDp(7f).toInt()
+                context.dpToPx(15f).toInt()).apply {
+            leftMargin = context.dpToPx(24f).toInt()
+            topMargin = context.dpToPx(7f).toInt()
         })
 
         context.obtainStyledAttributes(attrs, styleable.NotificationsButton).run {
@@ -139,13 +139,13 @@ class NotificationsButton @JvmOverloads constructor(
                         // the number at 10.
                         count > 99 -> {
                             tvCount.text = "···"
-                            tvCount.setPadding(0, -context.pxToDp(6f).toInt(), 0,
-                                    context.pxToDp(3f).toInt())
+                            tvCount.setPadding(0, -context.dpToPx(6f).toInt(), 0,
+                                    context.dpToPx(3f).toInt())
                             tvCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14f)
                         }
                         count > 0 -> {
                             tvCount.text = count.toString()
-                            tvCount.setPadding(0, -context.pxToDp(2f).toInt(), 0, 0)
+                            tvCount.setPadding(0, -context.dpToPx(2f).toInt(), 0, 0)
                             tvCount.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10f)
                         }
                     }

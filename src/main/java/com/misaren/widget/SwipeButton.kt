@@ -7,7 +7,7 @@ import androidx.annotation.DrawableRes
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.core.content.res.ResourcesCompat
 
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 
 /**
  * This is an image button with a colour background and an icon, and each click runs clickListener.
@@ -20,7 +20,7 @@ class SwipeButton(
 
 ) : AppCompatImageButton(context) {
     init {
-        val horizontaLPadding = resources.pxToDp(24f).toInt()
+        val horizontaLPadding = resources.dpToPx(24f).toInt()
 
         setOnClickListener {
             clickListener()

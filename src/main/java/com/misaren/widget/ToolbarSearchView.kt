@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat
 import com.balysv.materialmenu.MaterialMenuDrawable
 import com.cloversites.echo.R
 import com.misaren.extensions.hideKeyboard
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 import com.misaren.extensions.showKeyboard
 import kotlin.math.hypot
 
@@ -85,7 +85,7 @@ class ToolbarSearchView(
             // Appended after the watcher is attached, so a non-empty initialSearch reaches
             // textListener at once and the caret ends after it.
             append(initialSearch)
-            val padding = resources.pxToDp(16f).toInt()
+            val padding = resources.dpToPx(16f).toInt()
             setPadding(padding, 0, padding, 0)
             this
         }

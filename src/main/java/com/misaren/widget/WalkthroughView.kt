@@ -20,7 +20,7 @@ import androidx.core.content.res.ResourcesCompat
 import com.cloversites.echo.R
 import com.misaren.extensions.compatTinted
 import com.misaren.extensions.getDrawableCompat
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 
 class WalkthroughView(parentView: ViewGroup, private val pages: List<WalkthroughPage>, @ColorInt arrowColor: Int) : View(parentView.context) {
 
@@ -204,8 +204,8 @@ class WalkthroughView(parentView: ViewGroup, private val pages: List<Walkthrough
                     oldTarget = newTarget
                 }
 
-                val offsetX = resources.pxToDp(arrowOffset.x.toFloat()).toInt()
-                val offsetY = resources.pxToDp(arrowOffset.y.toFloat()).toInt()
+                val offsetX = resources.dpToPx(arrowOffset.x.toFloat()).toInt()
+                val offsetY = resources.dpToPx(arrowOffset.y.toFloat()).toInt()
 
                 // arrow orientation is the rotation of the arrow in degrees
                 val (innerX, innerY) = when (arrowOrientation) {

@@ -8,7 +8,7 @@ import android.util.TypedValue
 import androidx.annotation.DrawableRes
 import androidx.emoji.widget.EmojiAppCompatTextView
 
-import com.misaren.extensions.pxToDp
+import com.misaren.extensions.dpToPx
 
 class WidthWrappingEmojiTextView(context: Context?, attrs: AttributeSet?) : EmojiAppCompatTextView(context, attrs) {
 
@@ -20,7 +20,7 @@ class WidthWrappingEmojiTextView(context: Context?, attrs: AttributeSet?) : Emoj
         setBackgroundResource(if (isEmojiOnly) 0 else messageBackground)
         // Padding changes only for emoji-only messages. Otherwise the current padding is kept.
         if (isEmojiOnly) {
-            val emojiSidePaddingPx = resources.pxToDp(7f).toInt()
+            val emojiSidePaddingPx = resources.dpToPx(7f).toInt()
             setPadding(emojiSidePaddingPx, 0, emojiSidePaddingPx, 0)
         }
 
