@@ -37,19 +37,19 @@ class SharedWithMeAdapter(private var dataList: List<SharedWithMeFeedDataClass>)
 
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val swmfdc = dataList[position]
+        val item = dataList[position]
 
         // individual is nullable; `== true` treats null like false, so those rows show "Ministry
         // updates" and the my-prayers icon.
-        holder.descriptionTV.text = if (swmfdc.individual == true) {
+        holder.descriptionTV.text = if (item.individual == true) {
             "Shared with me"
         } else {
             "Ministry updates"
 
 
         }
-        holder.titleTV.text = swmfdc.title
-        if (swmfdc.individual == true) {
+        holder.titleTV.text = item.title
+        if (item.individual == true) {
             holder.icon.setImageResource(R.drawable.shared_with_me_menu)
         } else {
             holder.icon.setImageResource(R.drawable.my_prayers_menu)

@@ -50,13 +50,13 @@ class SharedWithMeDetailsAdapter(private val context: Context, private var dataL
 
     override
     fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val swmbdc: SharedWithMeBatchDataClass = dataList[position]
+        val batch: SharedWithMeBatchDataClass = dataList[position]
         // Month/day/year with two-digit month and day, in the device's default locale and time
         // zone. A new formatter is built on every bind.
-        val date11 = SimpleDateFormat("MM/dd/yyyy").format(swmbdc.send_date)
-        holder.titleTV.text = swmbdc.subject
-        holder.dateTV.text = date11
-        holder.descriptionTV.text = swmbdc.message
+        val sendDate = SimpleDateFormat("MM/dd/yyyy").format(batch.send_date)
+        holder.titleTV.text = batch.subject
+        holder.dateTV.text = sendDate
+        holder.descriptionTV.text = batch.message
         // The position is captured when the row is bound. The listener field is read at click
         // time, so a listener set after binding still gets the click.
         holder.parent.setOnClickListener{

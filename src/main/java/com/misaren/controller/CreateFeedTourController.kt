@@ -143,7 +143,7 @@ class CreateFeedTourController : BaseInjectedController<ControllerCreateFeedTour
         }
 
         override fun finishUpdate(view: ViewGroup) {}
-        override fun restoreState(p: Parcelable?, c: ClassLoader?) {}
+        override fun restoreState(state: Parcelable?, loader: ClassLoader?) {}
         /**
          * Nothing is saved, so restoreState has nothing to read and the tour rebuilds its pages
          * from the list.

@@ -216,12 +216,12 @@ class CreateGroupController : BaseInjectedController<ControllerCreateGroupBindin
             // Clamped at zero. With a limit of 100, 99 contacts gives "1 spot" and 100 gives "0
             // spots".
             val spots = Math.max(0, groupLimit - enteredContacts.size)
-            val nR = if (spots == 1) "spot" else "spots"
+            val spotsWord = if (spots == 1) "spot" else "spots"
             val color = ContextCompat.getColor(it.context, R.color.toolbar_dark_green)
             val spanString = Spans("GROUP MEMBERS ")
                     .appendSpans("(", Span.Color(color))
                     .appendSpans(spots.toString(), Span.Color(color), Span.Font(it.context, R.font.brandon_text_medium))
-                    .appendSpans(" $nR available)", Span.Color(color))
+                    .appendSpans(" $spotsWord available)", Span.Color(color))
             it.text = spanString
         }
     }

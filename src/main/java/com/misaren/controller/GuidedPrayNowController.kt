@@ -396,10 +396,10 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
             }
         })
 
-        val tvHeaderNameTop = if (isDark) Color.WHITE else Color.parseColor("#0A1D29")
-        val tvHeaderTypeTop = Color.parseColor(if (isDark) "#95F3F4F4" else "#950A1D29")
-        views.tvHeaderTypeTop.setTextColor(tvHeaderTypeTop)
-        views.tvHeaderNameTop.setTextColor(tvHeaderNameTop)
+        val headerNameColor = if (isDark) Color.WHITE else Color.parseColor("#0A1D29")
+        val headerTypeColor = Color.parseColor(if (isDark) "#95F3F4F4" else "#950A1D29")
+        views.tvHeaderTypeTop.setTextColor(headerTypeColor)
+        views.tvHeaderNameTop.setTextColor(headerNameColor)
         views.tvHeaderTypeTop.text = "Guided prayers"
         views.tvHeaderNameTop.text = guided?.title ?: savedGuidedTitle
 
@@ -435,21 +435,21 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
             val modeBtnImg     = if(isDark) R.drawable.light_mode else R.drawable.dark_mode
             val timeBtnImg     = if(isDark) R.drawable.timer_light_mode else R.drawable.timer_dark_mode
             val backBtnImg     = if(isDark) R.drawable.left_btn else R.drawable.left_btn_dark
-            val headerImg      = if(isDark) R.drawable.pray_now_guided_bottom_black else R.drawable.pray_now_guided_bottom_ligth
+            val footerImg      = if(isDark) R.drawable.pray_now_guided_bottom_black else R.drawable.pray_now_guided_bottom_ligth
             val topFadeImg     = if(isDark) R.drawable.top_fade_dark else R.drawable.top_fade_light
             val topBgFadeImg   = if(isDark) R.drawable.top_bg_dark else R.drawable.top_bg_light
-            val tvHeaderName   = if(isDark) Color.WHITE else Color.parseColor("#0A1D29")
-            val tvHeaderType   = Color.parseColor(if (isDark) "#95F3F4F4" else "#950A1D29")
-            val btnPlayPasuse  =  if(isDark) Color.WHITE else Color.BLACK
+            val headerNameColor = if(isDark) Color.WHITE else Color.parseColor("#0A1D29")
+            val headerTypeColor = Color.parseColor(if (isDark) "#95F3F4F4" else "#950A1D29")
+            val playPauseColor  =  if(isDark) Color.WHITE else Color.BLACK
 
-            views.tvHeaderTypeTop.setTextColor(tvHeaderType)
-            views.tvHeaderNameTop.setTextColor(tvHeaderName)
+            views.tvHeaderTypeTop.setTextColor(headerTypeColor)
+            views.tvHeaderNameTop.setTextColor(headerNameColor)
             views.btnChangeMode.setImageResource(modeBtnImg)
             views.btnTimer.setImageResource(timeBtnImg)
             views.goBack.setImageResource(backBtnImg)
-            views.btnPlayPause.setColorFilter(btnPlayPasuse, PorterDuff.Mode.SRC_IN)
-            views.tvTimer.setTextColor(tvHeaderName)
-            views.footer.setBackgroundResource(headerImg)
+            views.btnPlayPause.setColorFilter(playPauseColor, PorterDuff.Mode.SRC_IN)
+            views.tvTimer.setTextColor(headerNameColor)
+            views.footer.setBackgroundResource(footerImg)
             views.topFade.setImageResource(topFadeImg)
             views.topHeaderFade.setImageResource(topBgFadeImg)
 
@@ -862,8 +862,8 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
 
         updateTimerViews()
 
-        val btnPlayPausColor = if (isDark) Color.WHITE else Color.BLACK
-        views.btnPlayPause.setColorFilter(btnPlayPausColor, PorterDuff.Mode.SRC_IN)
+        val playPauseColor = if (isDark) Color.WHITE else Color.BLACK
+        views.btnPlayPause.setColorFilter(playPauseColor, PorterDuff.Mode.SRC_IN)
         when (state) {
             State.INITIALIZED -> views.btnPlayPause.visibility = View.GONE
             State.TIMER_STARTED -> {
@@ -923,9 +923,9 @@ class GuidedPrayNowController : BaseInjectedController<ControllerGuidedPrayNowBi
 
     private fun updateTimerViews() {
         val views  = views ?: return
-        val timerWhite = if (isDark) Color.WHITE else Color.BLACK
+        val timerColor = if (isDark) Color.WHITE else Color.BLACK
 
-        views.tvTimer.setTextColor(timerWhite)
+        views.tvTimer.setTextColor(timerColor)
         if (state == State.INITIALIZED) {
             views.tvTimer.visibility = View.GONE
             views.btnTimer.visibility = View.VISIBLE

@@ -152,8 +152,8 @@ abstract class ImagePickingController<Binding : ViewDataBinding> : BaseInjectedC
         var inSampleSize = 1
 
         val savingPNG = savingPNG
-        val createFileUri = createFileUri("src", true, savingPNG)
-        val f = createFileUri?.first?.let { File(it) } ?: run { inputStream.close(); return null }
+        val pathAndUri = createFileUri("src", true, savingPNG)
+        val file = pathAndUri?.first?.let { File(it) } ?: run { inputStream.close(); return null }
 
         // This first pass reads only the dimensions, so no pixel memory is used.
         bmpFactoryOptions.inJustDecodeBounds = true
@@ -201,12 +201,12 @@ abstract class ImagePickingController<Binding : ViewDataBinding> : BaseInjectedC
         val bytes = ByteArrayOutputStream()
         // The file is always JPEG at quality 80, whatever savingPNG is.
         correctedBmp.compress(Bitmap.CompressFormat.JPEG, 80, bytes)
-        val fo = FileOutputStream(f)
+        val fo = FileOutputStream(file)
         fo.write(bytes.toByteArray())
         fo.flush()
         fo.close()
 
-        return f
+        return file
     }
 
     private fun rotateImageIfRequired(context: Context, img: Bitmap, selectedImage: Uri): Bitmap {

@@ -696,9 +696,9 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
         call.enqueue(object : Callback<UpdateDataClass> {
             override fun onResponse(call: Call<UpdateDataClass>, response: Response<UpdateDataClass>) {
                 if (response.isSuccessful) {
-                    val birthdayData = response.body()
+                    val versionData = response.body()
                     val currentVersion = 1
-                    if (currentVersion < birthdayData!!.data.android){
+                    if (currentVersion < versionData!!.data.android){
                         navigatorFactory.upgradeAppNavigator().push(ModalHandler())
                         return
                     }

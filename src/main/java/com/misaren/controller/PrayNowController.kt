@@ -187,8 +187,8 @@ class PrayNowController : BaseInjectedController<ControllerPrayNowBinding>(),
             allData,
             loadedImages.toFlowable(BackpressureStrategy.LATEST),
             CombineTriple()
-        ).map { (activePrayers, p2, loadedImages) ->
-            val (allGroups, allUsers, allFeeds, allSubscriptions) = p2
+        ).map { (activePrayers, groupsUsersFeedsAndSubs, loadedImages) ->
+            val (allGroups, allUsers, allFeeds, allSubscriptions) = groupsUsersFeedsAndSubs
             activePrayers.map { prayer ->
                 val loaded = prayer.images.isNotEmpty() && loadedImages.contains(prayer.images.first())
                 when (prayer.type) {

@@ -77,7 +77,7 @@ class PrayerForSelectionController : BaseInjectedController<ControllerPrayerForS
         usersDisposable = Observable.combineLatest(
             db.getListAsSingle(User::class.java, GroupUserTable.userQuery(group._id, group.id)).toObservable(),
             clickRelay,
-            BiFunction<List<User>, Unit, List<User>> { source1, _ -> source1 }
+            BiFunction<List<User>, Unit, List<User>> { users, _ -> users }
         ).subscribe { users ->
             groupUsers.current = users
 

@@ -459,11 +459,11 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
 
   private fun inviteToCreateFeed(
     emails: List<String>,
-    existinglert: PopupAlertController?
+    existingAlert: PopupAlertController?
   ) {
     // When no alert is passed in, this method creates and presents its own progress alert, which
     // the result then transforms.
-    val alert = existinglert ?: PopupAlertController().setIsProgressHud(true).present(popupRouter)
+    val alert = existingAlert ?: PopupAlertController().setIsProgressHud(true).present(popupRouter)
 
     networkService.inviteEmailsToCreateFeed(emails)
       .observeOn(AndroidSchedulers.mainThread())

@@ -91,13 +91,13 @@ class SharedWithMeController : BaseInjectedController<ControllerSharedWithMeBind
         adapterShared.setOnItemClickListener(object : SharedWithMeAdapter.OnItemClickListener {
 
             override fun onItemClick(view: View, position: Int) {
-                var swmfdc = feedData[position]
+                var item = feedData[position]
                 // Only the local entry has individual == true, because server entries are forced
                 // to false when the response is read.
-                if (swmfdc.individual == true) {
+                if (item.individual == true) {
                     navigatorFactory.sharerListNavigator(true).push(PushHandler())
                 } else {
-                    navigatorFactory.sharedWithMeDetailsNavigator(swmfdc.title, swmfdc.id).push(
+                    navigatorFactory.sharedWithMeDetailsNavigator(item.title, item.id).push(
                         PushHandler()
                     )
                 }

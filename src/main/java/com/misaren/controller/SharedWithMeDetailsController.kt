@@ -81,8 +81,8 @@ class SharedWithMeDetailsController : BaseInjectedController<ControllerSharedWit
             override fun onItemClick(view: View, position: Int) {
                 // Position indexes batchData, so batchData and the adapter's data are always
                 // replaced together.
-                var swmbdc = batchData.get(position)
-                navigatorFactory.sharedWithMeItemDetailsNavigator(swmbdc.subject, swmbdc.id, swmbdc.sender_name).push(PushHandler())
+                var batch = batchData.get(position)
+                navigatorFactory.sharedWithMeItemDetailsNavigator(batch.subject, batch.id, batch.sender_name).push(PushHandler())
 
             }
         })

@@ -133,8 +133,8 @@ data class Guided(
         prayers?.let {
             parcel.writeInt(1)
             parcel.writeInt(it.size)
-            it.forEach { it2 ->
-                it2.writeToParcel(parcel, flags)
+            it.forEach { prayer ->
+                prayer.writeToParcel(parcel, flags)
             }
         } ?: parcel.writeInt(0)
     }

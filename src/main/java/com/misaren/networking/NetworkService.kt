@@ -348,8 +348,8 @@ class NetworkService(
         }
 
         return retrofitService.checkIfUsersExist(RetrofitService.EmailHashes(hashes))
-            .doOnSuccess { checkIfUsersExistStep28(this, emailsForThisRequest, it) }
-            .flatMap { checkIfUsersExistStep29(emailsForNextRequest, knownExistingUsers, this, it) }
+            .doOnSuccess { cacheExistingUsers(this, emailsForThisRequest, it) }
+            .flatMap { checkIfRemainingUsersExist(emailsForNextRequest, knownExistingUsers, this, it) }
 
     }
 
@@ -446,20 +446,20 @@ class NetworkService(
      * Caches which of the requested emails have an account. The server may answer with the emails
      * themselves or with their hashes, in the form checkIfUsersExist sends them.
      */
-    private fun checkIfUsersExistStep28(networkService: NetworkService,
-                                        emailsToRequest: List<String>,
-                                        response: List<String>) {
+    private fun cacheExistingUsers(networkService: NetworkService,
+                                   emailsToRequest: List<String>,
+                                   response: List<String>) {
         cacheLatestResults(networkService, existingEmailsIn(emailsToRequest, response), emailsToRequest)
     }
 
     /**
-     * Step 28 has already cached this batch, so the emails the response names are among the known
-     * users.
+     * cacheExistingUsers has already cached this batch, so the emails the response names are among
+     * the known users.
      */
-    private fun checkIfUsersExistStep29(usersToRequest: List<String>,
-                                        cachedResult: List<String>,
-                                        networkService: NetworkService,
-                                        response: List<String>): SingleSource<List<String>> {
+    private fun checkIfRemainingUsersExist(usersToRequest: List<String>,
+                                           cachedResult: List<String>,
+                                           networkService: NetworkService,
+                                           response: List<String>): SingleSource<List<String>> {
         val existingEmails = existingEmailsIn(networkService.userExistingCache.knownUsers(), response)
         return resolveRemainingUsers(usersToRequest, cachedResult, networkService, existingEmails)
     }

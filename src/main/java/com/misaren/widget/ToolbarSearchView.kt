@@ -72,13 +72,13 @@ class ToolbarSearchView(
 
                 override fun beforeTextChanged(
                         charSequence: CharSequence?,
-                        p1: Int,
-                        p2: Int,
-                        p3: Int
+                        start: Int,
+                        count: Int,
+                        after: Int
                 ) {
                 }
 
-                override fun onTextChanged(charSequence: CharSequence?, p1: Int, p2: Int, p3: Int) {
+                override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                     textListener(charSequence?.toString() ?: "")
                 }
             })
