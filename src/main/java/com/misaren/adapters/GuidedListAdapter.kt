@@ -44,7 +44,7 @@ class GuidedListAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder
             = delegatesManager.onCreateViewHolder(parent, viewType)
 
-    override fun dividerDescriptor(position: Int): DividerDescriptor? = (data.current[position] as GuidedListComponent).dividerDescriptor
+    override fun dividerDescriptor(position: Int): DividerDescriptor? = data.current[position].dividerDescriptor
 
     override fun areItemsTheSame(
         oldItem: GuidedListComponent?,

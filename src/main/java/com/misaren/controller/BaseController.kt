@@ -436,7 +436,7 @@ abstract class BaseController<Binding : ViewDataBinding, DIContext : ActivityCon
         handleModalRouterLifecycle(modalRouter, modalRouterContainer)
 
         modalRouter.setRoot(
-            RouterTransaction.with(navigator.controllerFactory() as Controller)
+            RouterTransaction.with(navigator.controllerFactory())
                 .popChangeHandler(NoOpControllerChangeHandler())
         )
     }

@@ -632,7 +632,7 @@ class CreateEditFeedController : ImagePickingController<ControllerCreateEditFeed
         // Without a feed id there is nothing to link, so this returns.
         val feedId = feed?.id ?: return
         Log.d("linkFeed", "linkFeed 2")
-        navigatorFactory.linkToOrganizationNavigator(true, feedId.toLong()).push(PushHandler()) as LinkToOrganizationController
+        navigatorFactory.linkToOrganizationNavigator(true, feedId.toLong()).push(PushHandler())
     }
 
     private fun deleteFeed() {

@@ -14,7 +14,6 @@ import android.view.ViewGroup
 
 import androidx.core.content.ContextCompat
 
-import com.bluelinelabs.conductor.Controller
 import com.bluelinelabs.conductor.RouterTransaction
 import com.cloversites.echo.R
 import com.misaren.adapters.FeedAction
@@ -630,7 +629,7 @@ class FeedController : BaseInjectedController<ControllerFeedBinding>(),
                   if (newBackstack.getOrNull(newBackstack.size - 2)?.controller !is FeedSearchController) {
                     newBackstack.add(newBackstack.size - 1,
                         RouterTransaction.with(
-                        navigatorFactory.feedSearchNavigator(null).controllerFactory() as Controller
+                        navigatorFactory.feedSearchNavigator(null).controllerFactory()
                     ).popChangeHandler(FadeHandler()))
                   }
                   router.setBackstack(newBackstack, PushHandler())

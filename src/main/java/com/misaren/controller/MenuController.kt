@@ -280,7 +280,7 @@ class MenuController : AbstractBaseController<ControllerMenuBinding, ActivityCon
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe { (holder, _, quadruple) ->
                 val (option, hasNotification, notificationCount, isCurrentRoot) = quadruple
-                (holder as RxDataBindingViewHolder<RowNavDrawerBinding>).views.moreLay.gone = option.title != "More"
+                holder.views.moreLay.gone = option.title != "More"
                 holder.views.menuIcon.gone = option.title == "More"
                 // The icon follows showAllOptions. It refreshes because toggling reloads the list
                 // and the rows are bound again.

@@ -92,7 +92,7 @@ class NotificationListFlowController : BaseInjectedController<ControllerNotifica
         // After a restore the child backstack already exists and no change fires, so the title is
         // read from the top entry. That entry must be a BaseController or the cast throws.
         if (!childRouter.hasRootController()) {
-            childRouter.setRoot(RouterTransaction.with(navigatorFactory.notificationListNavigator().controllerFactory.invoke() as Controller))
+            childRouter.setRoot(RouterTransaction.with(navigatorFactory.notificationListNavigator().controllerFactory.invoke()))
         } else {
             views.notificationsToolbar.title = (childRouter.backstack.last().controller as BaseController<*, *>).title
         }

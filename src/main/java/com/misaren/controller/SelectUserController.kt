@@ -531,7 +531,7 @@ class SelectUserController : BaseInjectedController<ControllerSelectUserBinding>
       suggestedUsers.filter { !enteredEmails.contains(it) && it.isNotEmpty() }
     ).asIterable()
 
-    suggestedUsers = pieces.flatten().distinct() as List<String>
+    suggestedUsers = pieces.flatten().distinct()
 
     views.imgArrowNoSuggestedContacts.gone = (
       suggestedUsers.isNotEmpty() ||

@@ -20,7 +20,7 @@ private fun DrawableTarget.loadImage(
         url: String?, transformations: String, loadedImage: LoadedImage,
         placeholder: Drawable?, requestOptions: RequestOptions?, requestManager: RequestManager) {
     // Skips a repeat load of an equal LoadedImage on the same target.
-    if (glideImageLoadingCache[this as Any] == loadedImage) {
+    if (glideImageLoadingCache[this] == loadedImage) {
         return
     }
     glideImageLoadingCache[this] = loadedImage

@@ -3,7 +3,6 @@ package com.misaren.util
 import android.content.Intent
 import android.os.Bundle
 import com.bluelinelabs.conductor.ControllerChangeHandler
-import com.misaren.controller.HomeController
 import com.misaren.controller.PopupAlertController
 import com.misaren.controller.PrayNowController
 import com.misaren.datamodel.Feed
@@ -159,7 +158,7 @@ class DeepLinkRouter(
             NotificationAction.VIEW_ECHO_PLUS -> ::deepLinkEchoPlus
             NotificationAction.LINK_ACCOUNT -> { {
                     val homeNavigator = navigatorFactory.homeNavigator()
-                    val homeController = homeNavigator.setRoot(SwapHandler()) as HomeController
+                    val homeController = homeNavigator.setRoot(SwapHandler())
                     homeController.linkAccount(notificationId as? String)
                 } }
             NotificationAction.PRAY_NOW,
@@ -458,7 +457,7 @@ class DeepLinkRouter(
 
     fun deepLinkNotificationList() {
         val navigator = navigatorFactory.homeNavigator()
-        val homeController = navigator.setRoot(SwapHandler()) as HomeController
+        val homeController = navigator.setRoot(SwapHandler())
         homeController.presentModal(navigatorFactory.notificationListNavigator(), false)
     }
 
@@ -649,7 +648,7 @@ class DeepLinkRouter(
 
     private fun deepLinkCreatePrayer() {
         val navigator = navigatorFactory.homeNavigator()
-        val homeController = navigator.setRoot(SwapHandler()) as HomeController
+        val homeController = navigator.setRoot(SwapHandler())
         homeController.presentModal(navigatorFactory.createPrayerNavigator(), false)
     }
 

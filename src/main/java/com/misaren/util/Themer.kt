@@ -50,8 +50,7 @@ class Themer(
         containerView ?: return
 
         val context = containerView.context
-        // The cast throws if the generator returns anything other than a ToolbarStyle.
-        val toolbarStyle = theme.toolbarStyleGenerator() as ToolbarStyle
+        val toolbarStyle = theme.toolbarStyleGenerator()
         // color is a resource id when colorIsRes is true, and a literal ARGB value otherwise.
         val color = if (toolbarStyle.colorIsRes) {
             ContextCompat.getColor(context, toolbarStyle.color)
