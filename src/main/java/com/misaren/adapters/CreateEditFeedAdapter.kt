@@ -93,9 +93,7 @@ class CreateEditFeedAdapter(requestManager: RequestManager,
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val holder = delegatesManager.onCreateViewHolder(parent, viewType)
-
-        return holder
+        return delegatesManager.onCreateViewHolder(parent, viewType)
     }
 
     override fun getItemCount(): Int {

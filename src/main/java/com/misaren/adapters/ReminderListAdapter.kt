@@ -67,9 +67,7 @@ class ReminderListAdapter(
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        val existingHolder = delegatesManager.onCreateViewHolder(parent, viewType)
-
-        return existingHolder
+        return delegatesManager.onCreateViewHolder(parent, viewType)
     }
 
     override fun getItemCount(): Int {

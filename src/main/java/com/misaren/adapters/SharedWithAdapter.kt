@@ -50,7 +50,6 @@ class SharedWithAdapter(data: Observable<List<SharedWithComponent>>, scopeProvid
      * Position must be inside the current _data; an out-of-range index throws.
      */
     override fun dividerDescriptor(position: Int): DividerDescriptor? {
-        val component = _data[position]
-        return component.dividerDescriptor
+        return _data[position].dividerDescriptor
     }
 }

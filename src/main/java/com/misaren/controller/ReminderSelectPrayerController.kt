@@ -165,8 +165,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
                     // The first row selects the whole group rather than a single prayer.
                     result += SelectPrayerComponent.AnyPrayer(selection, model = group, dividerType = dividerType(0, prayers))
 
-                    prayers.forEachIndexed { i, it ->
-                        val prayer: Prayer = it
+                    prayers.forEachIndexed { i, prayer ->
                         result.add(SelectPrayerComponent.Prayer(prayer, dividerType(i, prayers)))
                     }
 
@@ -194,8 +193,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
 
                     result += SelectPrayerComponent.AnyPrayer(selection, model = feed, dividerType = dividerType(0, prayers))
 
-                    prayers.forEachIndexed { i, it ->
-                        val prayer: Prayer = it
+                    prayers.forEachIndexed { i, prayer ->
                         result.add(SelectPrayerComponent.Prayer(prayer, dividerType(i, prayers)))
                     }
 
@@ -223,8 +221,7 @@ class ReminderSelectPrayerController() : SelectPrayerController<ControllerSelect
 
                     result += SelectPrayerComponent.AnyPrayer(selection, model = user, dividerType = dividerType(0, prayers))
 
-                    prayers.forEachIndexed { i, it ->
-                        val prayer: Prayer = it
+                    prayers.forEachIndexed { i, prayer ->
                         result.add(SelectPrayerComponent.Prayer(prayer, dividerType(i, prayers)))
                     }
 

@@ -95,8 +95,7 @@ class BottomButton(
 
         // Uppercasing uses the device locale, so the result can differ between locales, e.g. the
         // Turkish dotted i.
-        val st = context.getString(textResId)
-        text = st.uppercase(Locale.getDefault())
+        text = context.getString(textResId).uppercase(Locale.getDefault())
 
         setOnClickListener {
             clickListener.invoke()
