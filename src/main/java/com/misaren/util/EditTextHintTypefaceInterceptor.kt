@@ -21,11 +21,10 @@ class EditTextHintTypefaceInterceptor : Interceptor {
         if (view is EditText) {
             val editText = view
 
-            // Index 0 of R.styleable.EditText holds the hint font resource; with no value there,
-            // no listener is added.
+            // With no hint font, no listener is added.
             val attributes = editText.context.theme.obtainStyledAttributes(result.attrs, R.styleable.EditText, 0, 0)
             attributes?.let {
-                value(it, 0)?.let {
+                value(it, R.styleable.EditText_hintFont)?.let {
                     val hintFont = ResourcesCompat.getFont(editText.context, it)
                     // The typeface captured here is restored whenever the field holds text.
                     val regularFont = editText.typeface

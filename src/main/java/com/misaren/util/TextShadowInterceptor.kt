@@ -20,9 +20,9 @@ class TextShadowInterceptor : Interceptor {
                 R.styleable.TextView,
                 0, 0)
             if (typedArray != null) {
-                val xOffset = value(typedArray, 5)
-                val yOffset = value(typedArray, 6)
-                val radius = value(typedArray, 7)
+                val xOffset = value(typedArray, R.styleable.TextView_shadowXOffset)
+                val yOffset = value(typedArray, R.styleable.TextView_shadowYOffset)
+                val radius = value(typedArray, R.styleable.TextView_shadowBlurRadius)
                 // Applied when any of xOffset, yOffset or radius is set.
                 // Missing values become 0.
                 if (xOffset != null || yOffset != null || radius != null)

@@ -26,12 +26,12 @@ class TextViewDrawableCompatInterceptor : Interceptor {
                     R.styleable.TextView,
                     0, 0)
             if (typedArray != null) {
-                val left = resId(typedArray, 1)
-                val right = resId(typedArray, 4)
-                val top = resId(typedArray, 2)
-                val bottom = resId(typedArray, 0)
+                val left = resId(typedArray, R.styleable.TextView_vectorDrawableLeft)
+                val right = resId(typedArray, R.styleable.TextView_vectorDrawableRight)
+                val top = resId(typedArray, R.styleable.TextView_vectorDrawableTop)
+                val bottom = resId(typedArray, R.styleable.TextView_vectorDrawableBottom)
                 // Tint is only passed along; on its own it does not trigger the call.
-                val tint = color(typedArray, 3)
+                val tint = color(typedArray, R.styleable.TextView_vectorDrawableTint)
 
                 // Runs only if at least one drawable attribute is present.
                 if (left != null

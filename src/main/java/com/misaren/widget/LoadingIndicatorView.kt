@@ -132,7 +132,7 @@ class LoadingIndicatorView @JvmOverloads constructor(
             // Attribute index 0 holds the style value and defaults to 1 (WHITE_26DP). A value
             // matching no style makes first() throw.
             return Style.values().first {
-                val xmlValue = attributes.getInt(0, 1)
+                val xmlValue = attributes.getInt(com.misaren.echoprayer.R.styleable.LoadingIndicatorView_loadingStyle, 1)
                 it.xmlValue == xmlValue
             }.apply {
                 attributes.recycle()

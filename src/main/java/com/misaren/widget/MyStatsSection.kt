@@ -49,22 +49,20 @@ class MyStatsSection @JvmOverloads constructor(
         tvLabel2 = findViewById(R.id.tvLabel2)
         tvLabel3 = findViewById(R.id.tvLabel3)
         tvSince = findViewById(R.id.tvSince)
-        // Styleable indices are 0 for the color and 7 for the title. The label pairs are (plurals,
-        // string) at 1/2, 3/4 and 5/6.
         val typedArray = context.obtainStyledAttributes(attrs, com.misaren.echoprayer.R.styleable.MyStatsSection)
 
-        color = typedArray.getColor(0, Color.BLACK)
+        color = typedArray.getColor(com.misaren.echoprayer.R.styleable.MyStatsSection_statsColor, Color.BLACK)
 
-        tvTitle.text = typedArray.getString(7)
+        tvTitle.text = typedArray.getString(com.misaren.echoprayer.R.styleable.MyStatsSection_statsTitle)
         imgLock.setColorFilter(color)
         tvValue1.setTextColor(color)
         tvValue2.setTextColor(color)
         tvValue3.setTextColor(color)
 
         // These calls read the typed array, so they must run before recycle.
-        label1PluralsResId = setLabel(typedArray, tvLabel1, 2, 1)
-        label2PluralsResId = setLabel(typedArray, tvLabel2, 4, 3)
-        label3PluralsResId = setLabel(typedArray, tvLabel3, 6, 5)
+        label1PluralsResId = setLabel(typedArray, tvLabel1, com.misaren.echoprayer.R.styleable.MyStatsSection_label1Text, com.misaren.echoprayer.R.styleable.MyStatsSection_label1Plurals)
+        label2PluralsResId = setLabel(typedArray, tvLabel2, com.misaren.echoprayer.R.styleable.MyStatsSection_label2Text, com.misaren.echoprayer.R.styleable.MyStatsSection_label2Plurals)
+        label3PluralsResId = setLabel(typedArray, tvLabel3, com.misaren.echoprayer.R.styleable.MyStatsSection_label3Text, com.misaren.echoprayer.R.styleable.MyStatsSection_label3Plurals)
 
         typedArray.recycle()
     }

@@ -70,7 +70,7 @@ class NotificationsButton @JvmOverloads constructor(
         context.obtainStyledAttributes(attrs, styleable.NotificationsButton).run {
             // With no attribute the default 1 selects GREEN; a value matching no Style makes first
             // throw.
-            style = Style.values().first { it.xmlValue == getInt(0, 1) }
+            style = Style.values().first { it.xmlValue == getInt(styleable.NotificationsButton_buttonColorStyle, 1) }
             recycle()
         }
 

@@ -45,14 +45,13 @@ class ReadMoreTextView(context: Context, attrs: AttributeSet?) : AppCompatTextVi
     private var bufferType: TextView.BufferType? = null
 
     init {
-        // Styleable indices: 0 max lines, 1 text color, 2 "read more" text, 3 font
         context.obtainStyledAttributes(attrs, R.styleable.ReadMoreTextView).apply {
-            readMoreTextColor = getColor(1, Color.BLACK)
-            maxLineCount = getInt(0, 3)
+            readMoreTextColor = getColor(R.styleable.ReadMoreTextView_readMoreTextColor, Color.BLACK)
+            maxLineCount = getInt(R.styleable.ReadMoreTextView_readMoreMaxLines, 3)
 
             // The "read more" label attribute is required; a layout without it throws here.
-            readMoreText = getString(2)!!
-            val fontId = getResourceId(3, 0)
+            readMoreText = getString(R.styleable.ReadMoreTextView_readMoreText)!!
+            val fontId = getResourceId(R.styleable.ReadMoreTextView_readMoreFont, 0)
             readMoreTypeface = if (fontId == 0) null else ResourcesCompat.getFont(context, fontId)
 
             recycle()
