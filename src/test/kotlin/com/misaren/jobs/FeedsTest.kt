@@ -14,6 +14,7 @@ import androidx.drawerlayout.widget.DrawerLayout
 import com.cloversites.echo.R
 import com.google.gson.JsonObject
 import com.misaren.AppHarness
+import com.misaren.controller.FeedSearchController
 import com.misaren.datamodel.Prayer
 import com.misaren.datamodel.Subscription
 import com.misaren.db.PrayerTable
@@ -30,6 +31,7 @@ import com.misaren.widget.SwipeButton
 import com.misaren.widget.WalkthroughView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -106,6 +108,35 @@ class FeedsTest {
         later(1000)
         // with no feed left, the feed search takes the feed's place
         app.waitUntil { runCatching { app.view<View>(R.id.editText) }.isSuccess }
+    }
+
+    @Test
+    fun unfollowingTheLastFeedFromACategoryLeavesOneSearch() {
+        val feedId = otherUsersFeed("Grace Church", "Pray for the roof")
+        synchronized(app.server.store) { app.server.store.run { follow(userForEmail("ann@example.com"), feeds[feedId]!!, null) } }
+        app.launch().signUp()
+        later(5000)
+        openFeedsFromDrawer()
+        app.waitUntil { app.shows("Grace Church") }
+        clickText("FIND A NEW FEED")
+        later(1000)
+        app.waitUntil { app.shows("WELCOME TO ECHO FEEDS!") }
+        clickText("GOT IT!")
+        finishWalkthrough()
+        // a category opens as a second search screen, above the feed list
+        app.tap("Other")
+        later(1000)
+        app.waitUntil { app.top() is FeedSearchController && app.shows("Grace Church") }
+        clickText("Grace Church")
+        later(1000)
+        app.waitUntil { listShows("FOLLOWING") }
+        clickText("FOLLOWING")
+        later(500)
+        clickText("Unfollow")
+        app.waitUntil { synchronized(app.server.store) { subStatus(feedId) } == null }
+        later(1000)
+        // the feed list gives way to one search, not a second one on top of the category's
+        assertEquals(1, app.activity.navigatorFactory.router.backstack.count { it.controller is FeedSearchController })
     }
 
     @Test
@@ -306,6 +337,10 @@ class FeedsTest {
         clickText("ADD ALL FOLLOWERS")
         app.waitUntil { requestStatus("dan") == "subscribed" }
         assertEquals("ignored", requestStatus("carl"))
+        // with no request left, the button to add them all goes away
+        app.waitUntil { hudGone() }
+        later(1000)
+        assertFalse(app.shows("ADD ALL FOLLOWERS"))
     }
 
     @Test
@@ -314,6 +349,7 @@ class FeedsTest {
         synchronized(app.server.store) {
             val s = app.server.store
             s.follow(s.userForEmail("bob@example.com"), feed, null).apply { isAdmin = true; managePrayers = true }
+            s.follow(s.userForEmail("dan@example.com"), feed, null).apply { isAdmin = true; managePrayers = true }
         }
         openAnnsFeed("Ann Circle")
         clickText("EDIT")
@@ -326,6 +362,15 @@ class FeedsTest {
         clickText("Manage Followers")
         menuItem(R.id.update_admin)
         app.waitUntil { adminSub("bob")?.manageFollowers == true }
+        // full access turned on while followers is off stays on and is saved
+        app.waitUntil { app.shows("dan@example.com") }
+        clickText("dan@example.com")
+        later(1000)
+        scrollUntil { app.shows("FULL ADMIN ACCESS") }
+        clickText("FULL ADMIN ACCESS")
+        menuItem(R.id.update_admin)
+        app.waitUntil { adminSub("dan")?.manageFollowers == true }
+        assertTrue(adminSub("dan")!!.full)
         app.waitUntil { app.shows("INVITE NEW ADMINS") }
         clickText("INVITE NEW ADMINS")
         later(1000)

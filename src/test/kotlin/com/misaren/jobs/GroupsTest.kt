@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.platform.app.InstrumentationRegistry
@@ -98,6 +99,12 @@ class GroupsTest {
         settle()
         assertTrue(synchronized(app.server.store) { app.server.store.prayers.values.any { it.title == "Rain for the farm" && it.description == "Dry since May" && it.groupId != null } })
         app.waitUntil { app.shows("Rain for the farm") }
+        // Opened again, it shows whom it is for and has nothing to save.
+        clickText("Rain for the farm")
+        settle()
+        scrollToEnd()
+        assertTrue(app.texts().toString(), app.shows("Entire Group"))
+        assertTrue(app.activity.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.done) == null)
     }
 
     @Test
@@ -363,9 +370,22 @@ class GroupsTest {
         app.waitUntil { app.shows("Prayer Team") }
         assertTrue(synchronized(app.server.store) { app.server.store.groups.isEmpty() })
         assertEquals(1, ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).size)
+        // Two prayers added to the new group while still offline go with it.
+        clickText("Prayer Team")
+        settle()
+        for (title in listOf("Rain for the farm", "Peace at work")) {
+            clickText(app.activity.getString(R.string.add_a_prayer_cap))
+            settle()
+            app.all(app.view(R.id.layoutTitle)).filterIsInstance<EditText>().first().setText(title)
+            app.idle()
+            app.menu(R.id.done)
+            app.waitUntil { app.shows("YOUR PRAYER WAS ADDED!") }
+            settle()
+        }
 
         ctx.connectivityHandler.isNetworkConnected.accept(true)
         app.waitUntil { synchronized(app.server.store) { app.server.store.groups.values.singleOrNull()?.name == "Prayer Team" } }
+        app.waitUntil { synchronized(app.server.store) { app.server.store.prayers.values.filter { it.groupId != null }.map { it.title }.toSet() == setOf("Rain for the farm", "Peace at work") } }
         app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).isEmpty() }
     }
 

@@ -15,6 +15,7 @@ import android.os.Looper
 import android.os.Vibrator
 import androidx.viewpager.widget.ViewPager
 import androidx.recyclerview.widget.RecyclerView
+import com.bluelinelabs.conductor.viewpager.RouterPagerAdapter
 import com.misaren.widget.TimerDial
 import com.misaren.dependencyinjection.DIService
 import java.time.Duration
@@ -43,6 +44,8 @@ class GuidedAndSharedTest {
     @Test
     fun guidedPrayNowAdvancesWithTheTimerToTheFinishedOverlay() {
         app.server.addGuidedFeed("Anchor", "Echo", listOf("Morning" to "Give thanks", "Evening" to "Rest"))
+        // Each prayer has a photo, which its page offers to view.
+        synchronized(app.server.store) { app.server.store.prayers.values.forEach { it.images = listOf("${app.server.store.baseUrl}/v1_1/example-cloud/image/upload/a.jpg") } }
         app.signUpToHome()
         drawer("Guided Prayers")
         app.waitUntil { app.shows("Anchor") }
@@ -50,6 +53,7 @@ class GuidedAndSharedTest {
         app.waitUntil { app.shows("Morning") }
         app.click(R.id.btnPrayNow)
         app.waitUntil { app.shows("Morning") || app.shows("Evening") }
+        assertTrue(app.texts().toString(), app.shows("VIEW IMAGES"))
         val pager = app.view<ViewPager>(R.id.viewPager)
         app.click(R.id.btnChangeMode)
         app.click(R.id.btnTimer)
@@ -65,6 +69,30 @@ class GuidedAndSharedTest {
         assertTrue(app.shows("PRAY NOW") && !app.shows("FINISHED PRAYING"))
         // The timer was set in a modal, and leaving still logs the session.
         app.waitUntil { synchronized(app.server.store) { app.server.store.logs.any { it.newSession } } }
+    }
+
+    @Test
+    fun tappingAGuidesPrayerOpensPrayNowOnThatPrayer() {
+        val store = app.server.store
+        val feedId = app.server.addGuidedFeed("Anchor", "Echo", listOf("Morning" to "Give thanks"))
+        // Made a few milliseconds later, "Evening" is listed first (newest first), the reverse of the server's id order.
+        Thread.sleep(5)
+        synchronized(store) { store.createPrayer(store.signUp("bob@example.com", "secret1", "Bob", "Stone").first, "Evening", "Rest", emptyList(), feedId = feedId) }
+        app.signUpToHome()
+        drawer("Guided Prayers")
+        app.waitUntil { app.shows("Anchor") }
+        tap("Anchor")
+        // A row opens through its pray button; the list scrolls to bring the row into view.
+        val root = app.activity.window.decorView
+        app.waitUntil { (app.findText(root, "Evening") != null).also { if (!it) app.recyclers(root).forEach { list -> list.scrollBy(0, 300) } } }
+        var row: View = app.findText(root, "Evening")!!
+        while (row.id != R.id.swipeRevealLayout) row = row.parent as View
+        row.findViewById<View>(R.id.prayParentBtn).performClick()
+        app.idle()
+        app.waitUntil { runCatching { app.view<ViewPager>(R.id.viewPager).adapter!!.count == 2 }.getOrDefault(false) }
+        val pager = app.view<ViewPager>(R.id.viewPager)
+        val page = (pager.adapter as RouterPagerAdapter).getRouter(pager.currentItem)!!.backstack.first().controller.view!!
+        assertTrue(app.texts(page).toString(), app.texts(page).contains("Evening"))
     }
 
     @Test

@@ -177,6 +177,21 @@ class PrayNowTest {
         await { synchronized(store) { store.logs.any { it.userId == ann.id && it.mine.size == 2 } } }
     }
 
+    @Test
+    fun anHourLongTimerShowsHoursWithPaddedMinutes() {
+        val ann = serverUser("ann@example.com", "Ann", "Lee")
+        prayer(ann, "Rain for the farm")
+        signIn("ann@example.com")
+        startPrayNow("Rain for the farm")
+        tapPage()
+        app.click(R.id.btnTimer)
+        await { shown(R.id.timerDial) }
+        app.view<TimerDial>(R.id.timerDial).setTimeInSeconds(3600)
+        app.click(R.id.btnPrayNow)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        assertEquals("1:00:00", app.activity.findViewById<TextView>(R.id.tvTimer).text.toString())
+    }
+
     /** Bob shares a prayer with Ann; Ann prays for it and is asked whether to tell Bob. */
     private fun prayForBobsPrayer(): Pair<UserRec, UserRec> {
         val bob = serverUser("bob@example.com", "Bob", "Stone")

@@ -27,6 +27,7 @@ import java.io.File
 import javax.imageio.ImageIO
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -184,6 +185,15 @@ class PrayersTest {
         swipeAction("Healing for Tom", 1)
         app.waitUntil { tom.answeredAt != null }
         app.waitUntil { rowTitles() == listOf("New job for Sue") }
+        assertTrue(shown(R.id.prayBtn))
+        swipeAction("New job for Sue", 1)
+        app.waitUntil { rowTitles().isEmpty() }
+        assertFalse(shown(R.id.prayBtn))
+        app.click(R.id.fab)
+        app.waitUntil { shown(R.id.layoutTitle) }
+        app.activity.onBackPressed()
+        later(1)
+        assertFalse(shown(R.id.prayBtn))
     }
 
     @Test
