@@ -145,6 +145,14 @@ class OfflineActionHandler(private val context: Context,
         }
     }
 
+    // Splits the actions by prayer, keyed as in handleOfflineActions, and runs one prayer after another.
+    private fun handlePrayerActionsByPrayer(actions: List<OfflineAction>) {
+        val prayerGroups = actions.groupBy { it.objectLocalId ?: it.objectRemoteId ?: -1 }.values.toList()
+        if (prayerGroups.isNotEmpty()) {
+            handlePrayerActions(prayerGroups.first(), prayerGroups.drop(1))
+        }
+    }
+
     private fun handlePrayerActions(allActions: List<OfflineAction>, remainingPrayerGroups: List<List<OfflineAction>>) {
         if (allActions.isEmpty()) {
             return
@@ -607,14 +615,11 @@ class OfflineActionHandler(private val context: Context,
         if (group != null) {
             val single = networkService.createGroup(group).doOnSuccess {
                 // Perform any prayer actions for the group
-                val prayerGroups = allActions.filter {
+                handlePrayerActionsByPrayer(allActions.filter {
                     // Replays queued prayer actions linked to this group by local id or remote id.
                     // The search covers the whole table, not just this pass.
                     it.objectClass() == OfflineActionClass.PRAYER && (it.associatedIdentifier == group._id || it.associatedString == group.id.toString())
-                }.groupBy { it.objectLocalId ?: it.objectRemoteId ?: -1 }.values.toList()
-                if (prayerGroups.isNotEmpty()) {
-                    handlePrayerActions(prayerGroups.first(), prayerGroups.drop(1))
-                }
+                })
             }
 
             subscribeToNetworkCall(single, action, completion)
@@ -627,12 +632,9 @@ class OfflineActionHandler(private val context: Context,
         if (group?.id != null) {
             val single = networkService.updateGroupName(group).doOnSuccess {
                 // Perform any prayer actions for the group
-                val prayerGroups = allActions.filter {
+                handlePrayerActionsByPrayer(allActions.filter {
                     it.objectClass() == OfflineActionClass.PRAYER && (it.associatedIdentifier == group._id || it.associatedString == group.id.toString())
-                }.groupBy { it.objectLocalId ?: it.objectRemoteId ?: -1 }.values.toList()
-                if (prayerGroups.isNotEmpty()) {
-                    handlePrayerActions(prayerGroups.first(), prayerGroups.drop(1))
-                }
+                })
             }
 
             subscribeToNetworkCall(single, action, completion)
@@ -669,12 +671,9 @@ class OfflineActionHandler(private val context: Context,
 
             val single = networkService.addUsersToGroup(group, userIds).doOnSuccess {
                 // Perform any prayer actions for the group
-                val prayerGroups = allActions.filter {
+                handlePrayerActionsByPrayer(allActions.filter {
                     it.objectClass() == OfflineActionClass.PRAYER && (it.associatedIdentifier == group._id || it.associatedString == group.id.toString())
-                }.groupBy { it.objectLocalId ?: it.objectRemoteId ?: -1 }.values.toList()
-                if (prayerGroups.isNotEmpty()) {
-                    handlePrayerActions(prayerGroups.first(), prayerGroups.drop(1))
-                }
+                })
             }
 
             subscribeToNetworkCall(single, actions, completion)

@@ -277,33 +277,27 @@ public class TimerDial extends View {
     }
 
     private void smoothSettle() {
-        float f1 = mDragRads;
-        if (f1 > 5F) {
-            f1 -= Math.PI * 2;
-        }
-        float f2 = getClosestAngle(mDragRads).radians;
-        if (f2 > 5F) {
-            f2 -= Math.PI * 2;
-        }
+        float f1 = belowSeam(mDragRads);
+        float f2 = belowSeam(getClosestAngle(mDragRads).radians);
         mSettleAnimator = ObjectAnimator.ofFloat(this, new DragRads(), f1, f2);
         mSettleAnimator.setDuration(100).start();
     }
 
     private void smoothSettleTo(float radians) {
-        float f1 = mDragRads;
-        // Values above 5 rad, which are only the first-ring stops near 7π/4, are moved below zero
-        // so the animation does not sweep the long way through 0.
-        if (f1 > 5F) {
-            f1 -= Math.PI * 2;
-        }
-        float f2 = getClosestAngle(radians).radians;
-        if (f2 > 5F) {
-            f2 -= Math.PI * 2;
-        }
+        float f1 = belowSeam(mDragRads);
+        float f2 = belowSeam(getClosestAngle(radians).radians);
         // 260 ms per radian with a 260 ms floor; a half turn (π) takes about 816 ms.
         long duration = Math.max(260, (long) (Math.abs(f2 - f1) * 260));
         mSettleAnimator = ObjectAnimator.ofFloat(this, new DragRads(), f1, f2);
         mSettleAnimator.setDuration(duration).start();
+    }
+
+    /**
+     * Values above 5 rad, which are only the first-ring stops near 7π/4, are moved below zero
+     * so the animation does not sweep the long way through 0.
+     */
+    private static float belowSeam(float radians) {
+        return radians > 5F ? (float) (radians - Math.PI * 2) : radians;
     }
 
     /**
