@@ -112,12 +112,7 @@ class FeedsTest {
 
     @Test
     fun unfollowingTheLastFeedFromACategoryLeavesOneSearch() {
-        val feedId = otherUsersFeed("Grace Church", "Pray for the roof")
-        synchronized(app.server.store) { app.server.store.run { follow(userForEmail("ann@example.com"), feeds[feedId]!!, null) } }
-        app.launch().signUp()
-        later(5000)
-        openFeedsFromDrawer()
-        app.waitUntil { app.shows("Grace Church") }
+        val feedId = followGraceAndOpenFeeds()
         clickText("FIND A NEW FEED")
         later(1000)
         app.waitUntil { app.shows("WELCOME TO ECHO FEEDS!") }
@@ -493,13 +488,19 @@ class FeedsTest {
 
     /** Ann follows Bob's feed Grace Church, then opens it from her feed list. */
     private fun openFollowedFeed(): Long {
+        val feedId = followGraceAndOpenFeeds()
+        clickText("Grace Church")
+        return feedId
+    }
+
+    /** Ann follows Bob's feed Grace Church and opens her feed list, which shows it. */
+    private fun followGraceAndOpenFeeds(): Long {
         val feedId = otherUsersFeed("Grace Church", "Pray for the roof")
         synchronized(app.server.store) { app.server.store.run { follow(userForEmail("ann@example.com"), feeds[feedId]!!, null) } }
         app.launch().signUp()
         later(5000)
         openFeedsFromDrawer()
         app.waitUntil { app.shows("Grace Church") }
-        clickText("Grace Church")
         return feedId
     }
 
