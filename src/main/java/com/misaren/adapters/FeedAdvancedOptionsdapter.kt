@@ -2,7 +2,6 @@ package com.misaren.adapters
 
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.misaren.util.DividerDescriptor
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
@@ -12,8 +11,8 @@ import com.uber.autodispose.lifecycle.LifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Every read goes through data.current, so count, view type, bind and divider all see the latest
- * list.
+ * Every read goes through the list last notified, so count, view type, bind and divider all see
+ * the same list.
  */
 class FeedAdvancedOptionsdapter(private val data: BehaviorRelay<List<FeedAdvancedOptionsComponent>>,
                              scopeProvider: LifecycleScopeProvider<*>
@@ -21,6 +20,7 @@ class FeedAdvancedOptionsdapter(private val data: BehaviorRelay<List<FeedAdvance
         DividerCheckingAdapter {
 
     private val delegatesManager = AdapterDelegatesManager<List<FeedAdvancedOptionsComponent>>()
+    private var rows: List<FeedAdvancedOptionsComponent> = data.value ?: listOf()
 
     init {
         delegatesManager.apply {
@@ -36,24 +36,24 @@ class FeedAdvancedOptionsdapter(private val data: BehaviorRelay<List<FeedAdvance
         data
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable<List<FeedAdvancedOptionsComponent>>(scopeProvider))
-                .subscribe { notifyDataSetChanged() }
+                .subscribe { rows = it; notifyDataSetChanged() }
     }
 
-    override fun getItemViewType(position: Int): Int = delegatesManager.getItemViewType(data.current, position)
+    override fun getItemViewType(position: Int): Int = delegatesManager.getItemViewType(rows, position)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         (holder as? RxViewHolder)?.willRecycleSubject?.onNext(Unit)
-        delegatesManager.onBindViewHolder(data.current, position, holder)
+        delegatesManager.onBindViewHolder(rows, position, holder)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
             delegatesManager.onCreateViewHolder(parent, viewType)
 
-    override fun getItemCount(): Int = data.current.size
+    override fun getItemCount(): Int = rows.size
 
     /**
      * The position must index the current list.
      */
-    override fun dividerDescriptor(position: Int): DividerDescriptor? = data.current[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int): DividerDescriptor? = rows[position].dividerDescriptor
 
 }

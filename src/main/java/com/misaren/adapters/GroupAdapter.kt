@@ -18,8 +18,8 @@ import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * The list is never copied: every callback reads data.current, so counts and binds see the relay's
- * latest value.
+ * Every callback reads the list last notified, so counts and binds see the same list as the
+ * RecyclerView.
  */
 class GroupAdapter(
     private val theme: BehaviorRelay<Theme>,
@@ -28,6 +28,7 @@ class GroupAdapter(
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>(), DividerCheckingAdapter {
 
     private val delegatesManager = ThemedAdapterDelegatesManager<List<GroupComponent>>()
+    private var rows: List<GroupComponent> = data.value ?: listOf()
     /**
      * Kept as a field so editingListener can reach this delegate after it is registered.
      */
@@ -51,12 +52,13 @@ class GroupAdapter(
         }
 
         // combineLatest waits for both relays to hold a value, then fires on either change. Every
-        // change triggers a full rebind; the list itself is read from data.current.
+        // change triggers a full rebind; the list is taken here, with its notification.
         Observable.combineLatest(data, theme, CombinePair())
             .observeOn(AndroidSchedulers.mainThread())
             .`as`(AutoDispose.autoDisposable(scopeProvider.adapterLifecycleScopeProvider()))
-            .subscribe { (_, theme) ->
+            .subscribe { (newRows, theme) ->
                 delegatesManager.setTheme(theme)
+                rows = newRows
                 notifyDataSetChanged()
             }
     }
@@ -68,13 +70,13 @@ class GroupAdapter(
         }
 
     override fun getItemViewType(position: Int) =
-        delegatesManager.getItemViewType(data.current, position)
+        delegatesManager.getItemViewType(rows, position)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        delegatesManager.onBindViewHolder(data.current, position, holder)
+        delegatesManager.onBindViewHolder(rows, position, holder)
 
         // A click listener is attached only to components that allow clicks.
-        data.current[position].let { datum ->
+        rows[position].let { datum ->
             if (datum.allowsClick) holder.itemView.setOnClickListener {
                 // clickListener is read at click time, so it can be set or replaced after binding.
                 // While it is null, clicks do nothing.
@@ -86,7 +88,7 @@ class GroupAdapter(
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         delegatesManager.onCreateViewHolder(parent, viewType)
 
-    override fun getItemCount() = data.current.size
+    override fun getItemCount() = rows.size
 
-    override fun dividerDescriptor(position: Int): DividerDescriptor? = data.current[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int): DividerDescriptor? = rows[position].dividerDescriptor
 }

@@ -25,8 +25,8 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * Shows a list of PrayerComponent rows through one delegate per row kind. Every read goes to the
- * current value of data, so the item count, view types and bindings always come from the same
- * list.
+ * list last handed on with a change notification, so the item count, view types and bindings
+ * always come from the same list.
  */
 class PrayerAdapter(
     private val theme: BehaviorRelay<Theme>,
@@ -40,6 +40,7 @@ class PrayerAdapter(
     private val delegatesManager = ThemedAdapterDelegatesManager<List<PrayerComponent>>()
     // -1 means no row is waiting to be highlighted
     private var flashHighlightRow: Int = -1
+    private var rows: List<PrayerComponent> = data.value ?: listOf()
 
     init {
         val scope = scopeProvider.adapterLifecycleScopeProvider()
@@ -69,12 +70,13 @@ class PrayerAdapter(
         delegatesManager.addDelegate(PrayerAdapterDelegate.PrayerDate())
 
         // Emits only once both relays hold a value, then again on any change to either. The list
-        // itself is ignored here because rows are read back through data.current.
+        // is taken here, with its notification, so no layout pass sees it before then.
         Observable.combineLatest(data, theme, CombinePair())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(scope))
-                .subscribe { (_, currentTheme) ->
+                .subscribe { (newRows, currentTheme) ->
                     delegatesManager.setTheme(currentTheme)
+                    rows = newRows
                     // There is no diffing, so every change to the list or the theme rebinds all
                     // visible rows.
                     notifyDataSetChanged()
@@ -83,7 +85,7 @@ class PrayerAdapter(
     }
 
     override fun getItemViewType(position: Int): Int {
-        return delegatesManager.getItemViewType(data.current, position)
+        return delegatesManager.getItemViewType(rows, position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -91,7 +93,7 @@ class PrayerAdapter(
         if (holder is RxViewHolder) {
             holder.willRecycleSubject.onNext(Unit)
         }
-        delegatesManager.onBindViewHolder(data.current, position, holder)
+        delegatesManager.onBindViewHolder(rows, position, holder)
         // Runs after the delegate has bound the row, so the flash colour is set on top of the
         // row's bound background. Calling highlightRow with a view resets flashHighlightRow to -1,
         // so a pending flash fires only once.
@@ -126,12 +128,12 @@ class PrayerAdapter(
     /**
      * An empty list gives zero rows.
      */
-    override fun getItemCount() = data.current.size
+    override fun getItemCount() = rows.size
 
     /**
      * Returns null for row kinds that draw no divider.
      */
-    override fun dividerDescriptor(position: Int) = data.current[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int) = rows[position].dividerDescriptor
 
     // If view is not null, briefly flashes the row's background; otherwise sets [flashHighlightRow]
     // so that the next binding of that row causes highlightRow to be called with a non-null view

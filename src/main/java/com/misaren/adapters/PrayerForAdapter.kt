@@ -24,6 +24,7 @@ class PrayerForAdapter(
 
     var clickListener: ((PrayerForComponent) -> Unit)? = null
     private val delegatesManager = ThemedAdapterDelegatesManager<List<PrayerForComponent>>()
+    private var rows: List<PrayerForComponent> = data.value ?: listOf()
 
     init {
         // Seeds the theme before the first combined emission, which arrives later on the main
@@ -42,7 +43,9 @@ class PrayerForAdapter(
             .`as`(AutoDispose.autoDisposable(scopeProvider.adapterLifecycleScopeProvider()))
             .subscribe {
                 // The theme is set before notifying so that every row rebinds with the new theme.
+                // The list is taken here, with its notification, so no layout pass sees it before.
                 delegatesManager.setTheme(it.second)
+                rows = it.first
                 notifyDataSetChanged()
             }
     }
@@ -50,12 +53,12 @@ class PrayerForAdapter(
     override fun getItemViewType(position: Int): Int {
         // Every callback reads the relay's current list, so positions always index the latest
         // emitted list.
-        return delegatesManager.getItemViewType(data.current, position)
+        return delegatesManager.getItemViewType(rows, position)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        delegatesManager.onBindViewHolder(data.current, position, holder)
-        val component = data.current[position]
+        delegatesManager.onBindViewHolder(rows, position, holder)
+        val component = rows[position]
         // Only Selection rows allow clicks. Header and Separator rows never get a listener here.
         if (component.allowsClick) {
             // The listener is read at click time, so a clickListener set later also applies to rows
@@ -82,11 +85,11 @@ class PrayerForAdapter(
         return delegatesManager.onCreateViewHolder(parent, viewType)
     }
 
-    override fun getItemCount() = data.current.size
+    override fun getItemCount() = rows.size
 
 
     override fun dividerDescriptor(position: Int): DividerDescriptor? {
         // Header and Separator return null, so they get no divider.
-        return data.current[position].dividerDescriptor
+        return rows[position].dividerDescriptor
     }
 }

@@ -4,7 +4,6 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.misaren.controller.SelectPrayerController
 import com.misaren.echoprayer.databinding.RowSelectPrayerObjectBinding
-import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.misaren.util.DividerDescriptor
 import com.misaren.util.RxDataBindingViewHolder
@@ -28,6 +27,7 @@ class SelectPrayerAdapter(
      * delegate whose check matches an item wins, so their order matters.
      */
     private val delegatesManager = AdapterDelegatesManager<List<SelectPrayerComponent>>()
+    private var rows: List<SelectPrayerComponent> = data.value ?: listOf()
 
     init {
         delegatesManager.addDelegate(SelectPrayerAdapterDelegate.Whitespace(theme))
@@ -47,34 +47,35 @@ class SelectPrayerAdapter(
                 .`as`(AutoDispose.autoDisposable(scopeProvider.adapterLifecycleScopeProvider()))
                 .subscribe {
                     // There is no equality check, so even an identical list redraws every row.
+                    rows = it
                     notifyDataSetChanged()
                 }
     }
 
-    override fun getItemViewType(position: Int): Int = delegatesManager.getItemViewType(data.current, position)
+    override fun getItemViewType(position: Int): Int = delegatesManager.getItemViewType(rows, position)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        delegatesManager.onBindViewHolder(data.current, position, holder)
-        // The listener reads `data.current` at click time with the position captured at bind time.
-        if (data.current[position].clickable) holder.itemView.setOnClickListener {
-            onRowClick(position, data.current[position])
+        delegatesManager.onBindViewHolder(rows, position, holder)
+        // The listener reads `rows` at click time with the position captured at bind time.
+        if (rows[position].clickable) holder.itemView.setOnClickListener {
+            onRowClick(position, rows[position])
         }
         (holder as? RxDataBindingViewHolder<*>)?.let { viewHolder ->
             (viewHolder.views as? RowSelectPrayerObjectBinding)?.let {
                 // Runs after the delegate has bound the row, so it can adjust what the delegate
                 // set. It only applies to data-binding rows of this binding type.
-                onBind(data.current[position], it)
+                onBind(rows[position], it)
             }
         }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder = delegatesManager.onCreateViewHolder(parent, viewType)
 
-    override fun getItemCount(): Int = data.current.size
+    override fun getItemCount(): Int = rows.size
 
     /**
      * Divider style comes from each item, so it changes with the data rather than the view type.
      */
-    override fun dividerDescriptor(position: Int): DividerDescriptor? = data.current[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int): DividerDescriptor? = rows[position].dividerDescriptor
 
 }

@@ -5,7 +5,6 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.misaren.extensions.current
 import com.misaren.util.Contact
 import com.misaren.util.DividerCheckingAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
@@ -16,7 +15,7 @@ import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Lists the rows held in the relay's current value, and fully rebinds them whenever the relay
+ * Lists the rows of the relay's list last notified, and fully rebinds them whenever the relay
  * emits a new list.
  */
 class SelectUserAdapter(
@@ -38,24 +37,25 @@ class SelectUserAdapter(
         it.addDelegate(SelectUserAdapterDelegate.CopyToGroup())
         it.addDelegate(SelectUserAdapterDelegate.SharePublicly())
     }
+    private var rows: List<SelectUserComponent> = data.value ?: listOf()
 
     override fun getItemViewType(position: Int) =
-        delegatesManager.getItemViewType(data.current, position)
+        delegatesManager.getItemViewType(rows, position)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        delegatesManager.onBindViewHolder(data.current, position, holder)
+        delegatesManager.onBindViewHolder(rows, position, holder)
 
         // Only rows whose component is clickable get a row listener. Header rows are built with
         // clickable set to false.
-        if (data.current[position].clickable)
-            holder.itemView.setOnClickListener { onRowClick(data.current[position]) }
+        if (rows[position].clickable)
+            holder.itemView.setOnClickListener { onRowClick(rows[position]) }
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return delegatesManager.onCreateViewHolder(parent, viewType)
     }
 
-    override fun getItemCount() = data.current.size
+    override fun getItemCount() = rows.size
 
     /**
      * A BehaviorRelay replays its latest list on subscribe, so this also runs once straight away.
@@ -65,11 +65,11 @@ class SelectUserAdapter(
         data
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(scopeProvider.adapterLifecycleScopeProvider())
-            .subscribe { notifyDataSetChanged() }
+            .subscribe { rows = it; notifyDataSetChanged() }
     }
 
     /**
      * May be null, as for NoSuggestedContact and SharePublicly rows.
      */
-    override fun dividerDescriptor(position: Int) = data.current[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int) = rows[position].dividerDescriptor
 }

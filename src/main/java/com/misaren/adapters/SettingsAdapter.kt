@@ -4,7 +4,6 @@ import android.view.ViewGroup
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.misaren.extensions.current
 import com.misaren.util.DividerCheckingAdapter
 import com.hannesdorfmann.adapterdelegates4.AdapterDelegatesManager
 import com.jakewharton.rxrelay2.BehaviorRelay
@@ -13,7 +12,7 @@ import com.uber.autodispose.autoDispose
 import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
- * Settings list backed by the relay's current value, with one delegate per SettingsComponent kind.
+ * Settings list backed by the relay's list last notified, with one delegate per SettingsComponent kind.
  */
 class SettingsAdapter(
     private val data: BehaviorRelay<List<SettingsComponent>>,
@@ -25,22 +24,23 @@ class SettingsAdapter(
      * Delegates are registered in init, because several of them need the lifecycle scope provider.
      */
     private val delegatesManager = AdapterDelegatesManager<List<SettingsComponent>>()
+    private var rows: List<SettingsComponent> = data.value ?: listOf()
 
     override fun getItemViewType(position: Int) =
-        delegatesManager.getItemViewType(data.current, position)
+        delegatesManager.getItemViewType(rows, position)
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         // Tell the holder its previous binding is being replaced before rebinding it
         (holder as? RxViewHolder)?.willRecycleSubject?.onNext(Unit)
-        delegatesManager.onBindViewHolder(data.current, position, holder)
+        delegatesManager.onBindViewHolder(rows, position, holder)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder =
         delegatesManager.onCreateViewHolder(parent, viewType)
 
-    override fun getItemCount() = data.current.size
+    override fun getItemCount() = rows.size
 
-    override fun dividerDescriptor(position: Int) = data.current[position].dividerDescriptor
+    override fun dividerDescriptor(position: Int) = rows[position].dividerDescriptor
 
     init {
         // One scope provider is shared by the delegates and the relay subscription, so all of them
@@ -57,10 +57,10 @@ class SettingsAdapter(
             .addDelegate(SettingsAdapterDelegate.Label(provider))
 
         // The relay replays its latest list on subscribe. Each emission rebinds the whole list on
-        // the main thread.
+        // the main thread, where the list is taken with its notification.
         data
             .observeOn(AndroidSchedulers.mainThread())
             .autoDispose(provider)
-            .subscribe { notifyDataSetChanged() }
+            .subscribe { rows = it; notifyDataSetChanged() }
     }
 }
