@@ -275,10 +275,9 @@ class HomeController : BaseInjectedController<ControllerHomeBinding>() {
                 // is logged.
                 if(response.isSuccessful){
                     val data: UpdateDataClass = response.body()!!
-                    val current = 1
+                    val current = applicationContext?.run { packageManager.getPackageInfo(packageName, 0).versionCode } ?: return
                     // The upgrade screen is pushed only when the server's android value is greater
-                    // than current. With current at 1, a value of 2 pushes it and a value of 1
-                    // does not.
+                    // than current, the installed build's version code.
                     if(current < data.data.android) {
                         navigatorFactory.upgradeAppNavigator().push(ModalHandler())
                     }

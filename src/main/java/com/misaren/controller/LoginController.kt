@@ -692,12 +692,12 @@ class LoginController : BaseInjectedController<ControllerLoginBinding>() {
 
         // The request runs asynchronously, and Retrofit on Android delivers these callbacks on the
         // main thread. The upgrade modal is pushed when the server's android value is above
-        // currentVersion.
+        // currentVersion, the installed build's version code.
         call.enqueue(object : Callback<UpdateDataClass> {
             override fun onResponse(call: Call<UpdateDataClass>, response: Response<UpdateDataClass>) {
                 if (response.isSuccessful) {
                     val versionData = response.body()
-                    val currentVersion = 1
+                    val currentVersion = applicationContext?.run { packageManager.getPackageInfo(packageName, 0).versionCode } ?: return
                     if (currentVersion < versionData!!.data.android){
                         navigatorFactory.upgradeAppNavigator().push(ModalHandler())
                         return

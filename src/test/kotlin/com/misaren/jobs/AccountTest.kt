@@ -29,6 +29,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
@@ -73,6 +74,16 @@ class AccountTest {
         app.server.setLatestVersions(2)
         app.launch()
         waitFor { app.top() is UpgradeAppController }
+    }
+
+    @Test
+    fun theServersVersionInstalledOpensNoUpgradeScreen() {
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).versionCode = 2
+        app.server.setLatestVersions(2)
+        app.launch()
+        repeat(30) { app.pass(50); Thread.sleep(20) }
+        assertTrue(app.top() is LoginController)
     }
 
     @Test
