@@ -105,9 +105,10 @@ sealed class SettingsAdapterDelegate<Binding : ViewDataBinding, DataType: Any>
         : SettingsAdapterDelegate<RowSettingsTitleOnlyBinding, SettingsComponent.BooleanValue>(R.layout.row_settings_title_only, SettingsComponent.BooleanValue::class) {
         override fun onBindViewHolder(item: SettingsComponent.BooleanValue, position: Int, holder: RxDataBindingViewHolder<out RowSettingsTitleOnlyBinding>, payloads: List<Any>) {
             holder.views.tvTitle.text = item.title
-            // Without skip(1), toggleListener is called for every emission, including the first
-            // one delivered when the row is bound.
-            item.value.doOnNext { item.toggleListener?.invoke(it) }.takeUntil(holder.willRecycleSubject).`as`(autoDisposable(scopeProvider))
+            holder.views.tvTitle.setChecked(item.value.current)
+            // skip(1) drops the first emission, so binding a row does not call toggleListener; the
+            // check mark was already set just above.
+            item.value.skip(1).doOnNext { item.toggleListener?.invoke(it) }.takeUntil(holder.willRecycleSubject).`as`(autoDisposable(scopeProvider))
                     .subscribe { holder.views.tvTitle.setChecked(it) }
             holder.itemView.setOnClickListener {
                 item.value.current = !item.value.current
