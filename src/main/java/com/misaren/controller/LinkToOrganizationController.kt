@@ -97,7 +97,7 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
                 override fun afterTextChanged(s: Editable?) {
                     // Trimmed, so whitespace-only input counts as empty and reloads the link state
                     // instead of searching. Each change starts a new request with its own progress
-                    // popup.
+                    // popup; a search reply only fills the list while its text is still typed.
                     val text = s.toString().trim()
                     Log.d("search", "text = $text")
                     updateClearButtonVisibility(text.isNotEmpty())
@@ -319,6 +319,11 @@ class LinkToOrganizationController : BaseInjectedController<ControllerLinkToOrga
                 call: Call<SearchOrganizationDataClass>,
                 response: Response<SearchOrganizationDataClass>
             ) {
+                // A reply for text that has been changed since is stale, and leaves the list alone.
+                if (views?.searchEditText?.text.toString().trim() != name) {
+                    progressAlert.dismiss()
+                    return
+                }
 
                 if (response.isSuccessful) {
                     val data : SearchOrganizationDataClass?= response.body()
