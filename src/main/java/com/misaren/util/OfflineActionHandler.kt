@@ -392,9 +392,10 @@ class OfflineActionHandler(private val context: Context,
     }
 
     private fun performAction(action: OfflineAction, model: ExternalDbModel?, completion: (() -> Unit)? = null) {
-        // A repeat of an action already sent returns without invoking completion, so steps chained
-        // after it do not run on this pass.
+        // A repeat of an action still in flight returns without invoking completion, so steps chained
+        // after it do not run on this pass; one already sent and gone from the table lets them run.
         if (inFlightActionIds.contains(action._id)) {
+            if (allActions.none { it._id == action._id }) completion?.invoke()
             return
         }
 
@@ -524,6 +525,7 @@ class OfflineActionHandler(private val context: Context,
             // The group hasn't been created on the server yet
             if (group != null && group.id == null) {
                 inFlightActionIds.remove(action._id)
+                completion?.invoke()
                 return
             }
 
@@ -531,6 +533,7 @@ class OfflineActionHandler(private val context: Context,
         } else {
             // A null throwable leaves the action stored.
             handleNetworkError(null, action)
+            completion?.invoke()
         }
     }
 
@@ -547,6 +550,7 @@ class OfflineActionHandler(private val context: Context,
             subscribeToNetworkCall(call, action, completion)
         } else {
             handleNetworkError(null, action)
+            completion?.invoke()
         }
     }
 

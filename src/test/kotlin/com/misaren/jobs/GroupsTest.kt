@@ -382,10 +382,18 @@ class GroupsTest {
             app.waitUntil { app.shows("YOUR PRAYER WAS ADDED!") }
             settle()
         }
+        // A prayer of one's own, added after them, waits for none of them.
+        while (runCatching { app.view<View>(R.id.btnAddPrayer) }.isFailure) { app.activity.onBackPressed(); settle() }
+        app.click(R.id.btnAddPrayer)
+        app.all(app.view(R.id.layoutTitle)).filterIsInstance<EditText>().first().setText("Job interview")
+        app.idle()
+        app.menu(R.id.done)
+        app.waitUntil { app.shows("YOUR PRAYER WAS ADDED!") }
 
         ctx.connectivityHandler.isNetworkConnected.accept(true)
         app.waitUntil { synchronized(app.server.store) { app.server.store.groups.values.singleOrNull()?.name == "Prayer Team" } }
         app.waitUntil { synchronized(app.server.store) { app.server.store.prayers.values.filter { it.groupId != null }.map { it.title }.toSet() == setOf("Rain for the farm", "Peace at work") } }
+        app.waitUntil { synchronized(app.server.store) { app.server.store.prayers.values.any { it.groupId == null && it.title == "Job interview" } } }
         app.waitUntil { ctx.db.getListBlocking(OfflineAction::class.java, OfflineActionTable.ALL_QUERY).isEmpty() }
     }
 
