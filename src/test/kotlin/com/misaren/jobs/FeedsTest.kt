@@ -351,19 +351,11 @@ class FeedsTest {
         later(1000)
         clickText("Manage administrators", ignoreCase = true)
         app.waitUntil { app.shows("bob@example.com") && app.shows("Ann Lee") }
-        clickText("bob@example.com")
-        later(1000)
-        scrollUntil { app.shows("Manage Followers") }
-        clickText("Manage Followers")
-        menuItem(R.id.update_admin)
+        saveAdminRight("bob@example.com", "Manage Followers")
         app.waitUntil { adminSub("bob")?.manageFollowers == true }
         // full access turned on while followers is off stays on and is saved
         app.waitUntil { app.shows("dan@example.com") }
-        clickText("dan@example.com")
-        later(1000)
-        scrollUntil { app.shows("FULL ADMIN ACCESS") }
-        clickText("FULL ADMIN ACCESS")
-        menuItem(R.id.update_admin)
+        saveAdminRight("dan@example.com", "FULL ADMIN ACCESS")
         app.waitUntil { adminSub("dan")?.manageFollowers == true }
         assertTrue(adminSub("dan")!!.full)
         app.waitUntil { app.shows("INVITE NEW ADMINS") }
@@ -576,6 +568,15 @@ class FeedsTest {
     private fun settingsOf(email: String) = synchronized(app.server.store) { app.server.store.userByEmail(email)!!.settings.toString() }
 
     /** Runs the main looper's delayed work (auto-dismissing popups, posted walkthroughs). */
+    /** Opens the administrator [email]'s rights, taps [right] and saves them. */
+    private fun saveAdminRight(email: String, right: String) {
+        clickText(email)
+        later(1000)
+        scrollUntil { app.shows(right) }
+        clickText(right)
+        menuItem(R.id.update_admin)
+    }
+
     private fun later(ms: Long) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
     }
